@@ -1,0 +1,997 @@
+package tiny.biscuit.assistant2;
+
+import tiny.biscuit.assistant2.alarm.FlashCardReminderReceiver;
+import tiny.biscuit.assistant2.alarm.FlashCardReminderReceiverInjector;
+import tiny.biscuit.assistant2.alarm.PracticeReminderReceiver;
+import tiny.biscuit.assistant2.alarm.PracticeReminderReceiverInjector;
+import tiny.biscuit.assistant2.model.ads.AdsManager;
+import tiny.biscuit.assistant2.model.analytics.EventTracker;
+import tiny.biscuit.assistant2.model.backup.BackupManager;
+import tiny.biscuit.assistant2.model.contribute.ContributeManager;
+import tiny.biscuit.assistant2.model.repository.DictionaryRepository;
+import tiny.biscuit.assistant2.model.dictionary.cache.WordSearchApi;
+import tiny.biscuit.assistant2.model.news.LocalStore;
+import tiny.biscuit.assistant2.model.settings.Preferences;
+import tiny.biscuit.assistant2.model.sharing.ApiRepository;
+import tiny.biscuit.assistant2.model.dao.TagDao;
+import tiny.biscuit.assistant2.model.tts.TtsController;
+import tiny.biscuit.assistant2.model.user.UserManager;
+import tiny.biscuit.assistant2.receiver.AppUpdateBroadcastReceiver;
+import tiny.biscuit.assistant2.receiver.AppUpdateReceiverInjector;
+import tiny.biscuit.assistant2.receiver.RestartBroadcastReceiver;
+import tiny.biscuit.assistant2.receiver.RestartReceiverInjector;
+import tiny.biscuit.assistant2.receiver.ScreenOnOffBroadcastReceiver;
+import tiny.biscuit.assistant2.receiver.ScreenOnOffReceiverInjector;
+import tiny.biscuit.assistant2.service.ClipBoardService;
+import tiny.biscuit.assistant2.service.ClipBoardServiceInjector;
+import tiny.biscuit.assistant2.service.DownloadDictService;
+import tiny.biscuit.assistant2.service.DownloadDictServiceInjector;
+import tiny.biscuit.assistant2.service.FloatingCardService;
+import tiny.biscuit.assistant2.service.FloatingCardServiceInjector;
+import tiny.biscuit.assistant2.service.ScreenOnOffService;
+import tiny.biscuit.assistant2.service.ScreenOnOffServiceInjector;
+import tiny.biscuit.assistant2.service.floatingKeyboard.ChatHeadManager;
+import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardHostInjector;
+import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardService;
+import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardServiceInjector;
+import tiny.biscuit.assistant2.ui.DictionaryDownloadActivity;
+import tiny.biscuit.assistant2.ui.DictionaryDownloadActivityInjector;
+import tiny.biscuit.assistant2.ui.GetVIPActivity;
+import tiny.biscuit.assistant2.ui.GetVipActivityInjector;
+import tiny.biscuit.assistant2.ui.OnBoardingActivity;
+import tiny.biscuit.assistant2.ui.OnBoardingActivityInjector;
+import tiny.biscuit.assistant2.ui.UserProfileActivity;
+import tiny.biscuit.assistant2.ui.UserProfileActivityInjector;
+import tiny.biscuit.assistant2.ui.WebViewerActivity;
+import tiny.biscuit.assistant2.ui.WebViewerActivityInjector;
+import tiny.biscuit.assistant2.ui.backup.BackupActivity;
+import tiny.biscuit.assistant2.ui.backup.BackupActivityInjector;
+import tiny.biscuit.assistant2.ui.backup.BackupWorker;
+import tiny.biscuit.assistant2.ui.backup.BackupWorkerInjector;
+import tiny.biscuit.assistant2.ui.contribute.ContributionDashboardActivity;
+import tiny.biscuit.assistant2.ui.contribute.ContributionDashboardActivityInjector;
+import tiny.biscuit.assistant2.ui.contribute.WordContributeActivity;
+import tiny.biscuit.assistant2.ui.contribute.WordContributeActivityInjector;
+import tiny.biscuit.assistant2.ui.history.HistoryFragment;
+import tiny.biscuit.assistant2.ui.history.HistoryPresenter;
+import tiny.biscuit.assistant2.ui.history.ProfileInjector;
+import tiny.biscuit.assistant2.ui.history.SettingsInjector;
+import tiny.biscuit.assistant2.ui.main.MainActivity;
+import tiny.biscuit.assistant2.ui.main.MainActivityInjector;
+import tiny.biscuit.assistant2.ui.main.MainInjector;
+import tiny.biscuit.assistant2.ui.main.MainPresenter;
+import tiny.biscuit.assistant2.ui.news.NewsDetailFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.news.NewsFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.news.NewsListFragment;
+import tiny.biscuit.assistant2.ui.news.NewsPresenter;
+import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivity;
+import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.news.like.LikeArticlesFragment;
+import tiny.biscuit.assistant2.ui.news.like.LikeFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity;
+import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.news.source.NewsSourceAdapter;
+import tiny.biscuit.assistant2.ui.news.source.NewsSourceFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.PracticeFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.PracticePresenter;
+import tiny.biscuit.assistant2.ui.practice.VocabularyPracticeActivity;
+import tiny.biscuit.assistant2.ui.practice.VocabularyPracticeActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.WritingPracticeView;
+import tiny.biscuit.assistant2.ui.practice.WritingPracticeViewMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.statistic.PracticeProgressListView;
+import tiny.biscuit.assistant2.ui.practice.statistic.PracticeProgressListViewMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.statistic.PracticeStatisticFragment;
+import tiny.biscuit.assistant2.ui.practice.statistic.PracticeStatisticPresenter;
+import tiny.biscuit.assistant2.ui.practice.statistic.StatisticDetailMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.statistic.StatisticPageMembersInjector;
+import tiny.biscuit.assistant2.ui.practice.wordCard.WordCardPracticeActivity;
+import tiny.biscuit.assistant2.ui.practice.wordCard.WordCardPracticeActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.search.SearchActivity;
+import tiny.biscuit.assistant2.ui.search.SearchActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.search.SearchFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.search.SearchPresenter;
+import tiny.biscuit.assistant2.ui.settings.DisplaySettingsActivity;
+import tiny.biscuit.assistant2.ui.settings.DisplaySettingsActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.settings.PracticeSettingsActivity;
+import tiny.biscuit.assistant2.ui.settings.PracticeSettingsActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.settings.SearchSettingsActivity;
+import tiny.biscuit.assistant2.ui.settings.SearchSettingsActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.settings.voice.TtsSettingsFragment;
+import tiny.biscuit.assistant2.ui.settings.voice.VoiceSettingsActivity;
+import tiny.biscuit.assistant2.ui.settings.voice.VoiceSettingsActivityInjector;
+import tiny.biscuit.assistant2.ui.settings.voice.VoiceSettingsInjector;
+import tiny.biscuit.assistant2.ui.shares.details.CustomWordsDetailsInjector;
+import tiny.biscuit.assistant2.ui.shares.SharesInjector;
+import tiny.biscuit.assistant2.ui.shares.SharesPresenter;
+import tiny.biscuit.assistant2.ui.shares.details.CustomWordsDetailsActivity;
+import tiny.biscuit.assistant2.ui.shares.details.CustomWordsDetailsActivityInjector;
+import tiny.biscuit.assistant2.ui.shares.details.SharesDetailsPresenter;
+import tiny.biscuit.assistant2.ui.shares.manager.ShareDataPresenter;
+import tiny.biscuit.assistant2.ui.shares.manager.ShareManagerInjector;
+import tiny.biscuit.assistant2.ui.tag.add.AddTagActivity;
+import tiny.biscuit.assistant2.ui.tag.add.AddTagActivityInjector;
+import tiny.biscuit.assistant2.ui.tag.add.AddTagFragment;
+import tiny.biscuit.assistant2.ui.tag.add.AddTagInjector;
+import tiny.biscuit.assistant2.ui.tag.edit.EditTagsActivity;
+import tiny.biscuit.assistant2.ui.tag.edit.EditTagsActivityInjector;
+import tiny.biscuit.assistant2.ui.tag.edit.EditTagsInjector;
+import tiny.biscuit.assistant2.ui.tag.edit.EditTagsPresenter;
+import tiny.biscuit.assistant2.ui.widget.AssistantWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.FlashCardPeriodDialog;
+import tiny.biscuit.assistant2.ui.widget.ItemWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.PracticeDialog;
+import tiny.biscuit.assistant2.ui.widget.PracticeProgressHeaderWidget;
+import tiny.biscuit.assistant2.ui.widget.PracticeProgressHeaderWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.ProgressWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.TagsDialog;
+import tiny.biscuit.assistant2.ui.widget.WordDetailsView;
+import tiny.biscuit.assistant2.ui.widget.WordDetailsViewMembersInjector;
+import tiny.biscuit.assistant2.ui.word.customList.CustomListMembersInjector;
+import tiny.biscuit.assistant2.ui.word.customList.CustomWordListPresenter;
+import tiny.biscuit.assistant2.ui.word.detail.SingleWordDetailActivity;
+import tiny.biscuit.assistant2.ui.word.detail.SingleWordDetailActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.word.detail.WordDetailActivity;
+import tiny.biscuit.assistant2.ui.word.detail.WordDetailActivityMembersInjector;
+import tiny.biscuit.assistant2.ui.word.detail.WordDetailFragment;
+import tiny.biscuit.assistant2.ui.word.detail.WordDetailPagerMembersInjector;
+import tiny.biscuit.assistant2.ui.word.edit.EditWordActivity;
+import tiny.biscuit.assistant2.ui.word.edit.EditWordActivity_MembersInjector;
+import tiny.biscuit.assistant2.ui.word.edit.EditWordFragment;
+import tiny.biscuit.assistant2.ui.word.edit.EditWordHelper_MembersInjector;
+
+/**
+ * Builds every shared provider and members injector once, in initialize, then forwards each inject
+ * overload to the injector built for that type. Instances come only from builder().build(),
+ * because the constructor is private.
+ */
+public final class AppComponent2 implements AppComponent {
+	/**
+	 * Because this flag is true, every assert written as "$assertionsOff || ..." passes without
+	 * evaluating its right side, whether or not the JVM runs with assertions enabled.
+	 */
+	private static final boolean $assertionsOff = true;
+
+	/**
+	 * There is one injector field per inject overload below. Each is assigned exactly once in
+	 * initialize and never reassigned, so an inject call relies on construction having finished.
+	 */
+	private a.a_2<MainPresenter> mainPresenterInjector;
+
+	private a.a_2<RestartBroadcastReceiver> restartReceiverInjector;
+
+	private a.a_2<FloatingKeyboardService> floatingKeyboardServiceInjector;
+
+	private a.a_2<FloatingCardService> floatingCardServiceInjector;
+
+	private a.a_2<WebViewerActivity> webViewerActivityInjector;
+
+	private a.a_2<HistoryPresenter> historyPresenterInjector;
+
+	private a.a_2<NewsPresenter> newsPresenterInjector;
+
+	private a.a_2<NewsSourceAdapter> newsSourceAdapterInjector;
+
+	private a.a_2<ProjectApplication> projectApplicationInjector;
+
+	private a.a_2<PracticeStatisticPresenter> practiceStatisticPresenterInjector;
+
+	private a.a_2<PracticePresenter> practicePresenterInjector;
+
+	private a.a_2<HistoryFragment> historyFragmentInjector;
+
+	private a.a_2<MainActivity> mainActivityInjector;
+
+	private a.a_2<NewsListFragment> newsListFragmentInjector;
+
+	private a.a_2<PracticeStatisticFragment> practiceStatisticFragmentInjector;
+
+	private a.a_2<VocabularyPracticeActivity> vocabularyPracticeActivityInjector;
+
+	private a.a_2<ClipBoardService> clipBoardServiceInjector;
+
+	private a.a_2<VoiceSettingsActivity> voiceSettingsActivityInjector;
+
+	private a.a_2<EditWordFragment> editWordFragmentInjector;
+
+	private a.a_2<AppUpdateBroadcastReceiver> appUpdateReceiverInjector;
+
+	private a.a_2<LikeArticlesFragment> likeArticlesFragmentInjector;
+
+	private a.a_2<SearchPresenter> searchPresenterInjector;
+
+	private a.a_2<PracticeSettingsActivity> practiceSettingsActivityInjector;
+
+	private a.a_2<PracticeReminderReceiver> practiceReminderReceiverInjector;
+
+	private a.a_2<WordDetailActivity> wordDetailActivityInjector;
+
+	private a.a_2<SearchSettingsActivity> searchSettingsActivityInjector;
+
+	private a.a_2<FlashCardReminderReceiver> flashCardReminderReceiverInjector;
+
+	private a.a_2<FlashCardPeriodDialog> flashCardPeriodDialogInjector;
+
+	private a.a_2<WordDetailFragment> wordDetailFragmentInjector;
+
+	private a.a_2<AddTagFragment> addTagFragmentInjector;
+
+	private a.a_2<EditTagsPresenter> editTagsPresenterInjector;
+
+	private a.a_2<AddTagActivity> addTagActivityInjector;
+
+	private a.a_2<DictionaryDownloadActivity> dictionaryDownloadActivityInjector;
+
+	private a.a_2<OnBoardingActivity> onBoardingActivityInjector;
+
+	private a.a_2<DisplaySettingsActivity> displaySettingsActivityInjector;
+
+	private a.a_2<DownloadDictService> downloadDictServiceInjector;
+
+	private a.a_2<ChatHeadManager> chatHeadManagerInjector;
+
+	private a.a_2<BackupActivity> backupActivityInjector;
+
+	private a.a_2<GetVIPActivity> getVipActivityInjector;
+
+	private a.a_2<TtsSettingsFragment> ttsSettingsFragmentInjector;
+
+	private a.a_2<PracticeDialog> practiceDialogInjector;
+
+	private a.a_2<ScreenOnOffService> screenOnOffServiceInjector;
+
+	private a.a_2<ScreenOnOffBroadcastReceiver> screenOnOffReceiverInjector;
+
+	private a.a_2<WordDetailsView> wordDetailsViewInjector;
+
+	private a.a_2<WordContributeActivity> wordContributeActivityInjector;
+
+	private a.a_2<ContributionDashboardActivity> contributionDashboardActivityInjector;
+
+	private a.a_2<UserProfileActivity> userProfileActivityInjector;
+
+	private a.a_2<SearchActivity> searchActivityInjector;
+
+	private a.a_2<BackupWorker> backupWorkerInjector;
+
+	private a.a_2<WordCardPracticeActivity> wordCardPracticeActivityInjector;
+
+	private a.a_2<EditTagsActivity> editTagsActivityInjector;
+
+	private a.a_2<EditWordActivity> editWordActivityInjector;
+
+	private a.a_2<NewsSourceActivity> newsSourceActivityInjector;
+
+	private a.a_2<LikeArticlesActivity> likeArticlesActivityInjector;
+
+	private a.a_2<WritingPracticeView> writingPracticeViewInjector;
+
+	private a.a_2<PracticeProgressListView> practiceProgressListViewInjector;
+
+	private a.a_2<TagsDialog> tagsDialogInjector;
+
+	private a.a_2<ProcessTextActivity> processTextActivityInjector;
+
+	private a.a_2<PracticeProgressHeaderWidget> practiceProgressHeaderWidgetInjector;
+
+	private a.a_2<SingleWordDetailActivity> singleWordDetailActivityInjector;
+
+	private a.a_2<CustomWordListPresenter> customWordListPresenterInjector;
+
+	private a.a_2<ShareDataPresenter> shareDataPresenterInjector;
+
+	private a.a_2<SharesPresenter> sharesPresenterInjector;
+
+	private a.a_2<SharesDetailsPresenter> sharesDetailsPresenterInjector;
+
+	private a.a_2<CustomWordsDetailsActivity> customWordsDetailsActivityInjector;
+
+	/**
+	 * These are shared providers, each made by a factory from builder.appModule and passed through
+	 * a.a.a_2.a. The injectors below are handed these same fields rather than calling the
+	 * factories themselves.
+	 */
+	private javax.a.a_2<Preferences> settingsProvider;
+
+	private javax.a.a_2<WordSearchApi> wordSearchApiProvider;
+
+	private javax.a.a_2<TagDao> tagDaoProvider;
+
+	private javax.a.a_2<DictionaryRepository> dictionaryRepositoryProvider;
+
+	private javax.a.a_2<com.google.firebase.remoteconfig.a_2> remoteConfigProvider;
+
+	private javax.a.a_2<EventTracker> eventTrackerProvider;
+
+	/**
+	 * ttsManagerProvider and reviewTtsManagerProvider both yield TtsController but come from
+	 * different factories. Only floatingCardServiceInjector takes the first; the main activity,
+	 * practice, word detail, word card, writing and voice settings injectors take the second.
+	 */
+	private javax.a.a_2<TtsController> ttsManagerProvider;
+
+	private javax.a.a_2<LocalStore> localStoreProvider;
+
+	private javax.a.a_2<TtsController> reviewTtsManagerProvider;
+
+	private javax.a.a_2<UserManager> userManagerProvider;
+
+	private javax.a.a_2<AdsManager> adsManagerProvider;
+
+	private javax.a.a_2<BackupManager> backupManagerProvider;
+
+	private javax.a.a_2<ContributeManager> contributeManagerProvider;
+
+	private javax.a.a_2<ApiRepository> apiRepositoryProvider;
+
+	/**
+	 * Only Builder.build() calls this, passing itself after checking appModule, so builder and
+	 * builder.appModule are non-null by the time initialize runs.
+	 */
+	private AppComponent2(Builder builder) {
+		// This assert never fails, as noted at $assertionsOff; the non-null guarantee comes from
+		// build().
+		assert $assertionsOff || builder != null;
+		initialize(builder);
+	}
+
+	/**
+	 * The returned Builder must have appModule(...) set before build(), or build() throws.
+	 */
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	/**
+	 * Order matters here. Java passes each field's current value, so a provider must be assigned
+	 * before any factory or injector that takes it. Moving a line above the assignment it reads
+	 * would hand that factory null.
+	 */
+	@SuppressWarnings("unchecked")
+	private void initialize(final Builder builder) {
+
+		// Assigned first because nearly every later provider and injector takes settingsProvider.
+		this.settingsProvider = a.a.a_2.a(PreferencesFactory.create(builder.appModule));
+
+		// Needs only settingsProvider, so it can sit directly after it.
+		this.wordSearchApiProvider =
+				a.a.a_2.a(
+						WordSearchApiFactory.create(builder.appModule, this.settingsProvider));
+
+		this.tagDaoProvider = a.a.a_2.a(TagDaoFactory.create(builder.appModule, this.settingsProvider));
+
+		// Must follow wordSearchApiProvider, tagDaoProvider and settingsProvider, since it reads
+		// all three.
+		this.dictionaryRepositoryProvider =
+				a.a.a_2.a(DictionaryRepositoryFactory.create(
+						builder.appModule, this.wordSearchApiProvider, this.tagDaoProvider, this.settingsProvider));
+
+		// Must come before adsManagerProvider, mainPresenterInjector and both TTS providers, which
+		// read remoteConfigProvider.
+		this.remoteConfigProvider = a.a.a_2.a(RemoteConfigFactory.create(builder.appModule));
+
+		// Depends on dictionaryRepositoryProvider and remoteConfigProvider, so it cannot move
+		// above either of them.
+		this.adsManagerProvider =
+				a.a.a_2.a(
+						AdsManagerFactory.create(
+								builder.appModule, this.settingsProvider, this.dictionaryRepositoryProvider, this.remoteConfigProvider));
+
+		// Reads adsManagerProvider, which is the last of its five inputs to be assigned.
+		this.mainPresenterInjector =
+				MainInjector.create(
+						this.settingsProvider, this.adsManagerProvider, this.wordSearchApiProvider, this.dictionaryRepositoryProvider, this.remoteConfigProvider);
+
+		this.restartReceiverInjector = RestartReceiverInjector.create(this.settingsProvider);
+
+		// eventTrackerProvider is created only here, after the two injectors that don't use it.
+		// Every injector that takes it must stay below this line.
+		this.eventTrackerProvider = a.a.a_2.a(EventTrackerFactory.create(builder.appModule));
+
+		this.floatingKeyboardServiceInjector =
+				FloatingKeyboardServiceInjector.create(
+						this.eventTrackerProvider, this.settingsProvider, this.wordSearchApiProvider);
+
+		// Also reads remoteConfigProvider. It must precede floatingCardServiceInjector, which
+		// takes ttsManagerProvider.
+		this.ttsManagerProvider =
+				a.a.a_2.a(TtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
+
+		this.floatingCardServiceInjector =
+				FloatingCardServiceInjector.create(
+						this.settingsProvider, this.dictionaryRepositoryProvider, this.tagDaoProvider, this.ttsManagerProvider);
+
+		// localStoreProvider feeds the web viewer, news, news source and liked articles injectors,
+		// so all of them stay below it.
+		this.localStoreProvider = a.a.a_2.a(LocalStoreFactory.create(builder.appModule, this.settingsProvider));
+
+		this.webViewerActivityInjector =
+				WebViewerActivityInjector.create(
+						this.localStoreProvider, this.settingsProvider, this.dictionaryRepositoryProvider, this.eventTrackerProvider);
+
+		// The class name and the field name differ here: SettingsInjector builds the injector that
+		// inject(HistoryPresenter) uses. The same holds for the later pairings, and the field
+		// decides the target type. ProfileInjector serves HistoryFragment,
+		// AssistantWidgetMembersInjector serves FlashCardPeriodDialog,
+		// ProgressWidgetMembersInjector serves PracticeDialog, and ItemWidgetMembersInjector
+		// serves TagsDialog.
+		this.historyPresenterInjector =
+				SettingsInjector.create(
+						this.dictionaryRepositoryProvider, this.tagDaoProvider, this.eventTrackerProvider, this.settingsProvider, this.adsManagerProvider);
+
+		// NewsDetailFragmentMembersInjector serves inject(NewsPresenter), and the next line's
+		// NewsSourceFragmentMembersInjector serves inject(NewsSourceAdapter).
+		this.newsPresenterInjector = NewsDetailFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
+
+		this.newsSourceAdapterInjector = NewsSourceFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
+
+		this.projectApplicationInjector = ProjectApplicationInjector.create(this.wordSearchApiProvider, this.settingsProvider);
+
+		// StatisticDetailMembersInjector serves inject(PracticeStatisticPresenter).
+		this.practiceStatisticPresenterInjector =
+				StatisticDetailMembersInjector.create(
+						this.dictionaryRepositoryProvider, this.tagDaoProvider, this.settingsProvider);
+
+		// Built from ReviewTtsManagerFactory with the same inputs as ttsManagerProvider. It must
+		// be assigned before practicePresenterInjector and the later detail, card, writing and
+		// voice settings injectors.
+		this.reviewTtsManagerProvider =
+				a.a.a_2.a(ReviewTtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
+
+		// PracticeFragmentMembersInjector serves inject(PracticePresenter).
+		this.practicePresenterInjector =
+				PracticeFragmentMembersInjector.create(
+						this.reviewTtsManagerProvider, this.dictionaryRepositoryProvider, this.settingsProvider, this.tagDaoProvider);
+
+		this.historyFragmentInjector =
+				ProfileInjector.create(this.eventTrackerProvider, this.adsManagerProvider, this.settingsProvider);
+
+		// Takes only appModule. It must precede mainActivityInjector, userProfileActivityInjector
+		// and sharesPresenterInjector, which read it.
+		this.userManagerProvider = a.a.a_2.a(UserManagerFactory.create(builder.appModule));
+
+		// Needs userManagerProvider and reviewTtsManagerProvider, both assigned just above.
+		this.mainActivityInjector =
+				MainActivityInjector.create(
+						this.eventTrackerProvider, this.adsManagerProvider, this.reviewTtsManagerProvider, this.userManagerProvider, this.settingsProvider);
+
+		this.newsListFragmentInjector =
+				NewsFragmentMembersInjector.create(this.eventTrackerProvider, this.adsManagerProvider, this.settingsProvider);
+
+		// StatisticPageMembersInjector serves inject(PracticeStatisticFragment).
+		this.practiceStatisticFragmentInjector =
+				StatisticPageMembersInjector.create(
+						this.eventTrackerProvider, this.adsManagerProvider, this.dictionaryRepositoryProvider, this.settingsProvider);
+
+		this.vocabularyPracticeActivityInjector =
+				VocabularyPracticeActivityMembersInjector.create(
+						this.eventTrackerProvider, this.dictionaryRepositoryProvider, this.settingsProvider, this.adsManagerProvider);
+
+		this.clipBoardServiceInjector =
+				ClipBoardServiceInjector.create(this.eventTrackerProvider, this.settingsProvider);
+
+		this.voiceSettingsActivityInjector = VoiceSettingsActivityInjector.create(this.eventTrackerProvider);
+
+		// EditWordHelper_MembersInjector serves inject(EditWordFragment).
+		this.editWordFragmentInjector =
+				EditWordHelper_MembersInjector.create(this.dictionaryRepositoryProvider, this.settingsProvider);
+
+		this.appUpdateReceiverInjector = AppUpdateReceiverInjector.create(this.settingsProvider);
+
+		this.likeArticlesFragmentInjector =
+				LikeFragmentMembersInjector.create(this.localStoreProvider, this.eventTrackerProvider);
+
+		// SearchFragmentMembersInjector serves inject(SearchPresenter).
+		this.searchPresenterInjector =
+				SearchFragmentMembersInjector.create(
+						this.wordSearchApiProvider, this.dictionaryRepositoryProvider, this.settingsProvider, this.adsManagerProvider);
+
+		this.practiceSettingsActivityInjector =
+				PracticeSettingsActivityMembersInjector.create(this.eventTrackerProvider, this.settingsProvider);
+
+		this.practiceReminderReceiverInjector = PracticeReminderReceiverInjector.create(this.settingsProvider);
+
+		this.wordDetailActivityInjector =
+				WordDetailActivityMembersInjector.create(this.dictionaryRepositoryProvider, this.eventTrackerProvider, this.adsManagerProvider, this.settingsProvider);
+
+		this.searchSettingsActivityInjector =
+				SearchSettingsActivityMembersInjector.create(this.tagDaoProvider, this.settingsProvider, this.eventTrackerProvider);
+
+		this.flashCardReminderReceiverInjector =
+				FlashCardReminderReceiverInjector.create(this.settingsProvider, this.dictionaryRepositoryProvider);
+
+		this.flashCardPeriodDialogInjector =
+				AssistantWidgetMembersInjector.create(this.settingsProvider);
+
+		// WordDetailPagerMembersInjector serves inject(WordDetailFragment).
+		this.wordDetailFragmentInjector =
+				WordDetailPagerMembersInjector.create(
+						this.reviewTtsManagerProvider, this.eventTrackerProvider, this.dictionaryRepositoryProvider, this.settingsProvider);
+
+		this.addTagFragmentInjector =
+				AddTagInjector.create(this.dictionaryRepositoryProvider, this.tagDaoProvider);
+
+		this.editTagsPresenterInjector =
+				EditTagsInjector.create(this.dictionaryRepositoryProvider, this.tagDaoProvider, this.eventTrackerProvider);
+
+		this.addTagActivityInjector = AddTagActivityInjector.create(this.eventTrackerProvider);
+
+		this.dictionaryDownloadActivityInjector =
+				DictionaryDownloadActivityInjector.create(this.eventTrackerProvider, this.remoteConfigProvider);
+
+		this.onBoardingActivityInjector =
+				OnBoardingActivityInjector.create(this.settingsProvider, this.eventTrackerProvider);
+
+		this.displaySettingsActivityInjector =
+				DisplaySettingsActivityMembersInjector.create(this.settingsProvider, this.eventTrackerProvider);
+
+		this.downloadDictServiceInjector =
+				DownloadDictServiceInjector.create(this.settingsProvider, this.wordSearchApiProvider);
+
+		// FloatingKeyboardHostInjector serves inject(ChatHeadManager).
+		this.chatHeadManagerInjector = FloatingKeyboardHostInjector.create(this.settingsProvider);
+
+		// backupManagerProvider must precede backupActivityInjector and backupWorkerInjector, the
+		// only two readers.
+		this.backupManagerProvider = a.a.a_2.a(BackupManagerFactory.create(builder.appModule, this.settingsProvider));
+
+		this.backupActivityInjector =
+				BackupActivityInjector.create(
+						this.eventTrackerProvider, this.dictionaryRepositoryProvider, this.backupManagerProvider, this.settingsProvider, this.adsManagerProvider);
+
+		this.getVipActivityInjector =
+				GetVipActivityInjector.create(this.eventTrackerProvider, this.adsManagerProvider, this.settingsProvider);
+
+		// VoiceSettingsInjector serves inject(TtsSettingsFragment) and hands it
+		// reviewTtsManagerProvider, not ttsManagerProvider.
+		this.ttsSettingsFragmentInjector =
+				VoiceSettingsInjector.create(this.settingsProvider, this.reviewTtsManagerProvider, this.eventTrackerProvider);
+
+		this.practiceDialogInjector =
+				ProgressWidgetMembersInjector.create(this.tagDaoProvider, this.settingsProvider);
+
+		this.screenOnOffServiceInjector = ScreenOnOffServiceInjector.create(this.settingsProvider);
+
+		this.screenOnOffReceiverInjector = ScreenOnOffReceiverInjector.create(this.settingsProvider);
+
+		this.wordDetailsViewInjector = WordDetailsViewMembersInjector.create(this.settingsProvider);
+
+		this.wordContributeActivityInjector =
+				WordContributeActivityInjector.create(this.dictionaryRepositoryProvider, this.eventTrackerProvider);
+
+		// Takes only appModule and is read only by contributionDashboardActivityInjector just
+		// below.
+		this.contributeManagerProvider = a.a.a_2.a(ContributeManagerFactory.create(builder.appModule));
+
+		this.contributionDashboardActivityInjector =
+				ContributionDashboardActivityInjector.create(this.contributeManagerProvider, this.eventTrackerProvider);
+
+		this.userProfileActivityInjector = UserProfileActivityInjector.create(this.userManagerProvider);
+
+		this.searchActivityInjector =
+				SearchActivityMembersInjector.create(this.eventTrackerProvider, this.adsManagerProvider);
+
+		this.backupWorkerInjector = BackupWorkerInjector.create(this.backupManagerProvider);
+
+		this.wordCardPracticeActivityInjector =
+				WordCardPracticeActivityMembersInjector.create(
+						this.eventTrackerProvider, this.reviewTtsManagerProvider, this.dictionaryRepositoryProvider, this.settingsProvider);
+
+		this.editTagsActivityInjector = EditTagsActivityInjector.create(this.eventTrackerProvider);
+
+		this.editWordActivityInjector = EditWordActivity_MembersInjector.create(this.eventTrackerProvider);
+
+		this.newsSourceActivityInjector = NewsSourceActivityMembersInjector.create(this.eventTrackerProvider);
+
+		this.likeArticlesActivityInjector = LikeArticlesActivityMembersInjector.create(this.eventTrackerProvider);
+
+		this.writingPracticeViewInjector =
+				WritingPracticeViewMembersInjector.create(this.reviewTtsManagerProvider, this.settingsProvider);
+
+		this.practiceProgressListViewInjector =
+				PracticeProgressListViewMembersInjector.create(this.settingsProvider, this.tagDaoProvider);
+
+		this.tagsDialogInjector = ItemWidgetMembersInjector.create(this.tagDaoProvider);
+
+		// ProcessTextActivityInjector keeps this provider and reads it again on every inject call.
+		this.processTextActivityInjector =
+				ProcessTextActivityInjector.create(this.dictionaryRepositoryProvider);
+
+		this.practiceProgressHeaderWidgetInjector =
+				PracticeProgressHeaderWidgetMembersInjector.create(this.settingsProvider);
+
+		this.singleWordDetailActivityInjector =
+				SingleWordDetailActivityMembersInjector.create(this.dictionaryRepositoryProvider);
+
+		// CustomListMembersInjector serves inject(CustomWordListPresenter).
+		this.customWordListPresenterInjector =
+				CustomListMembersInjector.create(this.dictionaryRepositoryProvider, this.settingsProvider);
+
+		// Assigned this late because it reads tagDaoProvider, dictionaryRepositoryProvider and
+		// settingsProvider. The four share injectors after it read apiRepositoryProvider and must
+		// stay below.
+		this.apiRepositoryProvider =
+				a.a.a_2.a(ApiRepositoryFactory.create(
+						builder.appModule, this.tagDaoProvider, this.dictionaryRepositoryProvider, this.settingsProvider));
+
+		// ShareManagerInjector serves ShareDataPresenter, SharesInjector serves SharesPresenter,
+		// and CustomWordsDetailsInjector serves SharesDetailsPresenter.
+		this.shareDataPresenterInjector =
+				ShareManagerInjector.create(this.apiRepositoryProvider, this.dictionaryRepositoryProvider);
+
+		this.sharesPresenterInjector =
+				SharesInjector.create(this.apiRepositoryProvider, this.userManagerProvider, this.settingsProvider);
+
+		this.sharesDetailsPresenterInjector =
+				CustomWordsDetailsInjector.create(this.apiRepositoryProvider, this.settingsProvider);
+
+		this.customWordsDetailsActivityInjector =
+				CustomWordsDetailsActivityInjector.create(this.apiRepositoryProvider);
+	}
+
+	/**
+	 * Each overload only forwards to its injector's a method. Which injector handles a type is set
+	 * solely by the field assignment in initialize.
+	 */
+	@Override
+	public void inject(MainPresenter mainPresenter) {
+		this.mainPresenterInjector.a(mainPresenter);
+	}
+
+	@Override
+	public void inject(RestartBroadcastReceiver restartBroadcastReceiver) {
+		this.restartReceiverInjector.a(restartBroadcastReceiver);
+	}
+
+	@Override
+	public void inject(FloatingKeyboardService floatingKeyboardService) {
+		this.floatingKeyboardServiceInjector.a(floatingKeyboardService);
+	}
+
+	@Override
+	public void inject(FloatingCardService floatingCardService) {
+		this.floatingCardServiceInjector.a(floatingCardService);
+	}
+
+	@Override
+	public void inject(WebViewerActivity webViewerActivity) {
+		this.webViewerActivityInjector.a(webViewerActivity);
+	}
+
+	@Override
+	public void inject(HistoryPresenter historyPresenter) {
+		this.historyPresenterInjector.a(historyPresenter);
+	}
+
+	@Override
+	public void inject(NewsPresenter newsPresenter) {
+		this.newsPresenterInjector.a(newsPresenter);
+	}
+
+	@Override
+	public void inject(NewsSourceAdapter newsSourceAdapter) {
+		this.newsSourceAdapterInjector.a(newsSourceAdapter);
+	}
+
+	@Override
+	public void inject(ProjectApplication projectApplication) {
+		this.projectApplicationInjector.a(projectApplication);
+	}
+
+	@Override
+	public void inject(PracticeStatisticPresenter practiceStatisticPresenter) {
+		this.practiceStatisticPresenterInjector.a(practiceStatisticPresenter);
+	}
+
+	@Override
+	public void inject(PracticePresenter practicePresenter) {
+		this.practicePresenterInjector.a(practicePresenter);
+	}
+
+	@Override
+	public void inject(HistoryFragment historyFragment) {
+		this.historyFragmentInjector.a(historyFragment);
+	}
+
+	@Override
+	public void inject(MainActivity mainActivity) {
+		this.mainActivityInjector.a(mainActivity);
+	}
+
+	@Override
+	public void inject(NewsListFragment newsListFragment) {
+		this.newsListFragmentInjector.a(newsListFragment);
+	}
+
+	@Override
+	public void inject(PracticeStatisticFragment practiceStatisticFragment) {
+		this.practiceStatisticFragmentInjector.a(practiceStatisticFragment);
+	}
+
+	@Override
+	public void inject(VocabularyPracticeActivity vocabularyPracticeActivity) {
+		this.vocabularyPracticeActivityInjector.a(vocabularyPracticeActivity);
+	}
+
+	@Override
+	public void inject(ClipBoardService clipBoardService) {
+		this.clipBoardServiceInjector.a(clipBoardService);
+	}
+
+	@Override
+	public void inject(VoiceSettingsActivity voiceSettingsActivity) {
+		this.voiceSettingsActivityInjector.a(voiceSettingsActivity);
+	}
+
+	@Override
+	public void inject(EditWordFragment editWordFragment) {
+		this.editWordFragmentInjector.a(editWordFragment);
+	}
+
+	@Override
+	public void inject(AppUpdateBroadcastReceiver appUpdateBroadcastReceiver) {
+		this.appUpdateReceiverInjector.a(appUpdateBroadcastReceiver);
+	}
+
+	@Override
+	public void inject(LikeArticlesFragment likeArticlesFragment) {
+		this.likeArticlesFragmentInjector.a(likeArticlesFragment);
+	}
+
+	@Override
+	public void inject(SearchPresenter searchPresenter) {
+		this.searchPresenterInjector.a(searchPresenter);
+	}
+
+	@Override
+	public void inject(PracticeSettingsActivity practiceSettingsActivity) {
+		this.practiceSettingsActivityInjector.a(practiceSettingsActivity);
+	}
+
+	@Override
+	public void inject(PracticeReminderReceiver practiceReminderReceiver) {
+		this.practiceReminderReceiverInjector.a(practiceReminderReceiver);
+	}
+
+	@Override
+	public void inject(WordDetailActivity wordDetailActivity) {
+		this.wordDetailActivityInjector.a(wordDetailActivity);
+	}
+
+	@Override
+	public void inject(SearchSettingsActivity searchSettingsActivity) {
+		this.searchSettingsActivityInjector.a(searchSettingsActivity);
+	}
+
+	@Override
+	public void inject(FlashCardReminderReceiver flashCardReminderReceiver) {
+		this.flashCardReminderReceiverInjector.a(flashCardReminderReceiver);
+	}
+
+	@Override
+	public void inject(FlashCardPeriodDialog flashCardPeriodDialog) {
+		this.flashCardPeriodDialogInjector.a(flashCardPeriodDialog);
+	}
+
+	@Override
+	public void inject(WordDetailFragment wordDetailFragment) {
+		this.wordDetailFragmentInjector.a(wordDetailFragment);
+	}
+
+	@Override
+	public void inject(AddTagFragment addTagFragment) {
+		this.addTagFragmentInjector.a(addTagFragment);
+	}
+
+	@Override
+	public void inject(EditTagsPresenter editTagsPresenter) {
+		this.editTagsPresenterInjector.a(editTagsPresenter);
+	}
+
+	@Override
+	public void inject(AddTagActivity addTagActivity) {
+		this.addTagActivityInjector.a(addTagActivity);
+	}
+
+	@Override
+	public void inject(DictionaryDownloadActivity dictionaryDownloadActivity) {
+		this.dictionaryDownloadActivityInjector.a(dictionaryDownloadActivity);
+	}
+
+	@Override
+	public void inject(OnBoardingActivity onBoardingActivity) {
+		this.onBoardingActivityInjector.a(onBoardingActivity);
+	}
+
+	@Override
+	public void inject(DisplaySettingsActivity displaySettingsActivity) {
+		this.displaySettingsActivityInjector.a(displaySettingsActivity);
+	}
+
+	@Override
+	public void inject(DownloadDictService downloadDictService) {
+		this.downloadDictServiceInjector.a(downloadDictService);
+	}
+
+	@Override
+	public void inject(tiny.biscuit.assistant2.service.floatingKeyboard.ChatHeadManager chatHeadManager) {
+		this.chatHeadManagerInjector.a(chatHeadManager);
+	}
+
+	@Override
+	public void inject(BackupActivity backupActivity) {
+		this.backupActivityInjector.a(backupActivity);
+	}
+
+	@Override
+	public void inject(GetVIPActivity getVIPActivity) {
+		this.getVipActivityInjector.a(getVIPActivity);
+	}
+
+	@Override
+	public void inject(TtsSettingsFragment ttsSettingsFragment) {
+		this.ttsSettingsFragmentInjector.a(ttsSettingsFragment);
+	}
+
+	@Override
+	public void inject(PracticeDialog practiceDialog) {
+		this.practiceDialogInjector.a(practiceDialog);
+	}
+
+	@Override
+	public void inject(ScreenOnOffService screenOnOffService) {
+		this.screenOnOffServiceInjector.a(screenOnOffService);
+	}
+
+	@Override
+	public void inject(ScreenOnOffBroadcastReceiver screenOnOffBroadcastReceiver) {
+		this.screenOnOffReceiverInjector.a(screenOnOffBroadcastReceiver);
+	}
+
+	@Override
+	public void inject(WordDetailsView wordDetailsView) {
+		this.wordDetailsViewInjector.a(wordDetailsView);
+	}
+
+	@Override
+	public void inject(WordContributeActivity wordContributeActivity) {
+		this.wordContributeActivityInjector.a(wordContributeActivity);
+	}
+
+	@Override
+	public void inject(ContributionDashboardActivity contributionDashboardActivity) {
+		this.contributionDashboardActivityInjector.a(contributionDashboardActivity);
+	}
+
+	@Override
+	public void inject(UserProfileActivity userProfileActivity) {
+		this.userProfileActivityInjector.a(userProfileActivity);
+	}
+
+	@Override
+	public void inject(SearchActivity searchActivity) {
+		this.searchActivityInjector.a(searchActivity);
+	}
+
+	@Override
+	public void inject(BackupWorker backupWorker) {
+		this.backupWorkerInjector.a(backupWorker);
+	}
+
+	@Override
+	public void inject(WordCardPracticeActivity wordCardPracticeActivity) {
+		this.wordCardPracticeActivityInjector.a(wordCardPracticeActivity);
+	}
+
+	@Override
+	public void inject(EditTagsActivity editTagsActivity) {
+		this.editTagsActivityInjector.a(editTagsActivity);
+	}
+
+	@Override
+	public void inject(EditWordActivity editWordActivity) {
+		this.editWordActivityInjector.a(editWordActivity);
+	}
+
+	@Override
+	public void inject(NewsSourceActivity newsSourceActivity) {
+		this.newsSourceActivityInjector.a(newsSourceActivity);
+	}
+
+	@Override
+	public void inject(LikeArticlesActivity likeArticlesActivity) {
+		this.likeArticlesActivityInjector.a(likeArticlesActivity);
+	}
+
+	@Override
+	public void inject(WritingPracticeView writingPracticeView) {
+		this.writingPracticeViewInjector.a(writingPracticeView);
+	}
+
+	@Override
+	public void inject(PracticeProgressListView practiceProgressListView) {
+		this.practiceProgressListViewInjector.a(practiceProgressListView);
+	}
+
+	@Override
+	public void inject(TagsDialog tagsDialog) {
+		this.tagsDialogInjector.a(tagsDialog);
+	}
+
+	/**
+	 * ProcessTextActivityInjector.a throws NullPointerException on a null argument before writing
+	 * any field.
+	 */
+	@Override
+	public void inject(ProcessTextActivity processTextActivity) {
+		this.processTextActivityInjector.a(processTextActivity);
+	}
+
+	@Override
+	public void inject(PracticeProgressHeaderWidget practiceProgressHeaderWidget) {
+		this.practiceProgressHeaderWidgetInjector.a(practiceProgressHeaderWidget);
+	}
+
+	@Override
+	public void inject(SingleWordDetailActivity singleWordDetailActivity) {
+		this.singleWordDetailActivityInjector.a(singleWordDetailActivity);
+	}
+
+	@Override
+	public void inject(CustomWordListPresenter customWordListPresenter) {
+		this.customWordListPresenterInjector.a(customWordListPresenter);
+	}
+
+	@Override
+	public void inject(ShareDataPresenter shareDataPresenter) {
+		this.shareDataPresenterInjector.a(shareDataPresenter);
+	}
+
+	@Override
+	public void inject(SharesPresenter sharesPresenter) {
+		this.sharesPresenterInjector.a(sharesPresenter);
+	}
+
+	@Override
+	public void inject(SharesDetailsPresenter sharesDetailsPresenter) {
+		this.sharesDetailsPresenterInjector.a(sharesDetailsPresenter);
+	}
+
+	@Override
+	public void inject(CustomWordsDetailsActivity customWordsDetailsActivity) {
+		this.customWordsDetailsActivityInjector.a(customWordsDetailsActivity);
+	}
+
+	/**
+	 * Holds the one module this component needs. Its constructor is private, so instances come
+	 * only from AppComponent2.builder().
+	 */
+	public static final class Builder {
+		private AppModule appModule;
+
+		private Builder() {
+		}
+
+		/**
+		 * Each call constructs a new AppComponent2 and reruns initialize, so two built components
+		 * never share provider or injector fields.
+		 */
+		public AppComponent build() {
+			// Fails fast with IllegalStateException, naming AppModule's canonical class name, when
+			// no module has been stored.
+			if (appModule == null) {
+				throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+			}
+			return new AppComponent2(this);
+		}
+
+		/**
+		 * Returns this for chaining. Calling it again replaces the earlier module.
+		 */
+		public Builder appModule(AppModule appModule) {
+			// Stores whatever a.a.d_2.a returns; build() only checks that the stored value is
+			// non-null.
+			this.appModule = a.a.d_2.a(appModule);
+			return this;
+		}
+	}
+}

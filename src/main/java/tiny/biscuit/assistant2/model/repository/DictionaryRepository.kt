@@ -1,0 +1,150 @@
+package tiny.biscuit.assistant2.model.repository
+
+import android.content.Context
+
+import e.e_2
+
+import io.realm.Realm
+import io.realm.RealmResults
+
+import java.util.Date
+
+import tiny.biscuit.assistant2.model.database.Notice
+import tiny.biscuit.assistant2.model.database.Practice
+import tiny.biscuit.assistant2.model.database.Progress
+import tiny.biscuit.assistant2.model.database.Tag
+import tiny.biscuit.assistant2.model.database.Topic
+import tiny.biscuit.assistant2.model.dictionary.WordRecord
+
+/**
+ * Methods that take a Realm return live results tied to that instance, so the caller must keep it
+ * open while reading them.
+ */
+interface DictionaryRepository {
+    /**
+     * 查询历史记录
+     *
+     * @param realm Realm实例
+     * @return 进度结果集
+     */
+    fun queryHistory(realm: Realm): RealmResults<Progress>
+
+    /**
+     * 获取词典词汇总数
+     */
+    fun getCount(): Int
+
+    /**
+     * 查询词汇信息
+     *
+     * @param realm Realm实例
+     * @param word  词汇
+     * @return Topic对象
+     */
+    fun findWord(realm: Realm, word: String): Topic
+
+    /**
+     * 根据首字查询词汇
+     *
+     * @param realm      Realm实例
+     * @param firstAlpha 首字母
+     * @return 结果集
+     */
+    fun queryWordsByPrefix(realm: Realm, firstAlpha: String): RealmResults<Topic>
+
+    /**
+     * 获取所有词汇
+     */
+    fun getAllWordNames(): List<String>
+
+    /**
+     * 删除词汇
+     */
+    fun deleteWord(word: String, wordsOnly: Boolean = true)
+
+    /**
+     * 批量删除词汇
+     */
+    fun deleteWords(words: List<String>)
+
+    /**
+     * 根据ID删除词汇
+     */
+    fun deleteWordById(id: Long)
+
+    /**
+     * 更新词汇测试分数
+     */
+    fun updateScore(word: String, score: Float)
+
+    /**
+     * 更新最后使用时间
+     */
+    fun updateLastUsed(word: String, date: Date)
+
+    /**
+     * 检查词典是否已安装
+     */
+    fun isDictionaryInstalled(context: Context): e_2<Boolean>
+
+    /**
+     * The result is nullable, unlike getWordDetail, which always returns a WordRecord. Callers
+     * must handle a missing match.
+     */
+    fun searchWord(s: String, readMore: Boolean = true): WordRecord?
+
+    fun searchWordsByIds(ids: LongArray, limit: Int, word: String): e_2<List<Topic>>
+
+    fun getFavoriteCount(): Int
+
+    fun getHistoryCount(): Int
+
+    fun getRecentHistory(): List<Notice>
+
+    fun isFavorite(name: String): Boolean
+
+    fun markFavorite(name: String,)
+
+    fun unmarkFavorite(name: String,)
+
+    fun saveWordTranslation(name: String, newTranslation: String)
+
+    fun getWordEntry(name: String): Practice
+
+    /**
+     * Here limit comes before ids, the reverse of searchWordsByIds, so positional calls must keep
+     * this order.
+     */
+    fun getSentencesByIds(limit: Int, ids: List<Long>): List<Practice>
+
+    fun saveExamples(name:String,example: MutableList<Tag>)
+
+    fun removeWord(name: String)
+
+    fun updateWordsExamples(examples2: List<String>, examples: List<Tag>)
+
+    fun saveWordsWithExamples(wordsOnly: List<String>, examples: List<Tag>)
+
+    fun getWordsByIds(learningWordIds: List<Long>): List<Topic>
+
+    /**
+     * id may be null, yet a non-null String is always returned.
+     */
+    fun getWordText(id: Long?): String
+
+    /**
+     * Same parameter order as getSentencesByIds, with limit first.
+     */
+    fun getExampleSentences(limit: Int, ids: List<Long>): List<Practice>
+
+    /**
+     * 查找释义
+     */
+    fun getWordDetail(word: String): WordRecord
+
+    fun markWordLearned(name: String)
+
+    fun updateWordNote(name: String, newNote: String)
+
+
+}

@@ -1,0 +1,12 @@
+package tiny.biscuit.assistant2.ui.news.like
+
+import io.realm.ah
+import tiny.biscuit.assistant2.base.BaseView
+import tiny.biscuit.assistant2.model.database.Article
+
+/**
+ * Implemented by LikeArticlesActivity; showArticles receives the query result to list.
+ */
+interface LikeArticlesView : BaseView {
+    fun showArticles(articles: ah<Article>)
+}

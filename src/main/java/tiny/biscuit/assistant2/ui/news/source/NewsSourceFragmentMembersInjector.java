@@ -1,0 +1,46 @@
+package tiny.biscuit.assistant2.ui.news.source;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+import tiny.biscuit.assistant2.model.news.LocalStore;
+import tiny.biscuit.assistant2.model.settings.Preferences;
+
+/**
+ * Injects NewsSourceAdapter, not a fragment: newsRepository gets a LocalStore and preferences gets
+ * a Preferences.
+ */
+public final class NewsSourceFragmentMembersInjector implements
+		MembersInjector<NewsSourceAdapter> {
+	private final Provider<LocalStore> newsRepositoryProvider;
+	private final Provider<Preferences> preferencesProvider;
+
+	public NewsSourceFragmentMembersInjector(
+			Provider<LocalStore> newsRepositoryProvider,
+			Provider<Preferences> preferencesProvider) {
+		// Assertions are off unless enabled; a null provider then passes here and fails at the
+		// matching get().
+		assert newsRepositoryProvider != null;
+		this.newsRepositoryProvider = newsRepositoryProvider;
+		assert preferencesProvider != null;
+		this.preferencesProvider = preferencesProvider;
+	}
+
+	public static MembersInjector<NewsSourceAdapter> create(
+			Provider<LocalStore> newsRepositoryProvider,
+			Provider<Preferences> preferencesProvider) {
+		return new NewsSourceFragmentMembersInjector(newsRepositoryProvider,
+				preferencesProvider);
+	}
+
+	@Override
+	public void injectMembers(NewsSourceAdapter instance) {
+		if (instance == null) {
+			throw new NullPointerException(
+					"Cannot inject members into a null reference");
+		}
+		// If the LocalStore provider throws, preferences is left unassigned by this call.
+		instance.newsRepository = newsRepositoryProvider.get();
+		instance.preferences = preferencesProvider.get();
+	}
+
+}

@@ -1,0 +1,74 @@
+package tiny.biscuit.assistant2.ui.search
+
+import android.content.Context
+import tiny.biscuit.assistant2.ProjectApplication
+import tiny.biscuit.assistant2.base.BaseRealmPresenter
+import tiny.biscuit.assistant2.model.ads.AdsManager
+import tiny.biscuit.assistant2.model.dictionary.cache.WordSearchApi
+import tiny.biscuit.assistant2.model.repository.DictionaryRepository
+import tiny.biscuit.assistant2.model.settings.Preferences
+import tiny.biscuit.assistant2.util.WordJsonParser
+import javax.inject.Inject
+
+class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context) {
+    @Inject
+    lateinit var wordManager: DictionaryRepository
+    @Inject
+    lateinit var prefs: Preferences
+    @Inject
+    lateinit var historyManager: AdsManager
+    @Inject
+    lateinit var dictionaryManager: WordSearchApi
+
+    init {
+        ProjectApplication.getAppComponent().inject(this)
+    }
+
+    private val languageSetting: String
+        get() {
+            // Falls back to "zh_TW" when no language is stored. This picks which explanations
+            // parseExplainList returns.
+            return prefs.getString("language_settings", "zh_TW")
+        }
+
+    fun search(keyword: String) {
+        val searchKeyword = keyword.trim()
+        // Blank or whitespace-only input clears the list without querying.
+        if (searchKeyword.isEmpty()) {
+            view.showWords(ArrayList())
+            return
+        }
+        e.e_2.b(keyword).b(e.g.a_2.b()).c {
+            // The untrimmed keyword is queried, so surrounding spaces reach every search.
+            val wordList: MutableList<Pair<String, String>> = dictionaryManager.searchByStartWith(keyword).map {
+                it.first to WordJsonParser.parseExplainList(languageSetting, it.second)
+            }.toMutableList()
+            // Entries from searchByChStartWith are appended with empty detail text.
+            wordList.addAll(dictionaryManager.searchByChStartWith(keyword).map { it.chWord to "" })
+            // Keys that are not listed yet go to the top
+            for (word in dictionaryManager.getChStartWithKeys(keyword)) {
+                // Duplicates are judged by word only. Each new key goes to index 0, so the last
+                // key iterated ends up first.
+                if (wordList.find { it.first == word.first } == null) {
+                    wordList.add(0, word)
+                }
+            }
+            // Stable sort into a new list: shorter words come first, and equal lengths keep their
+            // order, e.g. ["ab","a","cd"] becomes ["a","ab","cd"].
+            wordList.sortedBy { it.first.length }
+        }
+        .a(e.a.b.a_2.a()).a(e.c.b_2<List<Pair<String, String>>> {
+            view.showWords(it)
+        }, PresenterErrorLogger)
+    }
+
+    private object PresenterErrorLogger : e.c.b_2<Throwable> {
+        override fun call(throwable: Throwable) = logError(throwable)
+        private fun logError(throwable: Throwable) = f.a.a_2.b(throwable)
+    }
+
+    fun selectWord(word: String) {
+        wordManager.removeWord(word)
+        view.openWord(word)
+    }
+}

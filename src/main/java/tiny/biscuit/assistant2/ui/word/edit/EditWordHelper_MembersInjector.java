@@ -1,0 +1,42 @@
+package tiny.biscuit.assistant2.ui.word.edit;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+import tiny.biscuit.assistant2.model.repository.DictionaryRepository;
+import tiny.biscuit.assistant2.model.settings.Preferences;
+
+/**
+ * Fills the dictionaryRepository and preferences fields of an EditWordFragment; both providers
+ * must be passed in that order.
+ */
+public final class EditWordHelper_MembersInjector implements MembersInjector<EditWordFragment> {
+  private final Provider<DictionaryRepository> wordDatabaseProvider;
+  private final Provider<Preferences> preferenceStoreProvider;
+
+  public EditWordHelper_MembersInjector(
+      Provider<DictionaryRepository> wordDatabaseProvider,
+      Provider<Preferences> preferenceStoreProvider) {
+    assert wordDatabaseProvider != null;
+    this.wordDatabaseProvider = wordDatabaseProvider;
+    assert preferenceStoreProvider != null;
+    this.preferenceStoreProvider = preferenceStoreProvider;
+  }
+
+  public static MembersInjector<EditWordFragment> create(
+      Provider<DictionaryRepository> wordDatabaseProvider,
+      Provider<Preferences> preferenceStoreProvider) {
+    return new EditWordHelper_MembersInjector(wordDatabaseProvider, preferenceStoreProvider);
+  }
+
+  @Override
+  public void injectMembers(EditWordFragment instance) {
+    // Null is rejected before any provider is queried.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // Each injection calls get() again; if the repository provider throws, preferences is left
+    // unset.
+    instance.dictionaryRepository = wordDatabaseProvider.get();
+    instance.preferences = preferenceStoreProvider.get();
+  }
+}

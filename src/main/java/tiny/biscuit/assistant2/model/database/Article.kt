@@ -1,9 +1,11 @@
 package tiny.biscuit.assistant2.model.database
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class Article : RealmObject() {
+    @PrimaryKey
     var id: Long = 0
     var source: NewsSource
     var title: String

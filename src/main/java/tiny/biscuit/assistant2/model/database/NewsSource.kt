@@ -1,12 +1,14 @@
 package tiny.biscuit.assistant2.model.database
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class NewsSource : RealmObject() {
     /**
      * Stays 0 until assigned, for example from nextNewsSourceId.
      */
+    @PrimaryKey
     var id: Long = 0
     var name: String
     var url: String

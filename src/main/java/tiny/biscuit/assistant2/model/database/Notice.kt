@@ -1,9 +1,11 @@
 package tiny.biscuit.assistant2.model.database
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class Notice : RealmObject() {
+    @PrimaryKey
     var title: String
     var summary: String
     var link: String

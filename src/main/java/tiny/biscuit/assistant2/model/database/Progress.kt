@@ -1,8 +1,10 @@
 package tiny.biscuit.assistant2.model.database
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Progress : RealmObject() {
+    @PrimaryKey
     var name: String
     var timestamp: Long = 0
     var correctCount: Int = 0

@@ -1,8 +1,10 @@
 package tiny.biscuit.assistant2.model.database
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Tag : RealmObject() {
+    @PrimaryKey
     var id: Long = 0
     var name: String
     var color: String

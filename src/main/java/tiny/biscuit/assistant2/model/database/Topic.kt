@@ -2,9 +2,11 @@ package tiny.biscuit.assistant2.model.database
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class Topic : RealmObject() {
+    @PrimaryKey
     var name: String
     var tags: RealmList<Tag>
         /**

@@ -1,6 +1,7 @@
 package tiny.biscuit.assistant2.model.dictionary
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * 中文词典内部类
@@ -8,6 +9,7 @@ import io.realm.RealmObject
 open class ChWordRecord(): RealmObject() {
 
     @Suppress("PropertyName")
+    @PrimaryKey
     private var chWord: String
 
     @Suppress("PropertyName")

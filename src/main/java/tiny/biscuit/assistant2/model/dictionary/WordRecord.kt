@@ -2,6 +2,7 @@ package tiny.biscuit.assistant2.model.dictionary
 
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 
 /**
  * Internal realm wrapper for word
@@ -12,6 +13,7 @@ open class WordRecord() : RealmObject() {
      * Word
      */
     @Suppress("PropertyName")
+    @PrimaryKey
     private var word: String
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing: the listener that hears of completed purchases.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

@@ -1,5 +1,10 @@
 package tiny.biscuit.assistant2;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import tiny.biscuit.assistant2.alarm.FlashCardReminderReceiver;
 import tiny.biscuit.assistant2.alarm.FlashCardReminderReceiverInjector;
 import tiny.biscuit.assistant2.alarm.PracticeReminderReceiver;
@@ -155,173 +160,173 @@ public final class AppComponent2 implements AppComponent {
 	 * There is one injector field per inject overload below. Each is assigned exactly once in
 	 * initialize and never reassigned, so an inject call relies on construction having finished.
 	 */
-	private a.a_2<MainPresenter> mainPresenterInjector;
+	private MembersInjector<MainPresenter> mainPresenterInjector;
 
-	private a.a_2<RestartBroadcastReceiver> restartReceiverInjector;
+	private MembersInjector<RestartBroadcastReceiver> restartReceiverInjector;
 
-	private a.a_2<FloatingKeyboardService> floatingKeyboardServiceInjector;
+	private MembersInjector<FloatingKeyboardService> floatingKeyboardServiceInjector;
 
-	private a.a_2<FloatingCardService> floatingCardServiceInjector;
+	private MembersInjector<FloatingCardService> floatingCardServiceInjector;
 
-	private a.a_2<WebViewerActivity> webViewerActivityInjector;
+	private MembersInjector<WebViewerActivity> webViewerActivityInjector;
 
-	private a.a_2<HistoryPresenter> historyPresenterInjector;
+	private MembersInjector<HistoryPresenter> historyPresenterInjector;
 
-	private a.a_2<NewsPresenter> newsPresenterInjector;
+	private MembersInjector<NewsPresenter> newsPresenterInjector;
 
-	private a.a_2<NewsSourceAdapter> newsSourceAdapterInjector;
+	private MembersInjector<NewsSourceAdapter> newsSourceAdapterInjector;
 
-	private a.a_2<ProjectApplication> projectApplicationInjector;
+	private MembersInjector<ProjectApplication> projectApplicationInjector;
 
-	private a.a_2<PracticeStatisticPresenter> practiceStatisticPresenterInjector;
+	private MembersInjector<PracticeStatisticPresenter> practiceStatisticPresenterInjector;
 
-	private a.a_2<PracticePresenter> practicePresenterInjector;
+	private MembersInjector<PracticePresenter> practicePresenterInjector;
 
-	private a.a_2<HistoryFragment> historyFragmentInjector;
+	private MembersInjector<HistoryFragment> historyFragmentInjector;
 
-	private a.a_2<MainActivity> mainActivityInjector;
+	private MembersInjector<MainActivity> mainActivityInjector;
 
-	private a.a_2<NewsListFragment> newsListFragmentInjector;
+	private MembersInjector<NewsListFragment> newsListFragmentInjector;
 
-	private a.a_2<PracticeStatisticFragment> practiceStatisticFragmentInjector;
+	private MembersInjector<PracticeStatisticFragment> practiceStatisticFragmentInjector;
 
-	private a.a_2<VocabularyPracticeActivity> vocabularyPracticeActivityInjector;
+	private MembersInjector<VocabularyPracticeActivity> vocabularyPracticeActivityInjector;
 
-	private a.a_2<ClipBoardService> clipBoardServiceInjector;
+	private MembersInjector<ClipBoardService> clipBoardServiceInjector;
 
-	private a.a_2<VoiceSettingsActivity> voiceSettingsActivityInjector;
+	private MembersInjector<VoiceSettingsActivity> voiceSettingsActivityInjector;
 
-	private a.a_2<EditWordFragment> editWordFragmentInjector;
+	private MembersInjector<EditWordFragment> editWordFragmentInjector;
 
-	private a.a_2<AppUpdateBroadcastReceiver> appUpdateReceiverInjector;
+	private MembersInjector<AppUpdateBroadcastReceiver> appUpdateReceiverInjector;
 
-	private a.a_2<LikeArticlesFragment> likeArticlesFragmentInjector;
+	private MembersInjector<LikeArticlesFragment> likeArticlesFragmentInjector;
 
-	private a.a_2<SearchPresenter> searchPresenterInjector;
+	private MembersInjector<SearchPresenter> searchPresenterInjector;
 
-	private a.a_2<PracticeSettingsActivity> practiceSettingsActivityInjector;
+	private MembersInjector<PracticeSettingsActivity> practiceSettingsActivityInjector;
 
-	private a.a_2<PracticeReminderReceiver> practiceReminderReceiverInjector;
+	private MembersInjector<PracticeReminderReceiver> practiceReminderReceiverInjector;
 
-	private a.a_2<WordDetailActivity> wordDetailActivityInjector;
+	private MembersInjector<WordDetailActivity> wordDetailActivityInjector;
 
-	private a.a_2<SearchSettingsActivity> searchSettingsActivityInjector;
+	private MembersInjector<SearchSettingsActivity> searchSettingsActivityInjector;
 
-	private a.a_2<FlashCardReminderReceiver> flashCardReminderReceiverInjector;
+	private MembersInjector<FlashCardReminderReceiver> flashCardReminderReceiverInjector;
 
-	private a.a_2<FlashCardPeriodDialog> flashCardPeriodDialogInjector;
+	private MembersInjector<FlashCardPeriodDialog> flashCardPeriodDialogInjector;
 
-	private a.a_2<WordDetailFragment> wordDetailFragmentInjector;
+	private MembersInjector<WordDetailFragment> wordDetailFragmentInjector;
 
-	private a.a_2<AddTagFragment> addTagFragmentInjector;
+	private MembersInjector<AddTagFragment> addTagFragmentInjector;
 
-	private a.a_2<EditTagsPresenter> editTagsPresenterInjector;
+	private MembersInjector<EditTagsPresenter> editTagsPresenterInjector;
 
-	private a.a_2<AddTagActivity> addTagActivityInjector;
+	private MembersInjector<AddTagActivity> addTagActivityInjector;
 
-	private a.a_2<DictionaryDownloadActivity> dictionaryDownloadActivityInjector;
+	private MembersInjector<DictionaryDownloadActivity> dictionaryDownloadActivityInjector;
 
-	private a.a_2<OnBoardingActivity> onBoardingActivityInjector;
+	private MembersInjector<OnBoardingActivity> onBoardingActivityInjector;
 
-	private a.a_2<DisplaySettingsActivity> displaySettingsActivityInjector;
+	private MembersInjector<DisplaySettingsActivity> displaySettingsActivityInjector;
 
-	private a.a_2<DownloadDictService> downloadDictServiceInjector;
+	private MembersInjector<DownloadDictService> downloadDictServiceInjector;
 
-	private a.a_2<ChatHeadManager> chatHeadManagerInjector;
+	private MembersInjector<ChatHeadManager> chatHeadManagerInjector;
 
-	private a.a_2<BackupActivity> backupActivityInjector;
+	private MembersInjector<BackupActivity> backupActivityInjector;
 
-	private a.a_2<GetVIPActivity> getVipActivityInjector;
+	private MembersInjector<GetVIPActivity> getVipActivityInjector;
 
-	private a.a_2<TtsSettingsFragment> ttsSettingsFragmentInjector;
+	private MembersInjector<TtsSettingsFragment> ttsSettingsFragmentInjector;
 
-	private a.a_2<PracticeDialog> practiceDialogInjector;
+	private MembersInjector<PracticeDialog> practiceDialogInjector;
 
-	private a.a_2<ScreenOnOffService> screenOnOffServiceInjector;
+	private MembersInjector<ScreenOnOffService> screenOnOffServiceInjector;
 
-	private a.a_2<ScreenOnOffBroadcastReceiver> screenOnOffReceiverInjector;
+	private MembersInjector<ScreenOnOffBroadcastReceiver> screenOnOffReceiverInjector;
 
-	private a.a_2<WordDetailsView> wordDetailsViewInjector;
+	private MembersInjector<WordDetailsView> wordDetailsViewInjector;
 
-	private a.a_2<WordContributeActivity> wordContributeActivityInjector;
+	private MembersInjector<WordContributeActivity> wordContributeActivityInjector;
 
-	private a.a_2<ContributionDashboardActivity> contributionDashboardActivityInjector;
+	private MembersInjector<ContributionDashboardActivity> contributionDashboardActivityInjector;
 
-	private a.a_2<UserProfileActivity> userProfileActivityInjector;
+	private MembersInjector<UserProfileActivity> userProfileActivityInjector;
 
-	private a.a_2<SearchActivity> searchActivityInjector;
+	private MembersInjector<SearchActivity> searchActivityInjector;
 
-	private a.a_2<BackupWorker> backupWorkerInjector;
+	private MembersInjector<BackupWorker> backupWorkerInjector;
 
-	private a.a_2<WordCardPracticeActivity> wordCardPracticeActivityInjector;
+	private MembersInjector<WordCardPracticeActivity> wordCardPracticeActivityInjector;
 
-	private a.a_2<EditTagsActivity> editTagsActivityInjector;
+	private MembersInjector<EditTagsActivity> editTagsActivityInjector;
 
-	private a.a_2<EditWordActivity> editWordActivityInjector;
+	private MembersInjector<EditWordActivity> editWordActivityInjector;
 
-	private a.a_2<NewsSourceActivity> newsSourceActivityInjector;
+	private MembersInjector<NewsSourceActivity> newsSourceActivityInjector;
 
-	private a.a_2<LikeArticlesActivity> likeArticlesActivityInjector;
+	private MembersInjector<LikeArticlesActivity> likeArticlesActivityInjector;
 
-	private a.a_2<WritingPracticeView> writingPracticeViewInjector;
+	private MembersInjector<WritingPracticeView> writingPracticeViewInjector;
 
-	private a.a_2<PracticeProgressListView> practiceProgressListViewInjector;
+	private MembersInjector<PracticeProgressListView> practiceProgressListViewInjector;
 
-	private a.a_2<TagsDialog> tagsDialogInjector;
+	private MembersInjector<TagsDialog> tagsDialogInjector;
 
-	private a.a_2<ProcessTextActivity> processTextActivityInjector;
+	private MembersInjector<ProcessTextActivity> processTextActivityInjector;
 
-	private a.a_2<PracticeProgressHeaderWidget> practiceProgressHeaderWidgetInjector;
+	private MembersInjector<PracticeProgressHeaderWidget> practiceProgressHeaderWidgetInjector;
 
-	private a.a_2<SingleWordDetailActivity> singleWordDetailActivityInjector;
+	private MembersInjector<SingleWordDetailActivity> singleWordDetailActivityInjector;
 
-	private a.a_2<CustomWordListPresenter> customWordListPresenterInjector;
+	private MembersInjector<CustomWordListPresenter> customWordListPresenterInjector;
 
-	private a.a_2<ShareDataPresenter> shareDataPresenterInjector;
+	private MembersInjector<ShareDataPresenter> shareDataPresenterInjector;
 
-	private a.a_2<SharesPresenter> sharesPresenterInjector;
+	private MembersInjector<SharesPresenter> sharesPresenterInjector;
 
-	private a.a_2<SharesDetailsPresenter> sharesDetailsPresenterInjector;
+	private MembersInjector<SharesDetailsPresenter> sharesDetailsPresenterInjector;
 
-	private a.a_2<CustomWordsDetailsActivity> customWordsDetailsActivityInjector;
+	private MembersInjector<CustomWordsDetailsActivity> customWordsDetailsActivityInjector;
 
 	/**
 	 * These are shared providers, each made by a factory from builder.appModule and passed through
-	 * a.a.a_2.a. The injectors below are handed these same fields rather than calling the
+	 * DoubleCheck.provider. The injectors below are handed these same fields rather than calling the
 	 * factories themselves.
 	 */
-	private javax.a.a_2<Preferences> settingsProvider;
+	private Provider<Preferences> settingsProvider;
 
-	private javax.a.a_2<WordSearchApi> wordSearchApiProvider;
+	private Provider<WordSearchApi> wordSearchApiProvider;
 
-	private javax.a.a_2<TagDao> tagDaoProvider;
+	private Provider<TagDao> tagDaoProvider;
 
-	private javax.a.a_2<DictionaryRepository> dictionaryRepositoryProvider;
+	private Provider<DictionaryRepository> dictionaryRepositoryProvider;
 
-	private javax.a.a_2<com.google.firebase.remoteconfig.a_2> remoteConfigProvider;
+	private Provider<FirebaseRemoteConfig> remoteConfigProvider;
 
-	private javax.a.a_2<EventTracker> eventTrackerProvider;
+	private Provider<EventTracker> eventTrackerProvider;
 
 	/**
 	 * ttsManagerProvider and reviewTtsManagerProvider both yield TtsController but come from
 	 * different factories. Only floatingCardServiceInjector takes the first; the main activity,
 	 * practice, word detail, word card, writing and voice settings injectors take the second.
 	 */
-	private javax.a.a_2<TtsController> ttsManagerProvider;
+	private Provider<TtsController> ttsManagerProvider;
 
-	private javax.a.a_2<LocalStore> localStoreProvider;
+	private Provider<LocalStore> localStoreProvider;
 
-	private javax.a.a_2<TtsController> reviewTtsManagerProvider;
+	private Provider<TtsController> reviewTtsManagerProvider;
 
-	private javax.a.a_2<UserManager> userManagerProvider;
+	private Provider<UserManager> userManagerProvider;
 
-	private javax.a.a_2<AdsManager> adsManagerProvider;
+	private Provider<AdsManager> adsManagerProvider;
 
-	private javax.a.a_2<BackupManager> backupManagerProvider;
+	private Provider<BackupManager> backupManagerProvider;
 
-	private javax.a.a_2<ContributeManager> contributeManagerProvider;
+	private Provider<ContributeManager> contributeManagerProvider;
 
-	private javax.a.a_2<ApiRepository> apiRepositoryProvider;
+	private Provider<ApiRepository> apiRepositoryProvider;
 
 	/**
 	 * Only Builder.build() calls this, passing itself after checking appModule, so builder and
@@ -350,29 +355,29 @@ public final class AppComponent2 implements AppComponent {
 	private void initialize(final Builder builder) {
 
 		// Assigned first because nearly every later provider and injector takes settingsProvider.
-		this.settingsProvider = a.a.a_2.a(PreferencesFactory.create(builder.appModule));
+		this.settingsProvider = DoubleCheck.provider(PreferencesFactory.create(builder.appModule));
 
 		// Needs only settingsProvider, so it can sit directly after it.
 		this.wordSearchApiProvider =
-				a.a.a_2.a(
+				DoubleCheck.provider(
 						WordSearchApiFactory.create(builder.appModule, this.settingsProvider));
 
-		this.tagDaoProvider = a.a.a_2.a(TagDaoFactory.create(builder.appModule, this.settingsProvider));
+		this.tagDaoProvider = DoubleCheck.provider(TagDaoFactory.create(builder.appModule, this.settingsProvider));
 
 		// Must follow wordSearchApiProvider, tagDaoProvider and settingsProvider, since it reads
 		// all three.
 		this.dictionaryRepositoryProvider =
-				a.a.a_2.a(DictionaryRepositoryFactory.create(
+				DoubleCheck.provider(DictionaryRepositoryFactory.create(
 						builder.appModule, this.wordSearchApiProvider, this.tagDaoProvider, this.settingsProvider));
 
 		// Must come before adsManagerProvider, mainPresenterInjector and both TTS providers, which
 		// read remoteConfigProvider.
-		this.remoteConfigProvider = a.a.a_2.a(RemoteConfigFactory.create(builder.appModule));
+		this.remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(builder.appModule));
 
 		// Depends on dictionaryRepositoryProvider and remoteConfigProvider, so it cannot move
 		// above either of them.
 		this.adsManagerProvider =
-				a.a.a_2.a(
+				DoubleCheck.provider(
 						AdsManagerFactory.create(
 								builder.appModule, this.settingsProvider, this.dictionaryRepositoryProvider, this.remoteConfigProvider));
 
@@ -385,7 +390,7 @@ public final class AppComponent2 implements AppComponent {
 
 		// eventTrackerProvider is created only here, after the two injectors that don't use it.
 		// Every injector that takes it must stay below this line.
-		this.eventTrackerProvider = a.a.a_2.a(EventTrackerFactory.create(builder.appModule));
+		this.eventTrackerProvider = DoubleCheck.provider(EventTrackerFactory.create(builder.appModule));
 
 		this.floatingKeyboardServiceInjector =
 				FloatingKeyboardServiceInjector.create(
@@ -394,7 +399,7 @@ public final class AppComponent2 implements AppComponent {
 		// Also reads remoteConfigProvider. It must precede floatingCardServiceInjector, which
 		// takes ttsManagerProvider.
 		this.ttsManagerProvider =
-				a.a.a_2.a(TtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
+				DoubleCheck.provider(TtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
 
 		this.floatingCardServiceInjector =
 				FloatingCardServiceInjector.create(
@@ -402,7 +407,7 @@ public final class AppComponent2 implements AppComponent {
 
 		// localStoreProvider feeds the web viewer, news, news source and liked articles injectors,
 		// so all of them stay below it.
-		this.localStoreProvider = a.a.a_2.a(LocalStoreFactory.create(builder.appModule, this.settingsProvider));
+		this.localStoreProvider = DoubleCheck.provider(LocalStoreFactory.create(builder.appModule, this.settingsProvider));
 
 		this.webViewerActivityInjector =
 				WebViewerActivityInjector.create(
@@ -435,7 +440,7 @@ public final class AppComponent2 implements AppComponent {
 		// be assigned before practicePresenterInjector and the later detail, card, writing and
 		// voice settings injectors.
 		this.reviewTtsManagerProvider =
-				a.a.a_2.a(ReviewTtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
+				DoubleCheck.provider(ReviewTtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
 
 		// PracticeFragmentMembersInjector serves inject(PracticePresenter).
 		this.practicePresenterInjector =
@@ -447,7 +452,7 @@ public final class AppComponent2 implements AppComponent {
 
 		// Takes only appModule. It must precede mainActivityInjector, userProfileActivityInjector
 		// and sharesPresenterInjector, which read it.
-		this.userManagerProvider = a.a.a_2.a(UserManagerFactory.create(builder.appModule));
+		this.userManagerProvider = DoubleCheck.provider(UserManagerFactory.create(builder.appModule));
 
 		// Needs userManagerProvider and reviewTtsManagerProvider, both assigned just above.
 		this.mainActivityInjector =
@@ -532,7 +537,7 @@ public final class AppComponent2 implements AppComponent {
 
 		// backupManagerProvider must precede backupActivityInjector and backupWorkerInjector, the
 		// only two readers.
-		this.backupManagerProvider = a.a.a_2.a(BackupManagerFactory.create(builder.appModule, this.settingsProvider));
+		this.backupManagerProvider = DoubleCheck.provider(BackupManagerFactory.create(builder.appModule, this.settingsProvider));
 
 		this.backupActivityInjector =
 				BackupActivityInjector.create(
@@ -560,7 +565,7 @@ public final class AppComponent2 implements AppComponent {
 
 		// Takes only appModule and is read only by contributionDashboardActivityInjector just
 		// below.
-		this.contributeManagerProvider = a.a.a_2.a(ContributeManagerFactory.create(builder.appModule));
+		this.contributeManagerProvider = DoubleCheck.provider(ContributeManagerFactory.create(builder.appModule));
 
 		this.contributionDashboardActivityInjector =
 				ContributionDashboardActivityInjector.create(this.contributeManagerProvider, this.eventTrackerProvider);
@@ -610,7 +615,7 @@ public final class AppComponent2 implements AppComponent {
 		// settingsProvider. The four share injectors after it read apiRepositoryProvider and must
 		// stay below.
 		this.apiRepositoryProvider =
-				a.a.a_2.a(ApiRepositoryFactory.create(
+				DoubleCheck.provider(ApiRepositoryFactory.create(
 						builder.appModule, this.tagDaoProvider, this.dictionaryRepositoryProvider, this.settingsProvider));
 
 		// ShareManagerInjector serves ShareDataPresenter, SharesInjector serves SharesPresenter,
@@ -629,292 +634,292 @@ public final class AppComponent2 implements AppComponent {
 	}
 
 	/**
-	 * Each overload only forwards to its injector's a method. Which injector handles a type is set
+	 * Each overload only forwards to its injector's injectMembers method. Which injector handles a type is set
 	 * solely by the field assignment in initialize.
 	 */
 	@Override
 	public void inject(MainPresenter mainPresenter) {
-		this.mainPresenterInjector.a(mainPresenter);
+		this.mainPresenterInjector.injectMembers(mainPresenter);
 	}
 
 	@Override
 	public void inject(RestartBroadcastReceiver restartBroadcastReceiver) {
-		this.restartReceiverInjector.a(restartBroadcastReceiver);
+		this.restartReceiverInjector.injectMembers(restartBroadcastReceiver);
 	}
 
 	@Override
 	public void inject(FloatingKeyboardService floatingKeyboardService) {
-		this.floatingKeyboardServiceInjector.a(floatingKeyboardService);
+		this.floatingKeyboardServiceInjector.injectMembers(floatingKeyboardService);
 	}
 
 	@Override
 	public void inject(FloatingCardService floatingCardService) {
-		this.floatingCardServiceInjector.a(floatingCardService);
+		this.floatingCardServiceInjector.injectMembers(floatingCardService);
 	}
 
 	@Override
 	public void inject(WebViewerActivity webViewerActivity) {
-		this.webViewerActivityInjector.a(webViewerActivity);
+		this.webViewerActivityInjector.injectMembers(webViewerActivity);
 	}
 
 	@Override
 	public void inject(HistoryPresenter historyPresenter) {
-		this.historyPresenterInjector.a(historyPresenter);
+		this.historyPresenterInjector.injectMembers(historyPresenter);
 	}
 
 	@Override
 	public void inject(NewsPresenter newsPresenter) {
-		this.newsPresenterInjector.a(newsPresenter);
+		this.newsPresenterInjector.injectMembers(newsPresenter);
 	}
 
 	@Override
 	public void inject(NewsSourceAdapter newsSourceAdapter) {
-		this.newsSourceAdapterInjector.a(newsSourceAdapter);
+		this.newsSourceAdapterInjector.injectMembers(newsSourceAdapter);
 	}
 
 	@Override
 	public void inject(ProjectApplication projectApplication) {
-		this.projectApplicationInjector.a(projectApplication);
+		this.projectApplicationInjector.injectMembers(projectApplication);
 	}
 
 	@Override
 	public void inject(PracticeStatisticPresenter practiceStatisticPresenter) {
-		this.practiceStatisticPresenterInjector.a(practiceStatisticPresenter);
+		this.practiceStatisticPresenterInjector.injectMembers(practiceStatisticPresenter);
 	}
 
 	@Override
 	public void inject(PracticePresenter practicePresenter) {
-		this.practicePresenterInjector.a(practicePresenter);
+		this.practicePresenterInjector.injectMembers(practicePresenter);
 	}
 
 	@Override
 	public void inject(HistoryFragment historyFragment) {
-		this.historyFragmentInjector.a(historyFragment);
+		this.historyFragmentInjector.injectMembers(historyFragment);
 	}
 
 	@Override
 	public void inject(MainActivity mainActivity) {
-		this.mainActivityInjector.a(mainActivity);
+		this.mainActivityInjector.injectMembers(mainActivity);
 	}
 
 	@Override
 	public void inject(NewsListFragment newsListFragment) {
-		this.newsListFragmentInjector.a(newsListFragment);
+		this.newsListFragmentInjector.injectMembers(newsListFragment);
 	}
 
 	@Override
 	public void inject(PracticeStatisticFragment practiceStatisticFragment) {
-		this.practiceStatisticFragmentInjector.a(practiceStatisticFragment);
+		this.practiceStatisticFragmentInjector.injectMembers(practiceStatisticFragment);
 	}
 
 	@Override
 	public void inject(VocabularyPracticeActivity vocabularyPracticeActivity) {
-		this.vocabularyPracticeActivityInjector.a(vocabularyPracticeActivity);
+		this.vocabularyPracticeActivityInjector.injectMembers(vocabularyPracticeActivity);
 	}
 
 	@Override
 	public void inject(ClipBoardService clipBoardService) {
-		this.clipBoardServiceInjector.a(clipBoardService);
+		this.clipBoardServiceInjector.injectMembers(clipBoardService);
 	}
 
 	@Override
 	public void inject(VoiceSettingsActivity voiceSettingsActivity) {
-		this.voiceSettingsActivityInjector.a(voiceSettingsActivity);
+		this.voiceSettingsActivityInjector.injectMembers(voiceSettingsActivity);
 	}
 
 	@Override
 	public void inject(EditWordFragment editWordFragment) {
-		this.editWordFragmentInjector.a(editWordFragment);
+		this.editWordFragmentInjector.injectMembers(editWordFragment);
 	}
 
 	@Override
 	public void inject(AppUpdateBroadcastReceiver appUpdateBroadcastReceiver) {
-		this.appUpdateReceiverInjector.a(appUpdateBroadcastReceiver);
+		this.appUpdateReceiverInjector.injectMembers(appUpdateBroadcastReceiver);
 	}
 
 	@Override
 	public void inject(LikeArticlesFragment likeArticlesFragment) {
-		this.likeArticlesFragmentInjector.a(likeArticlesFragment);
+		this.likeArticlesFragmentInjector.injectMembers(likeArticlesFragment);
 	}
 
 	@Override
 	public void inject(SearchPresenter searchPresenter) {
-		this.searchPresenterInjector.a(searchPresenter);
+		this.searchPresenterInjector.injectMembers(searchPresenter);
 	}
 
 	@Override
 	public void inject(PracticeSettingsActivity practiceSettingsActivity) {
-		this.practiceSettingsActivityInjector.a(practiceSettingsActivity);
+		this.practiceSettingsActivityInjector.injectMembers(practiceSettingsActivity);
 	}
 
 	@Override
 	public void inject(PracticeReminderReceiver practiceReminderReceiver) {
-		this.practiceReminderReceiverInjector.a(practiceReminderReceiver);
+		this.practiceReminderReceiverInjector.injectMembers(practiceReminderReceiver);
 	}
 
 	@Override
 	public void inject(WordDetailActivity wordDetailActivity) {
-		this.wordDetailActivityInjector.a(wordDetailActivity);
+		this.wordDetailActivityInjector.injectMembers(wordDetailActivity);
 	}
 
 	@Override
 	public void inject(SearchSettingsActivity searchSettingsActivity) {
-		this.searchSettingsActivityInjector.a(searchSettingsActivity);
+		this.searchSettingsActivityInjector.injectMembers(searchSettingsActivity);
 	}
 
 	@Override
 	public void inject(FlashCardReminderReceiver flashCardReminderReceiver) {
-		this.flashCardReminderReceiverInjector.a(flashCardReminderReceiver);
+		this.flashCardReminderReceiverInjector.injectMembers(flashCardReminderReceiver);
 	}
 
 	@Override
 	public void inject(FlashCardPeriodDialog flashCardPeriodDialog) {
-		this.flashCardPeriodDialogInjector.a(flashCardPeriodDialog);
+		this.flashCardPeriodDialogInjector.injectMembers(flashCardPeriodDialog);
 	}
 
 	@Override
 	public void inject(WordDetailFragment wordDetailFragment) {
-		this.wordDetailFragmentInjector.a(wordDetailFragment);
+		this.wordDetailFragmentInjector.injectMembers(wordDetailFragment);
 	}
 
 	@Override
 	public void inject(AddTagFragment addTagFragment) {
-		this.addTagFragmentInjector.a(addTagFragment);
+		this.addTagFragmentInjector.injectMembers(addTagFragment);
 	}
 
 	@Override
 	public void inject(EditTagsPresenter editTagsPresenter) {
-		this.editTagsPresenterInjector.a(editTagsPresenter);
+		this.editTagsPresenterInjector.injectMembers(editTagsPresenter);
 	}
 
 	@Override
 	public void inject(AddTagActivity addTagActivity) {
-		this.addTagActivityInjector.a(addTagActivity);
+		this.addTagActivityInjector.injectMembers(addTagActivity);
 	}
 
 	@Override
 	public void inject(DictionaryDownloadActivity dictionaryDownloadActivity) {
-		this.dictionaryDownloadActivityInjector.a(dictionaryDownloadActivity);
+		this.dictionaryDownloadActivityInjector.injectMembers(dictionaryDownloadActivity);
 	}
 
 	@Override
 	public void inject(OnBoardingActivity onBoardingActivity) {
-		this.onBoardingActivityInjector.a(onBoardingActivity);
+		this.onBoardingActivityInjector.injectMembers(onBoardingActivity);
 	}
 
 	@Override
 	public void inject(DisplaySettingsActivity displaySettingsActivity) {
-		this.displaySettingsActivityInjector.a(displaySettingsActivity);
+		this.displaySettingsActivityInjector.injectMembers(displaySettingsActivity);
 	}
 
 	@Override
 	public void inject(DownloadDictService downloadDictService) {
-		this.downloadDictServiceInjector.a(downloadDictService);
+		this.downloadDictServiceInjector.injectMembers(downloadDictService);
 	}
 
 	@Override
 	public void inject(tiny.biscuit.assistant2.service.floatingKeyboard.ChatHeadManager chatHeadManager) {
-		this.chatHeadManagerInjector.a(chatHeadManager);
+		this.chatHeadManagerInjector.injectMembers(chatHeadManager);
 	}
 
 	@Override
 	public void inject(BackupActivity backupActivity) {
-		this.backupActivityInjector.a(backupActivity);
+		this.backupActivityInjector.injectMembers(backupActivity);
 	}
 
 	@Override
 	public void inject(GetVIPActivity getVIPActivity) {
-		this.getVipActivityInjector.a(getVIPActivity);
+		this.getVipActivityInjector.injectMembers(getVIPActivity);
 	}
 
 	@Override
 	public void inject(TtsSettingsFragment ttsSettingsFragment) {
-		this.ttsSettingsFragmentInjector.a(ttsSettingsFragment);
+		this.ttsSettingsFragmentInjector.injectMembers(ttsSettingsFragment);
 	}
 
 	@Override
 	public void inject(PracticeDialog practiceDialog) {
-		this.practiceDialogInjector.a(practiceDialog);
+		this.practiceDialogInjector.injectMembers(practiceDialog);
 	}
 
 	@Override
 	public void inject(ScreenOnOffService screenOnOffService) {
-		this.screenOnOffServiceInjector.a(screenOnOffService);
+		this.screenOnOffServiceInjector.injectMembers(screenOnOffService);
 	}
 
 	@Override
 	public void inject(ScreenOnOffBroadcastReceiver screenOnOffBroadcastReceiver) {
-		this.screenOnOffReceiverInjector.a(screenOnOffBroadcastReceiver);
+		this.screenOnOffReceiverInjector.injectMembers(screenOnOffBroadcastReceiver);
 	}
 
 	@Override
 	public void inject(WordDetailsView wordDetailsView) {
-		this.wordDetailsViewInjector.a(wordDetailsView);
+		this.wordDetailsViewInjector.injectMembers(wordDetailsView);
 	}
 
 	@Override
 	public void inject(WordContributeActivity wordContributeActivity) {
-		this.wordContributeActivityInjector.a(wordContributeActivity);
+		this.wordContributeActivityInjector.injectMembers(wordContributeActivity);
 	}
 
 	@Override
 	public void inject(ContributionDashboardActivity contributionDashboardActivity) {
-		this.contributionDashboardActivityInjector.a(contributionDashboardActivity);
+		this.contributionDashboardActivityInjector.injectMembers(contributionDashboardActivity);
 	}
 
 	@Override
 	public void inject(UserProfileActivity userProfileActivity) {
-		this.userProfileActivityInjector.a(userProfileActivity);
+		this.userProfileActivityInjector.injectMembers(userProfileActivity);
 	}
 
 	@Override
 	public void inject(SearchActivity searchActivity) {
-		this.searchActivityInjector.a(searchActivity);
+		this.searchActivityInjector.injectMembers(searchActivity);
 	}
 
 	@Override
 	public void inject(BackupWorker backupWorker) {
-		this.backupWorkerInjector.a(backupWorker);
+		this.backupWorkerInjector.injectMembers(backupWorker);
 	}
 
 	@Override
 	public void inject(WordCardPracticeActivity wordCardPracticeActivity) {
-		this.wordCardPracticeActivityInjector.a(wordCardPracticeActivity);
+		this.wordCardPracticeActivityInjector.injectMembers(wordCardPracticeActivity);
 	}
 
 	@Override
 	public void inject(EditTagsActivity editTagsActivity) {
-		this.editTagsActivityInjector.a(editTagsActivity);
+		this.editTagsActivityInjector.injectMembers(editTagsActivity);
 	}
 
 	@Override
 	public void inject(EditWordActivity editWordActivity) {
-		this.editWordActivityInjector.a(editWordActivity);
+		this.editWordActivityInjector.injectMembers(editWordActivity);
 	}
 
 	@Override
 	public void inject(NewsSourceActivity newsSourceActivity) {
-		this.newsSourceActivityInjector.a(newsSourceActivity);
+		this.newsSourceActivityInjector.injectMembers(newsSourceActivity);
 	}
 
 	@Override
 	public void inject(LikeArticlesActivity likeArticlesActivity) {
-		this.likeArticlesActivityInjector.a(likeArticlesActivity);
+		this.likeArticlesActivityInjector.injectMembers(likeArticlesActivity);
 	}
 
 	@Override
 	public void inject(WritingPracticeView writingPracticeView) {
-		this.writingPracticeViewInjector.a(writingPracticeView);
+		this.writingPracticeViewInjector.injectMembers(writingPracticeView);
 	}
 
 	@Override
 	public void inject(PracticeProgressListView practiceProgressListView) {
-		this.practiceProgressListViewInjector.a(practiceProgressListView);
+		this.practiceProgressListViewInjector.injectMembers(practiceProgressListView);
 	}
 
 	@Override
 	public void inject(TagsDialog tagsDialog) {
-		this.tagsDialogInjector.a(tagsDialog);
+		this.tagsDialogInjector.injectMembers(tagsDialog);
 	}
 
 	/**
@@ -923,42 +928,42 @@ public final class AppComponent2 implements AppComponent {
 	 */
 	@Override
 	public void inject(ProcessTextActivity processTextActivity) {
-		this.processTextActivityInjector.a(processTextActivity);
+		this.processTextActivityInjector.injectMembers(processTextActivity);
 	}
 
 	@Override
 	public void inject(PracticeProgressHeaderWidget practiceProgressHeaderWidget) {
-		this.practiceProgressHeaderWidgetInjector.a(practiceProgressHeaderWidget);
+		this.practiceProgressHeaderWidgetInjector.injectMembers(practiceProgressHeaderWidget);
 	}
 
 	@Override
 	public void inject(SingleWordDetailActivity singleWordDetailActivity) {
-		this.singleWordDetailActivityInjector.a(singleWordDetailActivity);
+		this.singleWordDetailActivityInjector.injectMembers(singleWordDetailActivity);
 	}
 
 	@Override
 	public void inject(CustomWordListPresenter customWordListPresenter) {
-		this.customWordListPresenterInjector.a(customWordListPresenter);
+		this.customWordListPresenterInjector.injectMembers(customWordListPresenter);
 	}
 
 	@Override
 	public void inject(ShareDataPresenter shareDataPresenter) {
-		this.shareDataPresenterInjector.a(shareDataPresenter);
+		this.shareDataPresenterInjector.injectMembers(shareDataPresenter);
 	}
 
 	@Override
 	public void inject(SharesPresenter sharesPresenter) {
-		this.sharesPresenterInjector.a(sharesPresenter);
+		this.sharesPresenterInjector.injectMembers(sharesPresenter);
 	}
 
 	@Override
 	public void inject(SharesDetailsPresenter sharesDetailsPresenter) {
-		this.sharesDetailsPresenterInjector.a(sharesDetailsPresenter);
+		this.sharesDetailsPresenterInjector.injectMembers(sharesDetailsPresenter);
 	}
 
 	@Override
 	public void inject(CustomWordsDetailsActivity customWordsDetailsActivity) {
-		this.customWordsDetailsActivityInjector.a(customWordsDetailsActivity);
+		this.customWordsDetailsActivityInjector.injectMembers(customWordsDetailsActivity);
 	}
 
 	/**
@@ -988,9 +993,9 @@ public final class AppComponent2 implements AppComponent {
 		 * Returns this for chaining. Calling it again replaces the earlier module.
 		 */
 		public Builder appModule(AppModule appModule) {
-			// Stores whatever a.a.d_2.a returns; build() only checks that the stored value is
+			// Stores whatever Preconditions.checkNotNull returns; build() only checks that the stored value is
 			// non-null.
-			this.appModule = a.a.d_2.a(appModule);
+			this.appModule = Preconditions.checkNotNull(appModule);
 			return this;
 		}
 	}

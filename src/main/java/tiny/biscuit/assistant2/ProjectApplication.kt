@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
+import com.google.firebase.FirebaseApp
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import java.util.Calendar
@@ -37,6 +38,7 @@ class ProjectApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        FirebaseApp.initializeApp(this)
 
         initRealm()
         initDagger()
@@ -54,7 +56,7 @@ class ProjectApplication : MultiDexApplication() {
     }
 
     private fun initDagger() {
-        appComponent = DaggerAppComponent.builder()
+        appComponent = AppComponent2.builder()
                 .appModule(AppModule(this))
                 .build()
         // prefs is set only from here on, so setDefaultLanguage, applyDayNightMode and
@@ -92,7 +94,7 @@ class ProjectApplication : MultiDexApplication() {
         if (BuildConfig.FLAVOR.contentEquals("production")) {
             Timber.plant(LineNumberTagger())
         } else {
-            Timber.plant(LogTree())
+            Timber.plant(CrashlyticsTree())
         }
     }
 

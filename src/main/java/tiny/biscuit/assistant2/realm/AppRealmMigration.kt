@@ -17,8 +17,8 @@ class AppRealmMigration : RealmMigration {
 
         if (version == 0L) {
             schema.get("Practice")!!
-                .a("meaningCount")
-                .a("listeningCount")
+                .removeField("meaningCount")
+                .removeField("listeningCount")
                 .addField("lastPracticedAt", Date::class.java)
                 .addField("nextPracticeAt", Date::class.java)
             // The primary key on "date" allows at most one log row per date string.
@@ -51,14 +51,14 @@ class AppRealmMigration : RealmMigration {
         // if Tag does not exist yet.
         if (version == 3L) {
             schema.get("Word")!!
-                .a("tags")
+                .removeField("tags")
 
             schema.create("Tag")
                 .addField("id", Long::class.javaPrimitiveType, FieldAttribute.PRIMARY_KEY)
                 .addField("name", String::class.java)
 
             schema.get("HistoryWord")!!
-                .a("tags", schema.get("Tag")!!)
+                .addRealmListField("tags", schema.get("Tag")!!)
             version++
         }
 
@@ -80,9 +80,9 @@ class AppRealmMigration : RealmMigration {
         // If any one of the three fields already exists, none of them is added, so a schema
         // holding only some of them is left as it is.
         if (version == 5L) {
-            if (!(schema.get("WordDict")!!.b("ukPronunciation") ||
-                schema.get("WordDict")!!.b("tense") ||
-                schema.get("WordDict")!!.b("synonym"))) {
+            if (!(schema.get("WordDict")!!.hasField("ukPronunciation") ||
+                schema.get("WordDict")!!.hasField("tense") ||
+                schema.get("WordDict")!!.hasField("synonym"))) {
                 schema.get("WordDict")!!
                     .addField("ukPronunciation", String::class.java)
                     .addField("tense", String::class.java)
@@ -125,13 +125,13 @@ class AppRealmMigration : RealmMigration {
 
     private object HistoryViewTimesDefault : RealmObjectSchema.Function {
         override fun apply(realmObject: DynamicRealmObject) {
-            realmObject.a("viewTimes", 1)
+            realmObject.setInt("viewTimes", 1)
         }
     }
 
     private object TagColorDefault : RealmObjectSchema.Function {
         override fun apply(realmObject: DynamicRealmObject) {
-            realmObject.a("color", "#EF5350")
+            realmObject.setString("color", "#EF5350")
         }
     }
 
@@ -140,8 +140,8 @@ class AppRealmMigration : RealmMigration {
      */
     private object WordLengthDefault : RealmObjectSchema.Function {
         override fun apply(realmObject: DynamicRealmObject) {
-            val word = realmObject.b("word")
-            realmObject.a("wordLength", word.length)
+            val word = realmObject.getString("word")
+            realmObject.setInt("wordLength", word.length)
         }
     }
 
@@ -151,8 +151,8 @@ class AppRealmMigration : RealmMigration {
          * A tag with id 7 gets order 7. The Long id is narrowed to Int.
          */
         override fun apply(realmObject: DynamicRealmObject) {
-            val id = realmObject.a("id").toInt()
-            realmObject.a("order", id)
+            val id = realmObject.getLong("id").toInt()
+            realmObject.setInt("order", id)
         }
     }
 }

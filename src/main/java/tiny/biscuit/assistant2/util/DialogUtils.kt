@@ -17,7 +17,7 @@ fun createProgressDialog(context: Context, message: String, cancelable: Boolean)
 
 fun createErrorDialog(context: Context): AlertDialog {
     return AlertDialog.Builder(context)
-        .b(R.string.default_error_message)
+        .setMessage(R.string.default_error_message)
         .setPositiveButton(R.string.confirm, null)
         .create() //create()不能忽略
 }

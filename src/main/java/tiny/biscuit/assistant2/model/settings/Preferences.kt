@@ -17,20 +17,17 @@ interface Preferences {
 
     fun remove(key: String)
 
-    fun putString2(key: String, value: String)
+    fun putString(key: String, value: String)
 
-    fun putInt2(key: String, value: Int)
+    fun putInt(key: String, value: Int)
 
-    fun putLong2(key: String, value: Long)
+    fun putLong(key: String, value: Long)
 
-    fun putBoolean2(key: String, value: Boolean)
+    fun putBoolean(key: String, value: Boolean)
 
-    fun putFloat2(key: String, value: Float)
+    fun putFloat(key: String, value: Float)
 
-    /**
-     * The operator form allows prefs[key] = setOf(...).
-     */
-    operator fun set(key: String, value: Set<String>)
+    fun putStringSet(key: String, value: Set<String>)
 
     fun getString(key: String, defaultValue: String): String
 

@@ -24,37 +24,37 @@ internal class PreferencesImpl(context: Context) : SharedPreferences.OnSharedPre
             .apply()
     }
 
-    override fun putString2(key: String, value: String) {
+    override fun putString(key: String, value: String) {
         preferences.edit()
             .putString(key, value)
             .apply()
     }
 
-    override fun putInt2(key: String, value: Int) {
+    override fun putInt(key: String, value: Int) {
         preferences.edit()
             .putInt(key, value)
             .apply()
     }
 
-    override fun putLong2(key: String, value: Long) {
+    override fun putLong(key: String, value: Long) {
         preferences.edit()
             .putLong(key, value)
             .apply()
     }
 
-    override fun putBoolean2(key: String, value: Boolean) {
+    override fun putBoolean(key: String, value: Boolean) {
         preferences.edit()
             .putBoolean(key, value)
             .apply()
     }
 
-    override fun putFloat2(key: String, value: Float) {
+    override fun putFloat(key: String, value: Float) {
         preferences.edit()
             .putFloat(key, value)
             .apply()
     }
 
-    override operator fun set(key: String, value: Set<String>) {
+    override fun putStringSet(key: String, value: Set<String>) {
         preferences.edit()
             .putStringSet(key, value)
             .apply()

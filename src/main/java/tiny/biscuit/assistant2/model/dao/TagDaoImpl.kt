@@ -11,7 +11,7 @@ internal class TagDaoImpl(private val prefs: Preferences) : TagDao {
     override fun findAllSorted(realm: Realm): RealmResults<Tag> {
         // Live results are tied to the given realm, and the caller owns closing it.
         return realm.where(Tag::class.java)
-            .findAllSorted("order")
+            .findAllSorted("position")
     }
 
     override fun findAll2(): List<Tag> {
@@ -35,7 +35,7 @@ internal class TagDaoImpl(private val prefs: Preferences) : TagDao {
                         val tag = Tag()
                         tag.id = AutoIncrement.nextTagId(realm, prefs)
                         tag.name = name
-                        val number = realm.where(Tag::class.java).max("order")
+                        val number = realm.where(Tag::class.java).max("position")
                         // Example: if the max order is 5, the new tag gets 4. With no tags, max is
                         // null and the position is 1.
                         tag.position = if (number != null) number.toInt() - 1 else 1

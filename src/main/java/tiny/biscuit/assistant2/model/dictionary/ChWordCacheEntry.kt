@@ -1,11 +1,11 @@
 package tiny.biscuit.assistant2.model.dictionary
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 
 /**
  * Chinese word cache entry
  */
-@h_2
+@IgnoreExtraProperties
 class ChWordCacheEntry(
         var detail: ChWordDetail = ChWordDetail(),
         var updatedTime: Long = 0L

@@ -1,11 +1,11 @@
 package tiny.biscuit.assistant2.model.dictionary
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 
 /**
  * Store Chinese word detail
  */
-@h_2
+@IgnoreExtraProperties
 class ChWordDetail(
         var chWord: String = "",
         var pronunciation: String = "",

@@ -10,13 +10,13 @@ open class ChWordRecord(): RealmObject() {
 
     @Suppress("PropertyName")
     @PrimaryKey
-    private var chWord: String
+    var chWord: String
 
     @Suppress("PropertyName")
-    private var pronunciation: String
+    var pronunciation: String
 
     @Suppress("PropertyName")
-    private var explain: String
+    var explain: String
 
     /**
      * The fields have no initializers, so every new record starts with all three strings empty,
@@ -26,30 +26,6 @@ open class ChWordRecord(): RealmObject() {
         chWord = ""
         pronunciation = ""
         explain = ""
-    }
-
-    open fun setChWord(chWord: String) {
-        this.chWord = chWord
-    }
-
-    open fun setPronunciation(pronunciation: String) {
-        this.pronunciation = pronunciation
-    }
-
-    open fun setExplain(explain: String) {
-        this.explain = explain
-    }
-
-    open fun getChWord(): String {
-        return chWord
-    }
-
-    open fun getPronunciation(): String {
-        return pronunciation
-    }
-
-    open fun getExplain(): String {
-        return explain
     }
 
     /**

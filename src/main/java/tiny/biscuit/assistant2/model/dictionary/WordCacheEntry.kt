@@ -1,11 +1,11 @@
 package tiny.biscuit.assistant2.model.dictionary
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 
 /**
  * Word cache entry
  */
-@h_2
+@IgnoreExtraProperties
 class WordCacheEntry (
         var detail: WordDetail = WordDetail(),
         var updatedTime: Long = 0L

@@ -1,12 +1,12 @@
 package tiny.biscuit.assistant2.model.dictionary
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 
 /**
  * Keep store word detail
  */
 
-@h_2
+@IgnoreExtraProperties
 class WordDetail(
         var word: String,
         var pronunciation: String,

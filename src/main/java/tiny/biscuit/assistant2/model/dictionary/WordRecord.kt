@@ -14,65 +14,65 @@ open class WordRecord() : RealmObject() {
      */
     @Suppress("PropertyName")
     @PrimaryKey
-    private var word: String
+    var word: String
 
     /**
      * Pronunciation
      */
     @Suppress("PropertyName")
-    private var pronunciation: String
+    var pronunciation: String
 
     /**
      * British pronunciation
      */
     @Suppress("PropertyName")
-    private var ukPronunciation: String? = null
+    var ukPronunciation: String? = null
 
     /**
      * Chinese explaination
      */
     @Suppress("PropertyName")
-    private var chExplain: String
+    var chExplain: String
 
     /**
      * English explanation
      */
     @Suppress("PropertyName")
-    private var enExplain: String
+    var enExplain: String
 
     /**
      * Sentence of this word
      */
     @Suppress("PropertyName")
-    private var sentence: String
+    var sentence: String
 
     /**
      * Tense of this word, eg: ed、ing...
      */
     @Suppress("PropertyName")
-    private var tense: String? = null
+    var tense: String? = null
 
     /**
      * Synonym of this word
      */
     @Suppress("PropertyName")
-    private var synonym: String? = null
+    var synonym: String? = null
 
     /**
      * Length of this word
      */
     @Suppress("PropertyName")
-    private var wordLength: Int
+    var wordLength: Int
 
     /**
      * Ignored fields are not stored by Realm, so details, sharedDetails and isCh never survive a
      * save and reload.
      */
     @Ignore
-    open var details: String
+    open var details: String = ""
 
     @Ignore
-    open var sharedDetails: String
+    open var sharedDetails: String = ""
 
     @Ignore
     open var isCh: Boolean = false
@@ -88,86 +88,9 @@ open class WordRecord() : RealmObject() {
         chExplain = ""
         enExplain = ""
         sentence = ""
-        // word is still empty here, so this is always 0. setWord never updates it, so callers must
-        // set the length with setWordLength.
-        wordLength = getWord().length
-        details = ""
-        sharedDetails = ""
-    }
-
-    open fun setWord(word: String) {
-        this.word = word
-    }
-
-    open fun setPronunciation(pronunciation: String) {
-        this.pronunciation = pronunciation
-    }
-
-    /**
-     * Accepts null, unlike the empty string the initializer sets.
-     */
-    open fun setUkPronunciation(ukPronunciation: String?) {
-        this.ukPronunciation = ukPronunciation
-    }
-
-    open fun setChExplain(chExplain: String) {
-        this.chExplain = chExplain
-    }
-
-    open fun setEnExplain(enExplain: String) {
-        this.enExplain = enExplain
-    }
-
-    open fun setSentence(sentence: String) {
-        this.sentence = sentence
-    }
-
-    open fun setTense(tense: String?) {
-        this.tense = tense
-    }
-
-    open fun setSynonym(synonym: String?) {
-        this.synonym = synonym
-    }
-
-    open fun setWordLength(wordLength: Int) {
-        this.wordLength = wordLength
-    }
-
-    open fun getWord(): String {
-        return word
-    }
-
-    open fun getPronunciation(): String {
-        return pronunciation
-    }
-
-    open fun getUkPronunciation(): String? {
-        return ukPronunciation
-    }
-
-    open fun getChExplain(): String {
-        return chExplain
-    }
-
-    open fun getEnExplain(): String {
-        return enExplain
-    }
-
-    open fun getSentence(): String {
-        return sentence
-    }
-
-    open fun getTense(): String? {
-        return tense
-    }
-
-    open fun getSynonym(): String? {
-        return synonym
-    }
-
-    open fun getWordLength(): Int {
-        return wordLength
+        // word is still empty here, so this is always 0. Setting word never updates it, so callers
+        // must set wordLength.
+        wordLength = word.length
     }
 
     /**

@@ -172,10 +172,10 @@ class PracticeManager(
         return false
     }
 
-    /** Update after writing recall. */
-    fun updateWritingResult(word: String, fromWriting: Boolean, correct: Boolean) {
-        if (fromWriting) {
-            if (correct) { wordManager.updateScore(word, 1.5f); reviewWords.remove(word) }
+    /** Update after writing recall: the answer, and whether the word came from the review queue. */
+    fun updateWritingResult(word: String, correct: Boolean, isReview: Boolean) {
+        if (correct) {
+            if (isReview) { wordManager.updateScore(word, 1.5f); reviewWords.remove(word) }
             else {
                 // Fewer failed retries give a longer delay: 0 failures schedule 4 days, 1 failure
                 // 2 days, and 2 or more 1 day.
@@ -184,9 +184,9 @@ class PracticeManager(
                 writingWords.remove(word)
             }
         } else {
-            // A correct answer outside writing puts the word back in the learn queue and out of
+            // A wrong answer to a review word puts the word back in the learn queue and out of
             // review.
-            if (correct) { removeFromQueues(word); learnWords.add(word); reviewWords.remove(word) }
+            if (isReview) { removeFromQueues(word); learnWords.add(word); reviewWords.remove(word) }
             else { writingCounts[word] = (writingCounts[word] ?: 0) + 1; writingWords.remove(word); writingWords.add(word) }
         }
         saveToTemp()
@@ -288,11 +288,11 @@ class PracticeManager(
         json.put("again_practices", againArr)
         json.put("writing_practices", writingArr)
         json.put("writing_practice_count", countObj)
-        prefs.putString2("practice_temp", json.toString())
+        prefs.putString("practice_temp", json.toString())
         Timber.d("saved current practices")
     }
 
-    fun clearTemp() { prefs.remove2("practice_temp") }
+    fun clearTemp() { prefs.remove("practice_temp") }
 
     fun isWritingEnabled(): Boolean = writingEnabled
 

@@ -2,7 +2,7 @@ package tiny.biscuit.assistant2.model.repository
 
 import android.content.Context
 
-import e.e_2
+import rx.Observable
 
 import io.realm.Realm
 import io.realm.RealmResults
@@ -41,7 +41,7 @@ interface DictionaryRepository {
      * @param word  词汇
      * @return Topic对象
      */
-    fun findWord(realm: Realm, word: String): Topic
+    fun findWord(realm: Realm, word: String): Topic?
 
     /**
      * 根据首字查询词汇
@@ -85,15 +85,14 @@ interface DictionaryRepository {
     /**
      * 检查词典是否已安装
      */
-    fun isDictionaryInstalled(context: Context): e_2<Boolean>
+    fun isDictionaryInstalled(context: Context): Observable<Boolean>
 
     /**
-     * The result is nullable, unlike getWordDetail, which always returns a WordRecord. Callers
-     * must handle a missing match.
+     * The result is nullable, as is getWordDetail's. Callers must handle a missing match.
      */
     fun searchWord(s: String, readMore: Boolean = true): WordRecord?
 
-    fun searchWordsByIds(ids: LongArray, limit: Int, word: String): e_2<List<Topic>>
+    fun searchWordsByIds(ids: LongArray?, limit: Int, word: String): Observable<List<Topic>>
 
     fun getFavoriteCount(): Int
 
@@ -109,7 +108,7 @@ interface DictionaryRepository {
 
     fun saveWordTranslation(name: String, newTranslation: String)
 
-    fun getWordEntry(name: String): Practice
+    fun getWordEntry(name: String): Practice?
 
     /**
      * Here limit comes before ids, the reverse of searchWordsByIds, so positional calls must keep
@@ -117,7 +116,7 @@ interface DictionaryRepository {
      */
     fun getSentencesByIds(limit: Int, ids: List<Long>): List<Practice>
 
-    fun saveExamples(name:String,example: MutableList<Tag>)
+    fun saveExamples(name:String,example: List<Tag>)
 
     fun removeWord(name: String)
 
@@ -128,9 +127,9 @@ interface DictionaryRepository {
     fun getWordsByIds(learningWordIds: List<Long>): List<Topic>
 
     /**
-     * id may be null, yet a non-null String is always returned.
+     * id may be null; null is returned when there is no word.
      */
-    fun getWordText(id: Long?): String
+    fun getWordText(id: Long?): String?
 
     /**
      * Same parameter order as getSentencesByIds, with limit first.
@@ -140,7 +139,7 @@ interface DictionaryRepository {
     /**
      * 查找释义
      */
-    fun getWordDetail(word: String): WordRecord
+    fun getWordDetail(word: String): WordRecord?
 
     fun markWordLearned(name: String)
 

@@ -1,9 +1,6 @@
 package tiny.biscuit.assistant2.model.repository
 
 import android.content.Context
-import e.c.b_2
-import e.c_2
-import e.e_2
 import io.realm.Case
 import io.realm.Realm
 import io.realm.RealmResults
@@ -20,6 +17,9 @@ import tiny.biscuit.assistant2.model.dao.TagDao
 import tiny.biscuit.assistant2.model.settings.Preferences
 import org.json.JSONArray
 import org.json.JSONObject
+import rx.Emitter
+import rx.Observable
+import rx.functions.Action1
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -40,7 +40,7 @@ class HistoryWordRepository (
      *
      */
     override fun findWord(realm: Realm, word: String): Topic? {
-        return realm.where(Topic::class.java).equalTo("word", word).findFirst()
+        return realm.where(Topic::class.java).equalTo("name", word).findFirst()
     }
 
     /**
@@ -52,9 +52,9 @@ class HistoryWordRepository (
         val query = realm.where(Topic::class.java)
         // An unknown sortBy falls back to the latest modified first.
         return when(sortBy) {
-            "sort_by_acronym" -> query.findAllSorted("word", Sort.ASCENDING)
-            "sort_by_view_count" -> query.findAllSorted("viewTimes", Sort.DESCENDING)
-            else -> query.findAllSorted("modifiedAt", Sort.DESCENDING)
+            "sort_by_acronym" -> query.findAllSorted("name", Sort.ASCENDING)
+            "sort_by_view_count" -> query.findAllSorted("count", Sort.DESCENDING)
+            else -> query.findAllSorted("updatedAt", Sort.DESCENDING)
         }
     }
 
@@ -92,13 +92,13 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val query = realm.where(Practice::class.java).a("lastPracticedAt")
+                    val query = realm.where(Practice::class.java).isNull("createdAt")
                     // Matches entries whose word carries any of the tags. or() goes between terms
                     // and not after the last one. An empty list applies no tag filter.
                     if(tagIdList.isNotEmpty()) {
                         query.beginGroup()
                         for (id in tagIdList) {
-                            query.equalTo("historyWord.tags.id", id)
+                            query.equalTo("topic.tags.id", id)
                             if (tagIdList.indexOf(id) != tagIdList.size - 1) {
                                 query.or()
                             }
@@ -110,7 +110,7 @@ class HistoryWordRepository (
                     // three different entries are returned in random order.
                     result = if (res.size > maxSize) {
                         // pick maxSize entries at random positions
-                        List(res.size) { index -> index }.shuffled().subList(0, maxSize).map { res[it] }
+                        it.copyFromRealm(List(res.size) { index -> index }.shuffled().subList(0, maxSize).map { res[it] })
                     } else {
                         it.copyFromRealm(res)
                     }
@@ -126,11 +126,11 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val query = realm.where(Practice::class.java).b("lastPracticedAt")
+                    val query = realm.where(Practice::class.java).isNotNull("createdAt")
                     if(tagIdList.isNotEmpty()) {
                         query.beginGroup()
                         for (id in tagIdList) {
-                            query.equalTo("historyWord.tags.id", id)
+                            query.equalTo("topic.tags.id", id)
                             if (tagIdList.indexOf(id) != tagIdList.size - 1) {
                                 query.or()
                             }
@@ -139,9 +139,9 @@ class HistoryWordRepository (
                     }
                     // Sorted by next practice time, so the earliest due entries are kept when the
                     // list is cut to maxSize.
-                    val res = query.findAllSorted("nextPracticeAt", Sort.ASCENDING)
+                    val res = query.findAllSorted("startedAt", Sort.ASCENDING)
                     result = if (res.size > maxSize) {
-                        res.subList(0, maxSize)
+                        it.copyFromRealm(res.subList(0, maxSize))
                     } else {
                         it.copyFromRealm(res)
                     }
@@ -157,8 +157,8 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val res = realm.where(Practice::class.java).b("lastPracticedAt")
-                            .findAllSorted("nextPracticeAt", Sort.ASCENDING)
+                    val res = realm.where(Practice::class.java).isNotNull("createdAt")
+                            .findAllSorted("startedAt", Sort.ASCENDING)
                     result = res.map { e -> e.topic.name }
                 }
 
@@ -198,7 +198,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    result = it.where(Practice::class.java).equalTo("historyWord.word", word).findFirst()
+                    result = it.where(Practice::class.java).equalTo("topic.name", word).findFirst()?.let { p -> it.copyFromRealm(p) }
                 }
 
             })
@@ -217,13 +217,13 @@ class HistoryWordRepository (
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     // The match ignores case, so every casing of the word is rescheduled together.
-                    var entryList = realm.where(Practice::class.java).equalTo("historyWord.word", word, Case.INSENSITIVE).findAll()
+                    var entryList = realm.where(Practice::class.java).equalTo("topic.name", word, Case.INSENSITIVE).findAll()
                     // If the word has no practice entry, the history word and its practice entry
                     // are created here first. The query is then repeated so the new entry is
                     // rescheduled in the same transaction.
                     if (entryList.isEmpty()) {
                         upsertHistoryWord(realm, word)
-                        entryList = realm.where(Practice::class.java).equalTo("historyWord.word", word, Case.INSENSITIVE).findAll()
+                        entryList = realm.where(Practice::class.java).equalTo("topic.name", word, Case.INSENSITIVE).findAll()
                     }
                     entryList.forEach {
                         // With createdAt also set to now, the interval the next updateScore call
@@ -237,7 +237,7 @@ class HistoryWordRepository (
                     // Parsing the formatted day back gives local midnight of today in
                     // milliseconds, so every log for one day shares the same timestamp.
                     val timeMilliseconds = sdf.parse(dt).time
-                    var progress = realm.where(Progress::class.java).equalTo("date", dt).findFirst()
+                    var progress = realm.where(Progress::class.java).equalTo("name", dt).findFirst()
                     if(progress == null) {
                         progress = Progress()
                         progress.name = dt
@@ -247,7 +247,7 @@ class HistoryWordRepository (
                     } else {
                         progress.correctCount += 1
                     }
-                    realm.d(progress)
+                    realm.copyToRealmOrUpdate(progress)
                 }
 
             })
@@ -266,7 +266,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val entry = realm.where(Practice::class.java).equalTo("historyWord.word", word, Case.INSENSITIVE).findFirst()
+                    val entry = realm.where(Practice::class.java).equalTo("topic.name", word, Case.INSENSITIVE).findFirst()
                     if (entry != null) {
                         // Next due time is now plus the previous interval (startedAt minus
                         // createdAt) times score. An interval of 2 days with score 1.5 gives now +
@@ -283,7 +283,7 @@ class HistoryWordRepository (
                     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     val dt = sdf.format(Date())
                     val timeMilliseconds = sdf.parse(dt).time
-                    var progress = realm.where(Progress::class.java).equalTo("date", dt).findFirst()
+                    var progress = realm.where(Progress::class.java).equalTo("name", dt).findFirst()
                     if(progress == null) {
                         progress = Progress()
                         progress.name = dt
@@ -294,7 +294,7 @@ class HistoryWordRepository (
                     } else {
                         progress.totalCount += 1
                     }
-                    realm.d(progress)
+                    realm.copyToRealmOrUpdate(progress)
                 }
 
             })
@@ -313,7 +313,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val query = it.where(Practice::class.java).b("lastPracticedAt")
+                    val query = it.where(Practice::class.java).isNotNull("createdAt")
                     result =  query?.count()?.toInt() ?: 0
                 }
 
@@ -334,7 +334,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val query = it.where(Practice::class.java).a("lastPracticedAt")
+                    val query = it.where(Practice::class.java).isNull("createdAt")
                     result =  query?.count()?.toInt() ?: 0
                 }
 
@@ -353,7 +353,7 @@ class HistoryWordRepository (
         val date = Calendar.getInstance()
         // The cutoff is seven days before now, at the current time of day.
         date.add(Calendar.DAY_OF_MONTH, -7)
-        return realm.where(Progress::class.java).a("dateTime", date.time.time).findAll()
+        return realm.where(Progress::class.java).greaterThan("timestamp", date.time.time).findAll()
     }
 
 
@@ -401,7 +401,7 @@ class HistoryWordRepository (
         var isFav = false
         val realm = Realm.getDefaultInstance()
         val result = realm.where(Notice::class.java)
-                .equalTo("word", word)
+                .equalTo("title", word)
                 .findFirst()
 
         // True whenever a note exists for the exact word.
@@ -420,7 +420,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val entry = r.where(Notice::class.java).equalTo("word", word).findFirst()
+                    val entry = r.where(Notice::class.java).equalTo("title", word).findFirst()
                     // An existing note is left as it is. The word is still added to the history
                     // below, in its own transaction.
                     if (entry != null) {
@@ -430,7 +430,7 @@ class HistoryWordRepository (
                     val item = Notice()
                     item.title = word
                     item.link = detail
-                    r.d(item)
+                    r.copyToRealmOrUpdate(item)
                 }
 
             })
@@ -448,7 +448,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val entry = r.where(Notice::class.java).equalTo("word", word).findFirst()
+                    val entry = r.where(Notice::class.java).equalTo("title", word).findFirst()
                     // No note is created when none exists. A blank text removes the note, and any
                     // other text replaces it and sets createdAt to now.
                     if (entry != null) {
@@ -457,7 +457,7 @@ class HistoryWordRepository (
                         } else {
                             entry.link = detail
                             entry.createdAt = Date()
-                            r.d(entry)
+                            r.copyToRealmOrUpdate(entry)
                         }
                     }
                 }
@@ -475,13 +475,13 @@ class HistoryWordRepository (
             val chr = dictionaryManager.getWordRecord(word)
             if (chr != null) {
                 wr = WordRecord()
-                wr.setCh(true)
-                wr.word = chr.getChWord()
-                wr.enExplain = chr.getExplain()
+                wr.isCh = true
+                wr.word = chr.chWord
+                wr.enExplain = chr.explain
             }
         }
         val realm = Realm.getDefaultInstance()
-        val entry = realm.where(Notice::class.java).equalTo("word", word).findFirst()
+        val entry = realm.where(Notice::class.java).equalTo("title", word).findFirst()
         if (entry != null) {
             if(wr == null) {
                 wr = WordRecord()
@@ -656,10 +656,10 @@ class HistoryWordRepository (
                         // before it is linked.
                         if(t.id == 0L) {
                             t.id = AutoIncrement.nextTagId(r, prefs)
-                            r.c(t)
+                            r.copyToRealm(t)
                         }
                     }
-                    val entry = r.where(Topic::class.java).equalTo("word", word).findFirst()
+                    val entry = r.where(Topic::class.java).equalTo("name", word).findFirst()
                     if(entry != null) {
                         val tags = entry.tags
                         // The word's tags are replaced by the selection, not added to. Each tag is
@@ -668,10 +668,10 @@ class HistoryWordRepository (
                         for(t in selectedTags) {
                             val tag = r.where(Tag::class.java).equalTo("id", t.id).findFirst()
                             if(tag != null) {
-                                tags.a(tag)
+                                tags.add(tag)
                             }
                         }
-                        realm.d(entry)
+                        realm.copyToRealmOrUpdate(entry)
                     }
                 }
 
@@ -686,10 +686,10 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val entry = r.where(Topic::class.java).equalTo("word", word).findFirst()
+                    val entry = r.where(Topic::class.java).equalTo("name", word).findFirst()
                     if (entry != null) {
                         entry.count += 1
-                        realm.d(entry)
+                        realm.copyToRealmOrUpdate(entry)
                     }
                 }
 
@@ -701,14 +701,14 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val entry = r.where(Topic::class.java).equalTo("word", word).findFirst()
+                    val entry = r.where(Topic::class.java).equalTo("name", word).findFirst()
                     if (entry != null) {
                         entry.count -= 1
                         // The count never goes below zero.
                         if (entry.count < 0) {
                             entry.count = 0
                         }
-                        realm.d(entry)
+                        realm.copyToRealmOrUpdate(entry)
                     }
                 }
 
@@ -725,16 +725,16 @@ class HistoryWordRepository (
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     val query = r.where(Topic::class.java)
-                    val entries = query.`in`("word", words.toTypedArray()).findAll()
+                    val entries = query.`in`("name", words.toTypedArray()).findAll()
                     for(e in entries) {
                         for(t in selectedTags) {
                             // Only tags the word lacks are added, so a tag is never linked twice.
                             if(!e.tags.contains(t)) {
-                                e.tags.a(t)
+                                e.tags.add(t)
                             }
                         }
                     }
-                    realm.a(entries)
+                    realm.copyToRealmOrUpdate(entries)
                 }
 
             })
@@ -752,7 +752,7 @@ class HistoryWordRepository (
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     val query = r.where(Topic::class.java)
-                    val entries = query.`in`("word", words.toTypedArray()).findAll()
+                    val entries = query.`in`("name", words.toTypedArray()).findAll()
                     for(e in entries) {
                         for(t in selectedTags) {
                             if(e.tags.contains(t)) {
@@ -760,7 +760,7 @@ class HistoryWordRepository (
                             }
                         }
                     }
-                    realm.a(entries)
+                    realm.copyToRealmOrUpdate(entries)
                 }
 
             })
@@ -790,8 +790,8 @@ class HistoryWordRepository (
         }
     }
 
-    override fun isDictionaryInstalled(context: Context) : e_2<Boolean>{
-        return e_2.a( b_2 { s ->
+    override fun isDictionaryInstalled(context: Context) : Observable<Boolean>{
+        return Observable.create( Action1<Emitter<Boolean>> { s ->
             run {
                 try {
                     // For each tag listed in exams.json, the tag's own asset file is a JSON array
@@ -811,19 +811,19 @@ class HistoryWordRepository (
                                 count ++
                             }
                         }
-                        prefs.putInt2(tag, count)
+                        prefs.putInt(tag, count)
                     }
                     updateTagStatistics()
-                    s.a(true)
-                    s.az_()
+                    s.onNext(true)
+                    s.onCompleted()
 
                 } catch (e: Exception) {
                     // Any exception from reading or parsing the assets is caught here and handed
                     // to s instead of being thrown.
-                    s.a(e)
+                    s.onError(e)
                 }
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
     override fun getRecentHistory(): List<Notice> {
@@ -843,7 +843,7 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    val entry = r.where(Notice::class.java).equalTo("word", word).findFirst()
+                    val entry = r.where(Notice::class.java).equalTo("title", word).findFirst()
                     if (entry != null) {
                         entry.deleteFromRealm()
                     }
@@ -860,21 +860,21 @@ class HistoryWordRepository (
      *
      */
     private fun upsertHistoryWord(realm: Realm, word: String) {
-        val entry = realm.where(Topic::class.java).equalTo("word", word).findFirst()
+        val entry = realm.where(Topic::class.java).equalTo("name", word).findFirst()
         // A new history word always gets its own practice entry with the next practice id. An
         // existing word only has updatedAt refreshed.
         if (entry == null) {
             val he = Topic()
             he.name = word
-            realm.d(he)
+            realm.copyToRealmOrUpdate(he)
 
             val fe = Practice()
             fe.id = AutoIncrement.nextPracticeId(realm, prefs)
             fe.topic = he
-            realm.d(fe)
+            realm.copyToRealmOrUpdate(fe)
         } else {
             entry.updatedAt = Date()
-            realm.d(entry)
+            realm.copyToRealmOrUpdate(entry)
         }
     }
 
@@ -883,8 +883,8 @@ class HistoryWordRepository (
      * Query word search history according to page
      *
      */
-    override fun searchWordsByIds(ids: LongArray?, page:Int, sortBy: String) : e_2<List<Topic>> {
-        return e_2.a( b_2 { s ->
+    override fun searchWordsByIds(ids: LongArray?, page:Int, sortBy: String) : Observable<List<Topic>> {
+        return Observable.create( Action1<Emitter<List<Topic>>> { s ->
             run {
                 Realm.getDefaultInstance().use {
                     it.executeTransaction(object : Realm.Transaction {
@@ -911,30 +911,30 @@ class HistoryWordRepository (
                             val endPage = if((page + 50) < result.size) page + 50
                             else result.size
 
-                            s.a(it.copyFromRealm(result.subList(startPage, endPage)))
-                            s.az_()
+                            s.onNext(it.copyFromRealm(result.subList(startPage, endPage)))
+                            s.onCompleted()
                         }
 
                     })
                 }
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
     private fun deleteWordRecords(realm: Realm, word: String, deleteNotice: Boolean) {
         // Only the first practice entry and the first history word with this exact word are
         // removed. The note is kept unless deleteNotice is set.
-        val pe = realm.where(Practice::class.java).equalTo("historyWord.word", word).findFirst()
+        val pe = realm.where(Practice::class.java).equalTo("topic.name", word).findFirst()
         if (pe != null) {
             pe.deleteFromRealm()
         }
 
-        val he = realm.where(Topic::class.java).equalTo("word", word).findFirst()
+        val he = realm.where(Topic::class.java).equalTo("name", word).findFirst()
         if (he != null) {
             he.deleteFromRealm()
         }
         if (deleteNotice) {
-            val noteEntity = realm.where(Notice::class.java).equalTo("word", word).findFirst()
+            val noteEntity = realm.where(Notice::class.java).equalTo("title", word).findFirst()
             if (noteEntity != null) {
                 noteEntity.deleteFromRealm()
             }
@@ -950,19 +950,19 @@ class HistoryWordRepository (
         Realm.getDefaultInstance().use { r ->
             for(t in r.where(Tag::class.java).findAll()) {
                 val passedWordCount = r.where(Practice::class.java)
-                        .equalTo("historyWord.tags.id", t.id)
-                        .b("lastPracticedAt")
+                        .equalTo("topic.tags.id", t.id)
+                        .isNotNull("createdAt")
                         .findAll().size
                 val totalWordCount = r.where(Practice::class.java)
-                        .equalTo("historyWord.tags.id", t.id)
+                        .equalTo("topic.tags.id", t.id)
                         .findAll().size
 
                 // Two counts are stored per tag: "tag_statistic_progress_prefix<id>" for practiced
                 // words and "tag_statistic_total_prefix<id>" for all words with a practice entry.
                 var preferKey = "tag_statistic_progress_prefix${t.id}"
-                prefs.putInt2(preferKey, passedWordCount)
+                prefs.putInt(preferKey, passedWordCount)
                 preferKey = "tag_statistic_total_prefix${t.id}"
-                prefs.putInt2(preferKey, totalWordCount)
+                prefs.putInt(preferKey, totalWordCount)
             }
         }
     }
@@ -970,7 +970,7 @@ class HistoryWordRepository (
     private fun queryPracticedWords(): List<String> {
         var words = emptyList<String>()
         Realm.getDefaultInstance().use {
-            val practiceEntries = it.where(Practice::class.java).b("lastPracticedAt").findAll()
+            val practiceEntries = it.where(Practice::class.java).isNotNull("createdAt").findAll()
             words = practiceEntries.map { entry -> entry.topic.name }
         }
         return words

@@ -1,6 +1,6 @@
 package tiny.biscuit.assistant2.model.dictionary.cache
 
-import e.e_2
+import rx.Observable
 
 import okhttp3.ResponseBody
 
@@ -23,5 +23,5 @@ interface DictionaryZipApi {
      */
     @GET("/dictionary-data/dict_v3.zip")
     @Streaming
-    fun downloadDictionaryZip(): e_2<Response<ResponseBody>>
+    fun downloadDictionaryZip(): Observable<Response<ResponseBody>>
 }

@@ -27,14 +27,14 @@ import tiny.biscuit.assistant2.model.settings.Preferences
 class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
 
     /**
-     * A custom getter, so every read builds a new OkHttp client and Retrofit instance and returns
-     * a new, not yet subscribed download Observable.
+     * Every call builds a new OkHttp client and Retrofit instance and returns a new, not yet
+     * subscribed download Observable. The host can be set under "dictionary_base_url".
      */
-    override val dictionaryZip: Observable<Response<ResponseBody>> get() {
+    override fun downloadDictionary(): Observable<Response<ResponseBody>> {
         val okHttp = OkHttpClient.Builder().build()
 
         return Retrofit.Builder()
-                .baseUrl("https://storage.googleapis.com")
+                .baseUrl(prefs.getString("dictionary_base_url", "https://storage.googleapis.com"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttp)
                 .build().create(DictionaryZipApi::class.java).downloadDictionaryZip()
@@ -79,7 +79,7 @@ class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
         val result: MutableList<Pair<String, String>> = mutableListOf()
         Realm.getDefaultInstance().use {
             it.executeTransaction { r ->
-                val sharedList = r.where(Notice::class.java).beginsWith("word", keyword, Case.INSENSITIVE)
+                val sharedList = r.where(Notice::class.java).beginsWith("title", keyword, Case.INSENSITIVE)
                         .findAll()
                 sharedList.forEach {
                     // Each new Notice is inserted at index 0, so before sorting they sit in

@@ -1,6 +1,6 @@
 package tiny.biscuit.assistant2.model.dictionary.cache
 
-import e.e_2
+import rx.Observable
 
 import okhttp3.ResponseBody
 
@@ -16,21 +16,21 @@ interface WordSearchApi {
     /**
      * 下载词典数据包
      */
-    fun downloadDictionary(): e_2<Response<ResponseBody>>
+    fun downloadDictionary(): Observable<Response<ResponseBody>>
 
     /**
      * 获取词汇频率信息
      *
      * @param wordId 词汇ID
      */
-    fun getWordFrequency(wordId: Long): e_2<Pair<Long, Int>>
+    fun getWordFrequency(wordId: Long): Observable<Pair<Long, Int>>
 
     /**
      * 获取词汇统计信息
      *
      * @param wordId 词汇ID
      */
-    fun getWordStats(wordId: Long): e_2<Pair<Long, Int>>
+    fun getWordStats(wordId: Long): Observable<Pair<Long, Int>>
 
     /**
      * 按前缀搜索词汇

@@ -14,7 +14,7 @@ class ContributeManagerImpl : ContributeManager {
         // BUFFER mode queues emitted lists when the subscriber consumes them slower than they
         // arrive.
         return Observable.create(Action1<Emitter<List<Contributor>>> { emitter ->
-            FirebaseDatabase.getInstance().reference.a("contributesDashboard").b(object : ValueEventListener {
+            FirebaseDatabase.getInstance().reference.child("contributesDashboard").addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                     // A cancelled read ends the stream with the database error instead of a list.
                     emitter.onError(error.toException() as Throwable)
@@ -24,7 +24,7 @@ class ContributeManagerImpl : ContributeManager {
                     // Starts empty, so a snapshot failing the check below still emits an empty
                     // list.
                     val contributors: MutableList<Contributor> = mutableListOf()
-                    if (snapshot.a()) {
+                    if (snapshot.exists()) {
                         snapshot.children.forEach {
                             // Children that getValue cannot map to Contributor return null and are
                             // skipped.
@@ -38,7 +38,7 @@ class ContributeManagerImpl : ContributeManager {
                         }
                     }
                     emitter.onNext(contributors)
-                    emitter.az_()
+                    emitter.onCompleted()
                 }
 
             })

@@ -1,12 +1,12 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.android.gms.e.e_2
+import com.google.android.gms.tasks.OnFailureListener
 
-import e.c_2
+import rx.Emitter
 
 class PurchaseTimeFailureListener(private val owner: UpdatePurchaseTimeEmitter,
-                                  private val emitter: c_2<Boolean>): e_2 {
+                                  private val emitter: Emitter<Boolean>): OnFailureListener {
     override fun onFailure(e: Exception) {
-        emitter.a(e)
+        emitter.onError(e)
     }
 }

@@ -1,14 +1,14 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.android.gms.e.f_2
+import com.google.android.gms.tasks.OnSuccessListener
 
-import e.c_2
+import rx.Emitter
 
 class PurchaseTimeSuccessListener(private val owner: UpdatePurchaseTimeEmitter,
-                                  private val emitter: c_2<Boolean>)
-    : f_2<Void?> {
+                                  private val emitter: Emitter<Boolean>)
+    : OnSuccessListener<Void?> {
     override fun onSuccess(result: Void?) {
-        emitter.a(true)
-        emitter.az_()
+        emitter.onNext(true)
+        emitter.onCompleted()
     }
 }

@@ -1,23 +1,23 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.firebase.database.a_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.p
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
-import e.c_2
+import rx.Emitter
 
-class ShareCodeValueListener(private val emitter: c_2<String>) : p {
-    override fun onCancelled(databaseError: b_2) {
-        emitter.a(databaseError.b())
+class ShareCodeValueListener(private val emitter: Emitter<String>) : ValueEventListener {
+    override fun onCancelled(databaseError: DatabaseError) {
+        emitter.onError(databaseError.toException())
     }
 
-    override fun onDataChange(dataSnapshot: a_2) {
-        if (dataSnapshot.a()) {
-            emitter.a(dataSnapshot.b() as String)
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        if (dataSnapshot.exists()) {
+            emitter.onNext(dataSnapshot.value as String)
         } else {
-            emitter.a(null)
+            emitter.onNext(null)
         }
-        emitter.az_()
+        emitter.onCompleted()
     }
 
 }

@@ -1,22 +1,22 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.firebase.database.f_2
+import com.google.firebase.database.FirebaseDatabase
 
-import e.c.b_2
-import e.c_2
+import rx.Emitter
+import rx.functions.Action1
 
 class UpdateDisplayNameEmitter(private val manager: UserManagerImpl,
-                               private val name: String) : b_2<c_2<Boolean>> {
-    override fun call(emitter: c_2<Boolean>) {
+                               private val name: String) : Action1<Emitter<Boolean>> {
+    override fun call(emitter: Emitter<Boolean>) {
         manager.getUid()?.let { uid ->
-            f_2.a().b()
-                    .a("users").a(uid).a("displayName")
-                    .a(name)
-                    .a(DisplayNameSuccessListener(this, emitter))
-                    .a(DisplayNameFailureListener(this, emitter))
+            FirebaseDatabase.getInstance().reference
+                    .child("users").child(uid).child("displayName")
+                    .setValue(name)
+                    .addOnSuccessListener(DisplayNameSuccessListener(this, emitter))
+                    .addOnFailureListener(DisplayNameFailureListener(this, emitter))
         } ?: run {
-            emitter.a(false)
-            emitter.az_()
+            emitter.onNext(false)
+            emitter.onCompleted()
         }
     }
 }

@@ -1,23 +1,23 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.firebase.database.f_2
+import com.google.firebase.database.FirebaseDatabase
 
-import e.c.b_2
-import e.c_2
+import rx.Emitter
+import rx.functions.Action1
 
 class UpdatePurchaseTimeEmitter(private val manager: UserManagerImpl,
                                 private val purchaseDuration: Long)
-    : b_2<c_2<Boolean>> {
-    override fun call(emitter: c_2<Boolean>) {
+    : Action1<Emitter<Boolean>> {
+    override fun call(emitter: Emitter<Boolean>) {
         manager.getUid()?.let { uid ->
-            f_2.a().b()
-                    .a("users").a(uid).a("purchaseDuration")
-                    .a(purchaseDuration)
-                    .a(PurchaseTimeSuccessListener(this, emitter))
-                    .a(PurchaseTimeFailureListener(this, emitter))
+            FirebaseDatabase.getInstance().reference
+                    .child("users").child(uid).child("purchaseDuration")
+                    .setValue(purchaseDuration)
+                    .addOnSuccessListener(PurchaseTimeSuccessListener(this, emitter))
+                    .addOnFailureListener(PurchaseTimeFailureListener(this, emitter))
         } ?: run {
-            emitter.a(false)
-            emitter.az_()
+            emitter.onNext(false)
+            emitter.onCompleted()
         }
     }
 }

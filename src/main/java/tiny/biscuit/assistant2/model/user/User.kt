@@ -1,8 +1,8 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 
-@h_2
+@IgnoreExtraProperties
 data class User(
         var displayName: String? = "",
         var email: String? = "",

@@ -1,15 +1,15 @@
 package tiny.biscuit.assistant2.model.user
 
-import e.e_2
+import rx.Observable
 
 interface UserManager {
     fun isLogin(): Boolean
 
-    fun fetchUser(): e_2<User>
+    fun fetchUser(): Observable<User>
 
-    fun fetchShareCode(): e_2<String>
+    fun fetchShareCode(): Observable<String>
 
-    fun updateDisplayName(name: String): e_2<Boolean>
+    fun updateDisplayName(name: String): Observable<Boolean>
 
-    fun updatePurchaseTime(purchaseDuration: Long): e_2<Boolean>
+    fun updatePurchaseTime(purchaseDuration: Long): Observable<Boolean>
 }

@@ -1,57 +1,57 @@
 package tiny.biscuit.assistant2.model.user
 
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.f_2
+import com.google.firebase.database.FirebaseDatabase
 
-import e.c.b_2
-import e.c_2
-import e.e_2
+import rx.Emitter
+import rx.Observable
+import rx.functions.Action1
 
 class UserManagerImpl : UserManager {
 
     internal fun getUid(): String? {
         val auth = FirebaseAuth.getInstance()
-        val user = auth.b()
-        return user?.e()
+        val user = auth.currentUser
+        return user?.uid
     }
 
-    override fun fetchUser(): e_2<User> {
-        return e_2.a(b_2<c_2<User>> { emitter ->
+    override fun fetchUser(): Observable<User> {
+        return Observable.create(Action1<Emitter<User>> { emitter ->
             getUid()?.let { uid ->
-                f_2.a().b().a("users").a(uid)
-                        .b(UserValueListener(emitter))
+                FirebaseDatabase.getInstance().reference.child("users").child(uid)
+                        .addListenerForSingleValueEvent(UserValueListener(emitter))
             } ?: run {
                 // Not signed in: emit null and complete
-                emitter.a(null)
-                emitter.az_()
+                emitter.onNext(null)
+                emitter.onCompleted()
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun fetchShareCode(): e_2<String> {
-        return e_2.a(b_2<c_2<String>> { emitter ->
+    override fun fetchShareCode(): Observable<String> {
+        return Observable.create(Action1<Emitter<String>> { emitter ->
             getUid()?.let { uid ->
-                f_2.a().b().a("users").a(uid).a("code")
-                        .b(ShareCodeValueListener(emitter))
+                FirebaseDatabase.getInstance().reference.child("users").child(uid).child("code")
+                        .addListenerForSingleValueEvent(ShareCodeValueListener(emitter))
             } ?: run {
-                emitter.a(null)
-                emitter.az_()
+                emitter.onNext(null)
+                emitter.onCompleted()
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun updateDisplayName(name: String): e_2<Boolean> {
-        return e_2.a(UpdateDisplayNameEmitter(this, name),
-                c_2.a_2.BUFFER)
+    override fun updateDisplayName(name: String): Observable<Boolean> {
+        return Observable.create(UpdateDisplayNameEmitter(this, name),
+                Emitter.BackpressureMode.BUFFER)
     }
 
     override fun isLogin(): Boolean {
         val auth = FirebaseAuth.getInstance()
-        return auth.b() != null
+        return auth.currentUser != null
     }
 
-    override fun updatePurchaseTime(purchaseDuration: Long): e_2<Boolean> {
-        return e_2.a(UpdatePurchaseTimeEmitter(this, purchaseDuration),
-                                        c_2.a_2.BUFFER)
+    override fun updatePurchaseTime(purchaseDuration: Long): Observable<Boolean> {
+        return Observable.create(UpdatePurchaseTimeEmitter(this, purchaseDuration),
+                                        Emitter.BackpressureMode.BUFFER)
     }
 }

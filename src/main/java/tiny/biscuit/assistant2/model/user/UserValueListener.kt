@@ -1,19 +1,19 @@
 package tiny.biscuit.assistant2.model.user
 
-import com.google.firebase.database.a_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.p
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
-import e.c_2
+import rx.Emitter
 
-class UserValueListener(private val emitter: c_2<User>) : p {
-    override fun onCancelled(databaseError: b_2) {
-        emitter.a(databaseError.b())
+class UserValueListener(private val emitter: Emitter<User>) : ValueEventListener {
+    override fun onCancelled(databaseError: DatabaseError) {
+        emitter.onError(databaseError.toException())
     }
 
-    override fun onDataChange(dataSnapshot: a_2) {
-        emitter.a(dataSnapshot.a(User::class.java))
-        emitter.az_()
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        emitter.onNext(dataSnapshot.getValue(User::class.java))
+        emitter.onCompleted()
     }
 
 }

@@ -1,7 +1,7 @@
 package tiny.biscuit.assistant2.model.ads
 
 import android.app.Activity
-import app.log.Logger
+import timber.log.Timber
 import com.appodeal.ads.Appodeal
 import com.appodeal.ads.RewardedVideoCallbacks
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -149,9 +149,9 @@ class AdsManagerImpl(
         )
     }
 
-    private fun getAdPeriodHours(): Long = remoteConfig.getLong(AD_PERIOD_HOURS).apply { Logger.log("AdsManagerImpl: hours $this") }
-    private fun getAdOpenAppsTimes(): Long = remoteConfig.getLong(AD_OPEN_APPS_TIMES).apply { Logger.log("AdsManagerImpl: times $this") }
-    private fun getHistoryWordsThreshold(): Long = remoteConfig.getLong(HISTORY_WORDS_THRESHOLD).apply { Logger.log("AdsManagerImpl: words $this") }
+    private fun getAdPeriodHours(): Long = remoteConfig.getLong(AD_PERIOD_HOURS).apply { Timber.d("AdsManagerImpl: hours $this") }
+    private fun getAdOpenAppsTimes(): Long = remoteConfig.getLong(AD_OPEN_APPS_TIMES).apply { Timber.d("AdsManagerImpl: times $this") }
+    private fun getHistoryWordsThreshold(): Long = remoteConfig.getLong(HISTORY_WORDS_THRESHOLD).apply { Timber.d("AdsManagerImpl: words $this") }
 
     override fun isRewardedVideoLoaded(): Boolean {
         return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)

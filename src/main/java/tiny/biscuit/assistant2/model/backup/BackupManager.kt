@@ -1,12 +1,12 @@
 package tiny.biscuit.assistant2.model.backup
 
-import e.e_2
+import rx.Observable
 
 /**
  * All three operations take the backup location as a path string.
  */
 interface BackupManager {
-    fun backup(path: String): e_2<Void>
-    fun restore(path: String): e_2<Void>
-    fun loadLastBackupTime(path: String): e_2<Long>
+    fun backup(path: String): Observable<Void>
+    fun restore(path: String): Observable<Void>
+    fun loadLastBackupTime(path: String): Observable<Long>
 }

@@ -11,12 +11,12 @@ import rx.Observable
 import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashMap
-import tiny.biscuit.assistant2.model.entity.HistoryWord
+import tiny.biscuit.assistant2.model.database.Topic as HistoryWord
 import tiny.biscuit.assistant2.model.database.Notice
 import tiny.biscuit.assistant2.model.database.Practice
 import tiny.biscuit.assistant2.model.database.Progress
 import tiny.biscuit.assistant2.model.database.Tag
-import tiny.biscuit.assistant2.model.entity.resetAutoIncrementIds
+import tiny.biscuit.assistant2.model.database.resetAutoIncrementIds
 import tiny.biscuit.assistant2.model.settings.Preferences
 
 /**
@@ -182,7 +182,7 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
      */
     override fun restore(uid: String): Observable<Void> {
         return Observable.create<Void>({ emitter ->
-            loadLastBackupId(uid).subscribe { backupId ->
+            loadLastBackupId(uid).subscribe({ backupId ->
                 val database = FirebaseDatabase.getInstance().reference
 
                 // Falls back to the old backup node when the backup is not found in the new one
@@ -212,7 +212,7 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
                                 }
                             }
                         })
-            }
+            }, { emitter.onError(it) })
         }, Emitter.BackpressureMode.BUFFER)
     }
 
@@ -239,7 +239,7 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
                             id = node["id"] as Long
                             name = node["name"] as String
                             color = node["color"] as String
-                            position = node["order"] as? Int ?: 0
+                            position = (node["order"] as? Long)?.toInt() ?: 0
                         }.also { backupRealm.copyToRealm(it) }
                     }
                 }
@@ -290,9 +290,8 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
                             (node["nextPracticeAt"] as Long).let { startedAt = if (it == 0L) null else Date(it) }
                             finishedAt = Date(node["createdAt"] as Long)
                             updatedAt = Date(node["modifiedAt"] as Long)
-                            // findFirst returns null when no restored history word has this name,
-                            // leaving topic null.
-                            topic = backupRealm.where(HistoryWord::class.java).equalTo("word", node["historyWord"] as String).findFirst()
+                            // A practice whose history word is not in the backup cancels the restore.
+                            topic = backupRealm.where(HistoryWord::class.java).equalTo("name", node["historyWord"] as String).findFirst()!!
                         }.also { backupRealm.copyToRealm(it) }
                     }
                 }

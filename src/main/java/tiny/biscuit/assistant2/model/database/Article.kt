@@ -14,7 +14,7 @@ open class Article : RealmObject() {
     var author: String
     var imageUrl: String
     var content: String
-    var read: Boolean = false
+    var isRead: Boolean = false
     var createdAt: Date
         /**
          * Fixed at construction and not writable from outside.

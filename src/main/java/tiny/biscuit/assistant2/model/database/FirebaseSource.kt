@@ -1,8 +1,8 @@
 package tiny.biscuit.assistant2.model.database
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 
-@h_2
+@IgnoreExtraProperties
 class FirebaseSource {
     var category: String = ""
     var description: String = ""

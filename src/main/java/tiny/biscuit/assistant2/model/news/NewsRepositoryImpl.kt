@@ -12,9 +12,9 @@ import rx.Observable
 import tiny.biscuit.assistant2.model.database.AutoIncrement
 import tiny.biscuit.assistant2.model.database.FirebaseArticle
 import tiny.biscuit.assistant2.model.database.FirebaseSource
-import tiny.biscuit.assistant2.model.entity.NewsArticle
+import tiny.biscuit.assistant2.model.database.Article as NewsArticle
 import tiny.biscuit.assistant2.model.database.NewsSource
-import tiny.biscuit.assistant2.model.news.remote.dto.Article
+import tiny.biscuit.assistant2.model.news.dto.Article
 import tiny.biscuit.assistant2.model.news.dto.Source
 import tiny.biscuit.assistant2.model.settings.Preferences
 import java.net.URLEncoder
@@ -112,15 +112,17 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                 for (source in sources) {
                     // Sources are matched on type, which holds the remote id, not on the local id.
                     var dbo = it.where(NewsSource::class.java)
-                            .equalTo("type", source.id).findFirst()
+                            .equalTo("name", source.id).findFirst()
                     if (dbo == null) {
                         dbo = NewsSource()
                         // Local ids come from AutoIncrement inside this transaction, so they are
                         // assigned in list order.
                         dbo.id = AutoIncrement.nextNewsSourceId(it, prefs)
-                        dbo.type = source.id
-                        dbo.title = source.name ?: ""
+                        dbo.name = source.id
+                        dbo.description = source.name ?: ""
                         dbo.url = source.url ?: ""
+                        source.category?.let { c -> dbo.category = "https://icons.better-idea.org/icon?url=$c&size=80..120..200" }
+                        dbo.iconUrl = dbo.category
                         it.copyToRealmOrUpdate(dbo)
 
                     } else {
@@ -128,8 +130,8 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                         // A null remote field leaves the stored value as it is, and updatedAt
                         // changes only when some field actually changed.
                         val name: String? = source.name
-                        if (name != null && dbo.title != name) {
-                            dbo.title = name
+                        if (name != null && dbo.description != name) {
+                            dbo.description = name
                             isModified = true
                         }
                         val url: String? = source.url
@@ -166,7 +168,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction {
                 val source = realm.where(NewsSource::class.java)
-                        .equalTo("type", type)
+                        .equalTo("name", type)
                         .findFirst()
                 if (source != null) {
                     articles.forEach {
@@ -174,21 +176,21 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                         // Articles are deduplicated by URL. The first source to store a URL keeps
                         // it.
                         var dbo = realm.where(NewsArticle::class.java)
-                                .equalTo("url", item.url)
+                                .equalTo("summary", item.url)
                                 .findFirst()
                         if (dbo == null) {
                             dbo = NewsArticle()
                             dbo.id = AutoIncrement.nextNewsArticleId(realm, prefs)
-                            dbo.newsSource = source
+                            dbo.source = source
                             dbo.title = item.title.orEmpty()
-                            dbo.description = item.description.orEmpty()
-                            dbo.url = item.url
+                            dbo.content = item.description.orEmpty()
+                            dbo.summary = item.url
                             dbo.imageUrl = item.urlToImage.orEmpty()
                             // A new article uses the single remote image for both the image and
                             // the thumbnail.
-                            dbo.thumbnailUrl = item.urlToImage.orEmpty()
-                            dbo.content = item.content
-                            dbo.publishedAt = item.createdAt
+                            dbo.link = item.urlToImage.orEmpty()
+                            dbo.author = item.content
+                            dbo.syncedAt = item.createdAt
                             realm.copyToRealmOrUpdate(dbo)
 
                         } else {
@@ -201,20 +203,20 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                                 isModified = true
                             }
                             val description: String? = item.description
-                            if (description != null && dbo.description != description) {
-                                dbo.description = description
+                            if (description != null && dbo.content != description) {
+                                dbo.content = description
                                 isModified = true
                             }
                             val imageUrl: String? = item.urlToImage
                             if (imageUrl!= null) {
                                 if (dbo.imageUrl != imageUrl) {
                                     dbo.imageUrl = imageUrl
-                                    dbo.thumbnailUrl = imageUrl
+                                    dbo.link = imageUrl
                                     isModified = true
                                 }
                             }
                             if (isModified) {
-                                dbo.modifiedAt = Date()
+                                dbo.updatedAt = Date()
                                 realm.copyToRealmOrUpdate(dbo)
                             }
                         }
@@ -264,8 +266,8 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
             it.executeTransaction {
                 val dbo = it.where(NewsArticle::class.java).equalTo("id", id).findFirst()
                 if (dbo != null) {
-                    dbo.like = like
-                    dbo.modifiedAt = Date()
+                    dbo.isRead = like
+                    dbo.updatedAt = Date()
                     it.copyToRealmOrUpdate(dbo)
                 }
             }
@@ -276,18 +278,18 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
      * The results are live and bound to the caller's Realm, which the caller must keep open while
      * reading them.
      */
-    override fun queryAll(realm: Realm) = realm.where(NewsSource::class.java).findAllSorted("title", Sort.ASCENDING)
+    override fun queryAll(realm: Realm) = realm.where(NewsSource::class.java).findAllSorted("description", Sort.ASCENDING)
     override fun queryByIds(realm: Realm, types: List<String>): RealmResults<NewsArticle> {
         val query = realm.where(NewsArticle::class.java)
         // This seed condition gives every or() below a left operand, so the loop can append
         // uniformly.
-        query.equalTo("newsSource.type", "")
+        query.equalTo("source.name", "")
         for (type in types) {
-            query.or().equalTo("newsSource.type", type)
+            query.or().equalTo("source.name", type)
         }
-        return query.findAllSorted("publishedAt", Sort.DESCENDING)
+        return query.findAllSorted("syncedAt", Sort.DESCENDING)
     }
-    override fun queryAllSorted(realm: Realm) = realm.where(NewsArticle::class.java).equalTo("like", true).findAllSorted("modifiedAt", Sort.DESCENDING)
+    override fun queryAllSorted(realm: Realm) = realm.where(NewsArticle::class.java).equalTo("isRead", true).findAllSorted("updatedAt", Sort.DESCENDING)
     override fun findFirstById(realm: Realm, id: Long): NewsArticle? = realm.where(NewsArticle::class.java).equalTo("id", id).findFirst()
     /**
      * modifiedAt is left unchanged so that storing text does not reorder the liked list.
@@ -297,7 +299,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
             it.executeTransaction {
                 val dbo = it.where(NewsArticle::class.java).equalTo("id", id).findFirst()
                 if (dbo != null) {
-                    dbo.content = content
+                    dbo.author = content
                     it.copyToRealmOrUpdate(dbo)
                 }
             }
@@ -314,7 +316,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                 it.executeTransaction {
                     // Deletes articles created before the cutoff three days back
                     val calendar = Calendar.getInstance()
-                    calendar.set(Calendar.HOUR, 0)
+                    calendar.set(Calendar.HOUR_OF_DAY, 0)
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
                     calendar.add(Calendar.DATE, -3)

@@ -1,6 +1,6 @@
 package tiny.biscuit.assistant2.model.sharing
 
-import e.e_2
+import rx.Observable
 import tiny.biscuit.assistant2.model.database.Notice
 import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.settings.Preferences
@@ -8,47 +8,47 @@ import tiny.biscuit.assistant2.model.user.User
 
 interface ApiRepository {
 
-    fun fetchTags(): e_2<List<Tag>>
+    fun fetchTags(): Observable<List<Tag>>
 
     /**
      * tagSource defaults to null, so callers may omit it.
      */
-    fun fetchSharedTags(tagSource: String? = null): e_2<List<Tag>>
+    fun fetchSharedTags(tagSource: String? = null): Observable<List<Tag>>
 
-    fun login(username: String, password: String): e_2<User>
+    fun login(username: String, password: String): Observable<User>
 
-    fun signUp(username: String, password: String, email: String, subscribe: Boolean): e_2<Void>
+    fun signUp(username: String, password: String, email: String, subscribe: Boolean): Observable<Void>
 
-    fun syncPreferences(username: String, prefs: Preferences): e_2<Void>
+    fun syncPreferences(username: String, prefs: Preferences): Observable<Void>
 
     /**
-     * Unlike the other calls, it returns Unit rather than an e_2, so callers get no result value
+     * Unlike the other calls, it returns Unit rather than an Observable, so callers get no result value
      * back. Note that its parameter order is the reverse of syncPreferences.
      */
     fun applyPreferences(prefs: Preferences, username: String)
 
-    fun saveTag(tag: Tag): e_2<Void>
+    fun saveTag(tag: Tag): Observable<Void>
 
-    fun fetchTagCount(): e_2<Int>
+    fun fetchTagCount(): Observable<Int>
 
-    fun deleteTag(name: String): e_2<Void>
+    fun deleteTag(name: String): Observable<Void>
 
-    fun fetchWordList(language: String, category: String): e_2<List<String>>
+    fun fetchWordList(language: String, category: String): Observable<List<String>>
 
-    fun clearTags(): e_2<Void>
+    fun clearTags(): Observable<Void>
 
     /**
      * username defaults to null, so it can be called without arguments.
      */
-    fun fetchCustomWordsInfo(username: String? = null): e_2<Pair<Long, Long>>
+    fun fetchCustomWordsInfo(username: String? = null): Observable<Pair<Long, Long>>
 
-    fun logout(): e_2<Void>
+    fun logout(): Observable<Void>
 
-    fun fetchUser(username: String): e_2<User>
+    fun fetchUser(username: String): Observable<User>
 
-    fun fetchUsers(): e_2<List<User>>
+    fun fetchUsers(): Observable<List<User>>
 
-    fun fetchUserTags(username: String): e_2<List<Notice>>
+    fun fetchUserTags(username: String): Observable<List<Notice>>
 
-    fun deleteUser(username: String): e_2<Void>
+    fun deleteUser(username: String): Observable<Void>
 }

@@ -12,10 +12,10 @@ import io.realm.Realm
 import rx.Emitter
 import rx.Observable
 import tiny.biscuit.assistant2.model.database.AutoIncrement
-import tiny.biscuit.assistant2.model.entity.CustomWord
+import tiny.biscuit.assistant2.model.database.Notice
 import tiny.biscuit.assistant2.model.database.Practice
 import tiny.biscuit.assistant2.model.database.Tag
-import tiny.biscuit.assistant2.model.entity.Word
+import tiny.biscuit.assistant2.model.database.Topic as Word
 import tiny.biscuit.assistant2.model.dao.TagDao
 import tiny.biscuit.assistant2.model.repository.DictionaryRepository
 import tiny.biscuit.assistant2.model.settings.Preferences
@@ -78,14 +78,14 @@ class FirebaseSharingRepository(
                 // copyFromRealm gives unmanaged copies, so the field changes below need no
                 // transaction and are not written back to Realm.
                 val tagList = realm.copyFromRealm(
-                        tagManager.getAllTags(realm)).toMutableList()
+                        tagManager.findAllSorted(realm)).toMutableList()
                 // Shared tags whose id matches a local tag update that tag, the rest are appended
                 sharedTags.forEach({ tag ->
-                    val item = tagList.firstOrNull({ it.id == tag.sharedId!!.toLong() })
+                    val item = tagList.firstOrNull({ it.id == tag.remark!!.toLong() })
                     if (item != null) {
-                        // Only sharedId, updatedAt and lastUsedAt are taken from the shared copy;
+                        // Only remark (the shared id), updatedAt and lastUsedAt are taken from the shared copy;
                         // the local name and color are kept.
-                        item.sharedId = tag.sharedId
+                        item.remark = tag.remark
                         item.updatedAt = tag.updatedAt
                         item.lastUsedAt = tag.lastUsedAt
                     } else tagList.add(tag)
@@ -114,8 +114,8 @@ class FirebaseSharingRepository(
                                     val count = child.child("count").value as Long
                                     val updatedTime = child.child("updatedTime").value as Long
                                     val tag = Tag()
-                                    tag.sharedUid = userId
-                                    tag.sharedId = key
+                                    tag.description = userId
+                                    tag.remark = key
                                     tag.name = name
                                     // lastUsedAt carries the shared word count, not a time;
                                     // fetchTags copies it onto matching local tags.
@@ -139,7 +139,7 @@ class FirebaseSharingRepository(
 
     override fun saveTag(tag: Tag): Observable<Void> =
             Observable.create<Void>({ emitter ->
-                val wordList = wordManager.getWordsByIds(listOf(tag.id)).map { it.word }
+                val wordList = wordManager.getWordsByIds(listOf(tag.id)).map { it.name }
                 // These paths are relative to shares/<uid>/tags, so updateChildren replaces only
                 // this tag's information and data entries and the shared updatedTime; other tags
                 // stay untouched.
@@ -176,7 +176,7 @@ class FirebaseSharingRepository(
                         .addOnFailureListener({ emitter.onError(it) })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun fetchCustomWordsInfo(uid: String?): Observable<Pair<Long, Long>?> =
+    override fun fetchCustomWordsInfo(uid: String?): Observable<Pair<Long, Long>> =
             Observable.create({ emitter ->
                 reference.child("shares")
                         .child(uid ?: currentUserId!!)
@@ -204,8 +204,8 @@ class FirebaseSharingRepository(
 
     override fun clearTags(): Observable<Void> =
             Observable.create<Void>({ emitter ->
-                val wordList = wordManager.getExampleSentences().map({ word ->
-                    mapOf("word" to word.word, "detail" to word.detail)
+                val wordList = wordManager.getRecentHistory().map({ word ->
+                    mapOf("word" to word.title, "detail" to word.link)
                 })
                 // Replaces the whole information and data nodes under words; the list is stored
                 // with index keys "0", "1", and so on.
@@ -237,7 +237,7 @@ class FirebaseSharingRepository(
                         .addOnFailureListener({ emitter.onError(it) })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun fetchUser(code: String): Observable<User?> =
+    override fun fetchUser(code: String): Observable<User> =
             Observable.create({ emitter ->
                 reference.child("shareCodes")
                         .child(code)
@@ -288,7 +288,7 @@ class FirebaseSharingRepository(
                         .addOnFailureListener({ emitter.onError(it) })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun fetchCustomWords(uid: String): Observable<List<CustomWord>> =
+    override fun fetchUserTags(uid: String): Observable<List<Notice>> =
             Observable.create({ emitter ->
                 reference.child("shares")
                         .child(uid)
@@ -297,14 +297,14 @@ class FirebaseSharingRepository(
                         .addListenerForSingleValueEvent(object : ValueEventListener {
 
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                val wordList = arrayListOf<CustomWord>()
+                                val wordList = arrayListOf<Notice>()
                                 if (dataSnapshot.exists()) {
                                     dataSnapshot.children.forEach({ child ->
                                         val name = child.child("word").value as String
                                         val detail = child.child("detail").value as String
-                                        val word = CustomWord()
-                                        word.word = name
-                                        word.detail = detail
+                                        val word = Notice()
+                                        word.title = name
+                                        word.link = detail
                                         wordList.add(word)
                                     })
                                 }
@@ -319,10 +319,10 @@ class FirebaseSharingRepository(
             }, Emitter.BackpressureMode.BUFFER)
 
     override fun syncPreferences(uid: String, prefs: Preferences): Observable<Void> =
-            fetchCustomWords(uid).flatMap({ wordList ->
+            fetchUserTags(uid).flatMap({ wordList ->
                 val wordMap = JSONObject()
                 wordList.forEach({ word ->
-                    wordMap.put(word.word, word.detail)
+                    wordMap.put(word.title, word.link)
                 })
                 // Stores a JSON object of word to detail under "shares_<uid>"; a repeated word
                 // keeps only its last detail.
@@ -375,7 +375,7 @@ class FirebaseSharingRepository(
                         .addOnFailureListener({ emitter.onError(it) })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun fetchTagDetails(uid: String, tagId: String): Observable<List<String>> =
+    override fun fetchWordList(uid: String, tagId: String): Observable<List<String>> =
             Observable.create({ emitter ->
                 reference.child("shares")
                         .child(uid)
@@ -402,7 +402,7 @@ class FirebaseSharingRepository(
             }, Emitter.BackpressureMode.BUFFER)
 
     override fun signUp(name: String, uid: String, tagId: String, isNew: Boolean): Observable<Void> =
-            fetchTagDetails(uid, tagId).flatMap({ wordList ->
+            fetchWordList(uid, tagId).flatMap({ wordList ->
                 val realm = Realm.getDefaultInstance()
                 realm.use({
                     // All tags, words and practices from this import commit together or not at
@@ -420,31 +420,31 @@ class FirebaseSharingRepository(
                             this.name = name
                             // A non-null result is converted with toInt() and lowered by one, so a
                             // result of 5 gives order 4; a null result gives 1.
-                            val order = r.where(Tag::class.java).c("order")
-                            this.order = if (order != null) order.toInt() - 1 else 1
-                            r.d(this)
+                            val order = r.where(Tag::class.java).max("position")
+                            this.position = if (order != null) order.toInt() - 1 else 1
+                            r.copyToRealmOrUpdate(this)
                         }
                         for (wordName in wordList) {
                             val word = r.where(Word::class.java)
-                                    .equalTo("word", wordName)
+                                    .equalTo("name", wordName)
                                     .findFirst()
                                     ?: Word().apply {
-                                        this.word = wordName
+                                        this.name = wordName
                                     }
                             // Guard so a word already linked to this tag does not get a duplicate
                             // link.
                             if (!word.tags.contains(tag)) {
                                 word.tags.add(tag)
                             }
-                            r.d(word)
+                            r.copyToRealmOrUpdate(word)
                             // At most one Practice is created per word name; a word that already
                             // has one keeps it.
                             if (r.where(Practice::class.java)
-                                            .equalTo("historyWord.word", wordName)
+                                            .equalTo("topic.name", wordName)
                                             .findFirst() == null) {
-                                r.d(Practice().apply {
+                                r.copyToRealmOrUpdate(Practice().apply {
                                     id = AutoIncrement.nextPracticeId(r, prefs)
-                                    historyWord = word
+                                    topic = word
                                 })
                             }
                         }
@@ -458,7 +458,7 @@ class FirebaseSharingRepository(
             // Drops uid from the stored list, then deletes the JSON saved by syncPreferences under
             // "shares_<uid>".
             val customWords = getStringSet("shares_custom_words_list")
-                    .apply({ remove(uid) })
+                    .toMutableSet().apply({ remove(uid) })
             putStringSet("shares_custom_words_list", customWords)
             remove("shares_$uid")
         }

@@ -28,8 +28,9 @@ class TtsController(private val context: Context, private val prefs: Preferences
     private lateinit var usTextToSpeech: TextToSpeech
     private lateinit var ukTextToSpeech: TextToSpeech
 
-    val isReady: Boolean
-        get() = usReady && ukReady
+    fun isReady() = usReady && ukReady
+
+    fun isUsReady() = usReady
 
     var usReady = false
     var onUsReady: (()->Unit)? = null
@@ -38,6 +39,14 @@ class TtsController(private val context: Context, private val prefs: Preferences
     var onUkReady: (()->Unit)? = null
         private set
     var onReady: (()->Unit)? = null
+
+    fun setOnReadyListener(callback: (()->Unit)?) { onUsReady = callback }
+
+    fun setTtsCallback(callback: (()->Unit)?) { onUsReady = callback }
+
+    fun configure(callback: (()->Unit)?) { onReady = callback }
+
+    fun initialize() = initEngines()
 
     fun initEngines() {
         if (prefs.contains("tts_engine")) {
@@ -91,7 +100,7 @@ class TtsController(private val context: Context, private val prefs: Preferences
     companion object
 
     private fun applyVoiceSettings() {
-        val speed = prefs.getFloat("tts_speed")
+        val speed = prefs.getFloat("tts_speed", 1.0f)
         if (::usTextToSpeech.isInitialized) {
             usTextToSpeech.language = Locale.US
             usTextToSpeech.setSpeechRate(speed)
@@ -153,9 +162,8 @@ class TtsController(private val context: Context, private val prefs: Preferences
         initEngines()
     }
 
-    fun getEngines(): List<TextToSpeech.EngineInfo> {
-        return usTextToSpeech.engines
-    }
+    val engines: List<TextToSpeech.EngineInfo>
+        get() = usTextToSpeech.engines
 
     fun isUsUkAvailable(): Boolean {
         // Only a result of -1 for either locale counts as unavailable. Other results, including
@@ -172,7 +180,7 @@ class TtsController(private val context: Context, private val prefs: Preferences
     }
 
     fun setEngine(engine: TextToSpeech.EngineInfo) {
-        if (getEngine() != engine.name) {
+        if (this.engine != engine.name) {
             prefs.putString("tts_engine", engine.name)
             // Saved voices are dropped so loadVoice returns null and the new engine starts with
             // its default voices.
@@ -232,7 +240,7 @@ class TtsController(private val context: Context, private val prefs: Preferences
                     dataSourceFactory, DefaultExtractorsFactory()
                 )
                     .createMediaSource(
-                        Uri.parse("https://translate.google.com/translate_tts?ie=UTF-8&client=tw-ob&ttsspeed=$speed&tl=$locale&q=$encodedText")
+                        Uri.parse("${prefs.getString("tts_base_url", "https://translate.google.com")}/translate_tts?ie=UTF-8&client=tw-ob&ttsspeed=$speed&tl=$locale&q=$encodedText")
                     )
 // Set the media source to be played.
                 player.setMediaSource(mediaSource)
@@ -247,10 +255,9 @@ class TtsController(private val context: Context, private val prefs: Preferences
         }
     }
 
-    fun getEngine(): String {
+    val engine: String
         // Falls back to the engine's default, or "" when it reports none.
-        return if (prefs.contains("tts_engine")) prefs.getString("tts_engine")
+        get() = if (prefs.contains("tts_engine")) prefs.getString("tts_engine")
         else if (usTextToSpeech.defaultEngine == null) ""
         else usTextToSpeech.defaultEngine
-    }
 }

@@ -110,7 +110,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
         Realm.getDefaultInstance().use {
             it.executeTransaction {
                 for (source in sources) {
-                    // Sources are matched on type, which holds the remote id, not on the local id.
+                    // Sources are matched on name, which holds the remote id, not on the local id.
                     var dbo = it.where(NewsSource::class.java)
                             .equalTo("name", source.id).findFirst()
                     if (dbo == null) {
@@ -258,7 +258,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
     }
 
     /**
-     * Bumping modifiedAt makes the liked list (queryAllSorted) order articles by when they were
+     * Bumping updatedAt makes the liked list (queryAllSorted) order articles by when they were
      * last flagged.
      */
     override fun updateFlag(id: Long, like: Boolean) {
@@ -292,7 +292,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
     override fun queryAllSorted(realm: Realm) = realm.where(NewsArticle::class.java).equalTo("isRead", true).findAllSorted("updatedAt", Sort.DESCENDING)
     override fun findFirstById(realm: Realm, id: Long): NewsArticle? = realm.where(NewsArticle::class.java).equalTo("id", id).findFirst()
     /**
-     * modifiedAt is left unchanged so that storing text does not reorder the liked list.
+     * updatedAt is left unchanged so that storing text does not reorder the liked list.
      */
     override fun updateText(id: Long, content: String) {
         Realm.getDefaultInstance().use {

@@ -1,6 +1,5 @@
 package tiny.biscuit.assistant2.model.user
 
-import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -13,8 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import rx.Observable
+import tiny.biscuit.assistant2.model.await
 
 @RunWith(RobolectricTestRunner::class)
 class UserManagerTest {
@@ -26,28 +24,20 @@ class UserManagerTest {
         FirebaseDatabase.getInstance().reference.setValue(null)
     }
 
-    /** What an Observable emits once the main looper has run the Task callbacks. */
-    private fun <T> values(observable: Observable<T>): List<T?> {
-        val values = mutableListOf<T?>()
-        observable.subscribe { values += it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return values
-    }
-
     @Test
     fun signedInUserIsReadAndUpdated() {
         FirebaseAuth.signInForTest("u1", "a@b.c")
         users.child("u1").setValue(mapOf("displayName" to "Ann", "email" to "a@b.c", "code" to "X42", "purchaseDuration" to 5L))
         val manager = UserManagerImpl()
         assertTrue(manager.isLogin())
-        val user = values(manager.fetchUser()).single()!!
+        val user = manager.fetchUser().await().single()!!
         assertEquals("Ann", user.displayName)
         assertEquals("a@b.c", user.email)
-        assertEquals(listOf("X42"), values(manager.fetchShareCode()))
+        assertEquals(listOf("X42"), manager.fetchShareCode().await())
 
-        assertEquals(listOf(true), values(manager.updateDisplayName("Bob")))
-        assertEquals(listOf(true), values(manager.updatePurchaseTime(30L)))
-        assertEquals("Bob", values(manager.fetchUser()).single()!!.displayName)
+        assertEquals(listOf(true), manager.updateDisplayName("Bob").await())
+        assertEquals(listOf(true), manager.updatePurchaseTime(30L).await())
+        assertEquals("Bob", manager.fetchUser().await().single()!!.displayName)
         val stored = mutableListOf<Any?>()
         users.child("u1/purchaseDuration").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) { stored += snapshot.value }
@@ -60,12 +50,12 @@ class UserManagerTest {
     fun signedOutAndMissingAnswers() {
         val manager = UserManagerImpl()
         assertFalse(manager.isLogin())
-        assertEquals(listOf(null), values(manager.fetchUser()))
-        assertEquals(listOf(null), values(manager.fetchShareCode()))
-        assertEquals(listOf(false), values(manager.updateDisplayName("Bob")))
-        assertEquals(listOf(false), values(manager.updatePurchaseTime(30L)))
+        assertEquals(listOf(null), manager.fetchUser().await())
+        assertEquals(listOf(null), manager.fetchShareCode().await())
+        assertEquals(listOf(false), manager.updateDisplayName("Bob").await())
+        assertEquals(listOf(false), manager.updatePurchaseTime(30L).await())
         // Signed in without a share code yet.
         FirebaseAuth.signInForTest("u2", null)
-        assertEquals(listOf(null), values(manager.fetchShareCode()))
+        assertEquals(listOf(null), manager.fetchShareCode().await())
     }
 }

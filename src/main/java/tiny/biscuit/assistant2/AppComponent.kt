@@ -31,7 +31,7 @@ import tiny.biscuit.assistant2.ui.news.NewsPresenter
 import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivity
 import tiny.biscuit.assistant2.ui.news.like.LikeArticlesFragment
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity
-import tiny.biscuit.assistant2.ui.news.source.NewsSourceAdapter
+import tiny.biscuit.assistant2.ui.news.source.NewsSourcePresenter
 import tiny.biscuit.assistant2.ui.practice.PracticePresenter
 import tiny.biscuit.assistant2.ui.practice.VocabularyPracticeActivity
 import tiny.biscuit.assistant2.ui.practice.WritingPracticeView
@@ -113,7 +113,7 @@ interface AppComponent {
     fun inject(target: LikeArticlesActivity)
     fun inject(target: LikeArticlesFragment)
     fun inject(target: NewsSourceActivity)
-    fun inject(target: NewsSourceAdapter)
+    fun inject(target: NewsSourcePresenter)
 
     fun inject(target: VocabularyPracticeActivity)
     fun inject(target: WritingPracticeView)

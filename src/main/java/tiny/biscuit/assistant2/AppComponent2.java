@@ -75,7 +75,7 @@ import tiny.biscuit.assistant2.ui.news.like.LikeArticlesFragment;
 import tiny.biscuit.assistant2.ui.news.like.LikeFragmentMembersInjector;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivityMembersInjector;
-import tiny.biscuit.assistant2.ui.news.source.NewsSourceAdapter;
+import tiny.biscuit.assistant2.ui.news.source.NewsSourcePresenter;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceFragmentMembersInjector;
 import tiny.biscuit.assistant2.ui.practice.PracticeFragmentMembersInjector;
 import tiny.biscuit.assistant2.ui.practice.PracticePresenter;
@@ -174,7 +174,7 @@ public final class AppComponent2 implements AppComponent {
 
 	private MembersInjector<NewsPresenter> newsPresenterInjector;
 
-	private MembersInjector<NewsSourceAdapter> newsSourceAdapterInjector;
+	private MembersInjector<NewsSourcePresenter> newsSourcePresenterInjector;
 
 	private MembersInjector<ProjectApplication> projectApplicationInjector;
 
@@ -424,10 +424,10 @@ public final class AppComponent2 implements AppComponent {
 						this.dictionaryRepositoryProvider, this.tagDaoProvider, this.eventTrackerProvider, this.settingsProvider, this.adsManagerProvider);
 
 		// NewsDetailFragmentMembersInjector serves inject(NewsPresenter), and the next line's
-		// NewsSourceFragmentMembersInjector serves inject(NewsSourceAdapter).
+		// NewsSourceFragmentMembersInjector serves inject(NewsSourcePresenter).
 		this.newsPresenterInjector = NewsDetailFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
 
-		this.newsSourceAdapterInjector = NewsSourceFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
+		this.newsSourcePresenterInjector = NewsSourceFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
 
 		this.projectApplicationInjector = ProjectApplicationInjector.create(this.wordSearchApiProvider, this.settingsProvider);
 
@@ -673,8 +673,8 @@ public final class AppComponent2 implements AppComponent {
 	}
 
 	@Override
-	public void inject(NewsSourceAdapter newsSourceAdapter) {
-		this.newsSourceAdapterInjector.injectMembers(newsSourceAdapter);
+	public void inject(NewsSourcePresenter newsSourcePresenter) {
+		this.newsSourcePresenterInjector.injectMembers(newsSourcePresenter);
 	}
 
 	@Override

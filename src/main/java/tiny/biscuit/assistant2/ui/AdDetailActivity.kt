@@ -14,35 +14,24 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.o
-import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.billing.BillingConstants
 import tiny.biscuit.assistant2.billing.BillingManager
-import tiny.biscuit.assistant2.model.ads.AdManager
-import tiny.biscuit.assistant2.model.preferences.AppPreferences
-import tiny.biscuit.assistant2.model.tracking.TrackingManager
+import tiny.biscuit.assistant2.model.analytics.EventTracker
+import tiny.biscuit.assistant2.model.analytics.FirebaseEventTracker
 
-class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
+class AdDetailActivity : AppCompatActivity(), BillingManager.BillingListener {
 
-    /**
-     * Runs at construction, before onCreate, so the lateinit fields are set before any callback
-     * uses them.
-     */
-    init {
-        ProjectApplication.appComponent.inject(this)
-    }
-
-    private var noAdTime: o? = null
+    private var noAdTime: Long? = null
 
     private var billingManager: BillingManager? = null
 
-    lateinit var adSettings: AdManager
-    lateinit var adPolicy: AppPreferences
-    lateinit var trackingManager: TrackingManager
+    lateinit var trackingManager: EventTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // No component overload takes this screen, so its one field is set here by hand.
+        trackingManager = FirebaseEventTracker(this)
         setContentView(R.layout.activity_ad_detail)
         setupToolbar()
         setupRemoveAdButton()
@@ -50,7 +39,7 @@ class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
     }
 
     override fun onDestroy() {
-        billingManager?.destroy()
+        billingManager?.disconnect()
         // Written only when noAdTime is set and a user is signed in, under that user's uid.
         noAdTime?.let {
             val user = FirebaseAuth.getInstance().currentUser
@@ -58,7 +47,7 @@ class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
                 FirebaseDatabase.getInstance()
                         .reference
                         .child("/users/${user.uid}/noAdTime")
-                        .c(it)
+                        .setValue(it)
             }
         }
         super.onDestroy()
@@ -81,7 +70,7 @@ class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
 
     private fun setupRemoveAdButton() {
         findViewById<AppCompatButton>(R.id.removeAd).setOnClickListener {
-            billingManager?.querySkuDetailsAsync(BillingClient.SkuType.INAPP,
+            billingManager?.querySkuDetails(BillingClient.SkuType.INAPP,
                     BillingConstants.IN_APP_SKUS.asList(),
                     object : SkuDetailsResponseListener {
                         override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: MutableList<SkuDetails>?) {
@@ -101,10 +90,10 @@ class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
                                             title(R.string.donate_title)
                                             listItems(items = dialogListItems) { _, index, _ ->
                                                 val skuDetails = skuDetailsList[index]
-                                                billingManager?.initiatePurchaseFlow(skuDetails.sku, BillingClient.SkuType.INAPP)
+                                                billingManager?.launchBillingFlow(skuDetails.sku, BillingClient.SkuType.INAPP)
                                             }
                                             show()
-                                            trackingManager.trackEvent("open_buy_remove_ads_dialog")
+                                            trackingManager.logEvent("open_buy_remove_ads_dialog")
                                         }
                                     }
                                 }
@@ -114,7 +103,7 @@ class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
         }
     }
 
-    override fun onBillingReady() {
+    override fun onBillingConnected() {
 
     }
 
@@ -122,7 +111,7 @@ class AdDetailActivity : AppCompatActivity(), BillingManager.Listener {
      * Does nothing until billing is ready; a null or unmatched purchase list leaves the button
      * visible.
      */
-    override fun updateRemoveAdButton(skuList: List<Purchase>?) {
+    override fun onPurchasesUpdated(skuList: MutableList<Purchase>?) {
         billingManager?.let {
             if (it.isReady()) {
                 var alreadyRemovedAd = false

@@ -10,14 +10,16 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_backup.*
-import l.a.a_2
 import rx.Subscriber
 import rx.functions.Action1
+import timber.log.Timber
 import tiny.biscuit.assistant2.BaseActivity
-import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
+import tiny.biscuit.assistant2.model.analytics.EventTracker
+import tiny.biscuit.assistant2.model.analytics.FirebaseEventTracker
 import tiny.biscuit.assistant2.model.backup.BackupManager
-import tiny.biscuit.assistant2.model.tracking.TrackingManager
+import tiny.biscuit.assistant2.model.backup.BackupManagerImpl
+import tiny.biscuit.assistant2.model.settings.PreferencesImpl
 
 class BackupActivity : BaseActivity() {
 
@@ -25,7 +27,7 @@ class BackupActivity : BaseActivity() {
     lateinit var backupManager:BackupManager
 
     @Inject
-    lateinit var trackingManager:TrackingManager
+    lateinit var trackingManager:EventTracker
 
     /**
      * Read once when the activity is constructed, so a later sign-in or sign-out is not seen here.
@@ -33,14 +35,12 @@ class BackupActivity : BaseActivity() {
      */
     private val currentUser  = FirebaseAuth.getInstance().currentUser
 
-    init {
-        // Injection runs in the constructor, so the lateinit managers are set before onCreate uses
-        // them.
-        ProjectApplication.appComponent.inject(this)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The component's inject(BackupActivity) takes ui.backup's screen, so this one builds its
+        // managers by hand, before anything uses them.
+        backupManager = BackupManagerImpl(PreferencesImpl(this))
+        trackingManager = FirebaseEventTracker(this)
         setContentView(R.layout.activity_backup)
         setupToolbar()
         loadLastBackupTime()
@@ -50,23 +50,23 @@ class BackupActivity : BaseActivity() {
         backup.setOnClickListener({v->
             val readyBackupDialog = MaterialDialog(this)
 
-            readyBackupDialog.a(R.string.ready_to_backup)
-            readyBackupDialog.a(R.string.confirm, null,{
+            readyBackupDialog.title(R.string.ready_to_backup)
+            readyBackupDialog.positiveButton(R.string.confirm, null,{
                 currentUser?.let {
-                    showLoading()
+                    showWaitingDialog()
                     backupManager.
                             backup(it.uid).
-                            b(object: Subscriber<Void>() {
+                            subscribe(object: Subscriber<Void>() {
                                 override fun onCompleted() {
                                     // The time shown is this device's clock when the backup
                                     // completes, not a value returned by the backup manager.
                                     stat.text=getString(R.string.last_backup_time,formatTimestamp((System.currentTimeMillis())))
                                     trackingManager.logEvent("backup")
-                                    hideLoading()
+                                    dismissWaitingDialog()
                                 }
 
                                 override fun onError(e: Throwable?) {
-                                    a_2.b(e)
+                                    Timber.e(e)
                                 }
 
                                 // The stream is typed Void, so it carries no useful items.
@@ -77,7 +77,7 @@ class BackupActivity : BaseActivity() {
                             })
                 }
             })
-            readyBackupDialog.b(R.string.cancel)
+            readyBackupDialog.negativeButton(R.string.cancel)
             readyBackupDialog.show()
         })
 
@@ -85,23 +85,23 @@ class BackupActivity : BaseActivity() {
 
             val readyRestoreDialog = MaterialDialog(this)
 
-            readyRestoreDialog.a(R.string.ready_to_recovery)
-            readyRestoreDialog.a(R.string.confirm, null,{
+            readyRestoreDialog.title(R.string.ready_to_recovery)
+            readyRestoreDialog.positiveButton(R.string.confirm, null,{
                 currentUser?.let {
-                    showLoading()
+                    showWaitingDialog()
                     backupManager.
                             restore(it.uid).
-                            b(object: Subscriber<Void>() {
+                            subscribe(object: Subscriber<Void>() {
                                 // Only completion counts as a successful restore. The toast and
                                 // tracking event happen there, not per item.
                                 override fun onCompleted() {
-                                    hideLoading()
+                                    dismissWaitingDialog()
                                     Toast.makeText(this@BackupActivity,R.string.restore_success,Toast.LENGTH_SHORT).show()
                                     trackingManager.logEvent("restore_backup")
                                 }
 
                                 override fun onError(e: Throwable?) {
-                                    a_2.b(e)
+                                    Timber.e(e)
                                 }
 
                                 override fun onNext(value: Void?) {
@@ -110,7 +110,7 @@ class BackupActivity : BaseActivity() {
                             })
                 }
             })
-            readyRestoreDialog.b(R.string.cancel)
+            readyRestoreDialog.negativeButton(R.string.cancel)
             readyRestoreDialog.show()
         })
 
@@ -142,11 +142,11 @@ class BackupActivity : BaseActivity() {
 
     private fun loadLastBackupTime(){
         // Loading is shown before the user check, and only the callback below hides it.
-        showLoading()
+        showWaitingDialog()
         currentUser?.let {
             backupManager.
-                    getLastBackupTime(it.uid).
-                    a(object : Action1<Long>{
+                    loadLastBackupTime(it.uid).
+                    subscribe(object : Action1<Long>{
                         override fun call(t: Long?) {
                             t?.let {
                                 status.text= getString(R.string.last_backup_time,formatTimestamp(t))
@@ -159,7 +159,7 @@ class BackupActivity : BaseActivity() {
                             }
                             // Backup is offered whether or not an earlier backup exists.
                             backup.visibility=View.VISIBLE
-                            hideLoading()
+                            dismissWaitingDialog()
                         }
                     })
 

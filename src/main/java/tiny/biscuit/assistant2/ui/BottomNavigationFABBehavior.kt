@@ -17,7 +17,11 @@ class BottomNavigationFABBehavior : CoordinatorLayout.Behavior<View> {
         child.translationY = 0F
     }
 
-    override fun b(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+        return dependency is Snackbar.SnackbarLayout
+    }
+
+    override fun onDependentViewChanged(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         return moveAboveSnackbar(child, dependency)
     }
 

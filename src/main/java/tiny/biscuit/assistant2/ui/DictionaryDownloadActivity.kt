@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatButton
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import f.a.a
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -24,6 +23,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.functions.Func1
+import timber.log.Timber
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.analytics.EventTracker
@@ -36,7 +36,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
 {
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     @Inject lateinit var trackingManager: EventTracker
@@ -68,7 +68,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
 
                     freeMBInternal /= kb
 
-                    a.a("freeMBInternal: " + freeMBInternal)
+                    Timber.d("freeMBInternal: " + freeMBInternal)
 
                     if (freeMBInternal >= 300) {
 
@@ -119,7 +119,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
 
             // This cast holds only for a binder from the in-process service.
             val binder = service as DownloadDictService.LocalBinder
-            downloadService = binder.getService()
+            downloadService = binder.service
             bound = true
             if (downloadService != null) {
                 // Coming back while a download runs shows the progress UI again without starting a
@@ -149,8 +149,8 @@ class DictionaryDownloadActivity : AppCompatActivity()
 
 
 
-        Observable.a(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .d(object : Func1<Long, Boolean>
+        Observable.interval(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .takeWhile(object : Func1<Long, Boolean>
                 {
                     // True while progress differs from totalBytes. With no service it compares 0
                     // against Integer.MAX_VALUE, so it stays true until the service is bound.
@@ -175,7 +175,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
 
                     override fun call(throwable: Throwable?) {
                         Toast.makeText(this@DictionaryDownloadActivity, R.string.download_dict_fail, Toast.LENGTH_SHORT).show()
-                        a.b(throwable)
+                        Timber.e(throwable)
                     }
                 }, object : Action0 {
                     override fun call() {
@@ -199,8 +199,8 @@ class DictionaryDownloadActivity : AppCompatActivity()
      */
     private class RemoteConfigFetchListener(private val remoteConfig: FirebaseRemoteConfig, private val activity: DictionaryDownloadActivity) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
-            if (task.b()) {
-                remoteConfig.b()
+            if (task.isSuccessful) {
+                remoteConfig.activateFetched()
             }
             // Load remotely-configurable parameters
             val key = remoteConfig.getString("intro_url")

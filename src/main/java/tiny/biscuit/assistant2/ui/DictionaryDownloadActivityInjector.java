@@ -7,7 +7,7 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker;
 
 /**
  * Injects an EventTracker into trackingManager and the provider's FirebaseRemoteConfig into
- * remoteConfig.
+ * firebaseRemoteConfig.
  */
 public final class DictionaryDownloadActivityInjector implements MembersInjector<DictionaryDownloadActivity> {
   private final Provider<EventTracker> repositoryProvider;
@@ -34,6 +34,6 @@ public final class DictionaryDownloadActivityInjector implements MembersInjector
     // Providers are queried on every call, so injecting the same activity again reassigns both
     // fields.
     instance.trackingManager = repositoryProvider.get();
-    instance.remoteConfig = remoteConfigProvider.get();
+    instance.firebaseRemoteConfig = remoteConfigProvider.get();
   }
 }

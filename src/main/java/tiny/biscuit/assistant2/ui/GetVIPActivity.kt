@@ -157,7 +157,10 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
         }
 
         (getCachedView(R.id.getVIP) as TextView).visibility = if (removeAdd) View.GONE else View.VISIBLE
-        if (removeAdd) Toast.makeText(this@GetVIPActivity, R.string.vip_success, Toast.LENGTH_LONG).show()
+        if (removeAdd) {
+            adsManager.setPremium(true)
+            Toast.makeText(this@GetVIPActivity, R.string.vip_success, Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onBillingConnected() {

@@ -7,8 +7,8 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
 import tiny.biscuit.assistant2.model.analytics.EventTracker;
 
 /**
- * Sets three fields on GetVIPActivity: billingManager receives the EventTracker, adsManager the
- * AdsManager, and prefsStore the Preferences.
+ * Sets three fields on GetVIPActivity: trackingManager receives the EventTracker, adsManager the
+ * AdsManager, and prefs the Preferences.
  */
 public final class GetVipActivityInjector implements MembersInjector<GetVIPActivity> {
   private final Provider<EventTracker> repositoryProvider;
@@ -40,8 +40,8 @@ public final class GetVipActivityInjector implements MembersInjector<GetVIPActiv
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.billingManager = repositoryProvider.get();
+    instance.trackingManager = repositoryProvider.get();
     instance.adsManager = vipManagerProvider.get();
-    instance.prefsStore = settingsProvider.get();
+    instance.prefs = settingsProvider.get();
   }
 }

@@ -22,7 +22,6 @@ import javax.inject.Inject
 
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.service.ClipBoardService
@@ -52,31 +51,31 @@ class OnBoardingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
 
-        val viewPager = findViewById<ViewPager>(Id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = OnBoardingPageAdapter()
-        findViewById<ViewPager>(Id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun b(position: Int) {}
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float,
                     positionOffsetPixels: Int) {
 
             }
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updatePageControls(position)
             }
 
         })
         // Next is shown only on the first page of the two-page layout, so it always moves to
         // position 1, the last page.
-        findViewById<ImageView>(Id.next).setOnClickListener { findViewById<ViewPager>(Id.viewPager)
+        findViewById<ImageView>(R.id.next).setOnClickListener { findViewById<ViewPager>(R.id.viewPager)
                 .setCurrentItem(1, true) }
-        findViewById<TextView>(Id.doneText).setOnClickListener{ finish() }
-        findViewById<TextView>(Id.skipText).setOnClickListener { finish() }
-        findViewById<AppCompatButton>(Id.copyToShowEnable).setOnClickListener {
+        findViewById<TextView>(R.id.doneText).setOnClickListener{ finish() }
+        findViewById<TextView>(R.id.skipText).setOnClickListener { finish() }
+        findViewById<AppCompatButton>(R.id.copyToShowEnable).setOnClickListener {
             enableCopyShow()
         }
-        findViewById<AppCompatButton>(Id.floatingKeyboardEnable).setOnClickListener { enableFloatingKeyboard() }
+        findViewById<AppCompatButton>(R.id.floatingKeyboardEnable).setOnClickListener { enableFloatingKeyboard() }
         // Sets the controls for the first page before any page change has happened.
         updatePageControls(0)
     }
@@ -85,9 +84,9 @@ class OnBoardingActivity : AppCompatActivity() {
      * From the second page, back returns to the first page instead of closing onboarding.
      */
     override fun onBackPressed() {
-        val viewPager = findViewById<ViewPager>(Id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         if (viewPager.currentItem == 1) {
-            findViewById<ViewPager>(Id.viewPager).setCurrentItem(0, true)
+            findViewById<ViewPager>(R.id.viewPager).setCurrentItem(0, true)
         } else {
             super.onBackPressed()
         }
@@ -101,36 +100,36 @@ class OnBoardingActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // android 10 and above
             if (position == 0) {
-                findViewById<View>(Id.page1Active).visibility = View.GONE
-                findViewById<View>(Id.page1Disable).visibility = View.GONE
-                findViewById<View>(Id.page2Active).visibility = View.GONE
-                findViewById<View>(Id.page2Disable).visibility = View.GONE
-                findViewById<TextView>(Id.skipText).visibility = View.GONE
-                findViewById<TextView>(Id.skipText).isEnabled = false
-                findViewById<ImageView>(Id.next).visibility = View.GONE
-                findViewById<TextView>(Id.doneText).visibility = View.VISIBLE
+                findViewById<View>(R.id.page1Active).visibility = View.GONE
+                findViewById<View>(R.id.page1Disable).visibility = View.GONE
+                findViewById<View>(R.id.page2Active).visibility = View.GONE
+                findViewById<View>(R.id.page2Disable).visibility = View.GONE
+                findViewById<TextView>(R.id.skipText).visibility = View.GONE
+                findViewById<TextView>(R.id.skipText).isEnabled = false
+                findViewById<ImageView>(R.id.next).visibility = View.GONE
+                findViewById<TextView>(R.id.doneText).visibility = View.VISIBLE
             }
         } else {
             if (position == 0) {
-                findViewById<View>(Id.page1Active).visibility = View.VISIBLE
-                findViewById<View>(Id.page1Disable).visibility = View.GONE
-                findViewById<View>(Id.page2Active).visibility = View.GONE
-                findViewById<View>(Id.page2Disable).visibility = View.VISIBLE
-                findViewById<TextView>(Id.skipText).visibility = View.VISIBLE
-                findViewById<TextView>(Id.skipText).isEnabled = true
-                findViewById<ImageView>(Id.next).visibility = View.VISIBLE
-                findViewById<TextView>(Id.doneText).visibility = View.GONE
+                findViewById<View>(R.id.page1Active).visibility = View.VISIBLE
+                findViewById<View>(R.id.page1Disable).visibility = View.GONE
+                findViewById<View>(R.id.page2Active).visibility = View.GONE
+                findViewById<View>(R.id.page2Disable).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.skipText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.skipText).isEnabled = true
+                findViewById<ImageView>(R.id.next).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.doneText).visibility = View.GONE
             } else {
-                findViewById<View>(Id.page1Active).visibility = View.GONE
-                findViewById<View>(Id.page1Disable).visibility = View.VISIBLE
-                findViewById<View>(Id.page2Active).visibility = View.VISIBLE
-                findViewById<View>(Id.page2Disable).visibility = View.GONE
+                findViewById<View>(R.id.page1Active).visibility = View.GONE
+                findViewById<View>(R.id.page1Disable).visibility = View.VISIBLE
+                findViewById<View>(R.id.page2Active).visibility = View.VISIBLE
+                findViewById<View>(R.id.page2Disable).visibility = View.GONE
                 // INVISIBLE rather than GONE keeps the skip text's space, so the bottom bar does
                 // not shift between pages. It is also disabled so it cannot be tapped.
-                findViewById<TextView>(Id.skipText).visibility = View.INVISIBLE
-                findViewById<TextView>(Id.skipText).isEnabled = false
-                findViewById<ImageView>(Id.next).visibility = View.GONE
-                findViewById<TextView>(Id.doneText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.skipText).visibility = View.INVISIBLE
+                findViewById<TextView>(R.id.skipText).isEnabled = false
+                findViewById<ImageView>(R.id.next).visibility = View.GONE
+                findViewById<TextView>(R.id.doneText).visibility = View.VISIBLE
             }
         }
     }
@@ -215,18 +214,18 @@ class OnBoardingActivity : AppCompatActivity() {
      */
     private fun enableCopyShow() {
         if (checkOverlayPermission()) {
-            val switchCopyShowExplain = findViewById<SwitchCompat>(Id.copyShowExplainSwitch)
+            val switchCopyShowExplain = findViewById<SwitchCompat>(R.id.copyShowExplainSwitch)
             // Checked before the listener is attached, so this does not start the service a second
             // time or log a second event.
             switchCopyShowExplain.isChecked = true
             trackingManager.logEventStatus("switch_copy_to_show_card_from_onboarding", true)
             prefs.putBoolean("setting.floating.word.card", true)
             switchCopyShowExplain.visibility = View.VISIBLE
-            val buttonCopyShowExplain = findViewById<AppCompatButton>(Id.copyToShowEnable)
+            val buttonCopyShowExplain = findViewById<AppCompatButton>(R.id.copyToShowEnable)
             buttonCopyShowExplain.visibility = View.GONE
             startService(Intent(this, ClipBoardService::class.java))
             // Later toggles keep the service, the stored setting and the logged event in step.
-            findViewById<SwitchCompat>(Id.copyShowExplainSwitch).setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
+            findViewById<SwitchCompat>(R.id.copyShowExplainSwitch).setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
                 if (isChecked) {
                     ClipBoardService.start(this)
                 } else {
@@ -243,18 +242,18 @@ class OnBoardingActivity : AppCompatActivity() {
 
     private fun enableFloatingKeyboard() {
         if (checkOverlayPermission()) {
-            val switchFloatingKeyboard = findViewById<SwitchCompat>(Id.floatingKeyboardSwitch)
+            val switchFloatingKeyboard = findViewById<SwitchCompat>(R.id.floatingKeyboardSwitch)
             // Checked before the listener is attached, so the service is not started twice and the
             // event is not logged twice.
             switchFloatingKeyboard.isChecked = true
             trackingManager.logEventStatus("switch_quick_keyboard_from_onboarding", true)
             prefs.putBoolean("setting.floating.keyboard", true)
             switchFloatingKeyboard.visibility = View.VISIBLE
-            val buttonFloatingKeyboard = findViewById<AppCompatButton>(Id.floatingKeyboardEnable)
+            val buttonFloatingKeyboard = findViewById<AppCompatButton>(R.id.floatingKeyboardEnable)
             buttonFloatingKeyboard.visibility = View.GONE
             FloatingKeyboardService.start(this)
             // Later toggles keep the service, the stored setting and the logged event in step.
-            findViewById<SwitchCompat>(Id.floatingKeyboardSwitch).setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
+            findViewById<SwitchCompat>(R.id.floatingKeyboardSwitch).setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
                 if (isChecked) {
                     FloatingKeyboardService.start(this)
                 } else {

@@ -9,6 +9,6 @@ import com.google.firebase.auth.FirebaseAuth
  */
 internal object SignOutClickListener: View.OnClickListener {
     override fun onClick(v: View) {
-        FirebaseAuth.getInstance().d()
+        FirebaseAuth.getInstance().signOut()
     }
 }

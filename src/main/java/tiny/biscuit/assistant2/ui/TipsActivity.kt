@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 
 /**
  * Shows the tips web page below a toolbar with an up arrow.
@@ -23,9 +22,9 @@ class TipsActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(Id.toolbar))
-        supportActionBar?.a("")
-        supportActionBar?.a(true)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setTitle("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -37,7 +36,7 @@ class TipsActivity : AppCompatActivity() {
     }
 
     private fun loadTipsPage(){
-        findViewById<WebView>(Id.webView).apply {
+        findViewById<WebView>(R.id.webView).apply {
             // The page loads with JavaScript off. utf-8 applies only when the page declares no
             // encoding.
             settings.javaScriptEnabled = false

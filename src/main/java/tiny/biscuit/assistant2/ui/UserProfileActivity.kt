@@ -18,11 +18,14 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 
 import javax.inject.Inject
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+import timber.log.Timber
 
 import tiny.biscuit.assistant2.BaseActivity
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.model.user.User
 import tiny.biscuit.assistant2.model.user.UserManager
 import tiny.biscuit.assistant2.util.SystemUtils
@@ -45,8 +48,8 @@ class UserProfileActivity : BaseActivity() {
         setContentView(R.layout.activity_user_profile)
         setupToolbar()
         loadUserData()
-        findViewById<TextView>(Id.name).setOnClickListener {
-            val currentName = findViewById<TextView>(Id.name).text
+        findViewById<TextView>(R.id.name).setOnClickListener {
+            val currentName = findViewById<TextView>(R.id.name).text
             MaterialDialog(this).show {
                 title(R.string.edit_name)
                 // Names are limited to 30 characters. The callback runs only after the positive
@@ -56,14 +59,14 @@ class UserProfileActivity : BaseActivity() {
                         // Blank or whitespace-only names are ignored and nothing is sent.
                         if (!it.isBlank()) {
                             showWaitingDialog()
-                            userManager.updateDisplayName(charSequence.toString()).b(e.g.a_2.c())
-                                .a(e.a.b.a_2.a())
-                                .a(e.c.b_2<Boolean> { _ ->
+                            userManager.updateDisplayName(charSequence.toString()).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(Action1<Boolean> { _ ->
                                     dismissWaitingDialog()
                                     loadUserData()
                                     // Tells the caller that the display name changed.
                                     setResult(Activity.RESULT_OK)
-                                }, e.c.b_2<Throwable> { error -> f.a.a_2.b(error) })
+                                }, Action1<Throwable> { error -> Timber.e(error) })
                         }
                     }
                 }
@@ -80,8 +83,8 @@ class UserProfileActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(Id.toolbar))
-        supportActionBar?.a(true)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.user_profile)
     }
 
@@ -90,7 +93,7 @@ class UserProfileActivity : BaseActivity() {
         // callback shows a toast and closes this screen once the current user is null, for example
         // after sign-out.
         FirebaseAuth.getInstance().currentUser?.let {
-            FirebaseAuth.getInstance().a(FirebaseAuth.a_2 {
+            FirebaseAuth.getInstance().addAuthStateListener(FirebaseAuth.AuthStateListener {
                 firebaseAuth: FirebaseAuth ->
                 firebaseAuth.currentUser.let {
                     result:FirebaseUser? ->
@@ -103,22 +106,22 @@ class UserProfileActivity : BaseActivity() {
             // Glide throws when given an activity that is already destroyed.
             if(!SystemUtils.isActivityDead(this)) {
                 Glide.with(this)
-                    .a(it.a())
-                    .apply(RequestOptions.a())
-                    .a(R.mipmap.ic_launcher)
-                    .into(findViewById<ImageView>(Id.avatar))
+                    .load(it.photoUrl)
+                    .apply(RequestOptions.circleCropTransform())
+                    .placeholder(R.mipmap.ic_launcher)
+                    .into(findViewById<ImageView>(R.id.avatar))
             }
-            findViewById<AppCompatButton>(Id.logoutButton).setOnClickListener(SignOutClickListener)
+            findViewById<AppCompatButton>(R.id.logoutButton).setOnClickListener(SignOutClickListener)
         }
 
         // Runs whether or not anyone is signed in. A null user leaves the name and email
         // unchanged, and errors go to ErrorLogger.
-        userManager.fetchUser().b(e.g.a_2.c())
-            .a(e.a.b.a_2.a())
-            .a(e.c.b_2<User?> {
+        userManager.fetchUser().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action1<User?> {
                 it?.let {
-                    findViewById<TextView>(Id.name).text = it.displayName
-                    findViewById<TextView>(Id.email).text = it.email
+                    findViewById<TextView>(R.id.name).text = it.displayName
+                    findViewById<TextView>(R.id.email).text = it.email
                 }
             }, ErrorLogger)
     }

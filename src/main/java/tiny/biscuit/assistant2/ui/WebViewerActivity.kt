@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar
 import io.realm.Realm
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_web_viewer.*
-import logging.core.Logger
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import timber.log.Timber
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.model.analytics.EventTracker
@@ -237,7 +237,7 @@ class WebViewerActivity : AppCompatActivity() {
                 if (article.author.isNotBlank()) {
                     loadHtml(article.author)
                 } else {
-                    newsManager.observeValue(article.source.word, article.summary)
+                    newsManager.observeValue(article.source.name, article.summary)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ArticleLoadCallback(article, this, article), ArticleErrorLogger)
@@ -345,7 +345,7 @@ class WebViewerActivity : AppCompatActivity() {
      */
     object ArticleErrorLogger : Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            Logger.error(throwable)
+            Timber.e(throwable)
         }
     }
 

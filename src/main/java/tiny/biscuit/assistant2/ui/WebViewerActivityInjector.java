@@ -8,7 +8,7 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
 import tiny.biscuit.assistant2.model.analytics.EventTracker;
 
 /**
- * Fills webPageLoader from LocalStore, prefs from Preferences, dictionaryManager from
+ * Fills newsManager from LocalStore, sharedPreference from Preferences, wordManager from
  * DictionaryRepository and trackingManager from EventTracker on WebViewerActivity.
  */
 public final class WebViewerActivityInjector implements MembersInjector<WebViewerActivity> {
@@ -49,9 +49,9 @@ public final class WebViewerActivityInjector implements MembersInjector<WebViewe
     }
     // If a later get() throws, the earlier fields stay assigned and the rest keep their prior
     // values.
-    instance.webPageLoader = webPageLoaderProvider.get();
-    instance.prefs = settingsProvider.get();
-    instance.dictionaryManager = dictionaryManagerProvider.get();
+    instance.newsManager = webPageLoaderProvider.get();
+    instance.sharedPreference = settingsProvider.get();
+    instance.wordManager = dictionaryManagerProvider.get();
     instance.trackingManager = repositoryProvider.get();
   }
 }

@@ -88,6 +88,11 @@ interface DictionaryRepository {
     fun isDictionaryInstalled(context: Context): Observable<Boolean>
 
     /**
+     * Adds the words of the exam asset "<node>.json" to the history under the tag [name].
+     */
+    fun downloadExamVocabularies(context: Context, node: String, name: String): Observable<Boolean>
+
+    /**
      * The result is nullable, as is getWordDetail's. Callers must handle a missing match.
      */
     fun searchWord(s: String, readMore: Boolean = true): WordRecord?

@@ -826,6 +826,31 @@ class HistoryWordRepository (
         }, Emitter.BackpressureMode.BUFFER)
     }
 
+    override fun downloadExamVocabularies(context: Context, node: String, name: String): Observable<Boolean> {
+        return Observable.create(Action1<Emitter<Boolean>> { s ->
+            try {
+                // The same word list isDictionaryInstalled counts for this exam.
+                val list = JSONArray(context.assets.open("${node}.json").bufferedReader().use { it.readText() })
+                val tagId = tagManager.findByName(name).id
+                Realm.getDefaultInstance().use {
+                    it.executeTransaction { realm ->
+                        val tag = realm.where(Tag::class.java).equalTo("id", tagId).findFirst()!!
+                        for (i in 0 until list.length()) {
+                            upsertHistoryWord(realm, list.getString(i))
+                            val entry = findWord(realm, list.getString(i))!!
+                            if (!entry.tags.contains(tag)) entry.tags.add(tag)
+                        }
+                    }
+                }
+                updateTagStatistics()
+                s.onNext(true)
+                s.onCompleted()
+            } catch (e: Exception) {
+                s.onError(e)
+            }
+        }, Emitter.BackpressureMode.BUFFER)
+    }
+
     override fun getRecentHistory(): List<Notice> {
         var result = emptyList<Notice>()
         Realm.getDefaultInstance().use {  r ->

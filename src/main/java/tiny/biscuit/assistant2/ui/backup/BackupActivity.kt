@@ -19,11 +19,11 @@ import androidx.work.WorkManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.auth.FirebaseAuth
 
-import e.Subscriber
-import e.a.b.AndroidSchedulers
-import e.g.Schedulers
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
-import f.a.Timber
+import timber.log.Timber
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -34,7 +34,6 @@ import javax.inject.Inject
 import tiny.biscuit.assistant2.BaseActivity
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.ads.AdsManager
 import tiny.biscuit.assistant2.model.backup.BackupManager
 import tiny.biscuit.assistant2.model.settings.Preferences
@@ -80,9 +79,9 @@ class BackupActivity : BaseActivity() {
 
         loadBackupStatus()
 
-        findViewById<AppCompatButton>(ViewIds.Id.backup).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.backup).setOnClickListener {
             // status label updated after a successful backup
-            val statusText = findViewById<AppCompatTextView>(ViewIds.Id.status)
+            val statusText = findViewById<AppCompatTextView>(R.id.status)
 
             val backupDialog = MaterialDialog(this)
             backupDialog.title(R.string.ready_to_backup)
@@ -115,7 +114,7 @@ class BackupActivity : BaseActivity() {
             backupDialog.show()
         }
 
-        findViewById<AppCompatButton>(ViewIds.Id.restore).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.restore).setOnClickListener {
             val restoreDialog = MaterialDialog(this)
             restoreDialog.title(R.string.ready_to_recovery)
             restoreDialog.positiveButton(R.string.confirm) {
@@ -147,17 +146,17 @@ class BackupActivity : BaseActivity() {
         }
 
         if (adsManager.isPremium()) {
-            val autoBackupSwitch = findViewById<SwitchCompat>(ViewIds.Id.autoBackupSwitch)
+            val autoBackupSwitch = findViewById<SwitchCompat>(R.id.autoBackupSwitch)
             val tag = "backup"
             val isEnqueued = WorkManager.getInstance().getWorkInfosByTag(tag).get().isNotEmpty()
             autoBackupSwitch.isChecked = isEnqueued
             autoBackupSwitch.setOnCheckedChangeListener(AutoBackupListener(tag))
         } else {
-            val autoBackupSwitch = findViewById<SwitchCompat>(ViewIds.Id.autoBackupSwitch)
+            val autoBackupSwitch = findViewById<SwitchCompat>(R.id.autoBackupSwitch)
             autoBackupSwitch.isEnabled = false
             autoBackupSwitch.isClickable = false
 
-            findViewById<LinearLayout>(ViewIds.Id.autoBackupLayout).setOnClickListener {
+            findViewById<LinearLayout>(R.id.autoBackupLayout).setOnClickListener {
                 startActivity(Intent(this@BackupActivity, GetVIPActivity::class.java))
                 finish()
             }
@@ -170,7 +169,7 @@ class BackupActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(ViewIds.Id.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.backup)
     }
@@ -189,20 +188,20 @@ class BackupActivity : BaseActivity() {
         currentUser?.let { user ->
             backupManager.loadLastBackupTime(user.uid)
                     .subscribe { date ->
-                        val statusText = findViewById<AppCompatTextView>(ViewIds.Id.status)
+                        val statusText = findViewById<AppCompatTextView>(R.id.status)
                         // A null date means no backup is stored, so the restore button stays in
                         // its initial state. It is only shown once a backup exists.
                         if (date == null) {
                             statusText.text = getString(R.string.backup_empty)
                         } else {
                             statusText.text = getString(R.string.last_backup_time, formatDate(date))
-                            val restoreBtn = findViewById<AppCompatButton>(ViewIds.Id.restore)
+                            val restoreBtn = findViewById<AppCompatButton>(R.id.restore)
                             restoreBtn.visibility = View.VISIBLE
                         }
 
                         // Backup is offered only after the status lookup answers, whether or not a
                         // backup exists.
-                        val backupBtn = findViewById<AppCompatButton>(ViewIds.Id.backup)
+                        val backupBtn = findViewById<AppCompatButton>(R.id.backup)
                         backupBtn.visibility = View.VISIBLE
                         dismissWaitingDialog()
                     }

@@ -2,14 +2,14 @@ package tiny.biscuit.assistant2.ui.backup
 
 import android.content.Context
 
-import androidx.b.a.CallbackToFutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 
-import com.google.a.e.a.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.auth.FirebaseAuth
 
-import f.a.Timber
+import timber.log.Timber
 
 import javax.inject.Inject
 
@@ -35,11 +35,12 @@ class BackupWorker(context: Context, workerParams: WorkerParameters)
             try {
                 // With no signed-in user the !! throws. The catch below turns that into a failed
                 // future, not a crash.
-                backupManager.backup(FirebaseAuth.getInstance().currentUser!!.uid).subscribe({
-                    completer.set(Result.success())
-                }, {
+                // The backup stream only completes (it emits no item), so success is set there.
+                backupManager.backup(FirebaseAuth.getInstance().currentUser!!.uid).subscribe({}, {
                     completer.setException(it)
                     Timber.e(it)
+                }, {
+                    completer.set(Result.success())
                 })
             } catch (e: Exception) {
                 completer.setException(e)

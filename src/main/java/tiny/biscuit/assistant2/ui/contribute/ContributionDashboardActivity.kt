@@ -8,10 +8,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import javax.inject.Inject
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import timber.log.Timber
 import tiny.biscuit.assistant2.BaseActivity
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.contribute.ContributeManager
 import tiny.biscuit.assistant2.model.contribute.Contributor
@@ -27,7 +29,7 @@ class ContributionDashboardActivity : BaseActivity(){
     init {
         // Injection runs in the initializer, before onCreate, so both lateinit fields are set by
         // the time onCreate reads them.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
 
@@ -58,8 +60,8 @@ class ContributionDashboardActivity : BaseActivity(){
 
     private fun setupToolbar(){
 
-        setSupportActionBar(findViewById(ViewIds.Id.toolbar))
-        supportActionBar?.a(true)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.contribute_title)
 
     }
@@ -70,10 +72,10 @@ class ContributionDashboardActivity : BaseActivity(){
     private fun loadContributors(){
         // load on a background scheduler, deliver on the main thread
         contributeManager.fetchContributors()
-            .b(e.g.a_2.c())
-            .a(e.a.b.a_2.a())
-            .a( { contributors -> showContributors(contributors) }
-                    , { f.a.a_2.b(it) } )
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( { contributors -> showContributors(contributors) }
+                    , { Timber.e(it) } )
     }
 
     /**
@@ -82,14 +84,14 @@ class ContributionDashboardActivity : BaseActivity(){
      */
     private fun showContributors (contributors: List<Contributor>){
 
-        val progressBar = findViewById<ProgressBar>(ViewIds.Id.progressBar)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.GONE
 
         if (contributors.isEmpty()) {
-            val noContributorMsg = findViewById<TextView>(ViewIds.Id.emptyHint)
+            val noContributorMsg = findViewById<TextView>(R.id.emptyHint)
             noContributorMsg.visibility = View.VISIBLE
         }else {
-            val recyclerView = findViewById<RecyclerView>(ViewIds.Id.contributorList)
+            val recyclerView = findViewById<RecyclerView>(R.id.contributorList)
             recyclerView.visibility = View.VISIBLE
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.adapter = ContributorAdapter(contributors)

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.contribute.Contributor
 
 class ContributorAdapter(private val contributors: List<Contributor>)
@@ -23,11 +22,11 @@ class ContributorAdapter(private val contributors: List<Contributor>)
             val rank = position + 1
 
             // Views are looked up on every bind because the holder caches none of them.
-            findViewById<TextView>(ViewIds.Id.rankText).text = String.format("%s.", rank.toString())
-            findViewById<TextView>(ViewIds.Id.name).text = contributor.name
-            findViewById<TextView>(ViewIds.Id.content).text = context.getString(R.string.contributor_times, contributor.times.toString())
+            findViewById<TextView>(R.id.rankText).text = String.format("%s.", rank.toString())
+            findViewById<TextView>(R.id.name).text = contributor.name
+            findViewById<TextView>(R.id.content).text = context.getString(R.string.contributor_times, contributor.times.toString())
             // only the top three get the icon
-            findViewById<AppCompatImageView>(ViewIds.Id.topIcon).visibility = if (rank > 3) View.GONE else View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.topIcon).visibility = if (rank > 3) View.GONE else View.VISIBLE
 
         }
     }

@@ -14,10 +14,10 @@ import com.google.firebase.auth.FirebaseAuth
 import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONObject
+import timber.log.Timber
 import tiny.biscuit.assistant2.BaseActivity
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.repository.DictionaryRepository
 import tiny.biscuit.assistant2.util.SystemUtils
@@ -36,7 +36,7 @@ class WordContributeActivity: BaseActivity() {
     private var word: String = ""
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
 
@@ -52,20 +52,20 @@ class WordContributeActivity: BaseActivity() {
         word = intent.getStringExtra("word")?:""
 
 
-        findViewById<TextView>(ViewIds.Id.description).movementMethod = ScrollingMovementMethod()
+        findViewById<TextView>(R.id.description).movementMethod = ScrollingMovementMethod()
 
 
         // A whitespace-only word counts as no word and gets the generic label.
-        findViewById<AppCompatButton>(ViewIds.Id.contributeWord).text =
+        findViewById<AppCompatButton>(R.id.contributeWord).text =
                 if (word.isNotBlank()) getString(R.string.contribute_word, word)
                                 else getString(R.string.contribute_new_word)
 
-        findViewById<AppCompatButton>(ViewIds.Id.contributeWord).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.contributeWord).setOnClickListener {
 
             sendReportEmail()
         }
 
-        findViewById<AppCompatButton>(ViewIds.Id.reportWord).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.reportWord).setOnClickListener {
 
             val i = Intent(Intent.ACTION_SENDTO).apply {
                 data = Uri.parse("mailto:")
@@ -101,7 +101,7 @@ class WordContributeActivity: BaseActivity() {
 
                 val dialog = MaterialDialog(this)
                     .customView(R.layout.contribution_example)
-                    .a(R.string.confirm)
+                    .positiveButton(R.string.confirm)
 
                 dialog.show()
             }
@@ -110,8 +110,8 @@ class WordContributeActivity: BaseActivity() {
     }
 
     private fun setupToolbar(){
-        setSupportActionBar(findViewById(ViewIds.Id.toolbar))
-        supportActionBar?.a(true)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.assist_word)
     }
 
@@ -211,7 +211,7 @@ ${describeAccount()}
                 }
 
             } catch (ex: Exception) {
-                f.a.a_2.b(ex)
+                Timber.e(ex)
             }
         }
         return info
@@ -248,7 +248,7 @@ ${describeAccount()}
 
 
             } catch (ex: Exception) {
-                f.a.a_2.b(ex)
+                Timber.e(ex)
             }
         }
 
@@ -279,7 +279,7 @@ ${describeAccount()}
 
 
             } catch (ex: Exception) {
-                f.a.a_2.b(ex)
+                Timber.e(ex)
             }
         }
         return info
@@ -311,7 +311,7 @@ ${describeAccount()}
 
 
             } catch (ex: Exception) {
-                f.a.a_2.b(ex)
+                Timber.e(ex)
                 info = ""
             }
         }
@@ -369,7 +369,7 @@ ${describeAccount()}
                 }
 
             } catch (ex: Exception){
-                f.a.a_2.b(ex)
+                Timber.e(ex)
                 // Null or unparsable input still yields both empty labels, so the email always has
                 // both sections.
                 info =  "● 同義字：\n\n● 反義字：\n\n"
@@ -392,7 +392,7 @@ ${describeAccount()}
         val user = FirebaseAuth.getInstance().currentUser
 
         if (user != null){
-            des = "● 登入帳號：${user.c()}"
+            des = "● 登入帳號：${user.email}"
         }
 
         return des

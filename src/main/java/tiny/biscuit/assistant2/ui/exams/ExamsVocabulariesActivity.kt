@@ -8,32 +8,35 @@ import com.afollestad.materialdialogs.MaterialDialog
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_exams_vocabulares.*
-import l.a.a_2
 import org.json.JSONArray
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import timber.log.Timber
 import tiny.biscuit.assistant2.BaseActivity
-import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.model.tracking.TrackingManager
-import tiny.biscuit.assistant2.model.word.WordManager
+import tiny.biscuit.assistant2.model.analytics.EventTracker
+import tiny.biscuit.assistant2.model.analytics.FirebaseEventTracker
+import tiny.biscuit.assistant2.model.dao.TagDaoImpl
+import tiny.biscuit.assistant2.model.dictionary.cache.RealmWordRepository
+import tiny.biscuit.assistant2.model.repository.DictionaryRepository
+import tiny.biscuit.assistant2.model.repository.HistoryWordRepository
+import tiny.biscuit.assistant2.model.settings.PreferencesImpl
 
 class ExamsVocabulariesActivity : BaseActivity() {
 
     @Inject
-    lateinit var wordManager:WordManager
+    lateinit var wordManager:DictionaryRepository
     @Inject
-    lateinit var trackingManager:TrackingManager
-
-    init {
-        // Injection runs in the constructor, so both managers are set before onCreate.
-        ProjectApplication.appComponent.inject(this)
-    }
+    lateinit var trackingManager:EventTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // No component overload takes this screen, so both managers are built here by hand.
+        val prefs = PreferencesImpl(this)
+        wordManager = HistoryWordRepository(RealmWordRepository(prefs), TagDaoImpl(prefs), prefs)
+        trackingManager = FirebaseEventTracker(this)
         setContentView(R.layout.activity_exams_vocabulares)
         setupToolbar()
         loadExams()
@@ -76,36 +79,36 @@ class ExamsVocabulariesActivity : BaseActivity() {
 
     private fun showImportDialog(node: String, name: String){
         val dialog = MaterialDialog(this)
-        dialog.a(R.string.import_confirm, name)
+        dialog.title(text = getString(R.string.import_confirm, name))
         with(dialog){
-            a(R.string.import_text,null,{
-                showLoading()
+            positiveButton(R.string.import_text,null,{
+                showWaitingDialog()
                 // Results are observed on the main thread because the callbacks show a Toast and
                 // change the loading state.
                 wordManager.
-                        downloadExamVocabularies(node,name).
-                        b(Schedulers.b()).
-                        a(AndroidSchedulers.mainThread()).
-                        a(Action1<Any?> { },
+                        downloadExamVocabularies(this@ExamsVocabulariesActivity, node, name).
+                        subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(Action1<Any?> { },
                                 object : Action1<Throwable>{
                                     override fun call(t: Throwable?) {
-                                        a_2.b(t)
+                                        Timber.e(t)
                                         // Loading is hidden on failure too, so the screen is not
                                         // left blocked. No success toast is shown.
-                                        hideLoading()
+                                        dismissWaitingDialog()
                                     }
                                 } ,
                                 object : Action0 {
                                     override fun call(){
                                         trackingManager.logEvent("downloaded_exam_vocabularies")
                                         Toast.makeText(this@ExamsVocabulariesActivity,R.string.import_success,Toast.LENGTH_SHORT).show()
-                                        hideLoading()
+                                        dismissWaitingDialog()
                                     }
 
                                 })
 
             })
-            b(R.string.cancel)
+            negativeButton(R.string.cancel)
             show()
         }
     }

@@ -13,9 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
 import io.realm.RealmResults
-import io.realm.q
+import io.realm.OrderedRealmCollection
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.database.Topic
 import tiny.biscuit.assistant2.ui.widget.TagView
 import tiny.biscuit.assistant2.util.SystemUtils
@@ -68,7 +67,7 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
     }
 
     override fun getItemCount(): Int {
-        return if (histories.c()) histories.size else 0
+        return if (histories.isValid) histories.size else 0
     }
 
     fun inflateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
@@ -86,13 +85,13 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
     }
 
     fun bindHistory(holder: HistoryViewHolder, position: Int) {
-        val history = (histories as q<*>).a(position) as Topic
+        val history = (histories as OrderedRealmCollection<*>).get(position) as Topic
         val itemView = holder.itemView
 
         // Every bind sets the background, because holders are recycled. A selected row gets the
         // tint only while selectionMode is on; otherwise it gets the theme's selectable
         // background.
-        itemView.findViewById<ConstraintLayout>(ViewIds.Id.itemLayout).setBackgroundResource(if ( (selectionMode && selectedHistories.contains(history))) {
+        itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setBackgroundResource(if ( (selectionMode && selectedHistories.contains(history))) {
             if (SystemUtils.isNightMode()) R.color.white_12 else R.color.black_12
         } else {
             selectableBackground
@@ -101,14 +100,14 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
         // Both branches set visibility so a recycled row never keeps another topic's tags.
         // Color.parseColor throws on a colour string it cannot parse.
         if (history.tags.size > 0) {
-            itemView.findViewById<TagView>(ViewIds.Id.tagGroup).visibility = View.VISIBLE
-            itemView.findViewById<TagView>(ViewIds.Id.tagGroup).setTags(history.tags.map { TagView.Tag(it.name, Color.parseColor(it.color)) }.toTypedArray(), " ")
+            itemView.findViewById<TagView>(R.id.tagGroup).visibility = View.VISIBLE
+            itemView.findViewById<TagView>(R.id.tagGroup).setTags(history.tags.map { TagView.Tag(it.name, Color.parseColor(it.color)) }.toTypedArray(), " ")
         } else {
-            itemView.findViewById<TagView>(ViewIds.Id.tagGroup).visibility = View.GONE
+            itemView.findViewById<TagView>(R.id.tagGroup).visibility = View.GONE
         }
 
-        itemView.findViewById<TextView>(ViewIds.Id.word).text = history.name
-        itemView.findViewById<TextView>(ViewIds.Id.viewTimes).text = history.count.toString()
+        itemView.findViewById<TextView>(R.id.word).text = history.name
+        itemView.findViewById<TextView>(R.id.viewTimes).text = history.count.toString()
         // The view count and its icon show only above 1; a count of 1 hides both.
         history.let { history ->
             val visibility = if (history.count > 1) {
@@ -116,10 +115,10 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
             } else {
                 View.GONE
             }
-            itemView.findViewById<TextView>(ViewIds.Id.viewTimes).visibility = visibility
-            itemView.findViewById<ImageView>(ViewIds.Id.viewTimesIcon).visibility = visibility
+            itemView.findViewById<TextView>(R.id.viewTimes).visibility = visibility
+            itemView.findViewById<ImageView>(R.id.viewTimesIcon).visibility = visibility
         }
-        itemView.findViewById<ImageView>(ViewIds.Id.moreButton).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.moreButton).setOnClickListener {
             // In selection mode the more button acts like a tap on the row instead of opening the
             // menu.
             if (selectionMode) {
@@ -129,7 +128,7 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
             }
 
             itemView.context?.let { context ->
-                PopupMenu(context, itemView.findViewById<ImageView>(ViewIds.Id.moreButton)).apply {
+                PopupMenu(context, itemView.findViewById<ImageView>(R.id.moreButton)).apply {
                     setOnMenuItemClickListener {
                         when (it.itemId) {
                             R.id.action_add_tags -> onAddTags?.invoke(history.name)
@@ -145,16 +144,16 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
             }
         }
 
-        itemView.findViewById<ConstraintLayout>(ViewIds.Id.itemLayout).setOnClickListener {
+        itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setOnClickListener {
 
             if (selectionMode) {
                 // Toggles this row's membership, recolours it at once and reports the new count.
                 if (selectedHistories.contains(history)) {
-                    itemView.findViewById<ConstraintLayout>(ViewIds.Id.itemLayout).setBackgroundResource(android.R.color.transparent)
+                    itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setBackgroundResource(android.R.color.transparent)
 
                     selectedHistories.remove(history)
                 } else {
-                    itemView.findViewById<ConstraintLayout>(ViewIds.Id.itemLayout).setBackgroundResource(if (SystemUtils.isNightMode()) R.color.white_12 else R.color.black_12)
+                    itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setBackgroundResource(if (SystemUtils.isNightMode()) R.color.white_12 else R.color.black_12)
                     selectedHistories.add(history)
                 }
 
@@ -193,7 +192,7 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
      * empty name gives "".
      */
     override fun getSectionName(position: Int): String {
-        return ((histories as q<*>).a(position) as Topic).let { word ->
+        return ((histories as OrderedRealmCollection<*>).get(position) as Topic).let { word ->
             word.name.toCharArray().firstOrNull()?.toString().orEmpty().toLowerCase()
         }
     }

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
-import com.b.a.a.Presenter
 import io.realm.RealmResults
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_history.*
@@ -34,7 +33,7 @@ import tiny.biscuit.assistant2.ui.word.customList.CustomWordListActivity
 import tiny.biscuit.assistant2.ui.word.detail.WordDetailActivity
 import tiny.biscuit.assistant2.ui.word.edit.EditWordActivity
 
-class HistoryFragment : BaseFragment(), HistoryView {
+class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryView {
 
     @Inject
     lateinit var trackingManager: EventTracker
@@ -57,14 +56,14 @@ class HistoryFragment : BaseFragment(), HistoryView {
         ProjectApplication.appComponent.inject(this)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_history
+    override val layoutId: Int = R.layout.fragment_history
 
     fun createViewModel(): HistoryPresenter {
         // Each call builds a new presenter; context!! throws if the fragment is not yet attached.
         return HistoryPresenter(context!!)
     }
 
-    override fun getPresenter(): Presenter {
+    override fun createPresenter(): HistoryPresenter {
         return createViewModel()
     }
 
@@ -92,6 +91,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        historyList.addItemDecoration(BottomSpacingDecoration(resources.getDimension(R.dimen.history_bottom_margin).toInt()))
         viewModel.loadWords()
     }
 
@@ -154,19 +154,18 @@ class HistoryFragment : BaseFragment(), HistoryView {
         historyList.layoutManager = LinearLayoutManager(context)
         // Fast scroll is on only for the custom sort order.
         historyList.setFastScrollEnabled(sortByCustomOrder)
-        historyList.addItemDecoration(BottomSpacingDecoration(resources.getDimension(R.dimen.history_bottom_margin).toInt()))
         val adapter = HistoryAdapter(histories)
-        adapter.setOnAddTags { word ->
+        adapter.onAddTags = { word ->
             startActivity(Intent(activity, AddTagActivity::class.java).apply { putExtra("word", word) })
             trackingManager.logEvent("open_add_tag_from_list")
         }
-        adapter.setOnWordClick { word, id ->
+        adapter.onWordClick = { word, id ->
             viewModel.showWordTags(word, id)
         }
 
-        adapter.setOnDelete(DeleteWordHandler(this))
+        adapter.onDelete = DeleteWordHandler(this)
 
-        adapter.setOnEdit {
+        adapter.onEdit = {
             startActivity(Intent(getActivity(), EditWordActivity::class.java).apply {
                 putExtra("type", 1)
                 putExtra("word", it)
@@ -174,7 +173,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
         }
 
         // actionMode is null outside bulk edit, so count changes retitle nothing then.
-        adapter.setOnSelectionChanged { count ->
+        adapter.onSelectionChanged = { count ->
             activity?.let {
                 actionMode?.setTitle(it.getString(R.string.selected_item, count.toString()))
             }
@@ -199,9 +198,9 @@ class HistoryFragment : BaseFragment(), HistoryView {
 
     override fun showTags(filterTags: List<Tag>) {
         TagsDialog.newInstance(getString(R.string.tags_picker_title), filterTags, getString(R.string.clear)).apply {
-            setOnTagsSelected { viewModel.setSelectedTags(it) }
+            onTagsSelected = { viewModel.setSelectedTags(it) }
             // The Clear button sends an empty list, which removes the tag filter.
-            setOnNegativeClick { viewModel.setSelectedTags(listOf()) }
+            onNegativeClick = { viewModel.setSelectedTags(listOf()) }
         }.show(fragmentManager!!, TagsDialog::class.java.toString())
     }
 
@@ -226,10 +225,10 @@ class HistoryFragment : BaseFragment(), HistoryView {
      */
     fun updateTagsForSelection(addTags: Boolean) {
         TagsDialog.newInstance(if (addTags) getString(R.string.add_tags) else getString(R.string.remove_tags), listOf()).apply {
-            setOnTagsSelected {
+            onTagsSelected = {
                 // The selection is read when tags are confirmed, not when the dialog opens.
                 val words = findHistoryAdapter().selectedHistories
-                viewModel.updateWordTags(it.map { it.value }, words.toList(), addTags)
+                viewModel.updateWordTags(it.map { it.id }, words.toList(), addTags)
                 trackingManager.logEvent(if (addTags) "bulk_add_tags_to_words" else "bulk_remove_tags_from_words")
             }
         }.show(fragmentManager!!, TagsDialog::class.java.toString())
@@ -242,7 +241,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
     }
 
     private val viewModel
-        get() = presenterInstance as HistoryPresenter
+        get() = presenter
 
     /**
      * Passed to the adapter as a plain (String) -> Unit; nothing is deleted until the dialog is
@@ -310,14 +309,14 @@ class HistoryFragment : BaseFragment(), HistoryView {
             val adapter = fragment.findHistoryAdapter()
             // Switches the adapter's rows into selection mode each time the mode is prepared;
             // setting true again changes nothing.
-            adapter.setSelectionMode(true)
+            adapter.selectionMode = true
             adapter.notifyDataSetChanged()
             return true
         }
 
         override fun onDestroyActionMode(mode: ActionMode?) {
             val adapter = fragment.findHistoryAdapter()
-            adapter.setSelectionMode(false)
+            adapter.selectionMode = false
             adapter.notifyDataSetChanged()
             // Cleared so later selection changes and refresh() do not touch a finished mode.
             fragment.actionMode = null

@@ -7,7 +7,7 @@ import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.base.BaseRealmPresenter
 import tiny.biscuit.assistant2.model.ads.AdsManager
-import tiny.biscuit.assistant2.model.entity.Tag
+import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.database.Topic
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.model.dao.TagDao
@@ -41,7 +41,7 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
                     realm, pref.getString("history_word_sort_by", "sort_by_look_up_time")).apply {
                 // In selection mode the empty state updates at once. Otherwise the change is only
                 // flagged for updateEmptyState to apply later.
-                a(object : RealmChangeListener<RealmResults<Topic>> {
+                addChangeListener(object : RealmChangeListener<RealmResults<Topic>> {
                     override fun onChange(t: RealmResults<Topic>) {
                         if (view.isSelectionMode()) {
                             pendingRefresh = false
@@ -63,14 +63,14 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         }
     }
 
-    fun addWord(word: String) {
+    fun deleteWord(word: String) {
         wordManager.deleteWord(word)
     }
 
     fun loadTags() {
         if (tags == null) {
             tags = tagManager.findAllSorted(realmForUI).apply {
-                this?.a(object : RealmChangeListener<RealmResults<Tag>> {
+                this?.addChangeListener(object : RealmChangeListener<RealmResults<Tag>> {
                     override fun onChange(t: RealmResults<Tag>) {
                         // If any selected tag has become invalid, the whole selection is cleared,
                         // including tags that are still valid.
@@ -112,12 +112,12 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
     private fun applyTagFilter() {
         var query = historyWords.where()
         selectedTags.forEach { tag ->
-            query.a("tags.id", tag.id)
+            query.equalTo("tags.id", tag.id)
 
             // The joining call goes between conditions and never after the last one. With no tags
             // the query has no conditions and matches every word.
             if (selectedTags.indexOf(tag) != selectedTags.lastIndex) {
-                query.c()
+                query.or()
             }
         }
 
@@ -175,7 +175,7 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
     fun setSortOrder(sortBy: String) {
         // Only a changed value is written, reloaded and logged.
         if (sortBy != pref.getString("history_word_sort_by", "sort_by_look_up_time")) {
-            pref.putString2("history_word_sort_by", sortBy)
+            pref.putString("history_word_sort_by", sortBy)
             loadWords()
 
             trackingManager.logEventContent("sort_history", sortBy)

@@ -2,7 +2,7 @@ package tiny.biscuit.assistant2.ui.history
 
 import io.realm.RealmResults
 import tiny.biscuit.assistant2.base.BaseView
-import tiny.biscuit.assistant2.model.entity.Tag
+import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.database.Topic
 
 interface HistoryView : BaseView {

@@ -39,7 +39,7 @@ public final class ProfileInjector implements MembersInjector<HistoryFragment> {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.trackingManager = eventTrackerProvider.get();
-    instance.wordStore = adsManagerProvider.get();
-    instance.tagStore = preferencesProvider.get();
+    instance.adsManager = adsManagerProvider.get();
+    instance.prefs = preferencesProvider.get();
   }
 }

@@ -53,6 +53,6 @@ public final class SettingsInjector implements MembersInjector<HistoryPresenter>
     instance.tagManager = tagDaoProvider.get();
     instance.trackingManager = eventTrackerProvider.get();
     instance.pref = preferencesProvider.get();
-    instance.historyDao = adsManagerProvider.get();
+    instance.adsManager = adsManagerProvider.get();
   }
 }

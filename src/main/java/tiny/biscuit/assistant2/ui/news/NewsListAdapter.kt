@@ -9,17 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import io.realm.ah
-import io.realm.q
+import io.realm.OrderedRealmCollection
+import io.realm.RealmResults
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
-import tiny.biscuit.assistant2.model.article.Article
+import tiny.biscuit.assistant2.model.database.Article
 
 /**
  * Item count and binding both read `articles` directly, so a caller that reassigns it must then
  * call notifyDataSetChanged, as NewsListFragment.updateArticles does.
  */
-class NewsListAdapter(var articles:ah<Article>): RecyclerView.Adapter<ArticleViewHolder>() {
+class NewsListAdapter(var articles:RealmResults<Article>): RecyclerView.Adapter<ArticleViewHolder>() {
 
     var onArticleClick: ((Article) -> Unit)? = null
 
@@ -50,22 +49,22 @@ class NewsListAdapter(var articles:ah<Article>): RecyclerView.Adapter<ArticleVie
     }
 
     private fun bindArticle(holder: ArticleViewHolder, position: Int) {
-        // The cast assumes every list passed in is also a q, and the `!!` throws if no item comes
+        // The cast assumes every list passed in is also an OrderedRealmCollection, and the `!!` throws if no item comes
         // back for this position.
-        val articleItem = (articles as q<Article>).a(position)!!
+        val articleItem = (articles as OrderedRealmCollection<Article>).get(position)!!
         val itemView = holder.itemView
-        Glide.with(itemView.context).load(Uri.parse(articleItem.imageUrl)).transition(DrawableTransitionOptions.withCrossFade()).f().into(itemView.findViewById<ImageView>(ViewIds.Id.image)!!)
+        Glide.with(itemView.context).load(Uri.parse(articleItem.imageUrl)).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(itemView.findViewById<ImageView>(R.id.image)!!)
 
-        (itemView.findViewById<TextView>(ViewIds.Id.title)!!).text = articleItem.title
+        (itemView.findViewById<TextView>(R.id.title)!!).text = articleItem.title
 
-        (itemView.findViewById<TextView>(ViewIds.Id.name)!!).text = String.format("@%s",articleItem.source.name!!.trim())
+        (itemView.findViewById<TextView>(R.id.name)!!).text = String.format("@%s",articleItem.source.name!!.trim())
         // The listener is cleared before isChecked is set, so that a recycled holder's old
         // listener does not fire onLikeChanged while the row is rebound.
-        itemView.findViewById<CheckBox>(ViewIds.Id.star)!!.setOnCheckedChangeListener(null)
-        itemView.findViewById<CheckBox>(ViewIds.Id.star)!!.isChecked = articleItem.isRead
+        itemView.findViewById<CheckBox>(R.id.star)!!.setOnCheckedChangeListener(null)
+        itemView.findViewById<CheckBox>(R.id.star)!!.isChecked = articleItem.isRead
         // This captures the article bound here, so a toggle reports the id of the row's current
         // article.
-        itemView.findViewById<CheckBox>(ViewIds.Id.star)!!.setOnCheckedChangeListener { _, isChecked ->
+        itemView.findViewById<CheckBox>(R.id.star)!!.setOnCheckedChangeListener { _, isChecked ->
 
             onLikeChanged?.invoke(articleItem.id, isChecked)
         }

@@ -11,14 +11,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import io.realm.ah
+import io.realm.RealmResults
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.base.BaseFragment
 import tiny.biscuit.assistant2.model.ads.AdsManager
-import tiny.biscuit.assistant2.model.article.Article
+import tiny.biscuit.assistant2.model.database.Article
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.ui.WebViewerActivity
@@ -26,7 +25,7 @@ import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivity
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity
 import tiny.biscuit.assistant2.ui.widget.EdgeSpacingDecoration
 
-class NewsListFragment : BaseFragment(), NewsView{
+class NewsListFragment : BaseFragment<NewsView, NewsPresenter>(), NewsView{
     companion object {
         fun newInstance(): NewsListFragment {
             return NewsListFragment()
@@ -73,7 +72,7 @@ class NewsListFragment : BaseFragment(), NewsView{
 
         // Pull to refresh goes through the presenter, which shows the source hint instead when no
         // sources are saved.
-        view.findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout)!!.setOnRefreshListener {
+        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.setOnRefreshListener {
             (presenter as NewsPresenter).refreshArticles()
         }
 
@@ -106,14 +105,14 @@ class NewsListFragment : BaseFragment(), NewsView{
     }
 
 
-    override fun showArticles(articles: ah<Article>){
+    override fun showArticles(articles: RealmResults<Article>){
 
         // Each call adds one more EdgeSpacingDecoration, so the spacing grows if this runs again
         // for the same view.
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.addItemDecoration(EdgeSpacingDecoration(resources.getDimension(R.dimen.article_margin).toInt()))
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.addItemDecoration(EdgeSpacingDecoration(resources.getDimension(R.dimen.article_margin).toInt()))
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.layoutManager = LinearLayoutManager(context)
         val adapter = NewsListAdapter(articles)
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.adapter = adapter
 
 
         adapter.onArticleClick = { articleItem ->
@@ -130,43 +129,43 @@ class NewsListFragment : BaseFragment(), NewsView{
         }
 
         // An empty result hides the list and shows the set-up-source hint in its place.
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.visibility = if(articles.isEmpty()) View.GONE else View.VISIBLE
-        (view!!.findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout)!!).isRefreshing = false
-        (view!!.findViewById<AppCompatTextView>(ViewIds.Id.setUpSourceHint)!!).visibility = if(articles.isEmpty()) View.VISIBLE else View.GONE
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.visibility = if(articles.isEmpty()) View.GONE else View.VISIBLE
+        (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!).isRefreshing = false
+        (view!!.findViewById<AppCompatTextView>(R.id.setUpSourceHint)!!).visibility = if(articles.isEmpty()) View.VISIBLE else View.GONE
     }
 
     /**
      * This assumes showArticles already installed a NewsListAdapter, otherwise the cast fails.
      */
-    override fun updateArticles(articles: ah<Article>){
-        (view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.adapter as NewsListAdapter).articles = articles
+    override fun updateArticles(articles: RealmResults<Article>){
+        (view!!.findViewById<RecyclerView>(R.id.newsList)!!.adapter as NewsListAdapter).articles = articles
         // This is needed because the adapter reads its size and items straight from `articles`.
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.adapter!!.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.adapter!!.notifyDataSetChanged()
 
-        (view!!.findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout)!!).isRefreshing = articles.isEmpty()
+        (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!).isRefreshing = articles.isEmpty()
         // While the result is empty, the list is hidden, the spinner set above keeps running, and
         // the hint stays hidden until a later refreshArticles call.
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.visibility = if(articles.isEmpty()) View.GONE else View.VISIBLE
-        (view!!.findViewById<AppCompatTextView>(ViewIds.Id.setUpSourceHint)!!).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.visibility = if(articles.isEmpty()) View.GONE else View.VISIBLE
+        (view!!.findViewById<AppCompatTextView>(R.id.setUpSourceHint)!!).visibility = View.GONE
     }
 
     override fun refreshArticles(){
         // Nothing happens until showArticles has set an adapter.
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.adapter?.also{
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.adapter?.also{
             it.notifyDataSetChanged()
             // Emptiness is read from the adapter's item count after notifying it.
             val b = (it.itemCount==0)
-            (view!!.findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout)!!).isRefreshing = false
-            view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.visibility = if(b) View.GONE else View.VISIBLE
-            (view!!.findViewById<AppCompatTextView>(ViewIds.Id.setUpSourceHint)!!).visibility = if(b) View.VISIBLE else View.GONE
+            (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!).isRefreshing = false
+            view!!.findViewById<RecyclerView>(R.id.newsList)!!.visibility = if(b) View.GONE else View.VISIBLE
+            (view!!.findViewById<AppCompatTextView>(R.id.setUpSourceHint)!!).visibility = if(b) View.VISIBLE else View.GONE
         }
     }
 
     override fun showSourceHint(){
 
-        (view!!.findViewById<SwipeRefreshLayout>(ViewIds.Id.swipeRefreshLayout)!!).isRefreshing = false
-        view!!.findViewById<RecyclerView>(ViewIds.Id.newsList)!!.visibility = View.GONE
-        (view!!.findViewById<AppCompatTextView>(ViewIds.Id.setUpSourceHint)!!).visibility = View.VISIBLE
+        (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!).isRefreshing = false
+        view!!.findViewById<RecyclerView>(R.id.newsList)!!.visibility = View.GONE
+        (view!!.findViewById<AppCompatTextView>(R.id.setUpSourceHint)!!).visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -184,7 +183,7 @@ class NewsListFragment : BaseFragment(), NewsView{
 
     fun scrollToTop() {
 
-        view?.findViewById<RecyclerView>(ViewIds.Id.newsList)?.let { recyclerView ->
+        view?.findViewById<RecyclerView>(R.id.newsList)?.let { recyclerView ->
             recyclerView.adapter?.also {
                 // An empty list is not scrolled, and with no view nothing happens at all.
                 if (it.itemCount > 0) {

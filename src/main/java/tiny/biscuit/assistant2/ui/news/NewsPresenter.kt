@@ -1,15 +1,15 @@
 package tiny.biscuit.assistant2.ui.news
 
 import android.content.Context
-import e.a.b.a_2
-import e.c.b_2
-import e.e_2
-import io.realm.ah
-import io.realm.y
+import io.realm.RealmChangeListener
+import io.realm.RealmResults
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.base.BaseRealmPresenter
-import tiny.biscuit.assistant2.model.article.Article
+import tiny.biscuit.assistant2.model.database.Article
 import tiny.biscuit.assistant2.model.news.LocalStore
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.util.ConnectivityUtils
@@ -43,10 +43,10 @@ class NewsPresenter(context: Context) : BaseRealmPresenter<NewsView>(context){
 
     fun loadArticles() {
         val sources = sharedPreference.getStringSet("sources_of_article")
-        val articles = newsManager.queryByIds(getRealmForUI(), sources.toList())
+        val articles = newsManager.queryByIds(realmForUI, sources.toList())
         // Every change notification on this result asks the view to refresh.
-        articles.a (object :y<ah<Article>> {
-            override fun a(result: ah<Article>) {
+        articles.addChangeListener(object : RealmChangeListener<RealmResults<Article>> {
+            override fun onChange(result: RealmResults<Article>) {
                 // from query result
                 view.refreshArticles()
             }
@@ -66,18 +66,18 @@ class NewsPresenter(context: Context) : BaseRealmPresenter<NewsView>(context){
             view.showSourceHint()
             return
         } else {
-            getRealmForUI().q()
-            val articles = newsManager.queryByIds(getRealmForUI(), sources.toList())
-            articles.a(object : y<ah<Article>> {
-                override fun a(result: ah<Article>) {
+            realmForUI.removeAllChangeListeners()
+            val articles = newsManager.queryByIds(realmForUI, sources.toList())
+            articles.addChangeListener(object : RealmChangeListener<RealmResults<Article>> {
+                override fun onChange(result: RealmResults<Article>) {
                     // A notification at t=1000 ms lets one view.refreshArticles through and blocks
                     // further ones until after t=1600 ms.
                     if (System.currentTimeMillis() > lastUpdateTime) {
                         lastUpdateTime = System.currentTimeMillis() + REFRESH_NEWS_INTERVAL
 
-                        e_2.b(null).b(REFRESH_NEWS_INTERVAL, TimeUnit.MILLISECONDS)
-                                .a(a_2.a())
-                                .a(b_2<Void?> { aVoid -> view.refreshArticles() })
+                        Observable.just<Void?>(null).delay(REFRESH_NEWS_INTERVAL, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(Action1<Void?> { aVoid -> view.refreshArticles() })
                     }
                 }
             })
@@ -103,8 +103,8 @@ class NewsPresenter(context: Context) : BaseRealmPresenter<NewsView>(context){
         if (sources.size > 0) {
             if (ConnectivityUtils.isNetworkAvailable(context)) {
                 newsManager.observeEmpty()
-                        .b { _ -> e_2.a(sources).a { s -> newsManager.observeRange(s, sharedPreference.getLong("last_updated_news_time")) } }
-                        .a ({ sp -> // Save to realm.
+                        .flatMap { _ -> Observable.from(sources).flatMap { s -> newsManager.observeRange(s, sharedPreference.getLong("last_updated_news_time")) } }
+                        .subscribe({ sp -> // Save to realm.
                             newsManager.saveAllForKey(sp.second, sp.first)
                             // Save last updated time
                             sharedPreference.putLong("last_updated_news_time", System.currentTimeMillis())

@@ -9,30 +9,33 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_recommended_apps.*
 import org.json.JSONArray
-import timber.log.Timber
-import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.model.ad.AdManager
-import tiny.biscuit.assistant2.model.preference.AppPreferences
+import tiny.biscuit.assistant2.model.ads.AdsManager
+import tiny.biscuit.assistant2.model.ads.AdsManagerImpl
+import tiny.biscuit.assistant2.model.dao.TagDaoImpl
+import tiny.biscuit.assistant2.model.dictionary.cache.RealmWordRepository
+import tiny.biscuit.assistant2.model.repository.HistoryWordRepository
+import tiny.biscuit.assistant2.model.settings.Preferences
+import tiny.biscuit.assistant2.model.settings.PreferencesImpl
 
 class RecommendedAppsActivity: AppCompatActivity() {
 
   companion object
 
-  @Inject lateinit var sharedPreference: AppPreferences
-  @Inject lateinit var adManager: AdManager
-
-  /**
-   * Injection runs at construction, so sharedPreference and adManager are set before onCreate or
-   * onStart read them.
-   */
-  init { ProjectApplication.get().inject(this) }
+  @Inject lateinit var sharedPreference: Preferences
+  @Inject lateinit var adManager: AdsManager
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    // No component overload takes this screen, so sharedPreference and adManager are built here
+    // by hand, before onStart reads them.
+    sharedPreference = PreferencesImpl(this)
+    val wordManager = HistoryWordRepository(RealmWordRepository(sharedPreference), TagDaoImpl(sharedPreference), sharedPreference)
+    adManager = AdsManagerImpl(sharedPreference, wordManager, FirebaseRemoteConfig.getInstance())
     setContentView(R.layout.activity_recommended_apps)
     setupToolbar()
     loadRecommendedApps()
@@ -83,19 +86,18 @@ class RecommendedAppsActivity: AppCompatActivity() {
       val appPackageName = adapter.items.getJSONObject(index)
           .optString("packageName", "")
       if (!appPackageName.isBlank() && sharedPreference.contains(appPackageName) &&
-          !sharedPreference.isRewarded(appPackageName) && isAppInstalled(appPackageName)) {
+          !sharedPreference.getBoolean(appPackageName, false) && isAppInstalled(appPackageName)) {
         // The flag is set before the request, so each package triggers at most one request, even
         // if it fails or no user is signed in.
-        sharedPreference.setBoolean(appPackageName, true)
+        sharedPreference.putBoolean(appPackageName, true)
         val firebaseUser = FirebaseAuth.getInstance().currentUser
         if (firebaseUser != null) {
-          // The toast shows only on the completion callback. Errors are just logged.
-          adManager.requestReward(firebaseUser.uid).subscribe({ },
-              { Timber.e(it) },
-              { Toast.makeText(this, R.string.get_install_app_reward, Toast.LENGTH_SHORT).show() })
+          // The reward is the no-ad time a rewarded video gives; AdsManager has no other reward.
+          adManager.extendNoAdReward()
+          Toast.makeText(this, R.string.get_install_app_reward, Toast.LENGTH_SHORT).show()
         }
       }
-      if (sharedPreference.contains(appPackageName) && sharedPreference.isRewarded(appPackageName)) {
+      if (sharedPreference.contains(appPackageName) && sharedPreference.getBoolean(appPackageName, false)) {
         rewardedIndexes.add(index)
       }
     }

@@ -6,7 +6,12 @@ import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent
 import kotlinx.android.synthetic.main.activity_search.*
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import timber.log.Timber
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.base.BaseMvpActivity
@@ -16,7 +21,7 @@ import tiny.biscuit.assistant2.ui.word.detail.WordDetailActivity
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class SearchActivity : BaseMvpActivity<SearchPresenter>(), SearchView {
+class SearchActivity : BaseMvpActivity<SearchView, SearchPresenter>(), SearchView {
     @Inject
     lateinit var historyManager: AdsManager
     @Inject
@@ -29,7 +34,7 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), SearchView {
      * Injected in init so trackingManager is set before onCreate logs with it.
      */
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     companion object
@@ -43,15 +48,15 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), SearchView {
         setupWordList()
 
         // Search again whenever the keyword changes
-        com.c.a.c.a_2.a(keyword)
-                .a(1)
-                .a(300L, TimeUnit.MILLISECONDS)
-                .a(e.a.b.a_2.a())
-                .a(e.c.b_2<com.c.a.c.b_2> { event ->
-                    val keyword = event.b().toString()
+        RxTextView.textChangeEvents(keyword)
+                .skip(1)
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<TextViewTextChangeEvent> { event ->
+                    val keyword = event.text().toString()
                     // The raw, untrimmed text is passed. The presenter trims it only to test for
                     // empty.
-                    mvpPresenter.search(keyword)
+                    presenter.search(keyword)
                     // The hint shows only for an empty field, and the clear button only for a
                     // non-empty one.
                     searchHintContainer.visibility = if (keyword.isEmpty())
@@ -69,7 +74,7 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), SearchView {
                 // The search key opens a word only when the first result equals the typed text
                 // exactly, with case and spaces kept. Otherwise nothing opens.
                 if (firstWordList.size > 0 && firstWordList[0].first == keyword.text.toString()) {
-                    mvpPresenter.selectWord(firstWordList[0].first)
+                    presenter.selectWord(firstWordList[0].first)
                 }
             }
             // The editor action is always consumed, even when no word was opened.
@@ -88,7 +93,7 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), SearchView {
         wordList.layoutManager = LinearLayoutManager(this)
         val wordAdapter = WordAdapter()
         wordAdapter.onWordClick = {
-            mvpPresenter.selectWord(it)
+            presenter.selectWord(it)
         }
         wordList.adapter = wordAdapter
     }
@@ -119,10 +124,10 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), SearchView {
     }
 
     /**
-     * Error handler for the keyword subscription; each throwable is handed to f.a.a_2.b.
+     * Error handler for the keyword subscription; each throwable is handed to Timber.e.
      */
-    private object ActivityErrorLogger : e.c.b_2<Throwable> {
+    private object ActivityErrorLogger : Action1<Throwable> {
         override fun call(throwable: Throwable) = logError(throwable)
-        private fun logError(throwable: Throwable) = f.a.a_2.b(throwable)
+        private fun logError(throwable: Throwable) = Timber.e(throwable)
     }
 }

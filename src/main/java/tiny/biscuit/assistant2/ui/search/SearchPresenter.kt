@@ -9,6 +9,11 @@ import tiny.biscuit.assistant2.model.repository.DictionaryRepository
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.util.WordJsonParser
 import javax.inject.Inject
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+import timber.log.Timber
 
 class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context) {
     @Inject
@@ -21,7 +26,7 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
     lateinit var dictionaryManager: WordSearchApi
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     private val languageSetting: String
@@ -38,7 +43,7 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
             view.showWords(ArrayList())
             return
         }
-        e.e_2.b(keyword).b(e.g.a_2.b()).c {
+        Observable.just(keyword).subscribeOn(Schedulers.io()).map {
             // The untrimmed keyword is queried, so surrounding spaces reach every search.
             val wordList: MutableList<Pair<String, String>> = dictionaryManager.searchByStartWith(keyword).map {
                 it.first to WordJsonParser.parseExplainList(languageSetting, it.second)
@@ -57,14 +62,14 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
             // order, e.g. ["ab","a","cd"] becomes ["a","ab","cd"].
             wordList.sortedBy { it.first.length }
         }
-        .a(e.a.b.a_2.a()).a(e.c.b_2<List<Pair<String, String>>> {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<List<Pair<String, String>>> {
             view.showWords(it)
         }, PresenterErrorLogger)
     }
 
-    private object PresenterErrorLogger : e.c.b_2<Throwable> {
+    private object PresenterErrorLogger : Action1<Throwable> {
         override fun call(throwable: Throwable) = logError(throwable)
-        private fun logError(throwable: Throwable) = f.a.a_2.b(throwable)
+        private fun logError(throwable: Throwable) = Timber.e(throwable)
     }
 
     fun selectWord(word: String) {

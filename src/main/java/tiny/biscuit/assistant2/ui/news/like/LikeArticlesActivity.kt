@@ -6,11 +6,10 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.realm.ah
+import io.realm.RealmResults
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.base.BaseMvpActivity
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.database.Article
@@ -39,7 +38,7 @@ class LikeArticlesActivity : BaseMvpActivity<LikeArticlesView, LikeArticlesFragm
         super.onCreate(savedInstanceState)
 
         trackingManager.logEvent("open_liked_news_view")
-        setSupportActionBar(findViewById<Toolbar>(Id.vToolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.vToolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.like_articles_title)
 
@@ -61,11 +60,11 @@ class LikeArticlesActivity : BaseMvpActivity<LikeArticlesView, LikeArticlesFragm
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showArticles(articles: ah<Article>) {
+    override fun showArticles(articles: RealmResults<Article>) {
         // The spacing comes from the article_margin dimension, truncated to whole pixels.
-        findViewById<RecyclerView>(Id.vRecycler).addItemDecoration(EdgeSpacingDecoration(resources.getDimension(R.dimen.article_margin).toInt()))
+        findViewById<RecyclerView>(R.id.vRecycler).addItemDecoration(EdgeSpacingDecoration(resources.getDimension(R.dimen.article_margin).toInt()))
 
-        val recycler = findViewById<RecyclerView>(Id.vRecycler)
+        val recycler = findViewById<RecyclerView>(R.id.vRecycler)
         recycler.layoutManager = LinearLayoutManager(this)
 
         val adapter = NewsListAdapter(articles)

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import tiny.biscuit.assistant2.model.analytics.EventTracker;
 
 /**
- * Single-field injector: LikeArticlesActivity.eventTracker is filled from dataStoreProvider, which
+ * Single-field injector: LikeArticlesActivity.trackingManager is filled from dataStoreProvider, which
  * yields an EventTracker.
  */
 public final class LikeArticlesActivityMembersInjector implements
@@ -30,7 +30,7 @@ public final class LikeArticlesActivityMembersInjector implements
 					"Cannot inject members into a null reference");
 		}
 		// Overwrites any earlier value on every call, so injecting twice replaces the tracker.
-		instance.eventTracker = dataStoreProvider.get();
+		instance.trackingManager = dataStoreProvider.get();
 	}
 
 }

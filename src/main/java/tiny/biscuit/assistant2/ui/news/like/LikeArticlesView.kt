@@ -1,6 +1,6 @@
 package tiny.biscuit.assistant2.ui.news.like
 
-import io.realm.ah
+import io.realm.RealmResults
 import tiny.biscuit.assistant2.base.BaseView
 import tiny.biscuit.assistant2.model.database.Article
 
@@ -8,5 +8,5 @@ import tiny.biscuit.assistant2.model.database.Article
  * Implemented by LikeArticlesActivity; showArticles receives the query result to list.
  */
 interface LikeArticlesView : BaseView {
-    fun showArticles(articles: ah<Article>)
+    fun showArticles(articles: RealmResults<Article>)
 }

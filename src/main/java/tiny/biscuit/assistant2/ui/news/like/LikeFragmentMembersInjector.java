@@ -6,7 +6,7 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker;
 import tiny.biscuit.assistant2.model.news.LocalStore;
 
 /**
- * Fills LikeArticlesFragment.newsRepository with a LocalStore and its dataStore field with an
+ * Fills LikeArticlesFragment.newsManager with a LocalStore and its trackingManager field with an
  * EventTracker.
  */
 public final class LikeFragmentMembersInjector implements
@@ -38,8 +38,8 @@ public final class LikeFragmentMembersInjector implements
 			throw new NullPointerException(
 					"Cannot inject members into a null reference");
 		}
-		instance.newsRepository = newsRepositoryProvider.get();
-		instance.dataStore = dataStoreProvider.get();
+		instance.newsManager = newsRepositoryProvider.get();
+		instance.trackingManager = dataStoreProvider.get();
 	}
 
 }

@@ -1,18 +1,18 @@
 package tiny.biscuit.assistant2.ui.news.source
 
-import e.c.b_2
-import f.a.a_2
+import rx.functions.Action1
+import timber.log.Timber
 
 /**
- * A single shared instance that passes the throwable, possibly null, to a_2.b unchanged.
+ * A single shared instance that passes the throwable, possibly null, to Timber.e unchanged.
  */
-internal object ErrorLogger : b_2<Throwable> {
+internal object ErrorLogger : Action1<Throwable> {
     override fun call(error: Throwable?) {
         logError(error)
     }
 
     private fun logError(e: Throwable?) {
-        a_2.b(e)
+        Timber.e(e)
     }
 
 }

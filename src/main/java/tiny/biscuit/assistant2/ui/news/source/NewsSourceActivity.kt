@@ -9,11 +9,10 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.realm.ah
+import io.realm.RealmResults
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.base.BaseMvpActivity
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.database.NewsSource
@@ -42,21 +41,21 @@ class NewsSourceActivity : BaseMvpActivity<NewsSourceView, NewsSourcePresenter>(
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(Id.vToolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.vToolbar))
         supportActionBar?.let {
             it.title = getString(R.string.set_up_sources)
             it.setDisplayHomeAsUpEnabled(true)
         }
     }
 
-    override fun showSources(selectedList: MutableList<String>, sources: ah<NewsSource>) {
+    override fun showSources(selectedList: MutableList<String>, sources: RealmResults<NewsSource>) {
         // The spinner stays visible until at least one source exists.
-        findViewById<ProgressBar>(Id.vProgress).visibility = if (sources.size > 0) View.GONE else View.VISIBLE
+        findViewById<ProgressBar>(R.id.vProgress).visibility = if (sources.size > 0) View.GONE else View.VISIBLE
 
-        val sourcesView = findViewById<RecyclerView>(Id.vSources)
+        val sourcesView = findViewById<RecyclerView>(R.id.vSources)
         sourcesView.layoutManager = LinearLayoutManager(this)
         val adapter = NewsSourceAdapter(selectedList, sources)
-        findViewById<RecyclerView>(Id.vSources).adapter = adapter
+        findViewById<RecyclerView>(R.id.vSources).adapter = adapter
 
         // Rebuilds the menu so the save item is enabled now that an adapter is set.
         invalidateOptionsMenu()
@@ -65,7 +64,7 @@ class NewsSourceActivity : BaseMvpActivity<NewsSourceView, NewsSourcePresenter>(
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.news_source, menu)
 
-        val sources = findViewById<RecyclerView>(Id.vSources)
+        val sources = findViewById<RecyclerView>(R.id.vSources)
         // Menu items stay disabled until showSources attaches an adapter, so save cannot run
         // before the list exists.
         val adapter = sources.adapter != null
@@ -82,7 +81,7 @@ class NewsSourceActivity : BaseMvpActivity<NewsSourceView, NewsSourcePresenter>(
         when (item.itemId) {
             android.R.id.home -> finish()
             R.id.action_save -> {
-                val sources = findViewById<RecyclerView>(Id.vSources)
+                val sources = findViewById<RecyclerView>(R.id.vSources)
                 // This is reached only when items are enabled, so the adapter is the one set in
                 // showSources.
                 val adapter = sources.adapter as NewsSourceAdapter
@@ -104,9 +103,9 @@ class NewsSourceActivity : BaseMvpActivity<NewsSourceView, NewsSourcePresenter>(
     }
 
     override fun showLoading(show: Boolean) {
-        findViewById<ProgressBar>(Id.vProgress).visibility = if (show) View.VISIBLE else View.GONE
+        findViewById<ProgressBar>(R.id.vProgress).visibility = if (show) View.VISIBLE else View.GONE
         // Every loading change also redraws all rows from the current data.
-        findViewById<RecyclerView>(Id.vSources).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.vSources).adapter?.notifyDataSetChanged()
     }
 
 

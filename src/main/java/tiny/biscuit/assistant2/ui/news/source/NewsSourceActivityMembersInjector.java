@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import tiny.biscuit.assistant2.model.analytics.EventTracker;
 
 /**
- * Fills NewsSourceActivity.eventTracker from dataStoreProvider, which yields an EventTracker.
+ * Fills NewsSourceActivity.trackingManager from dataStoreProvider, which yields an EventTracker.
  */
 public final class NewsSourceActivityMembersInjector implements
 		MembersInjector<NewsSourceActivity> {
@@ -30,7 +30,7 @@ public final class NewsSourceActivityMembersInjector implements
 			throw new NullPointerException(
 					"Cannot inject members into a null reference");
 		}
-		instance.eventTracker = dataStoreProvider.get();
+		instance.trackingManager = dataStoreProvider.get();
 	}
 
 }

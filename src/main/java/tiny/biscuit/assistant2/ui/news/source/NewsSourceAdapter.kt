@@ -6,17 +6,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
-import io.realm.ah
-import io.realm.q
+import io.realm.RealmResults
+import io.realm.OrderedRealmCollection
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.model.database.NewsSource
 
 /**
  * selectedList is shared with SourceClickListener and changed in place. Rows are checked by source
  * name but show the url.
  */
-class NewsSourceAdapter(val selectedList: MutableList<String>, private val sources: ah<NewsSource>) : RecyclerView.Adapter<NewsSourceAdapter.SourceViewHolder>() {
+class NewsSourceAdapter(val selectedList: MutableList<String>, private val sources: RealmResults<NewsSource>) : RecyclerView.Adapter<NewsSourceAdapter.SourceViewHolder>() {
 
     /**
      * Created from the first parent's context and reused for every later row.
@@ -24,9 +23,9 @@ class NewsSourceAdapter(val selectedList: MutableList<String>, private val sourc
     private var inflater: LayoutInflater? = null
 
     override fun onBindViewHolder(holder: SourceViewHolder, position: Int) {
-        val source = (sources as q<NewsSource>).a(position)
-        holder.itemView.findViewById<TextView>(Id.vUrl).text = source.url.trim()
-        val checkbox = holder.itemView.findViewById<AppCompatCheckBox>(Id.vCheckbox)
+        val source = (sources as OrderedRealmCollection<NewsSource>).get(position)!!
+        holder.itemView.findViewById<TextView>(R.id.vUrl).text = source.url.trim()
+        val checkbox = holder.itemView.findViewById<AppCompatCheckBox>(R.id.vCheckbox)
         // Matching is by name, so two sources with the same name share one checked state.
         checkbox.isChecked = selectedList.contains(source.name)
 

@@ -6,11 +6,11 @@ import tiny.biscuit.assistant2.model.news.LocalStore;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Injects NewsSourceAdapter, not a fragment: newsRepository gets a LocalStore and preferences gets
- * a Preferences.
+ * Injects NewsSourcePresenter, not a fragment: newsManager gets a LocalStore and sharedPreference
+ * gets a Preferences.
  */
 public final class NewsSourceFragmentMembersInjector implements
-		MembersInjector<NewsSourceAdapter> {
+		MembersInjector<NewsSourcePresenter> {
 	private final Provider<LocalStore> newsRepositoryProvider;
 	private final Provider<Preferences> preferencesProvider;
 
@@ -25,7 +25,7 @@ public final class NewsSourceFragmentMembersInjector implements
 		this.preferencesProvider = preferencesProvider;
 	}
 
-	public static MembersInjector<NewsSourceAdapter> create(
+	public static MembersInjector<NewsSourcePresenter> create(
 			Provider<LocalStore> newsRepositoryProvider,
 			Provider<Preferences> preferencesProvider) {
 		return new NewsSourceFragmentMembersInjector(newsRepositoryProvider,
@@ -33,14 +33,14 @@ public final class NewsSourceFragmentMembersInjector implements
 	}
 
 	@Override
-	public void injectMembers(NewsSourceAdapter instance) {
+	public void injectMembers(NewsSourcePresenter instance) {
 		if (instance == null) {
 			throw new NullPointerException(
 					"Cannot inject members into a null reference");
 		}
-		// If the LocalStore provider throws, preferences is left unassigned by this call.
-		instance.newsRepository = newsRepositoryProvider.get();
-		instance.preferences = preferencesProvider.get();
+		// If the LocalStore provider throws, sharedPreference is left unassigned by this call.
+		instance.newsManager = newsRepositoryProvider.get();
+		instance.sharedPreference = preferencesProvider.get();
 	}
 
 }

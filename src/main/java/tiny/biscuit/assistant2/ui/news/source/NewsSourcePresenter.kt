@@ -1,9 +1,9 @@
 package tiny.biscuit.assistant2.ui.news.source
 
 import android.content.Context
-import e.c.b_2
-import io.realm.ah
-import io.realm.y
+import io.realm.RealmResults
+import io.realm.RealmChangeListener
+import rx.functions.Action1
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.base.BaseRealmPresenter
@@ -33,7 +33,7 @@ class NewsSourcePresenter(context: Context) : BaseRealmPresenter<NewsSourceView>
         val articles = newsManager.queryAll(realmForUI)
 
         // Each time this callback runs, the spinner shows while the result is empty.
-        articles.a(y<ah<NewsSource>> {
+        articles.addChangeListener(RealmChangeListener<RealmResults<NewsSource>> {
             result -> view.showLoading(result.isEmpty())
         })
 
@@ -42,13 +42,13 @@ class NewsSourcePresenter(context: Context) : BaseRealmPresenter<NewsSourceView>
         // failures go to ErrorLogger.
         if (ConnectivityUtils.isConnected(context)) {
             newsManager.listEntries()
-                    .a(b_2<List<Source>> { newsManager.saveEntries(it) }, ErrorLogger)
+                    .subscribe(Action1<List<Source>> { newsManager.saveEntries(it) }, ErrorLogger)
         }
     }
 
     fun saveSources(selectedList: MutableList<String>) {
-        sharedPreference.putStringSet2("sources_of_article", selectedList.toSet())
-        sharedPreference.putLong2("last_updated_news_time", yesterdayMidnightMillis)
+        sharedPreference.putStringSet("sources_of_article", selectedList.toSet())
+        sharedPreference.putLong("last_updated_news_time", yesterdayMidnightMillis)
 
         view.onSourcesSaved()
     }

@@ -2,7 +2,7 @@ package tiny.biscuit.assistant2.ui.news.source
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
-import tiny.biscuit.assistant2.ViewIds.Id
+import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.database.NewsSource
 
 /**
@@ -14,11 +14,11 @@ internal class SourceClickListener(private val itemView: View, private val adapt
         if (adapter.selectedList.contains(source.name)) {
             adapter.selectedList.remove(source.name)
             // The checkbox is set directly, without rebinding the row.
-            val checkbox = itemView.findViewById<AppCompatCheckBox>(Id.vCheckbox)
+            val checkbox = itemView.findViewById<AppCompatCheckBox>(R.id.vCheckbox)
             checkbox.isChecked = false
         } else {
             adapter.selectedList.add(source.name)
-            val checkbox = itemView.findViewById<AppCompatCheckBox>(Id.vCheckbox)
+            val checkbox = itemView.findViewById<AppCompatCheckBox>(R.id.vCheckbox)
             checkbox.isChecked = true
         }
     }

@@ -3,13 +3,13 @@ package tiny.biscuit.assistant2
 import android.app.Dialog
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
-import tiny.biscuit.assistant2.util.DialogUtils
+import tiny.biscuit.assistant2.util.createProgressDialog
 
 abstract class BaseActivity : AppCompatActivity() {
     private var waitingDialog: Dialog? = null
 
     fun showWaitingDialog() {
-        waitingDialog = DialogUtils.createProgressDialog(this, getString(R.string.waiting), false)
+        waitingDialog = createProgressDialog(this, getString(R.string.waiting), false)
         waitingDialog?.show()
     }
 

@@ -27,11 +27,11 @@ object ServiceLauncher {
 
         // The screen on/off service is started only when at least one of the two services above
         // was started.
-        if (hasService) ScreenOnOffService.launcher.start(context)
+        if (hasService) ScreenOnOffService.start(context)
 
         // Defaults to 22:00 when no reminder time is stored.
         if (prefs.getBoolean("practice_reminder_enable")) {
-            PracticeReminderReceiver().scheduleAlarm(
+            PracticeReminderReceiver().setAlarm(
                 context,
                 prefs.getInt("practice_reminder_hour", 22),
                 prefs.getInt("practice_reminder_minute", 0)

@@ -27,13 +27,11 @@ class FlashCardReminderReceiver : WakefulBroadcastReceiver() {
     lateinit var wordManager: DictionaryRepository
 
     /**
-     * Injection happens in the constructor, so even instances created with
-     * FlashCardReminderReceiver() need appComponent to be ready first.
+     * Injection happens on delivery, so instances created with FlashCardReminderReceiver() only to
+     * schedule or cancel the alarm don't need appComponent.
      */
-    init {
-        ProjectApplication.appComponent.inject(this)
-    }
     override fun onReceive(context: Context, intent: Intent?) {
+        ProjectApplication.appComponent.inject(this)
         // When no tag is stored, null is passed instead of a default id.
         val tagId = if (prefs.contains("flash_card_tag_id")) {
             prefs.getLong("flash_card_tag_id")
@@ -52,7 +50,7 @@ class FlashCardReminderReceiver : WakefulBroadcastReceiver() {
                 context,
                 0,
                 launchIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val wordRecord = wordManager.searchWord(word)
@@ -128,9 +126,9 @@ class FlashCardReminderReceiver : WakefulBroadcastReceiver() {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val alarmIntent = Intent(context,
             FlashCardReminderReceiver::class.java)
-        // Same intent, request code 0 and flags 0 match any earlier PendingIntent, so this alarm
+        // Same intent, request code 0 and the same flags match any earlier PendingIntent, so this alarm
         // replaces the previous one.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
         calendar.add(Calendar.SECOND, period)
@@ -151,7 +149,7 @@ class FlashCardReminderReceiver : WakefulBroadcastReceiver() {
         val alarmIntent = Intent(context,
             FlashCardReminderReceiver::class.java)
         // Built identically to scheduleAlarm's PendingIntent so that cancel matches it.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
     }
 }

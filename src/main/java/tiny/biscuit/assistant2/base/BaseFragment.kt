@@ -6,26 +6,26 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
-import com.b.a.a.c_2
-import com.b.a.a.e_2
+import com.hannesdorfmann.mosby3.mvp.MvpFragment
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.util.createErrorDialog
 import tiny.biscuit.assistant2.util.createProgressDialog
 
-abstract class BaseFragment<V: BaseView, P: e_2<V>> : c_2<V, P>(),
+abstract class BaseFragment<V: BaseView, P: MvpPresenter<V>> : MvpFragment<V, P>(),
     BaseView {
 
     private var progressDialog: Dialog? = null
 
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        return inflater.inflate(getLayoutId(), container, false)
+        return inflater.inflate(layoutId, container, false)
 
     }
 

@@ -3,23 +3,23 @@ package tiny.biscuit.assistant2.base
 import android.app.Dialog
 import android.os.Bundle
 import androidx.annotation.LayoutRes
-import com.b.a.a.b_2
+import com.hannesdorfmann.mosby3.mvp.MvpActivity
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.util.createErrorDialog
 import tiny.biscuit.assistant2.util.createProgressDialog
 
-abstract class BaseMvpActivity<V: BaseView, P: BaseRealmPresenter<V>>: b_2<V, P>(), BaseView {
+abstract class BaseMvpActivity<V: BaseView, P: BaseRealmPresenter<V>>: MvpActivity<V, P>(), BaseView {
 
     private var progressDialog: Dialog? = null
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(getLayoutId())
+        setContentView(layoutId)
 
 
     }

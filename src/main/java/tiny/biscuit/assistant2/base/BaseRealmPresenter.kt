@@ -1,27 +1,27 @@
 package tiny.biscuit.assistant2.base
 
 import android.content.Context
-import com.b.a.a.d_2
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import io.realm.Realm
 
-open class BaseRealmPresenter<V: BaseView> (val context: Context): d_2<V>() {
+open class BaseRealmPresenter<V: BaseView> (val context: Context): MvpBasePresenter<V>() {
 
     protected lateinit var realmForUI: Realm
 
 
 
-    override fun a(view: V) {
-        super.a(view)
+    override fun attachView(view: V) {
+        super.attachView(view)
 
         realmForUI = Realm.getDefaultInstance()
 
 
     }
 
-    override fun a(viewIsBeingDestroyed: Boolean) {
-        super.a(viewIsBeingDestroyed)
+    override fun detachView() {
+        super.detachView()
 
-        realmForUI.q()
+        realmForUI.removeAllChangeListeners()
         realmForUI.close()
 
     }

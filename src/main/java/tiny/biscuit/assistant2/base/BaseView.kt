@@ -1,8 +1,8 @@
 package tiny.biscuit.assistant2.base
 
-import com.b.a.a.f_2
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
-interface BaseView: f_2 {
+interface BaseView: MvpView {
     fun showLoading()
 
     fun hideLoading()

@@ -16,7 +16,7 @@ class AppUpdateBroadcastReceiver : BroadcastReceiver() {
      * startReminders reads them.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        ProjectApplication.applicationComponent.inject(this)
+        ProjectApplication.appComponent.inject(this)
         ServiceLauncher.startReminders(context, sharedPreference)
     }
 }

@@ -8,12 +8,12 @@ import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardService
 class NotificationReceiver : BroadcastReceiver() {
 
     /**
-     * Closes the notification shade and any other system dialogs before the keyboard is toggled.
+     * Closes the notification shade and any other system dialogs before the keyboard is shown again.
      */
     override fun onReceive(context: Context, intent: Intent?) {
         context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
 
-        FloatingKeyboardService.setServiceRunning(false)
-        FloatingKeyboardService.toggle(context)
+        FloatingKeyboardService.setFloatingVisible(false)
+        FloatingKeyboardService.start(context)
     }
 }

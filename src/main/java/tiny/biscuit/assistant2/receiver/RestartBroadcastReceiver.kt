@@ -15,7 +15,7 @@ class RestartBroadcastReceiver : BroadcastReceiver() {
      * The system creates this receiver, so injection has to run before the preferences are read.
      */
     override fun onReceive(context: Context, intent: Intent?) {
-        ProjectApplication.applicationComponent.inject(this)
+        ProjectApplication.appComponent.inject(this)
         ServiceLauncher.startReminders(context, sharedPreference)
     }
 }

@@ -20,7 +20,7 @@ class ScreenOnOffBroadcastReceiver : BroadcastReceiver() {
     private var keyboardWasShown = false
 
     init {
-        ProjectApplication.applicationComponent.inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
@@ -33,18 +33,18 @@ class ScreenOnOffBroadcastReceiver : BroadcastReceiver() {
 
                     // Restore the keyboard state remembered when the screen went off
                     if (prefs.getBoolean("setting.floating.keyboard")) {
-                        FloatingKeyboardService.setServiceRunning(keyboardWasShown)
-                        FloatingKeyboardService.toggle(context)
+                        FloatingKeyboardService.setFloatingVisible(keyboardWasShown)
+                        FloatingKeyboardService.start(context)
                     }
                 }
                 Intent.ACTION_SCREEN_OFF -> {
                     // This is read before the services below are stopped, so it records the state
                     // from before the screen went off.
-                    keyboardWasShown = FloatingKeyboardService.getServiceRunning()
+                    keyboardWasShown = FloatingKeyboardService.isFloatingVisible()
 
                     ClipBoardService.stop(context)
                     FloatingKeyboardService.stop(context)
-                    FloatingCardService.launcher.stop(context)
+                    FloatingCardService.stop(context)
                 }
             }
         }

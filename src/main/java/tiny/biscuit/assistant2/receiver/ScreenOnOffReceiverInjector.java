@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Injects Preferences into ScreenOnOffBroadcastReceiver.sharedPreference; the field must stay
+ * Injects Preferences into ScreenOnOffBroadcastReceiver.prefs; the field must stay
  * package-visible for the assignment below.
  */
 public final class ScreenOnOffReceiverInjector implements MembersInjector<ScreenOnOffBroadcastReceiver> {
@@ -26,6 +26,6 @@ public final class ScreenOnOffReceiverInjector implements MembersInjector<Screen
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // get() runs on every call, so injecting the same receiver twice reassigns the field.
-    instance.sharedPreference = settingsProvider.get();
+    instance.prefs = settingsProvider.get();
   }
 }

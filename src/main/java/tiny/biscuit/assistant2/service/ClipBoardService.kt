@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import javax.inject.Inject
+import timber.log.Timber
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.settings.Preferences
@@ -48,7 +49,7 @@ class ClipBoardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
      * can run.
      */
     init {
-        ProjectApplication.applicationComponent.inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     /**
@@ -91,14 +92,14 @@ class ClipBoardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
                 // Only the first clip item is used. A missing or non-text item becomes "" and is
                 // skipped by the blank check.
                 val copy = clipboardManager.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
-                if (copy.isNotBlank()) {
-                    // Keep only ASCII letters, digits and basic punctuation
-                    val item = copy.replace("[^A-Za-z0-9,\\-'\".() ]".toRegex(), "")
+                // Keep only ASCII letters, digits and basic punctuation
+                val item = copy.replace("[^A-Za-z0-9,\\-'\".() ]".toRegex(), "")
+                if (item.isNotBlank()) {
                     trackingManager.logEvent("search_from_copy_text")
-                    FloatingCardService.launcher.start(this, item)
+                    FloatingCardService.start(this, item)
                 }
             } catch (ex: Exception) {
-                f.a.a_2.b(ex)
+                Timber.e(ex)
             }
         }
     }
@@ -110,13 +111,13 @@ class ClipBoardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
             NotificationCompat.Builder(this, "graspABC_channel")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .a(message)
-                .c(true)
+                .setContentTitle(message)
+                .setOngoing(true)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setContentIntent(
                     PendingIntent.getActivity(this,
                         System.currentTimeMillis().toInt(),
-                        Intent(this, SearchSettingsActivity::class.java), 0)
+                        Intent(this, SearchSettingsActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
                 )
                 .build()
         } else {

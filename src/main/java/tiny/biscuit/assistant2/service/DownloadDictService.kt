@@ -9,8 +9,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import io.realm.Realm
 import okhttp3.ResponseBody
-import okio.buffer
-import okio.sink
+import okio.Okio
 import org.json.JSONObject
 import retrofit2.Response
 import timber.log.Timber
@@ -140,8 +139,8 @@ class DownloadDictService : IntentService("DownloadDictService") {
                         val json = JSONObject(sb.toString())
                         // getLong throws when either key is absent, which skips the cleanup below
                         // and the success callback.
-                        sharedPreference.putLong2("lastUpdatedTimeDict", json.getLong("lastUpdatedTimeOnDict"))
-                        sharedPreference.putLong2("lastUpdatedTimeChDict", json.getLong("lastUpdatedTimeOnChDict"))
+                        sharedPreference.putLong("lastUpdatedTimeDict", json.getLong("lastUpdatedTimeOnDict"))
+                        sharedPreference.putLong("lastUpdatedTimeChDict", json.getLong("lastUpdatedTimeOnChDict"))
                     }
 
                     // Extracted files and the archive are removed only after every import and the
@@ -153,7 +152,7 @@ class DownloadDictService : IntentService("DownloadDictService") {
                     if (archive.exists()) archive.delete()
                 }
                 .subscribe({
-                    sharedPreference.putBoolean2("first_dictionary_v3_downloaded", true)
+                    sharedPreference.putBoolean("first_dictionary_v3_downloaded", true)
                     // Sets the bar to full, because the evenly split batches can stop short of
                     // totalBytes.
                     progress = totalBytes
@@ -170,7 +169,7 @@ class DownloadDictService : IntentService("DownloadDictService") {
 
     private fun showProgressNotification(progress: Float) {
         val pendingIntent = PendingIntent.getActivity(this, 0,
-                Intent(this, DictionaryDownloadActivity::class.java), 0)
+                Intent(this, DictionaryDownloadActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
         // progress is a fraction, so 0.42 shows "42%".
         val text = (progress * 100).toInt().toString() + "%"
         val noti = NotificationCompat.Builder(this, "graspABC_channel")
@@ -188,17 +187,18 @@ class DownloadDictService : IntentService("DownloadDictService") {
         totalBytes = (body.contentLength() * 1.2).toInt()
         val file = File(filesDir.absolutePath, "dict.zip")
 
-        val sink = file.sink().buffer()
+        val sink = Okio.buffer(Okio.sink(file))
         val source = body.source()
 
         var downloadedBytes = 0
-        var bytesRead = source.read(sink.buffer, 4096L)
+        var bytesRead = source.read(sink.buffer(), 4096L)
         while (bytesRead.toInt() != -1) {
+            sink.emitCompleteSegments()
             downloadedBytes += bytesRead.toInt()
             // Stores raw bytes here, while the notification gets the fraction of totalBytes.
             progress = downloadedBytes
             showProgressNotification(downloadedBytes.toFloat() / totalBytes)
-            bytesRead = source.read(sink.buffer, 4096L)
+            bytesRead = source.read(sink.buffer(), 4096L)
         }
         sink.close()
         return file

@@ -48,7 +48,7 @@ class ScreenOnOffService : Service() {
             .setOngoing(true)
             .setCategory(NotificationCompat.CATEGORY_SERVICE)
             .setContentIntent(PendingIntent.getActivity(this, System.currentTimeMillis().toInt(),
-                    Intent(this, SearchSettingsActivity::class.java), 0))
+                    Intent(this, SearchSettingsActivity::class.java), PendingIntent.FLAG_IMMUTABLE))
             .also {
                 // startForeground needs a nonzero id. Reusing 3212 updates the same notification
                 // on each start.

@@ -10,6 +10,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.WindowManager
 import javax.inject.Inject
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.model.settings.Preferences
 
@@ -30,14 +34,14 @@ class ChatHeadManager(private val context: Context) {
   private var statusBarHeight = 0
   private var navigationBarHeight = 0
   private var navBarOffset = 0
-  private var pendingSubscription: e.l? = null
+  private var pendingSubscription: Subscription? = null
 
   var onDockedCallback: (() -> Unit)? = null
   var onTapCallback: (() -> Unit)? = null
 
   init {
     // Must run first: sharedPreferences is lateinit and is read on the next line.
-    ProjectApplication.component.inject(this)
+    ProjectApplication.appComponent.inject(this)
     val floatingSize = sharedPreferences.getInt("floating_size", 32)
     chatHead = ChatHeadView(context, floatingSize)
     updateScreenMetrics()
@@ -187,18 +191,18 @@ class ChatHeadManager(private val context: Context) {
   }
 
   private fun updateDockState() {
-    if (pendingSubscription != null && pendingSubscription?.b() == false) {
-      pendingSubscription?.at_()
+    if (pendingSubscription != null && pendingSubscription?.isUnsubscribed == false) {
+      pendingSubscription?.unsubscribe()
     }
-    pendingSubscription = e.e_2.b(
+    pendingSubscription = Observable.just(
         edgeBar.overlapsTrash(
             chatHead.layoutParams.x,
             chatHead.layoutParams.y,
             chatHead.side,
             chatHead.side))
-    .b(e.g.a_2.b())
-    .a(e.a.b.a_2.a())
-    .a { touchingBar ->
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .subscribe { touchingBar ->
       if (touchingBar) {
         // Alpha is 1 only on the first move over the bar, so it vibrates once per entry.
         if (chatHead.alpha == 1f) {
@@ -290,7 +294,7 @@ class ChatHeadManager(private val context: Context) {
     }
 
     override fun onFling(
-        eventDown: MotionEvent,
+        eventDown: MotionEvent?,
         eventMove: MotionEvent,
         xVelocity: Float,
         yVelocity: Float): Boolean {

@@ -12,11 +12,10 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.facebook.rebound.d_2
-import com.facebook.rebound.e_2
-import com.facebook.rebound.i
+import com.facebook.rebound.SimpleSpringListener
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringSystem
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.util.DpUtils
 
 class ChatHeadView(context: Context, size: Int) : FrameLayout(context) {
@@ -56,46 +55,46 @@ class ChatHeadView(context: Context, size: Int) : FrameLayout(context) {
     var setOnXSprintChangedListener: ((Int) -> Unit)? = null
     var setOnYSprintChangedListener: ((Int) -> Unit)? = null
 
-    fun setXEndValue(value: Double) { moveXSpring.b(value) }
-    fun setYEndValue(value: Double) { moveYSpring.b(value) }
-    fun setXCurrentValue(value: Double) { moveXSpring.a(value) }
-    fun setYCurrentValue(value: Double) { moveYSpring.a(value) }
+    var xEndValue: Double get() = moveXSpring.endValue; set(value) { moveXSpring.setEndValue(value) }
+    var yEndValue: Double get() = moveYSpring.endValue; set(value) { moveYSpring.setEndValue(value) }
+    var xCurrentValue: Double get() = moveXSpring.currentValue; set(value) { moveXSpring.setCurrentValue(value) }
+    var yCurrentValue: Double get() = moveYSpring.currentValue; set(value) { moveYSpring.setCurrentValue(value) }
 
     /**
      * While true, spring updates are not passed to the listener for that axis.
      */
     var skipMoveX = false
     var skipMoveY = false
-    var isFling = false
+    var fling = false
     var side = 0
 
-    private inner class XSpringListener : d_2() {
-        override fun a(spring: e_2) {
+    private inner class XSpringListener : SimpleSpringListener() {
+        override fun onSpringUpdate(spring: Spring) {
             // toInt() truncates toward zero before the value is forwarded.
-            if (!skipMoveX) setOnXSprintChangedListener?.invoke(spring.b().toInt())
+            if (!skipMoveX) setOnXSprintChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 
-    private inner class YSpringListener : d_2() {
-        override fun a(spring: e_2) {
-            if (!skipMoveY) setOnYSprintChangedListener?.invoke(spring.b().toInt())
+    private inner class YSpringListener : SimpleSpringListener() {
+        override fun onSpringUpdate(spring: Spring) {
+            if (!skipMoveY) setOnYSprintChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 
     private val xSpringListener = XSpringListener()
     private val ySpringListener = YSpringListener()
 
-    private val moveXSpring: e_2 by lazy {
-        i.c().b().apply {
-            a(xSpringListener)
-            c(5.0)
+    private val moveXSpring: Spring by lazy {
+        SpringSystem.create().createSpring().apply {
+            addListener(xSpringListener)
+            setVelocity(5.0)
         }
     }
 
-    private val moveYSpring: e_2 by lazy {
-        i.c().b().apply {
-            a(ySpringListener)
-            c(5.0)
+    private val moveYSpring: Spring by lazy {
+        SpringSystem.create().createSpring().apply {
+            addListener(ySpringListener)
+            setVelocity(5.0)
         }
     }
 
@@ -104,28 +103,28 @@ class ChatHeadView(context: Context, size: Int) : FrameLayout(context) {
      * 3.
      */
     init {
-        side = DpUtils.dpToPx(size, context)
+        side = DpUtils.dpToPx(size.toFloat(), context)
         initView()
     }
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.widget_chat_head, this)
-        findViewById<ImageView>(ViewIds.Id.chatHead).apply {
+        findViewById<ImageView>(R.id.chatHead).apply {
             val params = this.layoutParams
             params.height = side
             params.width = side
             this.layoutParams = params
         }
 
-        findViewById<FrameLayout>(ViewIds.Id.chatHeadContainer).setOnTouchListener { v, event ->
+        findViewById<FrameLayout>(R.id.chatHeadContainer).setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // The press shrinks the container to 90% and the release restores it to full
                     // size.
-                    findViewById<FrameLayout>(ViewIds.Id.chatHeadContainer).animate().scaleX(0.9F).scaleY(0.9F).start()
+                    findViewById<FrameLayout>(R.id.chatHeadContainer).animate().scaleX(0.9F).scaleY(0.9F).start()
                 }
                 MotionEvent.ACTION_UP -> {
-                    findViewById<FrameLayout>(ViewIds.Id.chatHeadContainer).animate().scaleX(1F).scaleY(1F).start()
+                    findViewById<FrameLayout>(R.id.chatHeadContainer).animate().scaleX(1F).scaleY(1F).start()
                 }
             }
             // If this returns true, the container's own click handling does not run and the click
@@ -133,7 +132,7 @@ class ChatHeadView(context: Context, size: Int) : FrameLayout(context) {
             // reach it.
             setOnChatHeadOnTouchListener?.invoke(v, event) ?: false
         }
-        findViewById<FrameLayout>(ViewIds.Id.chatHeadContainer).setOnClickListener { setOnChatHeadOnClickListener?.invoke() }
+        findViewById<FrameLayout>(R.id.chatHeadContainer).setOnClickListener { setOnChatHeadOnClickListener?.invoke() }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {

@@ -28,7 +28,7 @@ import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.receiver.NotificationReceiver
 import tiny.biscuit.assistant2.service.FloatingCardService
 import tiny.biscuit.assistant2.ui.settings.SearchSettingsActivity
-import tiny.biscuit.assistant2.ui.widget.FloatingSearchView
+import tiny.biscuit.assistant2.ui.widget.FloatingSearchWidget
 import tiny.biscuit.assistant2.util.WordJsonParser
 
 class FloatingKeyboardService : Service() {
@@ -44,7 +44,7 @@ class FloatingKeyboardService : Service() {
         getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
     }
     private val layoutParams: WindowManager.LayoutParams
-    private lateinit var searchView: FloatingSearchView
+    private lateinit var searchView: FloatingSearchWidget
     private lateinit var chatHeadManager: ChatHeadManager
     private var subscription : Subscription? = null
 
@@ -100,10 +100,10 @@ class FloatingKeyboardService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
 
         chatHeadManager = ChatHeadManager(this).apply {
-            setOnTapCallback {
+            onTapCallback = {
                 trackingManager.logEvent("search_from_floating_widget")
                 // The head stays hidden while the search view is open; dismissSearchView shows it
                 // again.
@@ -111,7 +111,7 @@ class FloatingKeyboardService : Service() {
                 showSearchViewInternal()
             }
             // The chat head was moved into the background; offer a notification action to bring it back
-            setOnDockedCallback {
+            onDockedCallback = {
                 this.hide()
                 setFloatingVisible(true)
                 // Using the same id 3212 replaces the running notification with a max-priority one
@@ -120,19 +120,19 @@ class FloatingKeyboardService : Service() {
             }
         }
 
-        searchView = FloatingSearchView(this).apply {
-            setOnItemClickListener {
+        searchView = FloatingSearchWidget(this).apply {
+            onItemClickListener = {
                 this.selectSearchText()
-                FloatingCardService.showWord(this@FloatingKeyboardService, it, true)
+                FloatingCardService.start(this@FloatingKeyboardService, it, true)
                 dismissSearchView()
             }
-            setOnBackClickListener {
+            onBackClickListener = {
                 dismissSearchView()
             }
-            setOnContainerClickListener {
+            onContainerClickListener = {
                 dismissSearchView()
             }
-            setOnTextChangedListener {
+            onTextChangedListener = {
                 // Each keystroke builds a new stream, so the previous one is cancelled first.
                 // Without this, a slower, older lookup could call setWords after a newer one and
                 // show stale results.
@@ -226,14 +226,14 @@ class FloatingKeyboardService : Service() {
                 .Builder(this, "graspABC_channel")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .a(text)
-                .c(true)
+                .setContentTitle(text)
+                .setOngoing(true)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(PendingIntent.getActivity(
                         this,
                         System.currentTimeMillis().toInt(),
                         Intent(this, SearchSettingsActivity::class.java),
-                        0))
+                        PendingIntent.FLAG_IMMUTABLE))
 
         // Only when the head is neither being docked nor already docked does the notification drop
         // to minimum priority with no action.
@@ -246,7 +246,7 @@ class FloatingKeyboardService : Service() {
                     this,
                     System.currentTimeMillis().toInt(),
                     Intent(this, NotificationReceiver::class.java),
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
             )
 
             builder.addAction(0, getString(R.string.show_floating_keyboard), action)
@@ -260,14 +260,14 @@ class FloatingKeyboardService : Service() {
                 .Builder(this, "graspABC_channel")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .a(getString(R.string.overlay_permission_from_notification))
-                .c(true)
+                .setContentTitle(getString(R.string.overlay_permission_from_notification))
+                .setOngoing(true)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(PendingIntent.getActivity(
                         this,
                         System.currentTimeMillis().toInt(),
                         Intent(this, SearchSettingsActivity::class.java),
-                        0))
+                        PendingIntent.FLAG_IMMUTABLE))
                 .build()
     }
 

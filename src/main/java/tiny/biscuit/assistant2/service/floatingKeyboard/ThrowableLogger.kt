@@ -1,17 +1,17 @@
 package tiny.biscuit.assistant2.service.floatingKeyboard
 
-import e.c.b_2
-import f.a.a_2
+import rx.functions.Action1
+import timber.log.Timber
 
 /**
- * Both entry points hand the throwable, even null, to a_2.b.
+ * Both entry points hand the throwable, even null, to Timber.e.
  */
-object ThrowableLogger : b_2<Throwable> {
+object ThrowableLogger : Action1<Throwable> {
   override fun call(throwable: Throwable?) {
     logError(throwable)
   }
 
   fun logError(throwable: Throwable?) {
-    a_2.b(throwable)
+    Timber.e(throwable)
   }
 }

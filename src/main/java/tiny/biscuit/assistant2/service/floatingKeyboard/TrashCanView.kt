@@ -11,9 +11,9 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.facebook.rebound.d
-import com.facebook.rebound.e
-import com.facebook.rebound.i
+import com.facebook.rebound.SimpleSpringListener
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringSystem
 import tiny.biscuit.assistant2.R
 
 @SuppressLint("ViewConstructor")
@@ -107,50 +107,48 @@ class TrashCanView(context: Context) : FrameLayout(context) {
         }
 
 
-    fun setXEndValue(value: Double) { moveXSpring.b(value) }
+    fun setXEndValue(value: Double) { moveXSpring.setEndValue(value) }
 
-    fun setYEndValue(value: Double) { moveYSpring.b(value) }
+    var yEndValue: Double get() = moveYSpring.endValue; set(value) { moveYSpring.setEndValue(value) }
 
 
-    fun setXCurrentValue(value: Double) { moveXSpring.a(value) }
+    var xCurrentValue: Double get() = moveXSpring.currentValue; set(value) { moveXSpring.setCurrentValue(value) }
 
-    fun setYCurrentValue(value: Double) { moveYSpring.a(value) }
-
-    fun getYEndValue(): Double = moveYSpring.c()
+    var yCurrentValue: Double get() = moveYSpring.currentValue; set(value) { moveYSpring.setCurrentValue(value) }
 
 
     /**
      * The spring value is cut toward zero before it reaches the listener, so 12.9 becomes 12.
      */
-    private val xSpringListener: d = object : d() {
-        override fun a(spring: e) {
-            xSprintChangedListener?.invoke(spring.b().toInt())
+    private val xSpringListener: SimpleSpringListener = object : SimpleSpringListener() {
+        override fun onSpringUpdate(spring: Spring) {
+            xSprintChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 
-    private val ySpringListener: d = object : d() {
-        override fun b(spring: e) {
-            super.b(spring)
+    private val ySpringListener: SimpleSpringListener = object : SimpleSpringListener() {
+        override fun onSpringAtRest(spring: Spring) {
+            super.onSpringAtRest(spring)
             ySprintEndListener?.invoke()
         }
 
-        override fun a(spring: e) {
-            ySprintChangedListener?.invoke(spring.b().toInt())
+        override fun onSpringUpdate(spring: Spring) {
+            ySprintChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 
     /**
      * Created on first use of a set or get method, so its listener is registered exactly once.
      */
-    private val moveXSpring: e by lazy {
-        i.c().b().apply {
-            a(xSpringListener)
+    private val moveXSpring: Spring by lazy {
+        SpringSystem.create().createSpring().apply {
+            addListener(xSpringListener)
         }
     }
 
-    private val moveYSpring: e by lazy {
-        i.c().b().apply {
-            a(ySpringListener)
+    private val moveYSpring: Spring by lazy {
+        SpringSystem.create().createSpring().apply {
+            addListener(ySpringListener)
         }
     }
 
@@ -158,7 +156,7 @@ class TrashCanView(context: Context) : FrameLayout(context) {
      * This is the same object for every TrashCanView. Writing x or y moves the stored position,
      * and the square overlapsTrash tests, for all of them.
      */
-    private val trashLayoutParams: WindowManager.LayoutParams = getDefaultParams()
+    val trashLayoutParams: WindowManager.LayoutParams = getDefaultParams()
 
     val side: Int by lazy {
         getContext().resources.getDimensionPixelSize(R.dimen.trash_side)

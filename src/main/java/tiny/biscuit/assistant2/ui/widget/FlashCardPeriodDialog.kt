@@ -30,7 +30,7 @@ class FlashCardPeriodDialog : DialogFragment() {
 
         // Injected here so sharedPreference is set before onViewCreated reads it. Reading a
         // lateinit property before injection throws.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -70,7 +70,7 @@ class FlashCardPeriodDialog : DialogFragment() {
         txtOk.setOnClickListener{
             val selectedMinutes = minutes.selectedItem.toString().toInt()
             // Saved back in seconds to match the read above, so choosing 15 stores 900.
-            sharedPreference.putInt2("setting.flash.card.period", selectedMinutes * 60)
+            sharedPreference.putInt("setting.flash.card.period", selectedMinutes * 60)
             onDoneListener?.invoke()
             dismiss()
         }

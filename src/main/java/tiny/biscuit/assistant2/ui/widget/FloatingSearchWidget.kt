@@ -47,7 +47,7 @@ class FloatingSearchWidget: FrameLayout {
         }
 
         text.setOnEditorActionListener { _, actionId, event ->
-            if(event != null && event.keyCode == KeyEvent.KEYCODE_9) {
+            if(event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Posted so the keyboard is hidden after the current editor action finishes.
                 // Returning true consumes the key.
                 post {

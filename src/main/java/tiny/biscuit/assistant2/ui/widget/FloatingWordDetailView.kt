@@ -247,10 +247,10 @@ class FloatingWordDetailView(context: Context) : FrameLayout(context) {
                 val theme = prefs.getInt("day_night_mode", AppCompatDelegate.MODE_NIGHT_NO)
                 findViewById<FloatingWordSentencesView>(R.id.wordSentencesView).apply {
                     showSentences(theme, language, d.sentence)
-                    setOnUsSpeakerClickListener {
+                    onUsSpeakerClickListener = {
                         onSpeakClickListener?.invoke(Locale.US, it)
                     }
-                    setOnUkSpeakerClickListener {
+                    onUkSpeakerClickListener = {
                         onSpeakClickListener?.invoke(Locale.UK, it)
                     }
                     visibility = View.VISIBLE

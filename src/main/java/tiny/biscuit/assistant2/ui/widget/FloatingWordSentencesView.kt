@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import com.zqc.opencc.android.lib.ChineseConverter
 import com.zqc.opencc.android.lib.ConversionType
 import org.json.JSONArray
+import timber.log.Timber
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 
 class FloatingWordSentencesView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
@@ -22,7 +22,7 @@ class FloatingWordSentencesView(context: Context, attrs: AttributeSet) : FrameLa
 
     fun showSentences(theme: Int, language: String, sentenceStr: String) {
         // Cleared before parsing, so a bad sentenceStr never leaves older sentences on screen.
-        findViewById<LinearLayout>(ViewIds.id.sentences).removeAllViews()
+        findViewById<LinearLayout>(R.id.sentences).removeAllViews()
         // Any JSON error, including a missing "en" or "ch" key, ends the loop; rows added before
         // it stay.
         try {
@@ -34,7 +34,7 @@ class FloatingWordSentencesView(context: Context, attrs: AttributeSet) : FrameLa
                 val ch = convertSentence(language, json.getString("ch"))
                 // Inflated unattached so the row gets the container's layout params, then added
                 // explicitly below.
-                val v = inflater.inflate(R.layout.item_floating_sentence, findViewById<LinearLayout>(ViewIds.id.sentences), false)
+                val v = inflater.inflate(R.layout.item_floating_sentence, findViewById<LinearLayout>(R.id.sentences), false)
                 val sentence = v.findViewById<TextView>(R.id.sentence)
                 sentence.text = en + "\n" + ch
                 sentence.setTextColor(
@@ -47,11 +47,11 @@ class FloatingWordSentencesView(context: Context, attrs: AttributeSet) : FrameLa
                 v.findViewById<View>(R.id.us).setOnClickListener { onUsSpeakerClickListener?.invoke(en) }
                 v.findViewById<View>(R.id.ukIcon).setOnClickListener { onUkSpeakerClickListener?.invoke(en) }
                 v.findViewById<View>(R.id.uk).setOnClickListener { onUkSpeakerClickListener?.invoke(en) }
-                findViewById<LinearLayout>(ViewIds.id.sentences).addView(v)
+                findViewById<LinearLayout>(R.id.sentences).addView(v)
             }
         } catch (e: Exception) {
             // no sentence loaded
-            f.a.a_2.b(e)
+            Timber.e(e)
         }
     }
 

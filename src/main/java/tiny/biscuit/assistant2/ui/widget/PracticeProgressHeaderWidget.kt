@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.settings.Preferences
 
 class PracticeProgressHeaderWidget(context: Context, attr: AttributeSet): FrameLayout(context, attr) {
@@ -35,23 +34,23 @@ class PracticeProgressHeaderWidget(context: Context, attr: AttributeSet): FrameL
         // Inflated here, before the lookups below that depend on this layout's ids.
         LayoutInflater.from(context).inflate(R.layout.widget_practice_progress, this, true)
 
-        findViewById<RelativeLayout>(ViewIds.id.examTab).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.examTab).setOnClickListener {
 
             // Read on each click, so a changed day_night_mode shows on the next tab switch; unset
             // defaults to 1, and only 2 selects white text.
             val theme = prefs.getInt("day_night_mode", 1)
 
-            findViewById<TextView>(ViewIds.id.examTitle).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
-            findViewById<TextView>(ViewIds.id.examTitle).setTypeface(null, Typeface.BOLD)
-            findViewById<TextView>(ViewIds.id.examTitle).alpha = 1.0f
-            findViewById<View>(ViewIds.id.examIndicator).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.examTitle).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
+            findViewById<TextView>(R.id.examTitle).setTypeface(null, Typeface.BOLD)
+            findViewById<TextView>(R.id.examTitle).alpha = 1.0f
+            findViewById<View>(R.id.examIndicator).visibility = View.VISIBLE
 
-            findViewById<TextView>(ViewIds.id.tagTitle).setTextColor(ContextCompat.getColor(context, if (theme == 2) R.color.white_100 else R.color.darkPrimaryText))
-            findViewById<TextView>(ViewIds.id.tagTitle).setTypeface(null, Typeface.NORMAL)
+            findViewById<TextView>(R.id.tagTitle).setTextColor(ContextCompat.getColor(context, if (theme == 2) R.color.white_100 else R.color.darkPrimaryText))
+            findViewById<TextView>(R.id.tagTitle).setTypeface(null, Typeface.NORMAL)
             // The inactive title is dimmed to 54% opacity; its indicator is hidden but still takes
             // space.
-            findViewById<TextView>(ViewIds.id.tagTitle).alpha = .54f
-            findViewById<View>(ViewIds.id.tagIndicator).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tagTitle).alpha = .54f
+            findViewById<View>(R.id.tagIndicator).visibility = View.INVISIBLE
 
             // Styling is reapplied on every click, but the callback fires only on a state change,
             // so tapping the active tab notifies nobody.
@@ -61,19 +60,19 @@ class PracticeProgressHeaderWidget(context: Context, attr: AttributeSet): FrameL
             }
         }
 
-        findViewById<RelativeLayout>(ViewIds.id.tagTab).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.tagTab).setOnClickListener {
 
             val theme = prefs.getInt("day_night_mode", 1)
 
-            findViewById<TextView>(ViewIds.id.tagTitle).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
-            findViewById<TextView>(ViewIds.id.tagTitle).setTypeface(null, Typeface.BOLD)
-            findViewById<TextView>(ViewIds.id.tagTitle).alpha = 1.0f
-            findViewById<View>(ViewIds.id.tagIndicator).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tagTitle).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
+            findViewById<TextView>(R.id.tagTitle).setTypeface(null, Typeface.BOLD)
+            findViewById<TextView>(R.id.tagTitle).alpha = 1.0f
+            findViewById<View>(R.id.tagIndicator).visibility = View.VISIBLE
 
-            findViewById<TextView>(ViewIds.id.examTitle).setTextColor(ContextCompat.getColor(context, if (theme == 2) R.color.white_100 else R.color.darkPrimaryText))
-            findViewById<TextView>(ViewIds.id.examTitle).setTypeface(null, Typeface.NORMAL)
-            findViewById<TextView>(ViewIds.id.examTitle).alpha = .54f
-            findViewById<View>(ViewIds.id.examIndicator).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.examTitle).setTextColor(ContextCompat.getColor(context, if (theme == 2) R.color.white_100 else R.color.darkPrimaryText))
+            findViewById<TextView>(R.id.examTitle).setTypeface(null, Typeface.NORMAL)
+            findViewById<TextView>(R.id.examTitle).alpha = .54f
+            findViewById<View>(R.id.examIndicator).visibility = View.INVISIBLE
 
             if (currentState != ProgressTab.TAG) {
                 currentState = ProgressTab.TAG

@@ -18,7 +18,6 @@ import android.view.View
 import android.widget.TextView
 import java.util.Locale
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.util.DpUtils
 
 class TagView : TextView {
@@ -40,7 +39,7 @@ class TagView : TextView {
     ) {
         if (attrs != null) {
             val a = context.theme.obtainStyledAttributes(
-                    attrs, ViewIds.Styleable.TagView, defStyleAttr, R.style.Widget_TagView
+                    attrs, R.styleable.TagView, defStyleAttr, R.style.Widget_TagView
             )
             // Styleable indices 1, 0 and 2 map to padding, radius and caps. The defaults are 8dp
             // and 6dp.

@@ -97,7 +97,7 @@ class TagsDialog : DialogFragment() {
 
         val realm = Realm.getDefaultInstance()
         // tags 可能為空list
-        val tags = realm.a(tagManager.findAllSorted(realm))
+        val tags = realm.copyFromRealm(tagManager.findAllSorted(realm))
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.tagList)
         recyclerView.layoutManager = LinearLayoutManager(context)

@@ -21,7 +21,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.util.WordDetailDisplaySettings
@@ -91,9 +90,9 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     fun showWord(language: String, wordDict: WordRecord, displaySettings: WordDetailDisplaySettings) {
         this.language = language
         val isEnglish = !wordDict.isCh
-        getCachedView(Id.enContainer).visibility = if (isEnglish) VISIBLE else GONE
-        getCachedView(Id.chContainer).visibility = if (isEnglish) GONE else VISIBLE
-        getCachedView(Id.container).visibility = VISIBLE
+        getCachedView(R.id.enContainer).visibility = if (isEnglish) VISIBLE else GONE
+        getCachedView(R.id.chContainer).visibility = if (isEnglish) GONE else VISIBLE
+        getCachedView(R.id.container).visibility = VISIBLE
         // A Chinese word gets only the custom notes plus its English meanings as bullets in
         // chContainer. The other sections belong to English words.
         if (wordDict.isCh) {
@@ -106,11 +105,11 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
             showSelfCustomExplain(wordDict.details, displaySettings.displayCustomWords)
             showChExplain(wordDict.chExplain, displaySettings.displayChExplain)
             showEnExplain(wordDict.enExplain, displaySettings.displayEnExplain)
-            showTenses(wordDict.tense, displaySettings.displayTenses)
-            showSynonyms(wordDict.synonym, displaySettings.displaySynonyms)
+            showTenses(wordDict.tense ?: "", displaySettings.displayTenses)
+            showSynonyms(wordDict.synonym ?: "", displaySettings.displaySynonyms)
             showSentences(wordDict.sentence, displaySettings.displaySentences)
         }
-        (getCachedView(Id.scrollView) as ScrollView).scrollTo(0, 0)
+        (getCachedView(R.id.scrollView) as ScrollView).scrollTo(0, 0)
     }
 
     /**
@@ -119,24 +118,24 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      */
     private fun showExplainBullets(text:String){
         try {
-            (getCachedView(Id.chContainer) as LinearLayout).removeAllViews()
+            (getCachedView(R.id.chContainer) as LinearLayout).removeAllViews()
             val enArray = JSONArray(text)
             if( enArray.length() > 0 ){
                 for (i in 0 until enArray.length()) {
                     val cellRoot = LayoutInflater.from(context)
                         .inflate(
                             R.layout.item_bullet_cell,
-                            getCachedView(Id.enExplainContainer) as LinearLayout,
+                            getCachedView(R.id.enExplainContainer) as LinearLayout,
                             false
                         )
                     val explain = cellRoot.findViewById<TextView>(R.id.explain)
                     if (selectToDisplayExplain) explain.customSelectionActionModeCallback = TextSelectionCallback(explain)
                     explain.text = localizeText(enArray.getString(i))
-                    (getCachedView(Id.chContainer) as LinearLayout).addView(cellRoot)
+                    (getCachedView(R.id.chContainer) as LinearLayout).addView(cellRoot)
                 }
             }
         } catch (e: Exception ) {
-            (getCachedView(Id.chContainer) as LinearLayout).visibility = GONE
+            (getCachedView(R.id.chContainer) as LinearLayout).visibility = GONE
 
         }
     }
@@ -146,13 +145,13 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      * assigned either way.
      */
     private fun showSharedCustomExplain(text: String, show: Boolean) {
-        getCachedView(Id.sharedCustomExplain).visibility = if (text.isNotBlank() && show) VISIBLE else GONE
-        (getCachedView(Id.sharedCustomExplain) as TextView).text = text
+        getCachedView(R.id.sharedCustomExplain).visibility = if (text.isNotBlank() && show) VISIBLE else GONE
+        (getCachedView(R.id.sharedCustomExplain) as TextView).text = text
     }
 
     private fun showSelfCustomExplain(text: String, show: Boolean) {
-        getCachedView(Id.selfCustomExplain).visibility = if (text.isNotBlank() && show) VISIBLE else GONE
-        (getCachedView(Id.selfCustomExplain) as TextView).text = text
+        getCachedView(R.id.selfCustomExplain).visibility = if (text.isNotBlank() && show) VISIBLE else GONE
+        (getCachedView(R.id.selfCustomExplain) as TextView).text = text
     }
 
     /**
@@ -160,9 +159,9 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      * type error hides the section, but cells added before the error stay in it.
      */
     private fun showChExplain(text: String, show: Boolean) {
-        (getCachedView(Id.chExplainContainer) as LinearLayout).visibility = if (show) VISIBLE else GONE
+        (getCachedView(R.id.chExplainContainer) as LinearLayout).visibility = if (show) VISIBLE else GONE
         try {
-            (getCachedView(Id.chExplainContainer)as LinearLayout).removeAllViews()
+            (getCachedView(R.id.chExplainContainer)as LinearLayout).removeAllViews()
             val json = JSONObject(text)
             for (type in json.keys()) {
                 val explainArray = json.getJSONArray(type)
@@ -181,18 +180,18 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                         val cellRoot = LayoutInflater.from(context)
                             .inflate(
                                 R.layout.item_ch_explain,
-                                getCachedView(Id.chExplainContainer) as LinearLayout,
+                                getCachedView(R.id.chExplainContainer) as LinearLayout,
                                 false
                             )
                         cellRoot.findViewById<TextView>(R.id.type).text = joined
                         cellRoot.findViewById<TextView>(R.id.explain).text = explain
-                        (getCachedView(Id.chExplainContainer) as LinearLayout).addView(cellRoot)
+                        (getCachedView(R.id.chExplainContainer) as LinearLayout).addView(cellRoot)
                     }
                 }
             }
         } catch (e: Exception) {
             // Hide the section when the data can't be parsed.
-            (getCachedView(Id.chExplainContainer) as LinearLayout).visibility = GONE
+            (getCachedView(R.id.chExplainContainer) as LinearLayout).visibility = GONE
         }
     }
 
@@ -202,12 +201,12 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      */
     private fun showEnExplain(text: String, show: Boolean) {
         try {
-            (getCachedView(Id.enExplainContainer)as LinearLayout).removeAllViews()
+            (getCachedView(R.id.enExplainContainer)as LinearLayout).removeAllViews()
             val json = JSONObject(text)
             // The container is visible if the object has any key. The title is decided after the
             // loop, because every key may turn out to be skipped.
             val typeIterator = json.keys()
-            (getCachedView(Id.enExplainContainer) as LinearLayout).visibility = if (show && typeIterator.hasNext()) VISIBLE else GONE
+            (getCachedView(R.id.enExplainContainer) as LinearLayout).visibility = if (show && typeIterator.hasNext()) VISIBLE else GONE
             while (typeIterator.hasNext()) {
                 val type = typeIterator.next()
                 val explainArray = json.getJSONArray(type)
@@ -218,7 +217,7 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                         val cellRoot = LayoutInflater.from(context)
                             .inflate(
                                 R.layout.item_en_explain,
-                                getCachedView(Id.enExplainContainer) as LinearLayout,
+                                getCachedView(R.id.enExplainContainer) as LinearLayout,
                                 false
                             )
                         cellRoot.findViewById<TextView>(R.id.type).text = localizedType
@@ -227,7 +226,7 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             val explainCellRoot = LayoutInflater.from(cellRoot.context)
                                 .inflate(
                                     R.layout.item_bullet_cell,
-                                    cellRoot.findViewById<LinearLayout>(Id.enExplainContainer),
+                                    explainContainer,
                                     false
                                 )
                             val explainView = explainCellRoot.findViewById<TextView>(R.id.explain)
@@ -235,17 +234,17 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             explainView.text = localizeText(explainArray.getString(i))
                             explainContainer.addView(explainCellRoot)
                         }
-                        (getCachedView(Id.enExplainContainer) as LinearLayout).addView(cellRoot)
+                        (getCachedView(R.id.enExplainContainer) as LinearLayout).addView(cellRoot)
                     }
                 }
             }
             // If all types were skipped, the title is hidden while the empty container stays
             // visible.
-            getCachedView(Id.enTitle).visibility = if (show && (getCachedView(Id.enExplainContainer) as LinearLayout).childCount > 0) VISIBLE else GONE
+            getCachedView(R.id.enTitle).visibility = if (show && (getCachedView(R.id.enExplainContainer) as LinearLayout).childCount > 0) VISIBLE else GONE
         } catch (e: Exception) {
             // Hide the section when the data can't be parsed.
-            getCachedView(Id.enTitle).visibility = GONE
-            (getCachedView(Id.enExplainContainer) as LinearLayout).visibility = GONE
+            getCachedView(R.id.enTitle).visibility = GONE
+            (getCachedView(R.id.enExplainContainer) as LinearLayout).visibility = GONE
         }
     }
 
@@ -254,9 +253,9 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      * entry is dropped.
      */
     private fun showTenses(text: String, show: Boolean) {
-        (getCachedView(Id.tensesContainer) as LinearLayout).visibility = if (show) VISIBLE else GONE
+        (getCachedView(R.id.tensesContainer) as LinearLayout).visibility = if (show) VISIBLE else GONE
         try {
-            (getCachedView(Id.tensesContainer) as LinearLayout).removeAllViews()
+            (getCachedView(R.id.tensesContainer) as LinearLayout).removeAllViews()
             JSONArray(text).let {
                 if (it.length() > 0) {
                     for (i in 0 until it.length()) {
@@ -269,21 +268,21 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             val cellRoot = LayoutInflater.from(context)
                                 .inflate(
                                     R.layout.item_tense,
-                                    getCachedView(Id.tensesContainer) as LinearLayout,
+                                    getCachedView(R.id.tensesContainer) as LinearLayout,
                                     false
                                 )
                             val resultText = cellRoot.findViewById<TextView>(R.id.text)
                             if (selectToDisplayExplain) resultText.customSelectionActionModeCallback = TextSelectionCallback(resultText)
                             // The result looks like "・past：went".
                             resultText.text = String.format("・$localizedTitle：$localizedContent")
-                            (getCachedView(Id.tensesContainer) as LinearLayout).addView(cellRoot)
+                            (getCachedView(R.id.tensesContainer) as LinearLayout).addView(cellRoot)
                         }
                     }
                 }
             }
         } catch (e: Exception) {
             // Hide the section when the data can't be parsed.
-            (getCachedView(Id.tensesContainer) as LinearLayout).visibility = GONE
+            (getCachedView(R.id.tensesContainer) as LinearLayout).visibility = GONE
         }
     }
 
@@ -292,15 +291,15 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      * localized. The English words are shown as given.
      */
     private fun showSynonyms(text: String, show: Boolean) {
-        (getCachedView(Id.synonymsContainer) as LinearLayout).visibility = if (show) VISIBLE else GONE
+        (getCachedView(R.id.synonymsContainer) as LinearLayout).visibility = if (show) VISIBLE else GONE
         try {
-            (getCachedView(Id.synonymsContainer) as LinearLayout).removeAllViews()
+            (getCachedView(R.id.synonymsContainer) as LinearLayout).removeAllViews()
             val json = JSONObject(text)
             for (type in json.keys()) {
                 val chineseArray = json.getJSONArray(type)
                 if (chineseArray.length() > 0) {
                     val localizedType = localizeText(type)
-                    val cellRoot = LayoutInflater.from(context).inflate(R.layout.item_synonyms, getCachedView(Id.synonymsContainer) as LinearLayout, false)
+                    val cellRoot = LayoutInflater.from(context).inflate(R.layout.item_synonyms, getCachedView(R.id.synonymsContainer) as LinearLayout, false)
                     cellRoot.findViewById<TextView>(R.id.type).text = localizedType
                     val explainContainer = cellRoot.findViewById<ViewGroup>(R.id.contentContainer)
                     for (i in 0 until chineseArray.length()) {
@@ -321,7 +320,7 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 val explainCellRoot = LayoutInflater.from(context)
                                     .inflate(
                                         R.layout.item_bullet_cell,
-                                        getCachedView(Id.synonymsContainer) as LinearLayout,
+                                        getCachedView(R.id.synonymsContainer) as LinearLayout,
                                         false
                                     )
                                 val explainView = explainCellRoot.findViewById<TextView>(R.id.explain)
@@ -331,12 +330,12 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             }
                         }
                     }
-                    (getCachedView(Id.synonymsContainer) as LinearLayout).addView(cellRoot)
+                    (getCachedView(R.id.synonymsContainer) as LinearLayout).addView(cellRoot)
                 }
             }
         } catch (e: Exception) {
             // Hide the section when the data can't be parsed.
-            (getCachedView(Id.synonymsContainer) as LinearLayout).visibility = GONE
+            (getCachedView(R.id.synonymsContainer) as LinearLayout).visibility = GONE
         }
     }
 
@@ -346,10 +345,10 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      */
     private fun showSentences(text: String, show: Boolean) {
         try {
-            (getCachedView(Id.sentencesContainer) as LinearLayout).removeAllViews()
+            (getCachedView(R.id.sentencesContainer) as LinearLayout).removeAllViews()
             val json = JSONArray(text)
-            getCachedView(Id.sentenceTitle).visibility = if (show && json.length() > 0) VISIBLE else GONE
-            (getCachedView(Id.sentencesContainer) as LinearLayout).visibility = if (show && json.length() > 0) VISIBLE else GONE
+            getCachedView(R.id.sentenceTitle).visibility = if (show && json.length() > 0) VISIBLE else GONE
+            (getCachedView(R.id.sentencesContainer) as LinearLayout).visibility = if (show && json.length() > 0) VISIBLE else GONE
             for (i in 0 until json.length()) {
                 val obj = json.getJSONObject(i)
                 // A missing "en" or "ch" throws, which hides the whole section.
@@ -358,18 +357,18 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                 val explainCellRoot = LayoutInflater.from(context)
                     .inflate(
                         R.layout.item_bullet_cell,
-                        getCachedView(Id.synonymsContainer) as LinearLayout,
+                        getCachedView(R.id.synonymsContainer) as LinearLayout,
                         false
                     )
                 val explainView = explainCellRoot.findViewById<TextView>(R.id.explain)
                 if (selectToDisplayExplain) explainView.customSelectionActionModeCallback = TextSelectionCallback(explainView)
                 explainView.text = String.format("%s\n%s", left, right)
-                (getCachedView(Id.sentencesContainer) as LinearLayout).addView(explainCellRoot)
+                (getCachedView(R.id.sentencesContainer) as LinearLayout).addView(explainCellRoot)
 
                 val speakerCellRoot = LayoutInflater.from(context)
                     .inflate(
                         R.layout.item_senetence_speaker,
-                        getCachedView(Id.synonymsContainer) as LinearLayout,
+                        getCachedView(R.id.synonymsContainer) as LinearLayout,
                         false
                     )
                 // The label and the icon for each accent both speak the untranslated English
@@ -378,12 +377,12 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                 speakerCellRoot.findViewById<View>(R.id.usIcon).setOnClickListener { speakerListener?.invoke(Locale.US, left) }
                 speakerCellRoot.findViewById<View>(R.id.uk).setOnClickListener { speakerListener?.invoke(Locale.UK, left) }
                 speakerCellRoot.findViewById<View>(R.id.ukIcon).setOnClickListener { speakerListener?.invoke(Locale.UK, left) }
-                (getCachedView(Id.sentencesContainer) as LinearLayout).addView(speakerCellRoot)
+                (getCachedView(R.id.sentencesContainer) as LinearLayout).addView(speakerCellRoot)
             }
         } catch (e: Exception) {
             // Hide the section when the data can't be parsed.
-            getCachedView(Id.sentenceTitle).visibility = GONE
-            (getCachedView(Id.sentencesContainer) as LinearLayout).visibility = GONE
+            getCachedView(R.id.sentenceTitle).visibility = GONE
+            (getCachedView(R.id.sentencesContainer) as LinearLayout).visibility = GONE
         }
     }
 
@@ -391,7 +390,7 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
      * This stays in effect until the next showWord call.
      */
     fun hideContainer() {
-        getCachedView(Id.container).visibility = GONE
+        getCachedView(R.id.container).visibility = GONE
     }
 
     /**

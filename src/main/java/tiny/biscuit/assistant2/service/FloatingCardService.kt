@@ -208,14 +208,14 @@ class FloatingCardService : Service() {
     }
 
     private fun speak(locale: Locale, word: String) {
-        if (ttsManager.isReady) {
+        if (ttsManager.isReady()) {
             stopOnTtsError(ttsManager.speak(locale, word))
         } else {
             // Speak once the engine has finished initializing
-            ttsManager.onReady = {
+            ttsManager.configure { 
                 // The callback clears itself first, so the word is spoken once and later
                 // initializations don't replay it.
-                ttsManager.onReady = null
+                ttsManager.configure(null)
                 stopOnTtsError(ttsManager.speak(locale, word))
             }
             ttsManager.initEngines()

@@ -326,7 +326,7 @@ class WebViewerActivity : AppCompatActivity() {
      * Null content falls back to loading the page at article.summary. Otherwise the content is
      * saved under the article id before it is displayed.
      */
-    class ArticleLoadCallback(private val article: Article, private val activity: WebViewerActivity, private val article2: Article) : Action1<String> {
+    class ArticleLoadCallback(private val article: Article, private val activity: WebViewerActivity, private val article2: Article) : Action1<String?> {
         override fun call(content: String?) {
             if (content == null) {
                 activity.loadWebPage(article.summary)

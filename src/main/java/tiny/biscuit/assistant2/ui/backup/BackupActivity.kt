@@ -221,7 +221,7 @@ class BackupActivity : BaseActivity() {
                 WorkManager.getInstance().enqueue(backupRequest)
             } else {
                 WorkManager.getInstance().cancelAllWorkByTag(tag)
-                WorkManager.getInstance().prune()
+                WorkManager.getInstance().pruneWork()
             }
         }
     }

@@ -37,8 +37,6 @@ class SearchActivity : BaseMvpActivity<SearchView, SearchPresenter>(), SearchVie
         ProjectApplication.appComponent.inject(this)
     }
 
-    companion object
-
     override fun createPresenter() = SearchPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

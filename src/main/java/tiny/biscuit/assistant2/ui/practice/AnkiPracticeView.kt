@@ -13,8 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
-import tiny.biscuit.assistant2.model.entity.Tag
+import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.database.Topic
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
 import tiny.biscuit.assistant2.ui.widget.TagView
@@ -46,19 +45,19 @@ class AnkiPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         // Each lambda reads its listener property at click time, so listeners can be assigned
         // after construction. While a listener is null, the click does nothing. The title,
         // pronunciation text and speaker icon all trigger the same callback.
-        findCachedView<TextView>(ViewIds.Id.usTitle).setOnClickListener { usSpeakerClickListener?.invoke() }
-        findCachedView<AppCompatTextView>(ViewIds.Id.usPronunciation).setOnClickListener { usSpeakerClickListener?.invoke() }
-        findCachedView<ImageButton>(ViewIds.Id.usSpeaker).setOnClickListener { usSpeakerClickListener?.invoke() }
-        findCachedView<TextView>(ViewIds.Id.ukTitle).setOnClickListener { ukSpeakerClickListener?.invoke() }
-        findCachedView<AppCompatTextView>(ViewIds.Id.ukPronunciation).setOnClickListener { ukSpeakerClickListener?.invoke() }
-        findCachedView<ImageButton>(ViewIds.Id.ukSpeaker).setOnClickListener { ukSpeakerClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.showAnswer).setOnClickListener { showAnswerClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.learnAgain).setOnClickListener { learnAgainClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.learnMedium).setOnClickListener { learnMediumClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.learnEasy).setOnClickListener { learnEasyClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.reviewForgot).setOnClickListener { reviewForgotClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.reviewMedium).setOnClickListener { reviewMediumClickListener?.invoke() }
-        findCachedView<AppCompatButton>(ViewIds.Id.reviewEasy).setOnClickListener { reviewEasyClickListener?.invoke() }
+        findCachedView<TextView>(R.id.usTitle).setOnClickListener { usSpeakerClickListener?.invoke() }
+        findCachedView<AppCompatTextView>(R.id.usPronunciation).setOnClickListener { usSpeakerClickListener?.invoke() }
+        findCachedView<ImageButton>(R.id.usSpeaker).setOnClickListener { usSpeakerClickListener?.invoke() }
+        findCachedView<TextView>(R.id.ukTitle).setOnClickListener { ukSpeakerClickListener?.invoke() }
+        findCachedView<AppCompatTextView>(R.id.ukPronunciation).setOnClickListener { ukSpeakerClickListener?.invoke() }
+        findCachedView<ImageButton>(R.id.ukSpeaker).setOnClickListener { ukSpeakerClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.showAnswer).setOnClickListener { showAnswerClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.learnAgain).setOnClickListener { learnAgainClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.learnMedium).setOnClickListener { learnMediumClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.learnEasy).setOnClickListener { learnEasyClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.reviewForgot).setOnClickListener { reviewForgotClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.reviewMedium).setOnClickListener { reviewMediumClickListener?.invoke() }
+        findCachedView<AppCompatButton>(R.id.reviewEasy).setOnClickListener { reviewEasyClickListener?.invoke() }
     }
 
     /**
@@ -79,64 +78,64 @@ class AnkiPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         // A null topic and a topic with no tags both hide the tag group.
         if (topic != null) {
             if (topic.tags.size > 0) {
-                findCachedView<TagView>(ViewIds.Id.tagGroup).visibility = VISIBLE
+                findCachedView<TagView>(R.id.tagGroup).visibility = VISIBLE
                 // Color.parseColor throws IllegalArgumentException if a tag's color string cannot
                 // be parsed.
-                findCachedView<TagView>(ViewIds.Id.tagGroup).setTags(topic.tags.map { tag: Tag ->
+                findCachedView<TagView>(R.id.tagGroup).setTags(topic.tags.map { tag: Tag ->
                     TagView.Tag(tag.name, Color.parseColor(tag.color))
                 }.toTypedArray(), " ")
             } else {
-                findCachedView<TagView>(ViewIds.Id.tagGroup).visibility = GONE
+                findCachedView<TagView>(R.id.tagGroup).visibility = GONE
             }
         } else {
-            findCachedView<TagView>(ViewIds.Id.tagGroup).visibility = GONE
+            findCachedView<TagView>(R.id.tagGroup).visibility = GONE
         }
     }
 
     fun setWord(w: String) {
-        findCachedView<TextView>(ViewIds.Id.word).text = w
+        findCachedView<TextView>(R.id.word).text = w
     }
 
     fun setPronunciationVisibility(visible: Boolean) {
-        findCachedView<LinearLayout>(ViewIds.Id.pronunciationContainer).visibility = if (visible) VISIBLE else GONE
+        findCachedView<LinearLayout>(R.id.pronunciationContainer).visibility = if (visible) VISIBLE else GONE
     }
 
     fun setUSPronunciation(str: String) {
         // An empty string clears the text instead of showing "[]". For example, "tɛst" becomes
         // "[tɛst]".
-        findCachedView<AppCompatTextView>(ViewIds.Id.usPronunciation).text = if (str.length > 0) "[$str]" else ""
+        findCachedView<AppCompatTextView>(R.id.usPronunciation).text = if (str.length > 0) "[$str]" else ""
     }
 
     fun setUKPronunciation(str: String) {
-        findCachedView<AppCompatTextView>(ViewIds.Id.ukPronunciation).text = if (str.length > 0) "[$str]" else ""
+        findCachedView<AppCompatTextView>(R.id.ukPronunciation).text = if (str.length > 0) "[$str]" else ""
     }
 
     fun showWordDetails(language: String, wordDict: WordRecord, displaySettings: WordDetailDisplaySettings) {
-        findCachedView<WordDetailsView>(ViewIds.Id.wordDetails).showWord(language, wordDict, displaySettings)
+        findCachedView<WordDetailsView>(R.id.wordDetails).showWord(language, wordDict, displaySettings)
     }
 
     fun setOnSpeakerListener(listener: (Locale, String) -> Unit) {
-        findCachedView<WordDetailsView>(ViewIds.Id.wordDetails).setSpeakerListener(listener)
+        findCachedView<WordDetailsView>(R.id.wordDetails).speakerListener = listener
     }
 
     fun setOnTextSelectedListener(listener: (text: String) -> Unit) {
-        findCachedView<WordDetailsView>(ViewIds.Id.wordDetails).setTextSelectedListener(listener)
+        findCachedView<WordDetailsView>(R.id.wordDetails).textSelectedListener = listener
     }
 
     fun clearWordDetails() {
-        findCachedView<WordDetailsView>(ViewIds.Id.wordDetails).hideContainer()
+        findCachedView<WordDetailsView>(R.id.wordDetails).hideContainer()
     }
 
     fun setShowAnswerBtnVisibility(visible: Boolean) {
-        findCachedView<AppCompatButton>(ViewIds.Id.showAnswer).visibility = if (visible) VISIBLE else GONE
+        findCachedView<AppCompatButton>(R.id.showAnswer).visibility = if (visible) VISIBLE else GONE
     }
 
     fun setLearnButtonsVisible(visible: Boolean) {
-        findCachedView<LinearLayout>(ViewIds.Id.learnButtonsContainer).visibility = if (visible) VISIBLE else GONE
+        findCachedView<LinearLayout>(R.id.learnButtonsContainer).visibility = if (visible) VISIBLE else GONE
     }
 
     fun setReviewButtonsVisible(visible: Boolean) {
-        findCachedView<LinearLayout>(ViewIds.Id.reviewButtonsContainer).visibility = if (visible) VISIBLE else GONE
+        findCachedView<LinearLayout>(R.id.reviewButtonsContainer).visibility = if (visible) VISIBLE else GONE
     }
 
     fun setSpeakerProgress(locale: Locale, visible: Boolean) {
@@ -144,19 +143,19 @@ class AnkiPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         // bar and speaker button swap places, so only one of the two is shown.
         if (locale == Locale.US) {
             if (visible) {
-                findCachedView<ProgressBar>(ViewIds.Id.usProgressBar).visibility = VISIBLE
-                findCachedView<ImageButton>(ViewIds.Id.usSpeaker).visibility = GONE
+                findCachedView<ProgressBar>(R.id.usProgressBar).visibility = VISIBLE
+                findCachedView<ImageButton>(R.id.usSpeaker).visibility = GONE
             } else {
-                findCachedView<ProgressBar>(ViewIds.Id.usProgressBar).visibility = GONE
-                findCachedView<ImageButton>(ViewIds.Id.usSpeaker).visibility = VISIBLE
+                findCachedView<ProgressBar>(R.id.usProgressBar).visibility = GONE
+                findCachedView<ImageButton>(R.id.usSpeaker).visibility = VISIBLE
             }
         } else if (locale == Locale.UK) {
             if (visible) {
-                findCachedView<ProgressBar>(ViewIds.Id.ukProgressBar).visibility = VISIBLE
-                findCachedView<ImageButton>(ViewIds.Id.ukSpeaker).visibility = GONE
+                findCachedView<ProgressBar>(R.id.ukProgressBar).visibility = VISIBLE
+                findCachedView<ImageButton>(R.id.ukSpeaker).visibility = GONE
             } else {
-                findCachedView<ProgressBar>(ViewIds.Id.ukProgressBar).visibility = GONE
-                findCachedView<ImageButton>(ViewIds.Id.ukSpeaker).visibility = VISIBLE
+                findCachedView<ProgressBar>(R.id.ukProgressBar).visibility = GONE
+                findCachedView<ImageButton>(R.id.ukSpeaker).visibility = VISIBLE
             }
         }
     }

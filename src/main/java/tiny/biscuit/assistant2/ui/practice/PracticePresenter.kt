@@ -40,7 +40,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
     private var listName: String? = null
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     /**
@@ -194,14 +194,14 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
 
     fun speakWord(loc: Locale, word: String) {
         // Readiness is checked through the US engine whatever loc is requested.
-        if (ttsManager.isUsReady()) {
+        if (ttsManager.usReady) {
             ttsManager.speak(loc, word)
         } else {
             view.setSpeaking(loc, true)
             // One-shot callback: it unregisters itself before speaking so later engine events
             // don't repeat the word.
-            ttsManager.setTtsCallback {
-                ttsManager.setTtsCallback(null)
+            ttsManager.onReady = {
+                ttsManager.onReady = null
                 view.setSpeaking(loc, false)
                 ttsManager.speak(loc, word)
             }

@@ -9,7 +9,7 @@ import java.util.Locale
 interface PracticeView : BaseView {
     fun showMessage(word: String)
     fun setSpeaking(loc: Locale, speaking: Boolean)
-    fun showWordDetail(record: WordRecord, detail: Topic)
+    fun showWordDetail(record: WordRecord, detail: Topic?)
     fun showPronunciation(word: String)
     /**
      * Passing null for both clears the shown word, as the presenter does while a learn card loads.
@@ -18,7 +18,7 @@ interface PracticeView : BaseView {
     /**
      * Chinese entries pass empty pronunciations with isZh true.
      */
-    fun displayWord(detail: Topic, word: String, pho: String, ame: String, isZh: Boolean = false)
+    fun displayWord(detail: Topic?, word: String, pho: String, ame: String?, isZh: Boolean = false)
     fun clearWordView()
 
     fun setProgressVisible(visible: Boolean)

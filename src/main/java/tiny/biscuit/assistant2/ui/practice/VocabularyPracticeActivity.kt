@@ -30,7 +30,7 @@ import tiny.biscuit.assistant2.util.WordDetailDisplaySettings
  * Hosts two practice modes in one screen: the Anki card view and the writing view. Only one is
  * visible at a time, and the toolbar menu follows whichever is showing.
  */
-class VocabularyPracticeActivity : BaseMvpActivity<PracticePresenter, PracticeView>(), PracticeView {
+class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresenter>(), PracticeView {
     @Inject
     lateinit var trackingManager: EventTracker
     @Inject
@@ -111,7 +111,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticePresenter, PracticeVi
         findViewById<AnkiPracticeView>(R.id.ankiPracticeView).visibility = View.GONE
         findViewById<WritingPracticeView>(R.id.writingPracticeView).apply {
             visibility = View.VISIBLE
-            setOnNextListener { correct: Boolean, word: WordRecord ->
+            onNextListener = { correct: Boolean, word: WordRecord ->
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter).recordResult(correct, word)
             }
             showPractice(wordDict, topic)
@@ -186,7 +186,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticePresenter, PracticeVi
 
     override fun clearWordView() {
         val dialog = MaterialDialog(this)
-        dialog.g()
+        dialog.noAutoDismiss()
         dialog.title(R.string.practice_over)
         // Finishing reports RESULT_OK to the caller. Continuing undoes the last answer instead of
         // closing the screen.
@@ -203,7 +203,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticePresenter, PracticeVi
             dialog.dismiss()
             (this@VocabularyPracticeActivity.presenter as PracticePresenter).undoAnswer()
         }
-        dialog.a(false)
+        dialog.cancelable(false)
         dialog.show()
     }
 
@@ -255,12 +255,12 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticePresenter, PracticeVi
         when {
             // An exam extra takes priority over tags. With neither, an empty list is set and
             // showNextWord still runs.
-            intent.hasExtra("practice_exam") -> presenter.loadWordList(intent.getStringExtra("practice_exam"))
+            intent.hasExtra("practice_exam") -> presenter.loadWordList(intent.getStringExtra("practice_exam")!!)
 
             intent.hasExtra("practice_tags") -> {
                 // Tags are split on commas without trimming. For example, "a, b" gives ["a", " b"]
                 // and "" gives [""].
-                val tags = intent.getStringExtra("practice_tags").split(",")
+                val tags = intent.getStringExtra("practice_tags")!!.split(",")
                 presenter.setWordList(tags)
             }
 
@@ -271,47 +271,47 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticePresenter, PracticeVi
 
     private fun bindAnkiListeners() {
         findViewById<AnkiPracticeView>(R.id.ankiPracticeView).apply {
-            setUsSpeakerClickListener {
+            usSpeakerClickListener = {
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakCurrentWord(Locale.US)
             }
-            setUkSpeakerClickListener {
+            ukSpeakerClickListener = {
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakCurrentWord(Locale.UK)
             }
-            setShowAnswerClickListener {
+            showAnswerClickListener = {
                 trackingManager.logEvent("show_answer")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter).refreshControls()
             }
             // The learn buttons send a ReviewAnswer through answerRating. The review buttons below
-            // send a RecallAnswer through answerTyped.
-            setLearnAgainClickListener {
+            // send a LearnAnswer through answerTyped.
+            learnAgainClickListener = {
                 trackingManager.logEvent("learn_again")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter)
                     .answerRating(PracticeManager.ReviewAnswer.AGAIN)
             }
-            setLearnMediumClickListener {
+            learnMediumClickListener = {
                 trackingManager.logEvent("learn_medium")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter)
                     .answerRating(PracticeManager.ReviewAnswer.MEDIUM)
             }
-            setLearnEasyClickListener {
+            learnEasyClickListener = {
                 trackingManager.logEvent("learn_easy")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter)
                     .answerRating(PracticeManager.ReviewAnswer.EASY)
             }
-            setReviewForgotClickListener {
+            reviewForgotClickListener = {
                 trackingManager.logEvent("review_forgot")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter)
-                    .answerTyped(PracticeManager.RecallAnswer.FORGOT)
+                    .answerTyped(PracticeManager.LearnAnswer.FORGOT)
             }
-            setReviewMediumClickListener {
+            reviewMediumClickListener = {
                 trackingManager.logEvent("review_medium")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter)
-                    .answerTyped(PracticeManager.RecallAnswer.MEDIUM)
+                    .answerTyped(PracticeManager.LearnAnswer.MEDIUM)
             }
-            setReviewEasyClickListener {
+            reviewEasyClickListener = {
                 trackingManager.logEvent("review_easy")
                 (this@VocabularyPracticeActivity.presenter as PracticePresenter)
-                    .answerTyped(PracticeManager.RecallAnswer.EASY)
+                    .answerTyped(PracticeManager.LearnAnswer.EASY)
             }
         }
     }

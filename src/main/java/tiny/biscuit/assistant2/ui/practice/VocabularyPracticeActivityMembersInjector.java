@@ -56,10 +56,10 @@ public final class VocabularyPracticeActivityMembersInjector implements
 		}
 		// Assigned in declaration order; a failing get() leaves the following fields, down to
 		// adsManager, unset by this call.
-		instance.eventTracker = dataStoreProvider.get();
-		instance.vocabularyRepository = vocabularyRepositoryProvider.get();
-		instance.preferences = preferencesProvider.get();
-		instance.adsManager = settingsProvider.get();
+		instance.trackingManager = dataStoreProvider.get();
+		instance.wordManager = vocabularyRepositoryProvider.get();
+		instance.prefs = preferencesProvider.get();
+		instance.scheduler = settingsProvider.get();
 	}
 
 }

@@ -31,6 +31,11 @@ import kotlinx.android.synthetic.main.writing_practice_view.view.*
 import org.json.JSONArray
 import org.json.JSONObject
 
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import timber.log.Timber
+
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.util.WordDetailDisplaySettings
@@ -71,7 +76,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         // below are reset.
         val matchedSentence = findMatchingSentence(JSONArray(wordDict.sentence))
         if (matchedSentence == null) {
-            f.a.a_2.c("WritingPracticeView:$word")
+            Timber.d("WritingPracticeView:$word")
             onNextListener?.invoke(true, wordDict)
             return
         }
@@ -148,7 +153,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
             val en = obj.getString("en")
             val ch = obj.getString("ch")
 
-            if (PracticeManager.wordPattern(word).matches(en)) {
+            if (PracticeManager.wordPattern(word).containsMatchIn(en)) {
                 if (ch.isNotBlank()) {
                     return obj
                 }
@@ -157,9 +162,13 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         return null
     }
 
+    /** Where the word starts in the sentence, as the whole-word pattern finds it; -1 if absent. */
+    private fun wordStart(sentence: String): Int =
+        PracticeManager.wordPattern(word).find(sentence)?.let { it.range.first + if (it.value.startsWith(" ")) 1 else 0 } ?: -1
+
     private fun highlightWordInSentence() {
         val sentence = sentenceJSON.getString("en")
-        val start = sentence.indexOf(word)
+        val start = wordStart(sentence)
         val end = start + word.length
         // Background and foreground share one colour, so the word is hidden in the sentence until
         // it is revealed.
@@ -174,7 +183,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
                 // Skipping one character leaves the word's first letter visible; for "apple" at
                 // index 4 the masked range is 5 to 9, so "a" shows and "pple" is hidden.
                 val offset = 1 // For showing first char
-                val start = sentence.indexOf(word) + offset
+                val start = wordStart(sentence) + offset
                 val end = start + word.length - offset
                 applySentenceHighlight(start, end, ContextCompat.getColor(context, R.color.colorAccent), false)
                 wordHint.visibility = View.GONE
@@ -215,7 +224,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
             override fun onClick(v: View?) {
                 // The comparison is exact and case-sensitive.
                 if (input.text.toString() == word) {
-                    e.e_2.b(null as Void?).a(e.a.b.a_2.a()).c { _ ->
+                    Observable.just(null as Void?).observeOn(AndroidSchedulers.mainThread()).map { _ ->
                         showSentenceReview()
                         next.visibility = View.GONE
 
@@ -224,12 +233,12 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
                         input.setText("")
                         markWordCorrect()
                         speakWord()
-                    }.b(2, TimeUnit.SECONDS).a(e.a.b.a_2.a()).a(object : e.c.a_2 {
-                        override fun a() {
+                    }.delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(object : Action0 {
+                        override fun call() {
                             onNextListener?.invoke(true, wordDict)
                         }
 
-                    }).f()
+                    }).subscribe()
 
                 } else {
                     speakWord()
@@ -271,7 +280,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         showSentenceReview()
 
         val sentence = sentenceJSON.getString("en")
-        val start = sentence.indexOf(word)
+        val start = wordStart(sentence)
         val end = start + word.length
         applySentenceHighlight(start, end, ContextCompat.getColor(context, R.color.colorAccentLight), true);
     }
@@ -302,8 +311,8 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         val sentence = sentenceJSON.getString("en")
 
         val spannable = SpannableString(sentence)
-        // A start of -1, from indexOf not finding the word literally, is clamped to 0 so setSpan
-        // gets a valid offset.
+        // A start of -1, from the word not being found, is clamped to 0 so setSpan gets a valid
+        // offset.
         spannable.setSpan(
             BackgroundColorSpan(color),
             if (start == -1) 0 else start,
@@ -323,7 +332,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
     private fun markWordCorrect() {
         val sentence = sentenceJSON.getString("en")
-        val start = sentence.indexOf(word)
+        val start = wordStart(sentence)
         val end = start + word.length
         applySentenceHighlight(start, end, ContextCompat.getColor(context, R.color.colorPrimaryLight), true);
     }

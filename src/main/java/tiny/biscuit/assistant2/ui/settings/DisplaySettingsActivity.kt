@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 
@@ -70,7 +69,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar?>(Id.toolbar)
+        val toolbar = findViewById<Toolbar?>(R.id.toolbar)
         // The toolbar lookup is nullable. If the layout has no such view, getSupportActionBar
         // returns null and the safe call below skips enabling the up arrow.
         setSupportActionBar(toolbar)
@@ -85,39 +84,39 @@ class DisplaySettingsActivity : AppCompatActivity() {
         // word-details mode all seven default on. In card mode only the first three default on and
         // the other four default off.
         if (currentType == "type_word_details") {
-            (findViewById<View?>(Id.displaySharedCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_shared_custom_words", true))
-            (findViewById<View?>(Id.displayCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_custom_words", true))
-            (findViewById<View?>(Id.displayChExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_ch_explain", true))
-            (findViewById<View?>(Id.displayEnExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_en_explain", true))
-            (findViewById<View?>(Id.displayTensesSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_tenses", true))
-            (findViewById<View?>(Id.displaySynonymsSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_synonyms", true))
-            (findViewById<View?>(Id.displaySentenceSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_sentences", true))
+            (findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_shared_custom_words", true))
+            (findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_custom_words", true))
+            (findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_ch_explain", true))
+            (findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_en_explain", true))
+            (findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_tenses", true))
+            (findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_synonyms", true))
+            (findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat).setChecked(prefs.getBoolean("display_sentences", true))
         } else {
             // Card keys
-            (findViewById<View?>(Id.displaySharedCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_shared_custom_words", true))
-            (findViewById<View?>(Id.displayCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_custom_words", true))
-            (findViewById<View?>(Id.displayChExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_ch_explain", true))
-            (findViewById<View?>(Id.displayEnExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_en_explain", false))
-            (findViewById<View?>(Id.displayTensesSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_tenses", false))
-            (findViewById<View?>(Id.displaySynonymsSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_synonyms", false))
-            (findViewById<View?>(Id.displaySentenceSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_sentences", false))
+            (findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_shared_custom_words", true))
+            (findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_custom_words", true))
+            (findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_ch_explain", true))
+            (findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_en_explain", false))
+            (findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_tenses", false))
+            (findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_synonyms", false))
+            (findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat).setChecked(prefs.getBoolean("card_display_sentences", false))
         }
     }
 
     private fun setupRowClickListeners() {
-        (findViewById<View?>(Id.displaySharedCustomWordLayout) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        (findViewById<View?>(R.id.displaySharedCustomWordLayout) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displaySharedCustomWordSwitch) as SwitchCompat
+                val switchCompat = findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat
                 // The switch is flipped first and its new checked state is then read back and
                 // stored. So the saved value always matches what is displayed, e.g. on → tap → off
                 // → stores false.
-                switchCompat.setChecked(!(findViewById<View?>(Id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
                 // currentType is read at click time, but it is only assigned in
                 // resolveSettingsType, so every row writes to the key set picked in onCreate.
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_shared_custom_words", (findViewById<View?>(Id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_shared_custom_words", (findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_shared_custom_words", (findViewById<View?>(Id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_shared_custom_words", (findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
                 }
                 // -1 is Activity.RESULT_OK. It is set on every tap, even when a second tap
                 // restores the original value, so it only tells the caller that some setting was
@@ -125,74 +124,74 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 setResult(-1)
             }
         })
-        (findViewById<View?>(Id.displayCustomWordLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
+        (findViewById<View?>(R.id.displayCustomWordLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displayCustomWordSwitch) as SwitchCompat
-                switchCompat.setChecked(!(findViewById<View?>(Id.displayCustomWordSwitch) as SwitchCompat).isChecked())
+                val switchCompat = findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat).isChecked())
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_custom_words", (findViewById<View?>(Id.displayCustomWordSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_custom_words", (findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_custom_words", (findViewById<View?>(Id.displayCustomWordSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_custom_words", (findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat).isChecked())
                 }
                 setResult(-1)
             }
         })
-        (findViewById<View?>(Id.displayChExplainLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
+        (findViewById<View?>(R.id.displayChExplainLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displayChExplainSwitch) as SwitchCompat
-                switchCompat.setChecked(!(findViewById<View?>(Id.displayChExplainSwitch) as SwitchCompat).isChecked())
+                val switchCompat = findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat).isChecked())
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_ch_explain", (findViewById<View?>(Id.displayChExplainSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_ch_explain", (findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_ch_explain", (findViewById<View?>(Id.displayChExplainSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_ch_explain", (findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat).isChecked())
                 }
                 setResult(-1)
             }
         })
-        (findViewById<View?>(Id.displayEnExplainLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
+        (findViewById<View?>(R.id.displayEnExplainLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displayEnExplainSwitch) as SwitchCompat
-                switchCompat.setChecked(!(findViewById<View?>(Id.displayEnExplainSwitch) as SwitchCompat).isChecked())
+                val switchCompat = findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat).isChecked())
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_en_explain", (findViewById<View?>(Id.displayEnExplainSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_en_explain", (findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_en_explain", (findViewById<View?>(Id.displayEnExplainSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_en_explain", (findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat).isChecked())
                 }
                 setResult(-1)
             }
         })
-        (findViewById<View?>(Id.displayTensesLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
+        (findViewById<View?>(R.id.displayTensesLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displayTensesSwitch) as SwitchCompat
-                switchCompat.setChecked(!(findViewById<View?>(Id.displayTensesSwitch) as SwitchCompat).isChecked())
+                val switchCompat = findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat).isChecked())
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_tenses", (findViewById<View?>(Id.displayTensesSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_tenses", (findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_tenses", (findViewById<View?>(Id.displayTensesSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_tenses", (findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat).isChecked())
                 }
                 setResult(-1)
             }
         })
-        (findViewById<View?>(Id.displaySynonymsLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
+        (findViewById<View?>(R.id.displaySynonymsLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displaySynonymsSwitch) as SwitchCompat
-                switchCompat.setChecked(!(findViewById<View?>(Id.displaySynonymsSwitch) as SwitchCompat).isChecked())
+                val switchCompat = findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat).isChecked())
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_synonyms", (findViewById<View?>(Id.displaySynonymsSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_synonyms", (findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_synonyms", (findViewById<View?>(Id.displaySynonymsSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_synonyms", (findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat).isChecked())
                 }
                 setResult(-1)
             }
         })
-        (findViewById<View?>(Id.displaySentenceLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
+        (findViewById<View?>(R.id.displaySentenceLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val switchCompat = findViewById<View?>(Id.displaySentenceSwitch) as SwitchCompat
-                switchCompat.setChecked(!(findViewById<View?>(Id.displaySentenceSwitch) as SwitchCompat).isChecked())
+                val switchCompat = findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat
+                switchCompat.setChecked(!(findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat).isChecked())
                 if (currentType == "type_word_details") {
-                    prefs.putBoolean("display_sentences", (findViewById<View?>(Id.displaySentenceSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("display_sentences", (findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat).isChecked())
                 } else {
-                    prefs.putBoolean("card_display_sentences", (findViewById<View?>(Id.displaySentenceSwitch) as SwitchCompat).isChecked())
+                    prefs.putBoolean("card_display_sentences", (findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat).isChecked())
                 }
                 setResult(-1)
             }

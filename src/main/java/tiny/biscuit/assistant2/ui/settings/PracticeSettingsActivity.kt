@@ -25,7 +25,7 @@ class PracticeSettingsActivity : AppCompatActivity() {
      * them.
      */
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     private val reminderReceiver = PracticeReminderReceiver()
@@ -54,7 +54,7 @@ class PracticeSettingsActivity : AppCompatActivity() {
                     // A time picked while the switch is off is only saved; the alarm is set with
                     // it once the switch is turned on.
                     if (remindSwitch.isChecked)
-                        reminderReceiver.setAlarm(this, hourOfDay, minute)
+                        reminderReceiver.scheduleAlarm(this, hourOfDay, minute)
                 },
                 prefs.getInt("practice_reminder_hour", 22),
                 prefs.getInt("practice_reminder_minute", 0),
@@ -69,7 +69,7 @@ class PracticeSettingsActivity : AppCompatActivity() {
         remindSwitch.setOnCheckedChangeListener { _, isChecked ->
             // set alarm when on or disable when off
             if (isChecked) {
-                reminderReceiver.setAlarm(
+                reminderReceiver.scheduleAlarm(
                     this,
                     prefs.getInt("practice_reminder_hour", 22),
                     prefs.getInt("practice_reminder_minute", 0)

@@ -254,12 +254,11 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
                 // the other stays on keeps the service running.
                 prefs.putBoolean("setting.floating.keyboard", floatingKeyboardSwitch.isChecked)
                 if (floatingKeyboardSwitch.isChecked) {
-                    FloatingKeyboardService.isClosed = false
                     startScreenService()
-                    FloatingKeyboardService.enable(this@SearchSettingsActivity)
+                    FloatingKeyboardService.start(this@SearchSettingsActivity)
                 } else {
                     stopScreenService()
-                    FloatingKeyboardService.disable(this@SearchSettingsActivity)
+                    FloatingKeyboardService.stop(this@SearchSettingsActivity)
                 }
 
                 updateWordDetailVisibility()
@@ -284,10 +283,10 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
                     prefs.putBoolean("setting.floating.word.card", copyWordSwitch.isChecked)
                     if (copyWordSwitch.isChecked) {
                         startScreenService()
-                        ClipBoardService.enable(this@SearchSettingsActivity)
+                        ClipBoardService.start(this@SearchSettingsActivity)
                     } else {
                         stopScreenService()
-                        ClipBoardService.disable(this@SearchSettingsActivity)
+                        ClipBoardService.stop(this@SearchSettingsActivity)
                     }
 
                     updateWordDetailVisibility()
@@ -415,7 +414,7 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
         }
         flashCardPeriod.setOnClickListener {
             val dialog = FlashCardPeriodDialog.newInstance()
-            dialog.setOnDoneListener {
+            dialog.onDoneListener = {
                 updateFlashCardPeriodText()
 
                 // Rescheduled only while the reminder is on. Otherwise the new period applies the

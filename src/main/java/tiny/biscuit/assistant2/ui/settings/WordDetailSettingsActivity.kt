@@ -3,20 +3,19 @@ package tiny.biscuit.assistant2.ui.settings
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_word_detail_settings.*
-import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.model.preference.AppPreferences
+import tiny.biscuit.assistant2.model.settings.Preferences
+import tiny.biscuit.assistant2.model.settings.PreferencesImpl
 
 class WordDetailSettingsActivity: AppCompatActivity() {
 
-  @Inject lateinit var sharedPreference: AppPreferences
+  private lateinit var sharedPreference: Preferences
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    // Injected before super.onCreate, so sharedPreference is set before anything in onCreate uses
-    // it.
-    ProjectApplication.get().inject(this)
+    // The component has no overload for this screen: it opens the app's preferences store itself,
+    // before anything in onCreate uses it.
+    sharedPreference = PreferencesImpl(this)
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_word_detail_settings)
     setupToolbar()
@@ -56,29 +55,29 @@ class WordDetailSettingsActivity: AppCompatActivity() {
     // after flipping, so the stored value always equals what is shown.
     displayChExplainContainer.setOnClickListener({
       displayChExplainSwitch.isChecked = !displayChExplainSwitch.isChecked
-      sharedPreference.setBoolean(
+      sharedPreference.putBoolean(
         "display_ch_explain", displayChExplainSwitch.isChecked)
     })
 
     displayEnExplainContainer.setOnClickListener({
       displayEnExplainSwitch.isChecked = !displayEnExplainSwitch.isChecked
-      sharedPreference.setBoolean(
+      sharedPreference.putBoolean(
         "display_en_explain", displayEnExplainSwitch.isChecked)
     })
 
     displayTensesContainer.setOnClickListener({
       displayTensesSwitch.isChecked = !displayTensesSwitch.isChecked
-      sharedPreference.setBoolean(
+      sharedPreference.putBoolean(
         "display_tenses", displayTensesSwitch.isChecked)
     })
     displaySynonymsContainer.setOnClickListener({
       displaySynonymsSwitch.isChecked = !displaySynonymsSwitch.isChecked
-      sharedPreference.setBoolean(
+      sharedPreference.putBoolean(
         "display_synonyms", displaySynonymsSwitch.isChecked)
     })
     displaySentenceContainer.setOnClickListener({
       displaySentenceSwitch.isChecked = !displaySentenceSwitch.isChecked
-      sharedPreference.setBoolean(
+      sharedPreference.putBoolean(
         "display_sentences", displaySentenceSwitch.isChecked)
     })
   }

@@ -1,7 +1,10 @@
 package tiny.biscuit.assistant2.ui.shares
 
 import android.content.Context
-import e.k
+import rx.Observable
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.base.BaseRealmPresenter
@@ -28,7 +31,7 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
     }
 
     val isLoggedIn: Boolean
-        get() = userManager.isLogin
+        get() = userManager.isLogin()
 
     /**
      * resetView runs first so a refresh never shows old values. The four loads start independently
@@ -51,11 +54,11 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
         view.showLoading()
         // look up the user behind the code; emit null when there is none
         sharesManager.fetchUser(code)
-                .b { user -> if (user == null) e.e_2.b(null) else sharesManager.login(user.uid!!, user.displayName!!) }
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<User>() {
-                    override fun a(user: User?) {
+                .flatMap { user -> if (user == null) Observable.just<User>(null) else sharesManager.login(user.uid!!, user.displayName!!) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<User>() {
+                    override fun onNext(user: User?) {
                         // The uid and displayName !! assertions throw if the returned user lacks
                         // either one.
                         if (user != null) {
@@ -66,9 +69,9 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
                         }
                     }
 
-                    override fun az_() = view.hideLoading()
+                    override fun onCompleted() = view.hideLoading()
 
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
                         view.hideLoading()
                         view.showError()
                     }
@@ -83,27 +86,27 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
     private fun saveShareCode(uid: String) = sharesManager.applyPreferences(prefs, uid)
 
     /**
-     * The share code is saved and the list reloaded only in az_. The error path just hides loading
+     * The share code is saved and the list reloaded only in onCompleted. The error path just hides loading
      * and shows an error.
      */
     fun deleteShare(uid: String) {
         view.showLoading()
         sharesManager.deleteUser(uid)
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<Void>() {
-                    override fun az_() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Void>() {
+                    override fun onCompleted() {
                         saveShareCode(uid)
                         loadShares()
                         view.hideLoading()
                     }
 
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
                         view.hideLoading()
                         view.showError()
                     }
 
-                    override fun a(t: Void) {}
+                    override fun onNext(t: Void) {}
                 })
     }
 
@@ -113,14 +116,14 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
      */
     fun loadShares() {
         sharesManager.fetchUsers()
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<List<User>>() {
-                    override fun az_() {}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<List<User>>() {
+                    override fun onCompleted() {}
 
-                    override fun a(users: List<User>) = view.showShares(users, prefs)
+                    override fun onNext(users: List<User>) = view.showShares(users, prefs)
 
-                    override fun a(throwable: Throwable) {}
+                    override fun onError(throwable: Throwable) {}
                 })
     }
 
@@ -129,18 +132,18 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
      */
     private fun loadShareCount() {
         sharesManager.fetchTagCount()
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<Int>() {
-                    override fun a(i: Int) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Int>() {
+                    override fun onNext(i: Int) {
                         view.showShareCount(i)
                     }
 
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
 
                     }
 
-                    override fun az_() {
+                    override fun onCompleted() {
 
                     }
                 })
@@ -148,31 +151,31 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
 
     private fun loadPoints() {
         sharesManager.fetchCustomWordsInfo()
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<Pair<Long, Long>>() {
-                    override fun a(pair: Pair<Long, Long>?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Pair<Long, Long>>() {
+                    override fun onNext(pair: Pair<Long, Long>?) {
                         // A null pair shows 0 points, the same value used when logged out.
-                        view.showPoints(pair?.a() ?: 0)
+                        view.showPoints(pair?.first ?: 0L)
                     }
 
-                    override fun a(throwable: Throwable) {}
+                    override fun onError(throwable: Throwable) {}
 
-                    override fun az_() {}
+                    override fun onCompleted() {}
                 })
     }
 
     private fun loadShareCode() {
         userManager.fetchShareCode()
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<String>() {
-                    override fun az_() {}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<String>() {
+                    override fun onCompleted() {}
 
                     // A null code shows the empty-code state instead of an empty string.
-                    override fun a(s: String?) = s?.let { view.showShareCode(s) } ?: view.showEmptyShareCode()
+                    override fun onNext(s: String?) = s?.let { view.showShareCode(s) } ?: view.showEmptyShareCode()
 
-                    override fun a(throwable: Throwable) {}
+                    override fun onError(throwable: Throwable) {}
                 })
     }
 }

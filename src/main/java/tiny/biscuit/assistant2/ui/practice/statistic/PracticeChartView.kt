@@ -21,7 +21,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.util.DpUtils
 import tiny.biscuit.assistant2.util.SystemUtils
 
@@ -42,11 +41,11 @@ class PracticeChartView(context: Context, attrs: AttributeSet) : FrameLayout(con
     }
 
     fun setNewWordCount(count: Int) {
-        (findCachedViewById(ViewIds.Id.readyToPracticeCount) as TextView).text = count.toString()
+        (findCachedViewById(R.id.readyToPracticeCount) as TextView).text = count.toString()
     }
 
     fun setPracticedWordCount(count: Int) {
-        (findCachedViewById(ViewIds.Id.practicedCount) as TextView).text = count.toString()
+        (findCachedViewById(R.id.practicedCount) as TextView).text = count.toString()
     }
 
     /**
@@ -64,15 +63,14 @@ class PracticeChartView(context: Context, attrs: AttributeSet) : FrameLayout(con
             setStackLabels(arrayOf(
                     context.getString(R.string.learned),
                     context.getString(R.string.reviewed)))
-            a(false)
+            setDrawValues(false)
         }
 
-        (findCachedViewById(ViewIds.Id.barChart) as BarChart).apply {
+        (findCachedViewById(R.id.barChart) as BarChart).apply {
             setDoubleTapToZoomEnabled(false)
             setPinchZoom(false)
-            A()
             setDrawGridBackground(false)
-            b(0.0f, 0.0f, 0.0f, DpUtils.dpToPx(8.0f, context))
+            setExtraOffsets(0.0f, 0.0f, 0.0f, DpUtils.dpToPx(8.0f, context).toFloat())
             description = Description().apply {
                 isEnabled = false
             }
@@ -96,18 +94,18 @@ class PracticeChartView(context: Context, attrs: AttributeSet) : FrameLayout(con
                 }
 
                 textColor = ContextCompat.getColor(context, if (SystemUtils.isNightMode()) R.color.white_100 else R.color.black_87)
-                a(0f)
-                a(ContextCompat.getColor(context, android.R.color.transparent))
-                a(false)
-                b(1f)
+                setAxisLineWidth(0f)
+                setAxisLineColor(ContextCompat.getColor(context, android.R.color.transparent))
+                setDrawGridLines(false)
+                setGranularity(1f)
             }
             axisRight.apply {
                 isEnabled = true
-                b(1f)
-                a(ContextCompat.getColor(context, android.R.color.transparent))
+                setGranularity(1f)
+                setAxisLineColor(ContextCompat.getColor(context, android.R.color.transparent))
                 textColor = ContextCompat.getColor(context, if (!SystemUtils.isNightMode()) R.color.black_87 else R.color.white_100)
-                a(10f, 10f, 0f)
-                b(false)
+                enableGridDashedLine(10f, 10f, 0f)
+                setDrawAxisLine(false)
             }
 
             // Only the right axis shows values; the left one stays hidden.
@@ -115,8 +113,8 @@ class PracticeChartView(context: Context, attrs: AttributeSet) : FrameLayout(con
                 isEnabled = false
             }
             data = BarData(mutableListOf<IBarDataSet>(barChartSet))
-            data.a(0.36f)
-            a(700)
+            data.setBarWidth(0.36f)
+            animateY(700)
             // Redraw so the new data appears.
             invalidate()
         }

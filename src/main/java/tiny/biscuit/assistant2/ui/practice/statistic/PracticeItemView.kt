@@ -8,7 +8,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 
 /**
  * One progress row: title, two labels and a bar filled from a fraction.
@@ -26,15 +25,15 @@ class PracticeItemView(context: Context) : FrameLayout(context) {
     }
 
     fun setTitle(text: String) {
-        (findCachedViewById(ViewIds.Id.title) as TextView).text = text
+        (findCachedViewById(R.id.title) as TextView).text = text
     }
 
     fun setLeftText(text: String) {
-        (findCachedViewById(ViewIds.Id.leftText) as TextView).text = text
+        (findCachedViewById(R.id.leftText) as TextView).text = text
     }
 
     fun setRightText(text: String) {
-        (findCachedViewById(ViewIds.Id.rightText) as TextView).text = text
+        (findCachedViewById(R.id.rightText) as TextView).text = text
     }
 
     /**
@@ -43,8 +42,8 @@ class PracticeItemView(context: Context) : FrameLayout(context) {
      */
     fun setProgressBar(value: Float) {
         // wait for layout so the bar's max is in place
-        (findCachedViewById(ViewIds.Id.progressBar) as ProgressBar).post {
-            (findCachedViewById(ViewIds.Id.progressBar) as ProgressBar).progress = ((findCachedViewById(ViewIds.Id.progressBar) as ProgressBar).max * value).toInt()
+        (findCachedViewById(R.id.progressBar) as ProgressBar).post {
+            (findCachedViewById(R.id.progressBar) as ProgressBar).progress = ((findCachedViewById(R.id.progressBar) as ProgressBar).max * value).toInt()
         }
     }
 

@@ -18,7 +18,6 @@ import java.util.LinkedHashMap
 
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.dao.TagDao
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.ui.widget.PracticeProgressHeaderWidget
@@ -41,7 +40,7 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
     private val examJsonByNode = LinkedHashMap<String, JSONObject>()
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
         setupView()
     }
 
@@ -58,7 +57,7 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
                 // 1f * forces float division: 3 of 4 gives 0.75, not 0. A total of 0 with no
                 // progress gives NaN, which toInt turns into 0%.
                 val p: Float = (1f * progress) / total
-                (findCachedViewById(ViewIds.Id.practiceList) as LinearLayout).findViewWithTag<PracticeItemView>(key)?.let {
+                (findCachedViewById(R.id.practiceList) as LinearLayout).findViewWithTag<PracticeItemView>(key)?.let {
                     it.setLeftText("$progress / $total")
                     it.setRightText("${(100 * p).toInt()}%")
                     it.setProgressBar(p)
@@ -75,7 +74,7 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
                 val total = prefs.getInt("tag_statistic_total_prefix$tag", 0)
 
                 val p: Float = (1f * progress) / total
-                (findCachedViewById(ViewIds.Id.practiceList) as LinearLayout).findViewWithTag<PracticeItemView>(tag)?.let {
+                (findCachedViewById(R.id.practiceList) as LinearLayout).findViewWithTag<PracticeItemView>(tag)?.let {
                     it.setLeftText("$progress / $total")
                     it.setRightText("${(100 * p).toInt()}%")
                     it.setProgressBar(p)
@@ -97,13 +96,13 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
         prefs.registerListener(this)
         // The list starts on whichever tab the header reports, and the callback reloads it on
         // every later switch.
-        if ((findCachedViewById(ViewIds.Id.practiceProgressHeader) as PracticeProgressHeaderWidget).currentState == ProgressTab.EXAM) {
+        if ((findCachedViewById(R.id.practiceProgressHeader) as PracticeProgressHeaderWidget).currentState == ProgressTab.EXAM) {
             loadExamItems()
         } else {
             loadTagItems()
         }
 
-        (findCachedViewById(ViewIds.Id.practiceProgressHeader) as PracticeProgressHeaderWidget).setCallback {
+        (findCachedViewById(R.id.practiceProgressHeader) as PracticeProgressHeaderWidget).callback = {
             if (it == ProgressTab.EXAM) {
                 loadExamItems()
             } else {
@@ -113,18 +112,18 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
     }
 
     private fun loadTagItems() {
-        (findCachedViewById(ViewIds.Id.practiceList) as LinearLayout).removeAllViews()
+        (findCachedViewById(R.id.practiceList) as LinearLayout).removeAllViews()
         val tags = tagManager.findAll2()
         if (tags.isEmpty()) {
-            (findCachedViewById(ViewIds.Id.noTagsHint) as TextView).visibility = View.VISIBLE
+            (findCachedViewById(R.id.noTagsHint) as TextView).visibility = View.VISIBLE
         } else {
-            (findCachedViewById(ViewIds.Id.noTagsHint) as TextView).visibility = View.GONE
+            (findCachedViewById(R.id.noTagsHint) as TextView).visibility = View.GONE
             for (tag in tags) {
                 val progress = prefs.getInt("tag_statistic_progress_prefix" + tag.id, 0)
                 val total = prefs.getInt("tag_statistic_total_prefix" + tag.id, 0)
                 val p: Float = (1f * progress) / total
 
-                (findCachedViewById(ViewIds.Id.practiceList) as LinearLayout).addView(
+                (findCachedViewById(R.id.practiceList) as LinearLayout).addView(
                         PracticeItemView(context).apply {
                             // The id as a string is the tag onSharedPreferenceChanged searches
                             // for.
@@ -141,8 +140,8 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
     }
 
     private fun loadExamItems() {
-        (findCachedViewById(ViewIds.Id.practiceList) as LinearLayout).removeAllViews()
-        (findCachedViewById(ViewIds.Id.noTagsHint) as TextView).visibility = View.GONE
+        (findCachedViewById(R.id.practiceList) as LinearLayout).removeAllViews()
+        (findCachedViewById(R.id.noTagsHint) as TextView).visibility = View.GONE
         // The asset is read again on each switch to the exam tab.
         examJsonArray = readExamsJson()
         for (i in 0 until examJsonArray.length()) {
@@ -153,7 +152,7 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
             // NumberFormatException.
             val total = examJson.getString("count").toInt()
             val p: Float = (1f * progress) / total
-            (findCachedViewById(ViewIds.Id.practiceList) as LinearLayout).addView(
+            (findCachedViewById(R.id.practiceList) as LinearLayout).addView(
                     PracticeItemView(context).apply {
                         tag = node
                         setTitle(examJson.getString("name"))

@@ -10,9 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.widget.NestedScrollView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.mvp.core.base.Presenter
 import com.github.mikephil.charting.data.BarEntry
-import reactive.scheduling.SchedulerProvider
+import rx.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Locale
 import javax.inject.Inject
@@ -29,7 +28,7 @@ import tiny.biscuit.assistant2.ui.practice.wordCard.WordCardPracticeActivity
 import tiny.biscuit.assistant2.ui.settings.PracticeSettingsActivity
 import tiny.biscuit.assistant2.ui.widget.PracticeDialog
 
-class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
+class PracticeStatisticFragment : BaseFragment<PracticeStatisticView, PracticeStatisticPresenter>(), PracticeStatisticView {
 
     @Inject
     lateinit var trackingManager: EventTracker
@@ -42,14 +41,10 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
 
     override val layoutId: Int = R.layout.fragment_vocabulary_practice_statistic
 
-    override fun providePresenter(): Presenter<*> {
-        return createPresenter()
-    }
-
     /**
      * Requires an attached fragment, because context!! throws otherwise.
      */
-    fun createPresenter(): PracticeStatisticPresenter {
+    override fun createPresenter(): PracticeStatisticPresenter {
         return PracticeStatisticPresenter(context!!)
     }
 
@@ -69,7 +64,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
         requireView().findViewById<AppCompatButton>(R.id.practiceButton).setOnClickListener {
             // Practice opens only for premium users, while a no-ad reward is active, or during an
             // unexpired free trial; anyone else is sent to the VIP screen.
-            if (!adsManager.isPremium && !adsManager.isNoAdRewardActive && !hasFreeTrial) {
+            if (!adsManager.isPremium() && !adsManager.isNoAdRewardActive() && !hasFreeTrial) {
                 startActivity(Intent(activity, GetVIPActivity::class.java))
             } else {
                 // A stored "practice_temp" marks an unfinished session, so the user chooses
@@ -103,7 +98,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
             }
         }
         requireView().findViewById<AppCompatButton>(R.id.reviewCardButton).setOnClickListener {
-            if (!adsManager.isPremium && !adsManager.isNoAdRewardActive && !hasFreeTrial) {
+            if (!adsManager.isPremium() && !adsManager.isNoAdRewardActive() && !hasFreeTrial) {
                 startActivity(Intent(activity, GetVIPActivity::class.java))
             } else {
                 // Review keeps its own saved state, separate from practice, under "review_temp".
@@ -157,7 +152,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
             // Runs only while attached. The dictionary check is subscribed on the io scheduler and
             // the value it emits is not used.
             context?.let {
-                wordManager.isDictionaryInstalled(it).subscribeOn(SchedulerProvider.io()).subscribe()
+                wordManager.isDictionaryInstalled(it).subscribeOn(Schedulers.io()).subscribe()
             }
         }
     }
@@ -197,7 +192,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
         dataEntries: List<BarEntry>,
         xAxisText: List<String>
     ) {
-        requireView().findViewById<PracticeChartView>(R.id.practiceChart).setChartData(dataEntries, xAxisText)
+        requireView().findViewById<PracticeChartView>(R.id.practiceChart).setChartData(dataEntries, xAxisText.toMutableList())
     }
 
     fun scrollToTop() {
@@ -214,7 +209,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
     private fun showPracticeDialog(mode: String) {
         context?.run {
             PracticeDialog.newInstance(mode).also { dialog ->
-                dialog.setHistoryCallback {
+                dialog.historyCallback = {
                     when (mode) {
                         "practice_from_history_mode" -> {
                             startActivityForResult(
@@ -230,7 +225,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
                     // The dialog is dismissed after the activity is launched, in every callback.
                     dialog.dismiss()
                 }
-                dialog.setExamCallback { exam ->
+                dialog.examCallback = { exam ->
                     when (mode) {
                         "practice_from_history_mode" -> {
                             val practiceIntent = Intent(activity, VocabularyPracticeActivity::class.java)
@@ -246,7 +241,7 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
                     }
                     dialog.dismiss()
                 }
-                dialog.setTagsCallback { tagIdsStr ->
+                dialog.tagsCallback = { tagIdsStr ->
                     when (mode) {
                         "practice_from_history_mode" -> {
                             val intent = Intent(activity, VocabularyPracticeActivity::class.java)
@@ -280,12 +275,12 @@ class PracticeStatisticFragment : BaseFragment(), PracticeStatisticView {
      * deadline was ever stored.
      */
     private fun showTrialDeadline() {
-        if (adsManager.isPremium || adsManager.isNoAdRewardActive || !prefs.contains("practice_free_trial_deadline")) {
+        if (adsManager.isPremium() || adsManager.isNoAdRewardActive() || !prefs.contains("practice_free_trial_deadline")) {
             return
         }
         // A deadline still ahead shows its date. Otherwise the notice says the trial is over, and
         // it stays visible after that.
-        if (prefs.readLong("practice_free_trial_deadline") > System.currentTimeMillis()) {
+        if (prefs.getLong("practice_free_trial_deadline") > System.currentTimeMillis()) {
             val deadline = prefs.getLong("practice_free_trial_deadline", 0)
             // The deadline in epoch milliseconds is shown as year/month/day and 24-hour time in
             // the device locale.

@@ -11,6 +11,7 @@ import tiny.biscuit.assistant2.model.settings.Preferences
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import rx.schedulers.Schedulers
 import javax.inject.Inject
 
 class PracticeStatisticPresenter(context: Context) : BaseRealmPresenter<PracticeStatisticView>(context) {
@@ -29,7 +30,7 @@ class PracticeStatisticPresenter(context: Context) : BaseRealmPresenter<Practice
     }
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     fun refreshStatistics() {
@@ -47,16 +48,16 @@ class PracticeStatisticPresenter(context: Context) : BaseRealmPresenter<Practice
         val isPracticeStatisticsRefreshed = prefs.getBoolean("refresh_practice_statistic_for_old_user")
         val isTagStatisticsRefreshed = prefs.getBoolean("refresh_tag_statistic_for_old_user")
         if (!isPracticeStatisticsRefreshed || !isTagStatisticsRefreshed) {
-            if (totalCount > 0) wordManager.isDictionaryInstalled(context).b(e.g.a_2.b()).f()
+            if (totalCount > 0) wordManager.isDictionaryInstalled(context).subscribeOn(Schedulers.io()).subscribe()
         }
         // Both flags are set even when totalCount is 0, so the rebuild is attempted at most once
         // per install.
-        prefs.putBoolean2("refresh_practice_statistic_for_old_user", true)
-        prefs.putBoolean2("refresh_tag_statistic_for_old_user", true)
+        prefs.putBoolean("refresh_practice_statistic_for_old_user", true)
+        prefs.putBoolean("refresh_tag_statistic_for_old_user", true)
     }
 
     private fun buildWeeklyChart() {
-        val listProgress = wordManager.getDailyProgress(realm)
+        val listProgress = wordManager.queryHistory(realmForUI)
         val listOfBarEntry = ArrayList<BarEntry>()
         val listOfDays = ArrayList<String>()
 

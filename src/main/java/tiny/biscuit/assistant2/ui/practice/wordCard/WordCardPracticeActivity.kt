@@ -14,14 +14,16 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
-import e.c.a_2
-import e.e_2
-import e.l
 import org.json.JSONArray
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.schedulers.Schedulers
+import timber.log.Timber
 import tiny.biscuit.assistant2.BaseActivity
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
 import tiny.biscuit.assistant2.model.repository.DictionaryRepository
@@ -37,7 +39,7 @@ import javax.inject.Inject
 class WordCardPracticeActivity : BaseActivity() {
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     @Inject lateinit var wordManager: DictionaryRepository
@@ -59,7 +61,7 @@ class WordCardPracticeActivity : BaseActivity() {
     private var position: Int = -1
 
     private var durationSeconds: Long = 2L
-    private var autoPlayTimer: l? = null
+    private var autoPlayTimer: Subscription? = null
     private var playing: Boolean = false
     private var voiceOn: Boolean = false
     private var resumeAfterPause: Boolean = false
@@ -67,11 +69,11 @@ class WordCardPracticeActivity : BaseActivity() {
     private val language: String get() = languageProvider
 
     private fun setPlaying(play: Boolean) {
-        findViewById<ImageView>(ViewIds.Id.playButton).setImageResource(
+        findViewById<ImageView>(R.id.playButton).setImageResource(
             if (play) R.drawable.ic_pause_24 else R.drawable.ic_play_arrow_24
         )
         if (play) startAutoPlay() else {
-            autoPlayTimer?.at_()
+            autoPlayTimer?.unsubscribe()
             autoPlayTimer = null
         }
         playing = play
@@ -84,14 +86,14 @@ class WordCardPracticeActivity : BaseActivity() {
         }
 
     private fun updateVolumeIcon(on: Boolean) {
-        findViewById<ImageView>(ViewIds.Id.voiceButton).setImageResource(
+        findViewById<ImageView>(R.id.voiceButton).setImageResource(
             if (on) R.drawable.ic_volume_up_24 else R.drawable.ic_volume_off_24
         )
         voiceOn = on
     }
 
     private fun updateDurationLabel(sec: Long) {
-        findViewById<AppCompatTextView>(ViewIds.Id.durationTime).text =
+        findViewById<AppCompatTextView>(R.id.durationTime).text =
             getString(R.string.interval_time, sec)
         durationSeconds = sec
     }
@@ -131,7 +133,7 @@ class WordCardPracticeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (autoPlayTimer?.b() == false) autoPlayTimer?.at_()
+        if (autoPlayTimer?.isUnsubscribed == false) autoPlayTimer?.unsubscribe()
         autoPlayTimer = null
     }
 
@@ -157,29 +159,29 @@ class WordCardPracticeActivity : BaseActivity() {
         // Redraws the details only if they are already showing, so new display settings apply
         // without revealing a hidden card.
         if (requestCode == 9523) {
-            val view = findViewById<WordDetailsView>(ViewIds.Id.wordDetailsView)
+            val view = findViewById<WordDetailsView>(R.id.wordDetailsView)
             if (view.visibility == View.VISIBLE) showDetails()
         }
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.Id.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = ""
     }
 
     private fun loadWordList() {
-        e_2.b(null)
-            .c { selectWords() }
-            .b(e.g.a_2.c())
-            .a(e.a.b.a_2.a())
-            .a({
+        Observable.just(null)
+            .map { selectWords() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // An empty list closes the screen. Returning here keeps wordList unassigned and no
                 // listeners bound.
                 if (it.isEmpty()) {
                     Toast.makeText(this, R.string.word_list_empty, Toast.LENGTH_SHORT).show()
                     finish()
-                    return@a
+                    return@subscribe
                 }
                 wordList = it
                 // A saved position points at a card whose details were already shown. showNextCard
@@ -192,7 +194,7 @@ class WordCardPracticeActivity : BaseActivity() {
                 showNextCard()
                 updateVolumeIcon(prefs.getBoolean("auto_play_card_voice", false))
             }, {
-                f.a.a_2.b(it)
+                Timber.e(it)
                 Toast.makeText(this, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 finish()
             })
@@ -214,14 +216,14 @@ class WordCardPracticeActivity : BaseActivity() {
 
     private fun pickNewWords(count: Int): List<String> {
         return if (intent.hasExtra("practice_exam")) {
-            val exam = intent.getStringExtra("practice_exam")
+            val exam = intent.getStringExtra("practice_exam")!!
             loadExamWords(exam, count)
         } else {
             val ids: List<Long> =
                 if (intent.hasExtra("practice_tags")) {
                     // Tags arrive as comma-separated numeric ids. A non-numeric entry makes toLong
                     // throw.
-                    intent.getStringExtra("practice_tags")
+                    intent.getStringExtra("practice_tags")!!
                         .split(",")
                         .map { it.toLong() }
                 } else emptyList()
@@ -246,34 +248,34 @@ class WordCardPracticeActivity : BaseActivity() {
     }
 
     private fun bindListeners() {
-        findViewById<TextView>(ViewIds.Id.usLabel).setOnClickListener {
+        findViewById<TextView>(R.id.usLabel).setOnClickListener {
             speak(Locale.US, currentWord.word)
         }
-        findViewById<AppCompatTextView>(ViewIds.Id.usPronunciation).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.usPronunciation).setOnClickListener {
             speak(Locale.US, currentWord.word)
         }
-        findViewById<ImageButton>(ViewIds.Id.usSpeaker).setOnClickListener {
+        findViewById<ImageButton>(R.id.usSpeaker).setOnClickListener {
             speak(Locale.US, currentWord.word)
         }
-        findViewById<TextView>(ViewIds.Id.ukLabel).setOnClickListener {
+        findViewById<TextView>(R.id.ukLabel).setOnClickListener {
             speak(Locale.UK, currentWord.word)
         }
-        findViewById<AppCompatTextView>(ViewIds.Id.ukPronunciation).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.ukPronunciation).setOnClickListener {
             speak(Locale.UK, currentWord.word)
         }
-        findViewById<ImageButton>(ViewIds.Id.ukSpeaker).setOnClickListener {
+        findViewById<ImageButton>(R.id.ukSpeaker).setOnClickListener {
             speak(Locale.UK, currentWord.word)
         }
-        findViewById<ImageView>(ViewIds.Id.playButton).setOnClickListener {
+        findViewById<ImageView>(R.id.playButton).setOnClickListener {
             setPlaying(!playing)
         }
-        findViewById<ImageView>(ViewIds.Id.voiceButton).setOnClickListener {
+        findViewById<ImageView>(R.id.voiceButton).setOnClickListener {
             updateVolumeIcon(!voiceOn)
             // Stored so the voice setting carries over to the next session.
             prefs.putBoolean("auto_play_card_voice", voiceOn)
         }
         updateDurationLabel(prefs.getLong("auto_play_card_duration", 2L))
-        findViewById<AppCompatTextView>(ViewIds.Id.durationTime).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.durationTime).setOnClickListener {
             // Play stops first because a running round keeps the interval it started with. The new
             // value takes effect on the next start.
             setPlaying(false)
@@ -289,7 +291,7 @@ class WordCardPracticeActivity : BaseActivity() {
                     prefs.putLong("auto_play_card_duration", sec)
                 }.show()
         }
-        findViewById<AppCompatButton>(ViewIds.Id.previousButton).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.previousButton).setOnClickListener {
             setPlaying(false)
             updateTitle(position - 1)
             // Wraps from the first card to the last.
@@ -302,7 +304,7 @@ class WordCardPracticeActivity : BaseActivity() {
                 showDetails()
             }
         }
-        findViewById<AppCompatButton>(ViewIds.Id.nextButton).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.nextButton).setOnClickListener {
             setPlaying(false)
             updateTitle(position + 1)
             // Wraps from the last card to the first.
@@ -313,7 +315,7 @@ class WordCardPracticeActivity : BaseActivity() {
                 showDetails()
             }
         }
-        findViewById<WordDetailsView>(ViewIds.Id.wordDetailsView).setSpeakerListener { locale, text ->
+        findViewById<WordDetailsView>(R.id.wordDetailsView).speakerListener = { locale, text ->
             speak(locale, text)
         }
     }
@@ -322,24 +324,24 @@ class WordCardPracticeActivity : BaseActivity() {
         // Stores the current list so that reopening the screen during or after play reloads the
         // same words instead of picking new ones.
         saveTempWords()
-        if (autoPlayTimer?.b() == false) autoPlayTimer?.at_()
+        if (autoPlayTimer?.isUnsubscribed == false) autoPlayTimer?.unsubscribe()
         autoPlayTimer = null
         // Step back one card, since each round starts by moving to the next card
         updateTitle(position - 1)
         // Clamped at -1 so the first round's advance lands on index 0.
         if (position < -1) updateTitle(-1)
         // Next card, its details after the interval, then the position is saved
-        autoPlayTimer = e_2.b(null)
-            .a(e.a.b.a_2.a())
-            .c { showNextCard() }
-            .b(durationSeconds, TimeUnit.SECONDS)
-            .a(e.a.b.a_2.a())
-            .c { showDetails() }
-            .b(durationSeconds, TimeUnit.SECONDS)
-            .c { savePosition() }
-            .e()
-            .a(e.a.b.a_2.a())
-            .a(a_2 {
+        autoPlayTimer = Observable.just(null)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { showNextCard() }
+            .delay(durationSeconds, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { showDetails() }
+            .delay(durationSeconds, TimeUnit.SECONDS)
+            .map { savePosition() }
+            .repeat()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(Action0 {
                 // Runs after playback ends: shows one more card, stops play, and drops the stored
                 // list and position so the next opening picks fresh words.
                 showNextCard()
@@ -347,12 +349,12 @@ class WordCardPracticeActivity : BaseActivity() {
                 prefs.remove("review_temp")
                 prefs.remove("review_temp_position")
             })
-            .f()
+            .subscribe()
     }
 
     private fun showNextCard() {
         // Details are hidden first so each new card shows only the word until showDetails runs.
-        findViewById<WordDetailsView>(ViewIds.Id.wordDetailsView).visibility = View.GONE
+        findViewById<WordDetailsView>(R.id.wordDetailsView).visibility = View.GONE
         updateTitle(position + 1)
         if (position >= wordList.size) updateTitle(0)
         wordManager.searchWord(wordList[position])?.let {
@@ -363,7 +365,7 @@ class WordCardPracticeActivity : BaseActivity() {
     }
 
     private fun showDetails() {
-        findViewById<WordDetailsView>(ViewIds.Id.wordDetailsView).apply {
+        findViewById<WordDetailsView>(R.id.wordDetailsView).apply {
             visibility = View.VISIBLE
             showWord(language, currentWord, buildDisplaySettings())
         }
@@ -392,21 +394,21 @@ class WordCardPracticeActivity : BaseActivity() {
 
     private fun updateWordViews() {
         val word = currentWord
-        findViewById<AppCompatTextView>(ViewIds.Id.word).text = word.word
+        findViewById<AppCompatTextView>(R.id.word).text = word.word
         // Brackets are added only when a pronunciation exists, so a missing one leaves the field
         // blank.
-        findViewById<AppCompatTextView>(ViewIds.Id.usPronunciation).text = if (word.pronunciation.isNotBlank()) "[${word.pronunciation}]" else ""
-        findViewById<AppCompatTextView>(ViewIds.Id.ukPronunciation).text = if (word.ukPronunciation.isNullOrBlank()) "" else "[${word.ukPronunciation}]"
+        findViewById<AppCompatTextView>(R.id.usPronunciation).text = if (word.pronunciation.isNotBlank()) "[${word.pronunciation}]" else ""
+        findViewById<AppCompatTextView>(R.id.ukPronunciation).text = if (word.ukPronunciation.isNullOrBlank()) "" else "[${word.ukPronunciation}]"
     }
 
     private fun speak(locale: Locale, text: String) {
-        if (ttsManager.isUsReady()) {
+        if (ttsManager.usReady) {
             ttsManager.speak(locale, text)
         } else {
             // Until the engine is ready, a callback is registered that clears itself before
             // speaking, so it speaks only once.
-            ttsManager.configure {
-                ttsManager.configure(null)
+            ttsManager.onReady = {
+                ttsManager.onReady = null
                 ttsManager.speak(locale, text)
             }
             ttsManager.initEngines()

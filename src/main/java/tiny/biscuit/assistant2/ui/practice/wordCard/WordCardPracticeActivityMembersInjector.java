@@ -8,7 +8,7 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker;
 import tiny.biscuit.assistant2.model.tts.TtsController;
 
 /**
- * Sets trackingManager, ttsEngine, wordManager and prefs on a WordCardPracticeActivity, whose
+ * Sets trackingManager, ttsManager, wordManager and prefs on a WordCardPracticeActivity, whose
  * fields must stay visible from this package for the direct writes to compile.
  */
 public final class WordCardPracticeActivityMembersInjector implements MembersInjector<WordCardPracticeActivity> {
@@ -43,9 +43,7 @@ public final class WordCardPracticeActivityMembersInjector implements MembersInj
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         instance.trackingManager = wordRepository.get();
-        // The field and the provider share the name ttsEngine; the right side is this injector's
-        // provider field.
-        instance.ttsEngine = ttsEngine.get();
+        instance.ttsManager = ttsEngine.get();
         instance.wordManager = progressProvider.get();
         instance.prefs = preferenceProvider.get();
     }

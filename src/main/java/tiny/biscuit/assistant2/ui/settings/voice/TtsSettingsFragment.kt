@@ -25,7 +25,6 @@ import javax.inject.Inject
 
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.settings.Preferences
 import tiny.biscuit.assistant2.model.tts.TtsController
@@ -66,15 +65,15 @@ class TtsSettingsFragment : Fragment() {
 
         // Every screen part that depends on the engine list waits until TTS is ready. The language
         // spinner does not, so it is set up in onViewCreated.
-        if (ttsManager.isReady()) {
+        if (ttsManager.isReady) {
             updateTtsInstallHint()
             updateInstallButtons()
             setupControls()
         } else {
             // TTS is not ready yet, so set up the screen once the engines have been initialized.
-            ttsManager.configure {
+            ttsManager.onReady = {
                 // Clear the callback so it only runs once.
-                ttsManager.configure(null)
+                ttsManager.onReady = null
 
                 updateTtsInstallHint()
                 updateInstallButtons()
@@ -89,25 +88,25 @@ class TtsSettingsFragment : Fragment() {
     private fun updateTtsInstallHint() {
         // The settings are shown only when at least one engine exists and US/UK voices are
         // available. Otherwise the install hint replaces them.
-        if (ttsManager.engines.isNotEmpty() && ttsManager.isUsUkAvailable()) {
-            requireView().findViewById<LinearLayout>(Id.ttsInstallHintContainer).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(Id.ttsSettingsContainer).visibility = View.VISIBLE
+        if (ttsManager.getEngines().isNotEmpty() && ttsManager.isUsUkAvailable()) {
+            requireView().findViewById<LinearLayout>(R.id.ttsInstallHintContainer).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ttsSettingsContainer).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<LinearLayout>(Id.ttsInstallHintContainer).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(Id.ttsSettingsContainer).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ttsInstallHintContainer).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ttsSettingsContainer).visibility = View.GONE
         }
     }
 
     private fun updateInstallButtons() {
         // Show buttons to install TTS if no engine is installed.
-        requireView().findViewById<TextView>(Id.engineInstallHint).visibility =
-            if (ttsManager.engines.isEmpty()) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.engineInstallHint).visibility =
+            if (ttsManager.getEngines().isEmpty()) View.VISIBLE else View.GONE
 
         // This copies the hint's visibility, so the hint must be updated first.
-        requireView().findViewById<AppCompatButton>(Id.installGoogleTTS).visibility =
-            requireView().findViewById<TextView>(Id.engineInstallHint).visibility
+        requireView().findViewById<AppCompatButton>(R.id.installGoogleTTS).visibility =
+            requireView().findViewById<TextView>(R.id.engineInstallHint).visibility
 
-        requireView().findViewById<AppCompatButton>(Id.installGoogleTTS).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.installGoogleTTS).setOnClickListener {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
@@ -117,14 +116,14 @@ class TtsSettingsFragment : Fragment() {
         }
 
         // Show voice download button unless an engine with the US/UK voices is installed.
-        requireView().findViewById<TextView>(Id.voiceDataInstallHint).visibility =
-            if (ttsManager.engines.isNotEmpty() && ttsManager.isUsUkAvailable()) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.voiceDataInstallHint).visibility =
+            if (ttsManager.getEngines().isNotEmpty() && ttsManager.isUsUkAvailable()) View.GONE else View.VISIBLE
 
         // This copies the voice data hint's visibility, which is set just above.
-        requireView().findViewById<AppCompatButton>(Id.installUsUkTTSData).visibility =
-            requireView().findViewById<TextView>(Id.voiceDataInstallHint).visibility
+        requireView().findViewById<AppCompatButton>(R.id.installUsUkTTSData).visibility =
+            requireView().findViewById<TextView>(R.id.voiceDataInstallHint).visibility
 
-        requireView().findViewById<AppCompatButton>(Id.installUsUkTTSData).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.installUsUkTTSData).setOnClickListener {
             Toast.makeText(
                 context, R.string.tts_setup_content, Toast.LENGTH_SHORT
             ).show()
@@ -139,11 +138,11 @@ class TtsSettingsFragment : Fragment() {
         // * 1.4 + 0.1). The default rate of 1.0 gives progress (0.9 / 1.4 * 100) = 64. Truncating
         // back gives about 0.996, so a saved rate round-trips only approximately.
         val savedSpeechRate = prefs.getFloat("tts_speed", 1.0f)
-        requireView().findViewById<SeekBar>(Id.speedSeekBar).progress =
+        requireView().findViewById<SeekBar>(R.id.speedSeekBar).progress =
             ((savedSpeechRate - 0.1F) / 1.4F * 100).toInt()
         // The listener is attached after the saved progress is applied, so restoring the position
         // does not call setSpeechRate.
-        requireView().findViewById<SeekBar>(Id.speedSeekBar)
+        requireView().findViewById<SeekBar>(R.id.speedSeekBar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // This applies every progress change, whether or not fromUser is set. It must
@@ -161,31 +160,31 @@ class TtsSettingsFragment : Fragment() {
 
         setupEngineSpinner()
 
-        requireView().findViewById<AppCompatButton>(Id.testUsVoiceButton).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.testUsVoiceButton).setOnClickListener {
             ttsManager.speak(java.util.Locale.US, "Hello world")
         }
 
-        requireView().findViewById<AppCompatButton>(Id.testUkVoiceButton).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.testUkVoiceButton).setOnClickListener {
             ttsManager.speak(java.util.Locale.UK, "Hello world")
         }
 
         val useLocalTtsOnly = prefs.getBoolean("local_tts_only", false)
         // The engine picker is shown only when local-only TTS is enabled. The same rule is
         // repeated in the switch listener.
-        requireView().findViewById<TextView>(Id.ttsEnginesTitle).visibility =
+        requireView().findViewById<TextView>(R.id.ttsEnginesTitle).visibility =
             if (useLocalTtsOnly) View.VISIBLE else View.GONE
-        requireView().findViewById<AppCompatSpinner>(Id.ttsEnginesSpinner).visibility =
+        requireView().findViewById<AppCompatSpinner>(R.id.ttsEnginesSpinner).visibility =
             if (!useLocalTtsOnly) View.GONE else View.VISIBLE
 
         // The saved state is applied before the listener is attached, so restoring it does not
         // write back to prefs.
-        requireView().findViewById<SwitchCompat>(Id.localTTSSwitch).isChecked = useLocalTtsOnly
-        requireView().findViewById<SwitchCompat>(Id.localTTSSwitch)
+        requireView().findViewById<SwitchCompat>(R.id.localTTSSwitch).isChecked = useLocalTtsOnly
+        requireView().findViewById<SwitchCompat>(R.id.localTTSSwitch)
             .setOnCheckedChangeListener { _, isChecked ->
                 prefs.putBoolean("local_tts_only", isChecked)
-                requireView().findViewById<TextView>(Id.ttsEnginesTitle).visibility =
+                requireView().findViewById<TextView>(R.id.ttsEnginesTitle).visibility =
                     if (isChecked) View.VISIBLE else View.GONE
-                requireView().findViewById<AppCompatSpinner>(Id.ttsEnginesSpinner).visibility =
+                requireView().findViewById<AppCompatSpinner>(R.id.ttsEnginesSpinner).visibility =
                     if (!isChecked) View.GONE else View.VISIBLE
             }
     }
@@ -196,7 +195,7 @@ class TtsSettingsFragment : Fragment() {
         if (context != null) {
             // Set up the engine selection spinner.
             // Populate the spinner's list items, with each item representing a TTS engine.
-            val engines = ttsManager.engines
+            val engines = ttsManager.getEngines()
             val engineNames = engines.map { it.label }
             val engineAdapter = ArrayAdapter(
                 context,
@@ -204,10 +203,10 @@ class TtsSettingsFragment : Fragment() {
                 engineNames
             )
             engineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            val engineSpinner = requireView().findViewById<AppCompatSpinner>(Id.ttsEnginesSpinner)
+            val engineSpinner = requireView().findViewById<AppCompatSpinner>(R.id.ttsEnginesSpinner)
             engineSpinner.adapter = engineAdapter
 
-            val currentEngine = ttsManager.engine
+            val currentEngine = ttsManager.getEngine()
             var selection = -1
             // The current engine is matched by package name, and the first match wins.
             for ((index, engine) in engines.withIndex()) {
@@ -241,7 +240,7 @@ class TtsSettingsFragment : Fragment() {
                 )
             )
             languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            val languageSpinner = requireView().findViewById<AppCompatSpinner>(Id.autoSpeakLanguageSpinner)
+            val languageSpinner = requireView().findViewById<AppCompatSpinner>(R.id.autoSpeakLanguageSpinner)
             languageSpinner.adapter = languageAdapter
 
             val currentLocale = prefs.getString(

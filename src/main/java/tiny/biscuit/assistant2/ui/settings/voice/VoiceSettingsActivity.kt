@@ -20,7 +20,7 @@ class VoiceSettingsActivity : AppCompatActivity() {
     init {
         // Injection runs at construction, so trackingManager is ready when onCreate logs the view
         // event.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     companion object {

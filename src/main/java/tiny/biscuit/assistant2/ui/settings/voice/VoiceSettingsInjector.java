@@ -7,7 +7,7 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker;
 import tiny.biscuit.assistant2.model.tts.TtsController;
 
 /**
- * Sets prefs, ttsManager and repository on a TtsSettingsFragment from three providers held as
+ * Sets prefs, ttsManager and eventTracker on a TtsSettingsFragment from three providers held as
  * given.
  */
 public final class VoiceSettingsInjector implements MembersInjector<TtsSettingsFragment> {
@@ -40,6 +40,6 @@ public final class VoiceSettingsInjector implements MembersInjector<TtsSettingsF
         // those below stay untouched.
         instance.prefs = engineProvider.get();
         instance.ttsManager = ttsProvider.get();
-        instance.repository = storeProvider.get();
+        instance.eventTracker = storeProvider.get();
     }
 }

@@ -5,9 +5,11 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
-import e.k
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_custom_words_details.*
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.sharing.ApiRepository
@@ -31,17 +33,17 @@ class CustomWordsDetailsActivity : AppCompatActivity() {
         // The "uid" extra is required; !! throws if the activity starts without it.
         val uid = intent.getStringExtra("uid")!!
         sharesManager.fetchUserTags(uid)
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(object : k<List<Notice>>() {
-                    override fun az_() {}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<List<Notice>>() {
+                    override fun onCompleted() {}
 
-                    override fun a(wordList: List<Notice>) {
+                    override fun onNext(wordList: List<Notice>) {
                         showWords(wordList)
                     }
 
                     // Fetch errors are ignored, so the list simply stays empty.
-                    override fun a(throwable: Throwable) {}
+                    override fun onError(throwable: Throwable) {}
                 })
     }
 

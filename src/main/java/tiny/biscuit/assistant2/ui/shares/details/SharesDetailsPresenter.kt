@@ -45,7 +45,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
         view.showLoading()
         // The stream carries no items, so all follow-up work waits for onCompleted.
         sharesManager.syncPreferences(uid, prefs)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<Void>() {
                 override fun onCompleted() {
@@ -100,7 +100,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
                 }
 
                 override fun onError(e: Throwable?) {
-                    Timber.b(e)
+                    Timber.e(e)
                     view.hideLoading()
                     view.showError()
                 }
@@ -119,7 +119,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
 
     private fun loadCustomWordsCount(uid: String) {
         sharesManager.fetchCustomWordsInfo(uid)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<Pair<Long, Long>>() {
                 override fun onCompleted() {
@@ -140,8 +140,8 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
             })
     }
 
-    private fun loadTags(uid: String) { sharesManager.fetchSharedTags2(uid)
-        .subscribeOn(Schedulers.c())
+    private fun loadTags(uid: String) { sharesManager.fetchSharedTags(uid)
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : Subscriber<List<Tag>>() {
             override fun onCompleted() {
@@ -168,9 +168,9 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
         // Read-modify-write of the whole set; adding a uid already present leaves it unchanged.
         val set = prefs.getStringSet(
                 "shares_custom_words_list"
-        )
+        ).toMutableSet()
         set.add(newWord)
-        prefs.putStringSet2("shares_custom_words_list",set)
+        prefs.putStringSet("shares_custom_words_list",set)
     }
 
 

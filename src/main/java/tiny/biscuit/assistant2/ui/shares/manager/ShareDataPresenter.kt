@@ -37,7 +37,7 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
     }
 
     fun uploadTag(tag: Tag) {
-        view().showLoading()
+        view.showLoading()
         sharesManager.saveTag(tag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -45,16 +45,16 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
                     // On failure nothing is reloaded and no result is set, so the screen keeps its
                     // previous state.
                     override fun onError(e: Throwable) {
-                        view().hideLoading()
-                        view().showError()
+                        view.hideLoading()
+                        view.showError()
                     }
 
                     // The stream carries Void, so only completion or error matters.
                     override fun onNext(v: Void) {}
 
                     override fun onCompleted() {
-                        view().setResultOk()
-                        view().hideLoading()
+                        view.setResultOk()
+                        view.hideLoading()
                         // Reloads both tags and count so the list shows the new upload state.
                         loadAll()
                     }
@@ -63,21 +63,21 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
     }
 
     fun deleteSharedTag(cloudId: String) {
-        view().showLoading()
+        view.showLoading()
         sharesManager.deleteTag(cloudId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Void>() {
                     override fun onError(e: Throwable) {
-                        view().hideLoading()
-                        view().showError()
+                        view.hideLoading()
+                        view.showError()
                     }
 
                     override fun onNext(v: Void) {}
 
                     override fun onCompleted() {
-                        view().setResultOk()
-                        view().hideLoading()
+                        view.setResultOk()
+                        view.hideLoading()
                         loadAll()
                     }
 
@@ -85,43 +85,43 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
     }
 
     fun uploadWords() {
-        view().showLoading()
+        view.showLoading()
         sharesManager.clearTags().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Void>() {
                     override fun onError(e: Throwable) {
-                        view().hideLoading()
-                        view().showError()
+                        view.hideLoading()
+                        view.showError()
                     }
 
                     override fun onNext(v: Void) {}
 
                     // Only the count info is reloaded here. The tag list is left as shown.
                     override fun onCompleted() {
-                        view().hideLoading()
+                        view.hideLoading()
                         loadCountInfo()
-                        view().setResultOk()
+                        view.setResultOk()
                     }
 
                 })
     }
 
     fun deleteShares() {
-        view().showLoading()
+        view.showLoading()
         sharesManager.logout().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Void>() {
                     override fun onError(e: Throwable) {
-                        view().hideLoading()
-                        view().showError()
+                        view.hideLoading()
+                        view.showError()
                     }
 
                     override fun onNext(v: Void) {}
 
                     override fun onCompleted() {
-                        view().hideLoading()
+                        view.hideLoading()
                         loadCountInfo()
-                        view().setResultOk()
+                        view.setResultOk()
                     }
 
                 })
@@ -137,7 +137,7 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
                     override fun onError(e: Throwable) {}
 
                     override fun onNext(tags: List<Tag>) {
-                        view().showTags(tags)
+                        view.showTags(tags)
                     }
 
                     override fun onCompleted() {}
@@ -169,9 +169,9 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
                         val (count, time) = info
                         // The presence of a time picks which view method runs.
                         if (time != null) {
-                            view().showCountAndTime(count, time)
+                            view.showCountAndTime(count, time)
                         } else {
-                            view().showCount(count)
+                            view.showCount(count)
                         }
                     }
 

@@ -16,25 +16,24 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.base.BaseMvpActivity
 import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.ui.widget.BottomSpacingDecoration
 
-class AddTagActivity : BaseMvpActivity<AddTagFragment, AddTagView>(), AddTagView {
+class AddTagActivity : BaseMvpActivity<AddTagView, AddTagFragment>(), AddTagView {
 
     @Inject
     lateinit var trackingManager: EventTracker
 
     override fun createPresenter() = newPresenter()
 
-    override fun getLayoutId() = R.layout.activity_add_tag
+    override val layoutId = R.layout.activity_add_tag
 
     init {
         // Injection runs at construction, so trackingManager is already set when onCreate logs the
         // open event.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     fun newPresenter() = AddTagFragment(this)
@@ -47,8 +46,8 @@ class AddTagActivity : BaseMvpActivity<AddTagFragment, AddTagView>(), AddTagView
         val word = intent.getStringExtra("word")
         if (word != null) {
             presenter.loadWord(word)
-            findViewById<FloatingActionButton>(ViewIds.Id.addTag).setOnClickListener {
-                val tagList = findViewById<RecyclerView>(ViewIds.Id.tagList)
+            findViewById<FloatingActionButton>(R.id.addTag).setOnClickListener {
+                val tagList = findViewById<RecyclerView>(R.id.tagList)
                 // The cast relies on showTags having set the adapter; the button is only made
                 // visible there.
                 val tagAdapter = tagList.adapter as TagAdapter
@@ -65,21 +64,21 @@ class AddTagActivity : BaseMvpActivity<AddTagFragment, AddTagView>(), AddTagView
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.Id.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.a(true)
-        actionBar?.a(getString(R.string.add_tags))
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setTitle(getString(R.string.add_tags))
     }
 
     override fun showTags(tags: MutableList<Tag>, selectedTags: MutableList<Tag>) {
-        findViewById<RecyclerView>(ViewIds.Id.tagList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.Id.tagList).adapter = TagAdapter(tags, selectedTags)
-        findViewById<RecyclerView>(ViewIds.Id.tagList).addItemDecoration(BottomSpacingDecoration(resources.getDimension(R.dimen.list_bottom_margin).toInt()))
+        findViewById<RecyclerView>(R.id.tagList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.tagList).adapter = TagAdapter(tags, selectedTags)
+        findViewById<RecyclerView>(R.id.tagList).addItemDecoration(BottomSpacingDecoration(resources.getDimension(R.dimen.list_bottom_margin).toInt()))
         // The menu is only inflated once data is loaded, because saving reads the adapter.
         // Rebuilding the menu here makes the save action appear.
         dataLoaded = true
         invalidateOptionsMenu()
-        findViewById<FloatingActionButton>(ViewIds.Id.addTag).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(R.id.addTag).visibility = View.VISIBLE
     }
 
     private var dataLoaded = false
@@ -99,7 +98,7 @@ class AddTagActivity : BaseMvpActivity<AddTagFragment, AddTagView>(), AddTagView
             R.id.action_save -> {
                 // The adapter's live selection list is passed, including tags created on this
                 // screen.
-                presenter.saveSelectedTags((findViewById<RecyclerView>(ViewIds.Id.tagList).adapter as TagAdapter).getSelectedTags())
+                presenter.saveSelectedTags((findViewById<RecyclerView>(R.id.tagList).adapter as TagAdapter).getSelectedTags())
             }
         }
         return super.onOptionsItemSelected(item)

@@ -21,7 +21,7 @@ class AddTagFragment(context: Context) : BaseRealmPresenter<AddTagView>(context)
     private var currentWord: Topic? = null
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     fun loadWord(word: String) {

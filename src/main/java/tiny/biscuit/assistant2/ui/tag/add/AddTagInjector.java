@@ -6,7 +6,7 @@ import tiny.biscuit.assistant2.model.repository.DictionaryRepository;
 import tiny.biscuit.assistant2.model.dao.TagDao;
 
 /**
- * Injects wordManager and tagDao into an AddTagFragment from providers passed through create or
+ * Injects wordManager and tagManager into an AddTagFragment from providers passed through create or
  * the constructor.
  */
 public final class AddTagInjector implements MembersInjector<AddTagFragment> {
@@ -32,6 +32,6 @@ public final class AddTagInjector implements MembersInjector<AddTagFragment> {
         }
         // wordManager is set first; if the repository provider throws, tagDao is left as it was.
         instance.wordManager = customWordsProvider.get();
-        instance.tagDao = tagProvider.get();
+        instance.tagManager = tagProvider.get();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.database.Tag
 
 /**
@@ -24,9 +23,9 @@ class TagAdapter(private val tags: MutableList<Tag>, private val selectedTags: M
     override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
         val tag = tags[position]
         holder.itemView.apply {
-            findViewById<TextView>(ViewIds.Id.name).text = tag.name
+            findViewById<TextView>(R.id.name).text = tag.name
             // Set on every bind because recycled rows keep the previous tag's checkbox state.
-            findViewById<AppCompatCheckBox>(ViewIds.Id.checkbox).isChecked = selectedTags.find { it == tag } != null
+            findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = selectedTags.find { it == tag } != null
             setOnClickListener(TagClickListener(this, this@TagAdapter, tag))
         }
     }
@@ -66,10 +65,10 @@ class TagAdapter(private val tags: MutableList<Tag>, private val selectedTags: M
             val result = adapter.getSelectedTags().find { it == tag }
             if (result == null) {
                 adapter.getSelectedTags().add(tag)
-                itemView.findViewById<AppCompatCheckBox>(ViewIds.Id.checkbox).isChecked = true
+                itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = true
             } else {
                 adapter.getSelectedTags().remove(tag)
-                itemView.findViewById<AppCompatCheckBox>(ViewIds.Id.checkbox).isChecked = false
+                itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = false
             }
         }
     }

@@ -17,7 +17,6 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds.Id
 import tiny.biscuit.assistant2.base.BaseMvpActivity
 import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.analytics.EventTracker
@@ -30,7 +29,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
      * Injection runs in init so trackingManager is set before onCreate logs the open event.
      */
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     override val layoutId: Int = R.layout.activity_edit_tags
@@ -48,7 +47,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
         // casts and reuses.
         presenter.loadTags()
 
-        findViewById<FloatingActionButton>(Id.addTagButton).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.addTagButton).setOnClickListener {
             MaterialDialog(this).show {
                 title(R.string.add_new_tag)
                 input(
@@ -77,7 +76,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(Id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         setSupportActionBar(toolbar)
         val ab = this.supportActionBar
@@ -99,7 +98,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 val from = viewHolder.adapterPosition
                 val to = target.adapterPosition
-                val adapter = recyclerView.adapter as TagAdapter
+                val adapter = recyclerView.adapter as TagEditAdapter
                 val temp = adapter.tags[to]
 
                 adapter.tags[to] = adapter.tags[from]
@@ -121,7 +120,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
 
                     // The array holds the dragged order, and sortTags ends by reloading the list
                     // from the stored order.
-                    presenter.sortTags((findViewById<RecyclerView>(Id.tagList).adapter as TagAdapter).tags)
+                    presenter.sortTags((findViewById<RecyclerView>(R.id.tagList).adapter as TagEditAdapter).tags)
                     hideLoading()
                 }
             }
@@ -129,13 +128,13 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
         // The helper must exist before the adapter, because the swipe listener below starts drags
         // through it.
         val itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
-        itemTouchHelper.attachToRecyclerView(findViewById(Id.tagList))
+        itemTouchHelper.attachToRecyclerView(findViewById(R.id.tagList))
 
-        findViewById<RecyclerView>(Id.tagList).apply {
+        findViewById<RecyclerView>(R.id.tagList).apply {
             layoutManager = LinearLayoutManager(this@EditTagsActivity)
             addItemDecoration(BottomSpacingDecoration(this@EditTagsActivity.resources.getDimension(R.dimen.list_bottom_margin).toInt()))
-            adapter = TagAdapter(tags).apply {
-                setOnEditClickListener { tag ->
+            adapter = TagEditAdapter(tags).apply {
+                onEditClickListener = { tag ->
                     MaterialDialog(this@EditTagsActivity).show {
                         title(R.string.edit_tag)
 
@@ -149,7 +148,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
                     }
                 }
 
-                setOnDeleteClickListener { tag ->
+                onDeleteClickListener = { tag ->
                     MaterialDialog(this@EditTagsActivity).show {
                         title(text = getString(R.string.delete_title, tag.name))
                         checkBoxPrompt(R.string.also_delete_history) { /* pass */ }
@@ -163,7 +162,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
                     }
                 }
 
-                setOnMoveClickListener { tag ->
+                onMoveClickListener = { tag ->
                     val colorPicker = ColorPickerDialog.newBuilder()
                             .setColor(Color.parseColor(tag.color))
                             .create()
@@ -183,7 +182,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
 
                 // The handle starts the drag by hand, since getMovementFlags allows only vertical
                 // dragging.
-                setOnSwipeListener {
+                onSwipeListener = {
                     viewHolder ->
                     itemTouchHelper.startDrag(viewHolder)
                 }
@@ -192,12 +191,12 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
     }
 
     override fun refreshTags(tags: Array<Tag>) {
-        val rv = findViewById<RecyclerView>(Id.tagList)
+        val rv = findViewById<RecyclerView>(R.id.tagList)
         // The update is posted so the adapter changes on the view's queue, after any pending
         // layout pass.
-        findViewById<RecyclerView>(Id.tagList).post({
-            (rv.adapter as TagAdapter).setTags(tags)
-            (rv.adapter as TagAdapter).notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.tagList).post({
+            (rv.adapter as TagEditAdapter).tags = tags
+            (rv.adapter as TagEditAdapter).notifyDataSetChanged()
         })
     }
     // endregion

@@ -40,7 +40,7 @@ public final class EditTagsInjector implements MembersInjector<EditTagsPresenter
         // Assigned in this order, so a throwing provider leaves earlier fields set and later ones
         // unchanged; a repeated call reassigns all three.
         instance.wordManager = customWordsProvider.get();
-        instance.tagDao = tagProvider.get();
+        instance.tagManager = tagProvider.get();
         instance.trackingManager = storeProvider.get();
     }
 }

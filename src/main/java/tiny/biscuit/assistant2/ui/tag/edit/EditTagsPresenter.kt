@@ -2,6 +2,9 @@ package tiny.biscuit.assistant2.ui.tag.edit
 
 import android.content.Context
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.base.BaseRealmPresenter
 import tiny.biscuit.assistant2.model.database.Tag
@@ -17,7 +20,7 @@ class EditTagsPresenter(context: Context) : BaseRealmPresenter<EditTagsView>(con
     lateinit var tagManager: TagDao
     lateinit var trackingManager: EventTracker
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     // region Presenter function
@@ -54,21 +57,22 @@ class EditTagsPresenter(context: Context) : BaseRealmPresenter<EditTagsView>(con
         trackingManager.logEventContent("delete_tag", tag.name)
 
         if (tag.isValid) {
-            e.e_2.b(null)
-                    .c {
+            Observable.just(null)
+                    .map {
                         if (alsoDeleteWords) {
                             wordManager.deleteWordById(tag.id)
                         }
                         tagManager.deleteById(tag.id)
                     }
-                    .b(300, TimeUnit.MILLISECONDS)
-                    .b(e.g.a_2.b())
-                    .a(e.a.b.a_2.a())
-                    .a {
+                    .delay(300, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnCompleted {
                         // This matches the showLoading called when the delete was confirmed.
                         view.hideLoading()
                         reloadTags()
                     }
+                    .subscribe()
         }
 
     }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.ViewIds
 import tiny.biscuit.assistant2.model.database.Tag
 
 class TagEditAdapter(var tags: Array<Tag>) : RecyclerView.Adapter<TagEditAdapter.TagViewHolder>() {
@@ -32,15 +31,15 @@ class TagEditAdapter(var tags: Array<Tag>) : RecyclerView.Adapter<TagEditAdapter
         
         // parseColor throws IllegalArgumentException unless tag.color is a color string such as
         // "#RRGGBB", so every tag must hold a parseable color.
-        holder.itemView.findViewById<View>(ViewIds.id.tagColor).setBackgroundColor(Color.parseColor(tag.color))
+        holder.itemView.findViewById<View>(R.id.tagColor).setBackgroundColor(Color.parseColor(tag.color))
 
-        holder.itemView.findViewById<TextView>(ViewIds.id.name).text = tag.name
+        holder.itemView.findViewById<TextView>(R.id.name).text = tag.name
         // The lambdas read the listener properties at click time, so listeners assigned after
         // binding still take effect.
-        holder.itemView.findViewById<ImageView>(ViewIds.id.moveButton).setOnClickListener { onMoveClickListener?.invoke(tag) }
-        holder.itemView.findViewById<ImageView>(ViewIds.id.editButton).setOnClickListener { onEditClickListener?.invoke(tag) }
-        holder.itemView.findViewById<ImageView>(ViewIds.id.deleteButton).setOnClickListener { onDeleteClickListener?.invoke(tag) }
-        holder.itemView.findViewById<ImageView>(ViewIds.id.dragHandle).setOnTouchListener { _, event ->
+        holder.itemView.findViewById<ImageView>(R.id.moveButton).setOnClickListener { onMoveClickListener?.invoke(tag) }
+        holder.itemView.findViewById<ImageView>(R.id.editButton).setOnClickListener { onEditClickListener?.invoke(tag) }
+        holder.itemView.findViewById<ImageView>(R.id.deleteButton).setOnClickListener { onDeleteClickListener?.invoke(tag) }
+        holder.itemView.findViewById<ImageView>(R.id.dragHandle).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 onSwipeListener?.invoke(holder)
             }

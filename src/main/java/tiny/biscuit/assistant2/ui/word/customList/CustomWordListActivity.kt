@@ -11,7 +11,7 @@ import tiny.biscuit.assistant2.base.BaseMvpActivity
 import tiny.biscuit.assistant2.model.database.Notice
 import tiny.biscuit.assistant2.ui.word.edit.EditWordActivity
 
-class CustomWordListActivity : BaseMvpActivity(), WordListView {
+class CustomWordListActivity : BaseMvpActivity<WordListView, CustomWordListPresenter>(), WordListView {
 
     override val layoutId = R.layout.activity_custom_word_list
 
@@ -51,7 +51,7 @@ class CustomWordListActivity : BaseMvpActivity(), WordListView {
         title = getString(R.string.custom_word_list)
     }
 
-    override fun newPresenter(): CustomWordListPresenter {
+    override fun createPresenter(): CustomWordListPresenter {
         return CustomWordListPresenter(this)
     }
 
@@ -62,7 +62,7 @@ class CustomWordListActivity : BaseMvpActivity(), WordListView {
         adapter.onItemClick = { word ->
             val intent = Intent(this, EditWordActivity::class.java)
             intent.putExtra("type", 1)
-            intent.putExtra("word", word.name)
+            intent.putExtra("word", word.title)
             startActivityForResult(intent, 2312)
         }
         wordList.adapter = adapter

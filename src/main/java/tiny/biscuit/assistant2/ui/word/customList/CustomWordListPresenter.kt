@@ -15,7 +15,7 @@ class CustomWordListPresenter(context: Context) :
 
     init {
         // Injection runs in init so wordManager and prefs are set before loadWords can be called.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     fun loadWords() {

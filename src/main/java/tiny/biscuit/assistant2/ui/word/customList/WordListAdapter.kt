@@ -29,7 +29,7 @@ class WordListAdapter(private val words: List<Notice>) : RecyclerView.Adapter<Wo
         val itemView = holder.itemView
         val word = words[position]
 
-        itemView.word.text = word.name
+        itemView.word.text = word.title
         // The notice's link fills the second line of the row.
         itemView.details.text = word.link
         // Set on every bind so a recycled row reports the word now bound to it.

@@ -24,7 +24,7 @@ class SingleWordDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must run before setupPager, which uses wordManager.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
 
         setContentView(R.layout.activity_single_word_detail)
         setupToolbar()
@@ -54,7 +54,7 @@ class SingleWordDetailActivity : AppCompatActivity() {
 
     private fun setupPager() {
         // Callers must pass "word". It is read before the adapter is set because getItem uses it.
-        word = intent.getStringExtra("word")
+        word = intent.getStringExtra("word")!!
         viewPager.adapter = DetailPagerAdapter(supportFragmentManager)
 
         // Defaults to false, which leaves the word's state untouched.

@@ -37,7 +37,7 @@ class WordDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
         // Logged on every creation, including recreation after a configuration change.
         trackingManager.logEvent("open_word_details_view")
 
@@ -82,7 +82,7 @@ class WordDetailActivity : AppCompatActivity() {
         // An explicit "sort_by" extra wins over the saved history sort, which defaults to
         // "sort_by_look_up_time".
         val sortBy = if (intent.hasExtra("sort_by")) {
-            intent.getStringExtra("sort_by")
+            intent.getStringExtra("sort_by")!!
         } else {
             prefs.getString("history_word_sort_by", "sort_by_look_up_time")
         }
@@ -109,14 +109,14 @@ class WordDetailActivity : AppCompatActivity() {
         // -1 when "word" is not in the list.
         val index = wordList.indexOfFirst { it.name == word }
         if (index != 0) {
-            // Guards last(), which throws on an empty list.
+            // Guards first(), which throws on an empty list.
             if (wordList.isNotEmpty()) {
-                wordManager.markWordLearned(wordList.last().name)
+                wordManager.markWordLearned(wordList.first().name)
             }
         }
         if (prefs.getBoolean("setting.auto_play_word") && index != 0) {
             if (wordList.isNotEmpty()) {
-                prefs.putString("skip_first_auto_speak_word", wordList.last().name)
+                prefs.putString("skip_first_auto_speak_word", wordList.first().name)
             }
         }
 

@@ -18,17 +18,21 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 
-import e.l
-
 import io.realm.Realm
 import io.realm.RealmChangeListener
-import io.realm.ac
+import io.realm.RealmModel
 
 import java.util.Locale
 
 import javax.inject.Inject
 
-import tiny.biscuit.assistant2.AppIds.ViewIds
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+import timber.log.Timber
+
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.database.Topic
@@ -53,7 +57,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
      * flags and registers the listener.
      */
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     @Inject
@@ -78,7 +82,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     private var showSynonyms = false
     private var showSentences = false
     private var wordSubscribed = false
-    private var speakSubscription: l? = null
+    private var speakSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,7 +161,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             }
             // Tags are redrawn whenever the stored topic changes. The listener is removed in
             // onDestroy, not onDestroyView.
-            currentWord?.addChangeListener(RealmChangeListener<ac> { showTags() })
+            currentWord?.addChangeListener(RealmChangeListener<RealmModel> { showTags() })
             showTags()
             loadWord(word)
             bindSpeakButtons(word)
@@ -172,15 +176,15 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
             }
         }
 
-        requireView().findViewById<AppCompatCheckBox?>(ViewIds.autoSpeakCheckBox)?.apply {
+        requireView().findViewById<AppCompatCheckBox?>(R.id.autoSpeakCheckBox)?.apply {
             isChecked = prefs.getBoolean("setting.auto_play_word", false)
         }
         // The click flips the stored setting and then re-reads it, so the checkbox always shows
         // the persisted value rather than its own toggled state.
-        requireView().findViewById<AppCompatCheckBox?>(ViewIds.autoSpeakCheckBox)?.setOnClickListener {
+        requireView().findViewById<AppCompatCheckBox?>(R.id.autoSpeakCheckBox)?.setOnClickListener {
             val isChecked = prefs.getBoolean("setting.auto_play_word", false)
             prefs.putBoolean("setting.auto_play_word", !isChecked)
-            requireView().findViewById<AppCompatCheckBox?>(ViewIds.autoSpeakCheckBox)?.apply {
+            requireView().findViewById<AppCompatCheckBox?>(R.id.autoSpeakCheckBox)?.apply {
                 this.isChecked = prefs.getBoolean("setting.auto_play_word", false)
             }
         }
@@ -189,10 +193,10 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops any pending ready callback so it cannot speak after the view is gone.
-        ttsManager.setOnReadyListener(null)
+        ttsManager.onReady = null
         speakSubscription?.let {
-            if (!it.b()) {
-                it.at_()
+            if (!it.isUnsubscribed) {
+                it.unsubscribe()
             }
         }
     }
@@ -302,7 +306,7 @@ ${SystemUtils.getDeviceInfo(context!!)}
                 }
             }
 
-            view?.findViewById<AppCompatCheckBox?>(ViewIds.autoSpeakCheckBox)?.apply {
+            view?.findViewById<AppCompatCheckBox?>(R.id.autoSpeakCheckBox)?.apply {
                 isChecked = prefs.getBoolean("setting.auto_play_word", false)
             }
         }
@@ -324,11 +328,11 @@ ${SystemUtils.getDeviceInfo(context!!)}
         if (!wordSubscribed) {
             currentWord?.let { topic ->
                 wordSubscribed = true
-                e.e_2.b(topic.name)
-                        .b(e.g.a_2.c())
-                        .c { s: String ->
+                Observable.just(topic.name)
+                        .subscribeOn(Schedulers.io())
+                        .map { s: String ->
                             wordManager.markFavorite(s)
-                        }.f()
+                        }.subscribe()
             }
         }
     }
@@ -344,49 +348,49 @@ ${SystemUtils.getDeviceInfo(context!!)}
     }
 
     private fun bindSpeakButtons(word: String) {
-        requireView().findViewById<View>(ViewIds.usPronunciationLabel).setOnClickListener { speak(Locale.US, word) }
-        requireView().findViewById<View>(ViewIds.usPronunciation).setOnClickListener { speak(Locale.US, word) }
-        requireView().findViewById<View>(ViewIds.usSpeaker).setOnClickListener { speak(Locale.US, word) }
-        requireView().findViewById<View>(ViewIds.ukPronunciationLabel).setOnClickListener { speak(Locale.UK, word) }
-        requireView().findViewById<View>(ViewIds.ukPronunciation).setOnClickListener { speak(Locale.UK, word) }
-        requireView().findViewById<View>(ViewIds.ukSpeaker).setOnClickListener { speak(Locale.UK, word) }
+        requireView().findViewById<View>(R.id.usPronunciationLabel).setOnClickListener { speak(Locale.US, word) }
+        requireView().findViewById<View>(R.id.usPronunciation).setOnClickListener { speak(Locale.US, word) }
+        requireView().findViewById<View>(R.id.usSpeaker).setOnClickListener { speak(Locale.US, word) }
+        requireView().findViewById<View>(R.id.ukPronunciationLabel).setOnClickListener { speak(Locale.UK, word) }
+        requireView().findViewById<View>(R.id.ukPronunciation).setOnClickListener { speak(Locale.UK, word) }
+        requireView().findViewById<View>(R.id.ukSpeaker).setOnClickListener { speak(Locale.UK, word) }
     }
 
     private fun speak(locale: Locale, word: String) {
         // Readiness is checked with isUsReady for both US and UK requests.
-        if (ttsManager.isUsReady()) {
+        if (ttsManager.usReady) {
             ttsManager.speak(locale, word)
         } else {
             // Locales other than US and UK change no views but are still spoken once the engine is
             // ready.
             when (locale) {
                 Locale.US -> {
-                    view?.findViewById<View>(ViewIds.usPronunciationProcess)?.visibility = View.VISIBLE
-                    view?.findViewById<View>(ViewIds.usSpeaker)?.visibility = View.GONE
+                    view?.findViewById<View>(R.id.usPronunciationProcess)?.visibility = View.VISIBLE
+                    view?.findViewById<View>(R.id.usSpeaker)?.visibility = View.GONE
                 }
 
                 Locale.UK -> {
-                    view?.findViewById<View>(ViewIds.ukPronunciationProcess)?.visibility = View.VISIBLE
-                    view?.findViewById<View>(ViewIds.ukSpeaker)?.visibility = View.GONE
+                    view?.findViewById<View>(R.id.ukPronunciationProcess)?.visibility = View.VISIBLE
+                    view?.findViewById<View>(R.id.ukSpeaker)?.visibility = View.GONE
                 }
             }
             // There is only one ready listener, so a later speak call before initialisation
             // finishes replaces this one. The listener clears itself first so it fires only once.
-            ttsManager.setOnReadyListener {
-                ttsManager.setOnReadyListener(null)
+            ttsManager.onReady = {
+                ttsManager.onReady = null
                 when (locale) {
                     Locale.US -> {
-                        view?.findViewById<View>(ViewIds.usPronunciationProcess)?.visibility = View.GONE
-                        view?.findViewById<View>(ViewIds.usSpeaker)?.visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.usPronunciationProcess)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.usSpeaker)?.visibility = View.VISIBLE
                     }
                     Locale.UK -> {
-                        view?.findViewById<View>(ViewIds.ukPronunciationProcess)?.visibility = View.GONE
-                        view?.findViewById<View>(ViewIds.ukSpeaker)?.visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.ukPronunciationProcess)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.ukSpeaker)?.visibility = View.VISIBLE
                     }
                 }
                 ttsManager.speak(locale, word)
             }
-            ttsManager.initialize()
+            ttsManager.initEngines()
         }
     }
 
@@ -410,62 +414,62 @@ ${SystemUtils.getDeviceInfo(context!!)}
     private fun showTags() {
         currentWord?.let { topic ->
             val tags = topic.tags.map { tag ->
-                TagView.TagItem(tag.name, Color.parseColor(tag.color))
+                TagView.Tag(tag.name, Color.parseColor(tag.color))
             }
-            requireView().findViewById<TagView>(ViewIds.tagView).setTags(tags.toTypedArray(), " ")
+            requireView().findViewById<TagView>(R.id.tagView).setTags(tags.toTypedArray(), " ")
         }
     }
 
     private fun loadWord(word: String) {
         // A new result replaces the previous one, so onDestroyView only ever sees the latest load.
-        speakSubscription = e.e_2.b(word)
-                .b(e.g.a_2.c())
-                .c { _: String ->
+        speakSubscription = Observable.just(word)
+                .subscribeOn(Schedulers.io())
+                .map { _: String ->
                     wordManager.searchWord(word)
                 }
-                .c { wordDetail: WordRecord? ->
+                .map { wordDetail: WordRecord? ->
                     wordDetail ?: wordManager.searchWord(word, false)
-                }.a(e.a.b.a_2.a())
-                .a({ wordRecord: WordRecord? ->
+                }.observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ wordRecord: WordRecord? ->
                     showWord(wordRecord)
                 }) { throwable: Throwable ->
-                    f.a.a_2.b(throwable)
+                    Timber.e(throwable)
                 }
     }
 
     private fun showWord(wordRecord: WordRecord?) {
         if (wordRecord != null) {
-            requireView().findViewById<AppCompatTextView>(ViewIds.word).text = wordRecord.word
+            requireView().findViewById<AppCompatTextView>(R.id.word).text = wordRecord.word
 
             // Chinese entries have no pronunciation row. For the others, a blank value shows
             // nothing instead of empty brackets, e.g. "həˈloʊ" is shown as "[həˈloʊ]".
             if (wordRecord.isCh) {
-                requireView().findViewById<LinearLayout>(ViewIds.pronunciationContainer).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.pronunciationContainer).visibility = View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.pronunciationContainer).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatTextView>(ViewIds.usPronunciation).text =
+                requireView().findViewById<LinearLayout>(R.id.pronunciationContainer).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.usPronunciation).text =
                         if (wordRecord.pronunciation.isNotBlank()) "[${wordRecord.pronunciation}]" else ""
-                requireView().findViewById<AppCompatTextView>(ViewIds.ukPronunciation).text =
+                requireView().findViewById<AppCompatTextView>(R.id.ukPronunciation).text =
                         if (wordRecord.ukPronunciation?.isNotBlank() == true) "[${wordRecord.ukPronunciation}]" else ""
             }
 
             // Falls back to "zh_TW" when no language has been chosen.
             val localPrefer = prefs.getString("language_settings", "zh_TW")
-            requireView().findViewById<WordDetailsView>(ViewIds.detailsView).apply {
+            requireView().findViewById<WordDetailsView>(R.id.detailsView).apply {
 
                 showWord(localPrefer, wordRecord, WordDetailDisplaySettings(
-                        showSharedCustomWords = showSharedCustomWords,
-                        showCustomWords = showCustomWords,
-                        showChExplain = showChExplain,
-                        showEnExplain = showEnExplain,
-                        showTenses = showTenses,
-                        showSynonyms = showSynonyms,
-                        showSentences = showSentences
+                        displaySharedCustomWords = showSharedCustomWords,
+                        displayCustomWords = showCustomWords,
+                        displayChExplain = showChExplain,
+                        displayEnExplain = showEnExplain,
+                        displayTenses = showTenses,
+                        displaySynonyms = showSynonyms,
+                        displaySentences = showSentences
                 ))
 
-                setTextSelectedListener(::openSingleWord)
+                textSelectedListener = ::openSingleWord
 
-                setSpeakerListener { locale, word ->
+                speakerListener = { locale, word ->
                     speak(locale, word)
                 }
 

@@ -25,10 +25,10 @@ class EditWordActivity : BaseMvpActivity<EditWordView, EditWordFragment>(),
      * Injected in init so trackingManager is ready before onCreate logs an event.
      */
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_edit_word
+    override val layoutId: Int = R.layout.activity_edit_word
 
     /**
      * The presenter keeps this activity as its context.

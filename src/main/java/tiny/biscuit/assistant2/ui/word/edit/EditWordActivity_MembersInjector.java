@@ -25,6 +25,6 @@ public final class EditWordActivity_MembersInjector implements MembersInjector<E
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // The field must stay non-private for this direct write.
-    instance.eventTracker = wordStoreProvider.get();
+    instance.trackingManager = wordStoreProvider.get();
   }
 }

@@ -25,7 +25,7 @@ class EditWordFragment(context: Context) :
     lateinit var sharedPreferences: Preferences
 
     init {
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     fun saveWord(word: String, detail: String) {
@@ -60,7 +60,7 @@ class EditWordFragment(context: Context) :
                 view.setDetailVisible(false)
             }
             MODE_EDIT -> {
-                val wordStr = intent.getStringExtra("word")
+                val wordStr = intent.getStringExtra("word")!!
                 var word: WordRecord?
                 word = wordManager.searchWord(wordStr)
                 view.apply {

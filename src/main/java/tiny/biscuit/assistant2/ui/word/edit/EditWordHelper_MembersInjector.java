@@ -6,7 +6,7 @@ import tiny.biscuit.assistant2.model.repository.DictionaryRepository;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Fills the dictionaryRepository and preferences fields of an EditWordFragment; both providers
+ * Fills the wordManager and sharedPreferences fields of an EditWordFragment; both providers
  * must be passed in that order.
  */
 public final class EditWordHelper_MembersInjector implements MembersInjector<EditWordFragment> {
@@ -36,7 +36,7 @@ public final class EditWordHelper_MembersInjector implements MembersInjector<Edi
     }
     // Each injection calls get() again; if the repository provider throws, preferences is left
     // unset.
-    instance.dictionaryRepository = wordDatabaseProvider.get();
-    instance.preferences = preferenceStoreProvider.get();
+    instance.wordManager = wordDatabaseProvider.get();
+    instance.sharedPreferences = preferenceStoreProvider.get();
   }
 }

@@ -83,7 +83,7 @@ class FirebaseSharingRepository(
                 sharedTags.forEach({ tag ->
                     val item = tagList.firstOrNull({ it.id == tag.remark!!.toLong() })
                     if (item != null) {
-                        // Only remark (the shared id), updatedAt and lastUsedAt are taken from the shared copy;
+                        // Only remark, updatedAt and lastUsedAt are taken from the shared copy;
                         // the local name and color are kept.
                         item.remark = tag.remark
                         item.updatedAt = tag.updatedAt

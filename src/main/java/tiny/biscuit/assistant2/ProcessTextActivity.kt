@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import javax.inject.Inject
 import tiny.biscuit.assistant2.model.repository.DictionaryRepository
-import tiny.biscuit.assistant2.model.word.data.WordDetail
+import tiny.biscuit.assistant2.model.dictionary.WordRecord
 import tiny.biscuit.assistant2.service.FloatingCardService
 import tiny.biscuit.assistant2.ui.word.detail.SingleWordDetailActivity
 
@@ -59,7 +59,7 @@ class ProcessTextActivity : AppCompatActivity() {
             else true
 
     private fun lookupWord(text: String): Boolean {
-        val wordDetailBean: WordDetail? = wordManager.getWordDetail(text)
+        val wordDetailBean: WordRecord? = wordManager.getWordDetail(text)
 
         // A found word is passed to removeWord before this returns true.
         wordDetailBean?.let { wordManager.removeWord(it.word) }

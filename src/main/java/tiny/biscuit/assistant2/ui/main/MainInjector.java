@@ -24,9 +24,9 @@ public final class MainInjector implements MembersInjector<MainPresenter> {
    * Referenced by fully qualified name instead of an import; its value is assigned to
    * firebaseRemoteConfig.
    */
-  private final Provider<com.google.firebase.remoteconfig.a_2> remoteConfigProvider;
+  private final Provider<com.google.firebase.remoteconfig.FirebaseRemoteConfig> remoteConfigProvider;
 
-  public MainInjector(Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider, Provider<WordSearchApi> wordSearchApiProvider, Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<com.google.firebase.remoteconfig.a_2> remoteConfigProvider) {  
+  public MainInjector(Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider, Provider<WordSearchApi> wordSearchApiProvider, Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<com.google.firebase.remoteconfig.FirebaseRemoteConfig> remoteConfigProvider) {  
     // Checked only with assertions enabled; otherwise the failure moves to injectMembers.
     assert preferencesProvider != null;
     this.preferencesProvider = preferencesProvider;
@@ -40,7 +40,7 @@ public final class MainInjector implements MembersInjector<MainPresenter> {
     this.remoteConfigProvider = remoteConfigProvider;
   }
 
-  public static MembersInjector<MainPresenter> create(Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider, Provider<WordSearchApi> wordSearchApiProvider, Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<com.google.firebase.remoteconfig.a_2> remoteConfigProvider) {  
+  public static MembersInjector<MainPresenter> create(Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider, Provider<WordSearchApi> wordSearchApiProvider, Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<com.google.firebase.remoteconfig.FirebaseRemoteConfig> remoteConfigProvider) {  
       return new MainInjector(preferencesProvider, adsManagerProvider, wordSearchApiProvider, dictionaryRepositoryProvider, remoteConfigProvider);
   }
 

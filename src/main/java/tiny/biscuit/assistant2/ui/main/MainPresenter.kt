@@ -12,6 +12,9 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import javax.inject.Inject
 import org.json.JSONObject
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import timber.log.Timber
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.base.BaseRealmPresenter
 import tiny.biscuit.assistant2.model.ads.AdsManager
@@ -39,7 +42,7 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
 
     init {
         // Injection runs in init so the lateinit fields are set before any method uses them.
-        ProjectApplication.getAppComponent().inject(this)
+        ProjectApplication.appComponent.inject(this)
     }
 
     override fun attachView(view: MainView) {
@@ -47,11 +50,11 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
 
         adsManager.incrementOpenAppCount()
         // This counter gates the campaign prompt in handleCampaign.
-        prefs.putInt2("open_app_times", prefs.getInt("open_app_times", 0) + 1)
+        prefs.putInt("open_app_times", prefs.getInt("open_app_times", 0) + 1)
     }
 
-    override fun onActiveChanged(active: Boolean) {
-        super.onActiveChanged(active)
+    override fun detachView() {
+        super.detachView()
 
         if (noAdTimeListener != null) {
             val firebaseAuth = FirebaseAuth.getInstance()
@@ -131,27 +134,27 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
         val startTimeDict = prefs.getLong("lastUpdatedTimeDict")
         // update the first dictionary, then the second one, summing the updated words
         dictionaryManager.getWordFrequency(startTimeDict)
-                .b { pair ->
-                    prefs.putLong2("lastUpdatedTimeDict", pair.first)
+                .flatMap { pair ->
+                    prefs.putLong("lastUpdatedTimeDict", pair.first)
                     // updateCount is shared by both stages, so the total covers both dictionaries.
                     updateCount += pair.second
                     val startTimeChDict = prefs.getLong("lastUpdatedTimeChDict")
                     dictionaryManager.getWordStats(startTimeChDict)
                 }
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a({
-                    prefs.putLong2("lastUpdatedTimeChDict", it.first)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    prefs.putLong("lastUpdatedTimeChDict", it.first)
                     updateCount += it.second
                 }, {
-                    f.a.a_2.b(it)
+                    Timber.e(it)
                 }, {
                     callBack(updateCount.toString())
                 })
     }
 
     fun dismissCampaign(campaignKey: String) {
-        prefs.putBoolean2(campaignKey, false)
+        prefs.putBoolean(campaignKey, false)
     }
 
     fun observeNoAdTime() {
@@ -162,7 +165,7 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
                     object : ValueEventListener {
                         override fun onCancelled(databaseError: DatabaseError) {
                             view.showAdMode()
-                            f.a.a_2.b(databaseError.toException())
+                            Timber.e(databaseError.toException())
                         }
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -235,7 +238,7 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
         // from the last completion time saved below.
         val isAllowedAutoUpdateDictionary = currentTime - prefs.getLong("auto_update_dictionary_time") > 24 * 60 * 60 * 1000
         if (!isAllowedAutoUpdateDictionary) {
-            f.a.a_2.a("Skip auto update words")
+            Timber.d("Skip auto update words")
             return
         } else if (!view.canAutoUpdate()) {
             return
@@ -247,27 +250,27 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
         view.setAutoUpdateEnabled(false)
         // update the first dictionary, then the second one, summing the updated words
         dictionaryManager.getWordFrequency(startTimeDict)
-                .b { pair ->
-                    prefs.putLong2("lastUpdatedTimeDict", pair.first)
+                .flatMap { pair ->
+                    prefs.putLong("lastUpdatedTimeDict", pair.first)
                     updateCount += pair.second
                     val startTimeChDict = prefs.getLong("lastUpdatedTimeChDict")
                     dictionaryManager.getWordStats(startTimeChDict)
                 }
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a({
-                    prefs.putLong2("lastUpdatedTimeChDict", it.first)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    prefs.putLong("lastUpdatedTimeChDict", it.first)
                     updateCount += it.second
                     if (updateCount > 0) view.showUpdatedCount(updateCount.toString())
-                    f.a.a_2.a("Auto update $updateCount words")
+                    Timber.d("Auto update $updateCount words")
                 }, {
-                    f.a.a_2.b(it)
+                    Timber.e(it)
                 }, {
-                    f.a.a_2.a("Auto updated")
+                    Timber.d("Auto updated")
                     view.setAutoUpdateEnabled(true)
                     // Set only in the final handler, so the next automatic run is gated 24 hours
                     // from here.
-                    prefs.putLong2("auto_update_dictionary_time", System.currentTimeMillis())
+                    prefs.putLong("auto_update_dictionary_time", System.currentTimeMillis())
                 })
     }
 

@@ -11,6 +11,7 @@ import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.settings.Preferences
+import tiny.biscuit.assistant2.ui.main.MainActivity
 import java.util.Calendar
 
 /**
@@ -23,7 +24,7 @@ class PracticeReminderReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         ProjectApplication.appComponent.inject(this)
-        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val launchIntent = Intent(context, MainActivity::class.java)
         val contentIntent = PendingIntent.getActivity(context, 0, launchIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(context, "graspABC_channel")

@@ -11,5 +11,6 @@ done
 rm -rf "$out/r" && mkdir -p "$out/r"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -S "$root/src/main/res" "${res[@]}" \
+  -A "$root/src/main/assets" \
   --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
   -J "$out/r" -F "$out/resources.apk"

@@ -87,8 +87,8 @@ class RecommendedAppsActivity: AppCompatActivity() {
           .optString("packageName", "")
       if (!appPackageName.isBlank() && sharedPreference.contains(appPackageName) &&
           !sharedPreference.getBoolean(appPackageName, false) && isAppInstalled(appPackageName)) {
-        // The flag is set before the request, so each package triggers at most one request, even
-        // if it fails or no user is signed in.
+        // The flag is set before the reward, so each package is rewarded at most once, and never
+        // when no user is signed in.
         sharedPreference.putBoolean(appPackageName, true)
         val firebaseUser = FirebaseAuth.getInstance().currentUser
         if (firebaseUser != null) {

@@ -194,14 +194,14 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
 
     fun speakWord(loc: Locale, word: String) {
         // Readiness is checked through the US engine whatever loc is requested.
-        if (ttsManager.usReady) {
+        if (ttsManager.isUsReady()) {
             ttsManager.speak(loc, word)
         } else {
             view.setSpeaking(loc, true)
             // One-shot callback: it unregisters itself before speaking so later engine events
             // don't repeat the word.
-            ttsManager.onReady = {
-                ttsManager.onReady = null
+            ttsManager.setTtsCallback {
+                ttsManager.setTtsCallback(null)
                 view.setSpeaking(loc, false)
                 ttsManager.speak(loc, word)
             }

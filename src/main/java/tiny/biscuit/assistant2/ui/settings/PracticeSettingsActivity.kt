@@ -54,7 +54,7 @@ class PracticeSettingsActivity : AppCompatActivity() {
                     // A time picked while the switch is off is only saved; the alarm is set with
                     // it once the switch is turned on.
                     if (remindSwitch.isChecked)
-                        reminderReceiver.scheduleAlarm(this, hourOfDay, minute)
+                        reminderReceiver.setAlarm(this, hourOfDay, minute)
                 },
                 prefs.getInt("practice_reminder_hour", 22),
                 prefs.getInt("practice_reminder_minute", 0),
@@ -69,7 +69,7 @@ class PracticeSettingsActivity : AppCompatActivity() {
         remindSwitch.setOnCheckedChangeListener { _, isChecked ->
             // set alarm when on or disable when off
             if (isChecked) {
-                reminderReceiver.scheduleAlarm(
+                reminderReceiver.setAlarm(
                     this,
                     prefs.getInt("practice_reminder_hour", 22),
                     prefs.getInt("practice_reminder_minute", 0)

@@ -402,13 +402,13 @@ class WordCardPracticeActivity : BaseActivity() {
     }
 
     private fun speak(locale: Locale, text: String) {
-        if (ttsManager.usReady) {
+        if (ttsManager.isUsReady()) {
             ttsManager.speak(locale, text)
         } else {
             // Until the engine is ready, a callback is registered that clears itself before
             // speaking, so it speaks only once.
-            ttsManager.onReady = {
-                ttsManager.onReady = null
+            ttsManager.configure {
+                ttsManager.configure(null)
                 ttsManager.speak(locale, text)
             }
             ttsManager.initEngines()

@@ -65,15 +65,15 @@ class TtsSettingsFragment : Fragment() {
 
         // Every screen part that depends on the engine list waits until TTS is ready. The language
         // spinner does not, so it is set up in onViewCreated.
-        if (ttsManager.isReady) {
+        if (ttsManager.isReady()) {
             updateTtsInstallHint()
             updateInstallButtons()
             setupControls()
         } else {
             // TTS is not ready yet, so set up the screen once the engines have been initialized.
-            ttsManager.onReady = {
+            ttsManager.configure {
                 // Clear the callback so it only runs once.
-                ttsManager.onReady = null
+                ttsManager.configure(null)
 
                 updateTtsInstallHint()
                 updateInstallButtons()

@@ -193,7 +193,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops any pending ready callback so it cannot speak after the view is gone.
-        ttsManager.onReady = null
+        ttsManager.setOnReadyListener(null)
         speakSubscription?.let {
             if (!it.isUnsubscribed) {
                 it.unsubscribe()
@@ -358,7 +358,7 @@ ${SystemUtils.getDeviceInfo(context!!)}
 
     private fun speak(locale: Locale, word: String) {
         // Readiness is checked with isUsReady for both US and UK requests.
-        if (ttsManager.usReady) {
+        if (ttsManager.isUsReady()) {
             ttsManager.speak(locale, word)
         } else {
             // Locales other than US and UK change no views but are still spoken once the engine is
@@ -376,8 +376,8 @@ ${SystemUtils.getDeviceInfo(context!!)}
             }
             // There is only one ready listener, so a later speak call before initialisation
             // finishes replaces this one. The listener clears itself first so it fires only once.
-            ttsManager.onReady = {
-                ttsManager.onReady = null
+            ttsManager.setOnReadyListener {
+                ttsManager.setOnReadyListener(null)
                 when (locale) {
                     Locale.US -> {
                         view?.findViewById<View>(R.id.usPronunciationProcess)?.visibility = View.GONE
@@ -390,7 +390,7 @@ ${SystemUtils.getDeviceInfo(context!!)}
                 }
                 ttsManager.speak(locale, word)
             }
-            ttsManager.initEngines()
+            ttsManager.initialize()
         }
     }
 

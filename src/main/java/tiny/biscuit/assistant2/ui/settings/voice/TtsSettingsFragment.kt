@@ -88,7 +88,7 @@ class TtsSettingsFragment : Fragment() {
     private fun updateTtsInstallHint() {
         // The settings are shown only when at least one engine exists and US/UK voices are
         // available. Otherwise the install hint replaces them.
-        if (ttsManager.getEngines().isNotEmpty() && ttsManager.isUsUkAvailable()) {
+        if (ttsManager.engines.isNotEmpty() && ttsManager.isUsUkAvailable()) {
             requireView().findViewById<LinearLayout>(R.id.ttsInstallHintContainer).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ttsSettingsContainer).visibility = View.VISIBLE
         } else {
@@ -100,7 +100,7 @@ class TtsSettingsFragment : Fragment() {
     private fun updateInstallButtons() {
         // Show buttons to install TTS if no engine is installed.
         requireView().findViewById<TextView>(R.id.engineInstallHint).visibility =
-            if (ttsManager.getEngines().isEmpty()) View.VISIBLE else View.GONE
+            if (ttsManager.engines.isEmpty()) View.VISIBLE else View.GONE
 
         // This copies the hint's visibility, so the hint must be updated first.
         requireView().findViewById<AppCompatButton>(R.id.installGoogleTTS).visibility =
@@ -117,7 +117,7 @@ class TtsSettingsFragment : Fragment() {
 
         // Show voice download button unless an engine with the US/UK voices is installed.
         requireView().findViewById<TextView>(R.id.voiceDataInstallHint).visibility =
-            if (ttsManager.getEngines().isNotEmpty() && ttsManager.isUsUkAvailable()) View.GONE else View.VISIBLE
+            if (ttsManager.engines.isNotEmpty() && ttsManager.isUsUkAvailable()) View.GONE else View.VISIBLE
 
         // This copies the voice data hint's visibility, which is set just above.
         requireView().findViewById<AppCompatButton>(R.id.installUsUkTTSData).visibility =
@@ -195,7 +195,7 @@ class TtsSettingsFragment : Fragment() {
         if (context != null) {
             // Set up the engine selection spinner.
             // Populate the spinner's list items, with each item representing a TTS engine.
-            val engines = ttsManager.getEngines()
+            val engines = ttsManager.engines
             val engineNames = engines.map { it.label }
             val engineAdapter = ArrayAdapter(
                 context,
@@ -206,7 +206,7 @@ class TtsSettingsFragment : Fragment() {
             val engineSpinner = requireView().findViewById<AppCompatSpinner>(R.id.ttsEnginesSpinner)
             engineSpinner.adapter = engineAdapter
 
-            val currentEngine = ttsManager.getEngine()
+            val currentEngine = ttsManager.engine
             var selection = -1
             // The current engine is matched by package name, and the first match wins.
             for ((index, engine) in engines.withIndex()) {

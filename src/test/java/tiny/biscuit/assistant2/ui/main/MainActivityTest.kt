@@ -1,0 +1,60 @@
+package tiny.biscuit.assistant2.ui.main
+
+import android.preference.PreferenceManager
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tiny.biscuit.assistant2.ProjectApplication
+import tiny.biscuit.assistant2.R
+import tiny.biscuit.assistant2.ui.DictionaryDownloadActivity
+import tiny.biscuit.assistant2.ui.history.HistoryFragment
+import tiny.biscuit.assistant2.ui.news.NewsListFragment
+import tiny.biscuit.assistant2.ui.practice.statistic.PracticeStatisticFragment
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+
+    private fun launch(): MainActivity {
+        val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+    }
+
+    @Test
+    fun startsFromTheManifestAndSwitchesTabs() {
+        assertTrue(application is ProjectApplication)
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putBoolean("first_dictionary_v3_downloaded", true).commit()
+        val activity = launch()
+
+        val tab = { activity.supportFragmentManager.findFragmentById(R.id.container) }
+        assertTrue(tab() is HistoryFragment)
+        assertTrue(tab()!!.requireView().findViewById<View>(R.id.historyList).isShown)
+
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
+        navigation.selectedItemId = R.id.navigation_news
+        activity.supportFragmentManager.executePendingTransactions()
+        assertTrue(tab() is NewsListFragment)
+        navigation.selectedItemId = R.id.navigation_practice
+        activity.supportFragmentManager.executePendingTransactions()
+        assertTrue(tab() is PracticeStatisticFragment)
+    }
+
+    @Test
+    fun firstStartGoesToTheDictionaryDownload() {
+        val activity = launch()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(DictionaryDownloadActivity::class.java.name,
+                shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}

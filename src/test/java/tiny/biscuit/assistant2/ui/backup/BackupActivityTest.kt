@@ -1,0 +1,51 @@
+package tiny.biscuit.assistant2.ui.backup
+
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import tiny.biscuit.assistant2.R
+import tiny.biscuit.assistant2.ui.confirmLatestDialog
+import tiny.biscuit.assistant2.ui.idleFor
+
+@RunWith(RobolectricTestRunner::class)
+class BackupActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        FirebaseAuth.getInstance().signOut()
+        FirebaseDatabase.getInstance().reference.setValue(null)
+    }
+
+    @Test
+    fun backupThenRestoreOfTheSignedInUser() {
+        FirebaseAuth.signInForTest("backup-user", "b@example.com")
+        val first = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
+        idleFor()
+        assertEquals(app.getString(R.string.backup_empty), first.findViewById<TextView>(R.id.status).text.toString())
+
+        first.findViewById<View>(R.id.backup).performClick()
+        confirmLatestDialog()
+        idleFor()
+        assertEquals(app.getString(R.string.backup_success), ShadowToast.getTextOfLatestToast())
+
+        val second = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
+        idleFor()
+        assertEquals(View.VISIBLE, second.findViewById<View>(R.id.restore).visibility)
+        second.findViewById<View>(R.id.restore).performClick()
+        confirmLatestDialog()
+        idleFor()
+        assertEquals(app.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(second.findViewById<TextView>(R.id.status).text.isNotEmpty())
+    }
+}

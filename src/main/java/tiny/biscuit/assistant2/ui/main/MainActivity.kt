@@ -68,9 +68,6 @@ class MainActivity : BaseMvpActivity<MainView, MainPresenter>(), MainView {
         findViewById<View>(R.id.fab).setOnClickListener {
             startActivity(Intent(this, SearchActivity::class.java))
         }
-        if (savedInstanceState == null) {
-            showTab(R.id.navigation_history)
-        }
 
         presenter.checkDictionaryDownloaded { isNeedDownload ->
             if (!isNeedDownload) {
@@ -136,7 +133,9 @@ class MainActivity : BaseMvpActivity<MainView, MainPresenter>(), MainView {
     }
 
     override fun showDictionaryReady() {
-        trackingManager.logEvent("open_main_view")
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            showTab(R.id.navigation_history)
+        }
     }
 
     override fun showCampaign(title: String, description: String, positiveButtonText: String, negativeButtonText: String, link: String, key: String) {

@@ -1,4 +1,4 @@
-// Stand-in for the Appodeal ads SDK: no ad is loaded or shown; rewarded-video callbacks fire only through a test's call.
+// Stand-in for the Appodeal ads SDK: no ad is loaded or shown, so no ad callback ever fires.
 package com.appodeal.ads;
 
 import android.app.Activity;
@@ -9,8 +9,6 @@ public final class Appodeal {
     public static final int BANNER_VIEW = 2;
     public static final int INTERSTITIAL = 4;
     public static final int REWARDED_VIDEO = 8;
-
-    private static RewardedVideoCallbacks rewardedVideoCallbacks;
 
     private Appodeal() {
     }
@@ -49,11 +47,5 @@ public final class Appodeal {
     }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {
-        rewardedVideoCallbacks = callbacks;
-    }
-
-    /** Test only: the rewarded-video callbacks registered now (or null), for a test to call. */
-    public static RewardedVideoCallbacks getRewardedVideoCallbacksForTest() {
-        return rewardedVideoCallbacks;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Realm Java 4.x: Realm, over one in-memory object store per process, with write
-// transactions that roll back, copies into and out of the store, and change listeners.
+// transactions that roll back, copies into and out of the store, and change listeners (an object's
+// listener hears only of commits that changed or deleted that object).
 package io.realm;
 
 import android.content.Context;
@@ -203,16 +204,19 @@ public final class Realm implements Closeable {
     }
 
     private void commitTransaction() {
-        boolean changed = !undoRows.isEmpty();
+        Set<Object> changedObjects = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Map.Entry<Object, Object[]> e : undoValues.entrySet()) {
-            changed |= !Arrays.equals(e.getValue(), values(e.getKey()));
+            if (((RealmObject) e.getKey()).deleted || !Arrays.equals(e.getValue(), values(e.getKey()))) {
+                changedObjects.add(e.getKey());
+            }
         }
+        boolean changed = !undoRows.isEmpty() || !changedObjects.isEmpty();
         undoValues.clear();
         undoRows.clear();
         version++;
         WRITE.unlock();
         if (changed) {
-            notifyWatches();
+            notifyWatches(changedObjects);
         }
     }
 
@@ -374,6 +378,7 @@ public final class Realm implements Closeable {
                 }
             }
             for (Object object : gone) {
+                touch(object);
                 ((RealmObject) object).managed = false;
                 ((RealmObject) object).deleted = true;
             }
@@ -565,12 +570,16 @@ public final class Realm implements Closeable {
         }
     }
 
-    private static void notifyWatches() {
+    /** Results listeners hear of every change; an object's listener only of a change to, or the deletion of, that object. */
+    private static void notifyWatches(Set<Object> changedObjects) {
         List<Watch> all;
         synchronized (watches) {
             all = new ArrayList<>(watches);
         }
         for (Watch watch : all) {
+            if (watch.target instanceof RealmObject && !changedObjects.contains(watch.target)) {
+                continue;
+            }
             Runnable tell = () -> {
                 boolean live;
                 synchronized (watches) {

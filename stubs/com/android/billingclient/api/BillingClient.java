@@ -1,4 +1,6 @@
-// Stand-in for Google Play Billing: answers unpaid (no purchases, no SKU details); a purchase completes only through a test's call.
+// Stand-in for Google Play Billing: answers unpaid; each SKU asked has details (its sku, no title or
+// price); a launched purchase flow stays pending until a test's call completes it, and the purchases
+// are kept for the process, as the store keeps them for the user.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -43,7 +45,8 @@ public final class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Purchase> purchases = new ArrayList<>();
+    /** What was bought through a test's call, in this process. */
+    private static final List<Purchase> purchases = new ArrayList<>();
     private boolean ready;
     private String pendingSku;
 
@@ -72,16 +75,18 @@ public final class BillingClient {
         return ready;
     }
 
-    /** Lists what this client bought through a test's call; nothing otherwise. */
+    /** Lists what was bought through a test's call; nothing otherwise. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>(purchases));
     }
 
-    /** No store answers here, so no SKU has details: OK with an empty list. */
+    /** Details for each SKU asked, with no title or price, as no store answers here. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final int code = ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED;
-        mainHandler.post(() -> responseListener.onSkuDetailsResponse(code, new ArrayList<SkuDetails>()));
+        final List<SkuDetails> details = new ArrayList<>();
+        if (ready) params.skusList.forEach(sku -> details.add(new SkuDetails(sku, null, null)));
+        mainHandler.post(() -> responseListener.onSkuDetailsResponse(code, details));
     }
 
     /** Opens no store screen; the flow waits until a test completes it. */
@@ -100,7 +105,7 @@ public final class BillingClient {
             if (client.pendingSku == null) continue;
             Purchase purchase = new Purchase(client.pendingSku);
             client.pendingSku = null;
-            client.purchases.add(purchase);
+            purchases.add(purchase);
             List<Purchase> updated = new ArrayList<>();
             updated.add(purchase);
             client.listener.onPurchasesUpdated(BillingResponse.OK, updated);

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: details of a SKU; the stand-in's store lists none.
+// Stand-in for Google Play Billing: details of a SKU; the stand-in's store gives no title or price.
 package com.android.billingclient.api;
 
 public final class SkuDetails {

@@ -4,7 +4,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public final class SkuDetailsParams {
-    private final List<String> skusList;
+    final List<String> skusList;
     private final String type;
 
     private SkuDetailsParams(List<String> skusList, String type) {

@@ -2,6 +2,8 @@
 // replaced by one in-memory tree per process, which this class holds.
 package com.google.firebase.database;
 
+import android.os.Handler;
+import android.os.Looper;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -20,9 +22,10 @@ import java.util.TreeMap;
 /**
  * Nodes are leaves (String, Long, Double, Boolean) or TreeMaps in database key order; a write copies
  * the maps along its path instead of changing them, so a snapshot is never altered after it is taken.
- * Every ValueEventListener is called synchronously on the thread that adds it or that writes: a live
- * one once when added and then after each write that changes what it sees. Tasks returned by writes
- * are already complete; play-services-tasks posts their listeners to the main looper.
+ * Every ValueEventListener is called later, posted to the main looper as the SDK does: a live one
+ * once after it is added and then after each write that changes what it sees (while it is still
+ * added), a single-value one once with what the query saw when it was added. Tasks returned by
+ * writes are already complete; play-services-tasks posts their listeners to the main looper.
  * Written numbers come back as Long (Double when not whole), objects as maps, lists and POJOs as
  * maps ("0", "1", ... and property names); null and empty maps delete.
  * Server step: a write to backupsV2/<uid>/<id> also sets users/<uid>/lastBackup to
@@ -85,20 +88,33 @@ public class FirebaseDatabase {
                 Object seen = l.query.select(root);
                 if (!Objects.equals(seen, l.last)) {
                     l.last = seen;
-                    calls.add(() -> l.listener.onDataChange(new DataSnapshot(l.query.key(), seen)));
+                    calls.add(() -> tell(l, seen));
                 }
             }
         }
-        for (Runnable call : calls) call.run();
+        for (Runnable call : calls) post(call);
     }
 
     void listen(Query query, ValueEventListener listener) {
-        Object seen;
+        Listener l;
         synchronized (this) {
-            seen = query.select(root);
-            listeners.add(new Listener(query, listener, seen));
+            l = new Listener(query, listener, query.select(root));
+            listeners.add(l);
         }
-        listener.onDataChange(new DataSnapshot(query.key(), seen));
+        Object seen = l.last;
+        post(() -> tell(l, seen));
+    }
+
+    static void post(Runnable call) {
+        new Handler(Looper.getMainLooper()).post(call);
+    }
+
+    /** Calls a live listener with what it saw, unless it has been removed since. */
+    private void tell(Listener l, Object seen) {
+        synchronized (this) {
+            if (!listeners.contains(l)) return;
+        }
+        l.listener.onDataChange(new DataSnapshot(l.query.key(), seen));
     }
 
     synchronized void unlisten(List<String> path, ValueEventListener listener) {

@@ -36,7 +36,8 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        listener.onDataChange(new DataSnapshot(key(), database.read(this)));
+        DataSnapshot snapshot = new DataSnapshot(key(), database.read(this));
+        FirebaseDatabase.post(() -> listener.onDataChange(snapshot));
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {

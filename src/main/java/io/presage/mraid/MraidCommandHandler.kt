@@ -51,7 +51,7 @@ class MraidCommandHandler private constructor(private val activity: Activity, pr
                 }
             }
 
-            routeCommand(command, args, jsonParams.toString(), ad)
+            routeCommand(command, args, "$jsonParams", ad)
         } catch (e: Exception) {
             callbacks.onCommandFailed(command, "")
         }

@@ -18,6 +18,9 @@ class ProcessTextActivity : AppCompatActivity() {
     @Inject
     lateinit var wordManager: DictionaryRepository
 
+    /** The found record's own word, which lookupWord sets. */
+    private var foundWord = ""
+
     /**
      * Injection runs at construction, before onCreate, so wordManager is set by the time
      * lookupWord reads it. ProjectApplication.appComponent must already be built, which
@@ -41,7 +44,7 @@ class ProcessTextActivity : AppCompatActivity() {
                     hasOverlayPermission() -> FloatingCardService.start(this, text)
 
                     lookupWord(text) -> Intent(this, SingleWordDetailActivity::class.java).run {
-                        putExtra("word", text)
+                        putExtra("word", foundWord)
                         startActivity(this)
                     }
 
@@ -62,7 +65,7 @@ class ProcessTextActivity : AppCompatActivity() {
         val wordDetailBean: WordRecord? = wordManager.getWordDetail(text)
 
         // A found word is passed to removeWord before this returns true.
-        wordDetailBean?.let { wordManager.removeWord(it.word) }
+        wordDetailBean?.let { wordManager.removeWord(it.word); foundWord = it.word }
 
         return wordDetailBean != null
     }

@@ -66,6 +66,13 @@ class MraidCommandHandlerTest {
     }
 
     @Test
+    fun closeWithoutArgsCloses() {
+        command("""{"method":"close"}""")
+        assertEquals(listOf("close"), callbacks.calls)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun malformedCommandFails() {
         assertTrue(handle("%7Bnot-json"))
         assertEquals(listOf("failed:"), callbacks.calls)

@@ -10,25 +10,30 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import tiny.biscuit.assistant2.R
-import tiny.biscuit.assistant2.billing.BillingManager
 
 @RunWith(RobolectricTestRunner::class)
 class GetVIPActivityTest {
 
     @Test
-    fun completedNoAdPurchaseMakesTheUserPremium() {
-        val activity = Robolectric.buildActivity(GetVIPActivity::class.java).setup().get()
+    fun removeAdsBuysTheNoAdOptionWhichStaysBought() {
+        val screen = Robolectric.buildActivity(GetVIPActivity::class.java).setup()
+        val activity = screen.get()
         idleFor(100)
         assertFalse(activity.adsManager.isPremium())
 
-        // The stand-in store lists no products, so the test launches the purchase flow itself and
-        // completes it, as a paying user would.
-        val flow = BillingManager(activity, activity)
+        // The button launches the purchase flow, which stays pending until the user pays: here the
+        // test's own call.
+        activity.findViewById<View>(R.id.getVIP).performClick()
         idleFor(100)
-        flow.launchBillingFlow("no_ad", BillingClient.SkuType.INAPP)
+        assertFalse(activity.adsManager.isPremium())
         BillingClient.completePurchaseFlowForTest()
 
         assertTrue(activity.adsManager.isPremium())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.getVIP).visibility)
+        screen.pause().stop().destroy()
+
+        val reopened = Robolectric.buildActivity(GetVIPActivity::class.java).setup().get()
+        idleFor(100)
+        assertEquals(View.GONE, reopened.findViewById<View>(R.id.getVIP).visibility)
     }
 }

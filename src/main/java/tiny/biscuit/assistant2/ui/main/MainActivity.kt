@@ -114,6 +114,10 @@ class MainActivity : BaseMvpActivity<MainView, MainPresenter>(), MainView {
             presenter.loadCampaign()
             return true
         }
+        if (item.itemId == R.id.action_sync_dictionary) {
+            presenter.syncDictionary(::showUpdatedCount)
+            return true
+        }
         val screen = when (item.itemId) {
             R.id.action_user_profile -> UserProfileActivity::class.java
             R.id.action_backup -> BackupActivity::class.java

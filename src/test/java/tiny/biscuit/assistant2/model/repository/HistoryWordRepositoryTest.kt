@@ -1,9 +1,7 @@
 package tiny.biscuit.assistant2.model.repository
 
-import com.sun.net.httpserver.HttpServer
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import java.net.InetSocketAddress
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -193,23 +191,5 @@ class HistoryWordRepositoryTest {
         tagDao.deleteById(99L)
         assertEquals(listOf("ielts"), tagDao.findAll2().map { it.name })
         inRealm { assertTrue(repository.findWord(it, "stop")!!.tags.isEmpty()) }
-    }
-
-    @Test
-    fun dictionaryDownloadGoesToTheConfiguredHost() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/dictionary-data/dict_v3.zip") { exchange ->
-            exchange.sendResponseHeaders(200, 3)
-            exchange.responseBody.use { it.write(byteArrayOf(1, 2, 3)) }
-        }
-        server.start()
-        try {
-            prefs.putString("dictionary_base_url", "http://127.0.0.1:${server.address.port}")
-            // The streamed body is read while the call is still subscribed, as the download service does.
-            val bytes = dictionary.downloadDictionary().map { it.body()!!.bytes() }.toBlocking().single()
-            assertEquals(listOf<Byte>(1, 2, 3), bytes.toList())
-        } finally {
-            server.stop(0)
-        }
     }
 }

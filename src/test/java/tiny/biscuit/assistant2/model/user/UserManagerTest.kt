@@ -1,5 +1,6 @@
 package tiny.biscuit.assistant2.model.user
 
+import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import tiny.biscuit.assistant2.model.await
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +45,7 @@ class UserManagerTest {
             override fun onDataChange(snapshot: DataSnapshot) { stored += snapshot.value }
             override fun onCancelled(error: DatabaseError) {}
         })
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf<Any?>(30L), stored)
     }
 

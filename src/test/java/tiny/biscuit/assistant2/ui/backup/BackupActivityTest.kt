@@ -1,7 +1,10 @@
 package tiny.biscuit.assistant2.ui.backup
 
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.work.WorkManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.After
@@ -47,5 +50,23 @@ class BackupActivityTest {
         idleFor()
         assertEquals(app.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast())
         assertTrue(second.findViewById<TextView>(R.id.status).text.isNotEmpty())
+    }
+
+    @Test
+    fun aPremiumUsersAutoBackupSwitchSchedulesAndCancelsTheWork() {
+        // Android creates the manifest's providers as the app starts; Robolectric only once one is asked for.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)!!.close()
+        }
+        val screen = Robolectric.buildActivity(BackupActivity::class.java)
+        // As GetVIP's completed purchase makes the user premium.
+        screen.get().adsManager.setPremium(true)
+        val switch = screen.setup().get().findViewById<SwitchCompat>(R.id.autoBackupSwitch)
+        val scheduled = { WorkManager.getInstance(app).getWorkInfosByTag("backup").get().filter { !it.state.isFinished } }
+
+        switch.performClick()
+        assertEquals(1, scheduled().size)
+        switch.performClick()
+        assertEquals(0, scheduled().size)
     }
 }

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tiny.biscuit.assistant2.R
+import tiny.biscuit.assistant2.model.await
+import tiny.biscuit.assistant2.model.contribute.ContributeManagerImpl
+import tiny.biscuit.assistant2.model.contribute.Contributor
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
 import tiny.biscuit.assistant2.ui.idleFor
 
@@ -33,6 +36,7 @@ class ContributeTest {
 
     @Test
     fun contributorsAreRankedWithTheTopThreeMarked() {
+        assertEquals(emptyList<Contributor>(), ContributeManagerImpl().fetchContributors().await().single())
         val dashboard = FirebaseDatabase.getInstance().reference.child("contributesDashboard")
         for ((name, times) in listOf("Ann" to 3, "Bob" to 12, "Cy" to 7, "Dee" to 1)) dashboard.child(name).setValue(mapOf("name" to name, "times" to times))
         val activity = Robolectric.buildActivity(ContributionDashboardActivity::class.java).setup().get()
@@ -47,7 +51,7 @@ class ContributeTest {
     }
 
     @Test
-    fun contributionMailCarriesTheWordsEntry() {
+    fun contributionMailCarriesTheEntryAndReportMailTheVersion() {
         Realm.getDefaultInstance().use { it.executeTransaction { r ->
             r.copyToRealm(WordRecord().apply { word = "quill"; wordLength = 5; pronunciation = "kwɪl"; chExplain = "{\"n.\":[\"羽毛筆\"]}" })
         } }
@@ -63,5 +67,8 @@ class ContributeTest {
         assertTrue(body.contains("quill"))
         assertTrue(body.contains("kwɪl"))
         assertTrue(body.contains("羽毛筆"))
+
+        activity.findViewById<View>(R.id.reportWord).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Version: 1.0"))
     }
 }

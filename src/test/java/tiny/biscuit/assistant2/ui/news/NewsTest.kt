@@ -40,23 +40,28 @@ class NewsTest {
     }
 
     @Test
-    fun chosenSourceIsReadLikedAndListed() {
-        db.child("news/sources/tech").setValue(mapOf("name" to "Tech Daily", "url" to "https://tech.example", "category" to "tech"))
-        db.child("news/articles/tech/a1").setValue(mapOf("title" to "Chips", "link" to "https://tech.example/chips", "description" to "d",
-                "coverImageUrl" to "https://tech.example/chips.png", "content" to "", "createdAt" to System.currentTimeMillis()))
+    fun chosenSourcesAreListedReadAndLiked() {
+        for (source in listOf("tech", "world")) {
+            db.child("news/sources/$source").setValue(mapOf("name" to source, "url" to "https://$source.example", "category" to source))
+            db.child("news/articles/$source/a1").setValue(mapOf("title" to "$source story", "link" to "https://$source.example/a1", "description" to "d",
+                    "content" to "", "createdAt" to System.currentTimeMillis()))
+        }
 
         val sources = Robolectric.buildActivity(NewsSourceActivity::class.java).setup().get()
         idleFor()
-        laidOut(sources.findViewById(R.id.vSources)).getChildAt(0).performClick()
+        val sourceList = laidOut(sources.findViewById(R.id.vSources))
+        sourceList.getChildAt(0).performClick()
+        sourceList.getChildAt(1).performClick()
         shadowOf(sources).clickMenuItem(R.id.action_save)
         assertEquals(Activity.RESULT_OK, shadowOf(sources).resultCode)
-        assertEquals(setOf("tech"), PreferenceManager.getDefaultSharedPreferences(app).getStringSet("sources_of_article", null))
+        assertEquals(setOf("tech", "world"), PreferenceManager.getDefaultSharedPreferences(app).getStringSet("sources_of_article", null))
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_dictionary_v3_downloaded", true).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_news
         idleFor(1500)
         val news = main.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.newsList)
+        assertEquals(2, news.adapter!!.itemCount)
         val row = laidOut(news).getChildAt(0)
         row.findViewById<CheckBox>(R.id.star).performClick()
         row.performClick()

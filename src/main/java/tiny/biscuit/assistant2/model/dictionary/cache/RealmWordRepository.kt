@@ -198,7 +198,7 @@ class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
                                                 // wordLength is stored so searchByStartWith can sort
                                                 // by it in the query.
                                                 word.wordLength = w.detail.word.length
-                                                r.copyToRealm(word)
+                                                r.copyToRealmOrUpdate(word)
                                             }
                                         }
                                     }
@@ -239,7 +239,7 @@ class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
                                                 word.chWord = w.detail.chWord
                                                 word.pronunciation = w.detail.pronunciation
                                                 word.explain = w.detail.explain
-                                                r.copyToRealm(word)
+                                                r.copyToRealmOrUpdate(word)
                                             }
                                         }
                                     }

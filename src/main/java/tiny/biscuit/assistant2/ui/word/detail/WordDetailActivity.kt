@@ -109,14 +109,14 @@ class WordDetailActivity : AppCompatActivity() {
         // -1 when "word" is not in the list.
         val index = wordList.indexOfFirst { it.name == word }
         if (index != 0) {
-            // Guards last(), which throws on an empty list.
+            // Guards first(), which throws on an empty list.
             if (wordList.isNotEmpty()) {
-                wordManager.markWordLearned(wordList.last().name)
+                wordManager.markWordLearned(wordList.first().name)
             }
         }
         if (prefs.getBoolean("setting.auto_play_word") && index != 0) {
             if (wordList.isNotEmpty()) {
-                prefs.putString("skip_first_auto_speak_word", wordList.last().name)
+                prefs.putString("skip_first_auto_speak_word", wordList.first().name)
             }
         }
 

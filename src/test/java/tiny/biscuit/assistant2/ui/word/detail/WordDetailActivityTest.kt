@@ -1,17 +1,24 @@
 package tiny.biscuit.assistant2.ui.word.detail
 
 import android.content.Intent
+import android.preference.PreferenceManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import io.realm.Realm
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.database.Topic
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
+import tiny.biscuit.assistant2.ui.idleFor
+import tiny.biscuit.assistant2.ui.main.MainActivity
 import tiny.biscuit.assistant2.ui.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,5 +41,39 @@ class WordDetailActivityTest {
         val pager = activity.findViewById<ViewPager>(R.id.wordViewPager)
         waitFor { pager.adapter?.count?.takeIf { it == 3 } }
         assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun aWordOpenedFromTheHistoryCountsOneViewForEachPageShownAndPagesOn() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_dictionary_v3_downloaded", true).commit()
+        val now = System.currentTimeMillis()
+        val words = listOf("lantern", "meadow", "harbor")
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r ->
+                for ((i, w) in words.withIndex()) {
+                    r.copyToRealm(WordRecord().apply { word = w; wordLength = w.length })
+                    r.copyToRealm(Topic().apply { name = w; count = 1; updatedAt = Date(now - i * 1000L) })
+                }
+            }
+        }
+        val counts = { Realm.getDefaultInstance().use { r -> words.map { r.where(Topic::class.java).equalTo("name", it).findFirst()!!.count } } }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleFor()
+        val list = main.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.historyList)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(1).findViewById<View>(R.id.itemLayout).performClick()
+
+        val activity = Robolectric.buildActivity(WordDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.wordViewPager)
+        waitFor { pager.adapter?.count?.takeIf { it == 3 } }
+        idleFor()
+        assertEquals(1, pager.currentItem)
+        assertEquals(listOf(1, 2, 1), counts())
+
+        pager.currentItem = 2
+        idleFor()
+        assertEquals(listOf(1, 2, 2), counts())
     }
 }

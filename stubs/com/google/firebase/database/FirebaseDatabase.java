@@ -69,7 +69,6 @@ public class FirebaseDatabase {
     }
 
     void write(Map<List<String>, Object> changes) {
-        List<Runnable> calls = new ArrayList<>();
         synchronized (this) {
             long now = System.currentTimeMillis();
             for (Map.Entry<List<String>, Object> change : changes.entrySet()) {
@@ -88,11 +87,10 @@ public class FirebaseDatabase {
                 Object seen = l.query.select(root);
                 if (!Objects.equals(seen, l.last)) {
                     l.last = seen;
-                    calls.add(() -> tell(l, seen));
+                    post(() -> tell(l, seen));
                 }
             }
         }
-        for (Runnable call : calls) post(call);
     }
 
     void listen(Query query, ValueEventListener listener) {

@@ -1,6 +1,7 @@
-// Stand-in for Google Play Billing: answers unpaid; each SKU asked has details (its sku, no title or
-// price); a launched purchase flow stays pending until a test's call completes it, and the purchases
-// are kept for the process, as the store keeps them for the user.
+// Stand-in for Google Play Billing: answers unpaid; lists details only for SKUs a test's own call
+// offered (offerForTest, with the title and price it gives), none otherwise; a launched purchase flow
+// stays pending until a test's call completes it, and the purchases are kept for the process, as the
+// store keeps them for the user.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,7 +9,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class BillingClient {
 
@@ -47,6 +50,8 @@ public final class BillingClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** What was bought through a test's call, in this process. */
     private static final List<Purchase> purchases = new ArrayList<>();
+    /** What a test's call offered, by sku; the store lists nothing else. */
+    private static final Map<String, SkuDetails> offered = new LinkedHashMap<>();
     private boolean ready;
     private String pendingSku;
 
@@ -81,11 +86,13 @@ public final class BillingClient {
         return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>(purchases));
     }
 
-    /** Details for each SKU asked, with no title or price, as no store answers here. */
+    /** Details for each SKU asked that a test's call offered; an empty list when none was. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final int code = ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED;
         final List<SkuDetails> details = new ArrayList<>();
-        if (ready) params.skusList.forEach(sku -> details.add(new SkuDetails(sku, null, null)));
+        if (ready) params.skusList.forEach(sku -> {
+            if (offered.containsKey(sku)) details.add(offered.get(sku));
+        });
         mainHandler.post(() -> responseListener.onSkuDetailsResponse(code, details));
     }
 
@@ -94,6 +101,11 @@ public final class BillingClient {
         if (!ready) return BillingResponse.SERVICE_DISCONNECTED;
         pendingSku = params.getSku();
         return BillingResponse.OK;
+    }
+
+    /** Test only: the store lists this SKU from now on, with the given title and price. */
+    public static void offerForTest(String sku, String title, String price) {
+        offered.put(sku, new SkuDetails(sku, title, price));
     }
 
     /**

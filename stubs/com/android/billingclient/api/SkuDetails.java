@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: details of a SKU; the stand-in's store gives no title or price.
+// Stand-in for Google Play Billing: details of a SKU, as a test's BillingClient.offerForTest gave them.
 package com.android.billingclient.api;
 
 public final class SkuDetails {

@@ -1,6 +1,7 @@
 package tiny.biscuit.assistant2.ui
 
 import android.view.View
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,10 +17,16 @@ class GetVIPActivityTest {
 
     @Test
     fun removeAdsBuysTheNoAdOptionWhichStaysBought() {
+        // With nothing on offer the store lists no details, and the button keeps its own text.
+        assertEquals("Remove ads", Robolectric.buildActivity(GetVIPActivity::class.java).setup().get()
+                .also { idleFor(100) }.findViewById<TextView>(R.id.getVIP).text.toString())
+
+        BillingClient.offerForTest("no_ad", "No ads", "US$1.99")
         val screen = Robolectric.buildActivity(GetVIPActivity::class.java).setup()
         val activity = screen.get()
         idleFor(100)
         assertFalse(activity.adsManager.isPremium())
+        assertEquals("US$1.99", activity.findViewById<TextView>(R.id.getVIP).text.toString())
 
         // The button launches the purchase flow, which stays pending until the user pays: here the
         // test's own call.

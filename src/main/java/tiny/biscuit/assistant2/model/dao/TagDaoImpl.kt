@@ -30,18 +30,18 @@ internal class TagDaoImpl(private val prefs: Preferences) : TagDao {
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction {
                 realm.where(Tag::class.java).equalTo("name", name).findFirst()
-                    ?.also { tag -> newTag = tag }
+                    ?.also { tag -> newTag = realm.copyFromRealm(tag) }
                     ?: {
                         val tag = Tag()
                         tag.id = AutoIncrement.nextTagId(realm, prefs)
                         tag.name = name
                         val number = realm.where(Tag::class.java).max("position")
-                        // Example: if the max order is 5, the new tag gets 4. With no tags, max is
+                        // Example: if the max order is 5, the new tag gets 6. With no tags, max is
                         // null and the position is 1.
-                        tag.position = if (number != null) number.toInt() - 1 else 1
+                        tag.position = if (number != null) number.toInt() + 1 else 1
                         it.copyToRealmOrUpdate(tag)
-                        // Here newTag is the unmanaged instance, while the found branch yields a
-                        // managed one.
+                        // Here newTag is the unmanaged instance; the found branch copies its tag
+                        // out, so either stays usable after use closes the instance.
                         newTag = tag
                     }.invoke()
             }

@@ -175,7 +175,8 @@ class HistoryWordRepositoryTest {
         val first = tagDao.findByName("toefl")
         val second = tagDao.findByName("gre")
         assertEquals(1L to 1, first.id to first.position)
-        assertEquals(2L to 0, second.id to second.position)
+        // A new tag goes after the others.
+        assertEquals(2L to 2, second.id to second.position)
         assertEquals(1L, tagDao.findByName("toefl").id)
 
         tagDao.updateOrder(arrayOf(1L, 2L))

@@ -403,6 +403,7 @@ class HistoryWordRepository (
         val result = realm.where(Notice::class.java)
                 .equalTo("title", word)
                 .findFirst()
+        realm.close()
 
         // True whenever a note exists for the exact word.
         if (result != null) {
@@ -489,6 +490,7 @@ class HistoryWordRepository (
             }
             wr?.details = entry.link.trim()
         }
+        realm.close()
 
         val shareDetails = getSharedDetails(word)
         if(shareDetails.isNotBlank()) {

@@ -183,6 +183,11 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
     override fun restore(uid: String): Observable<Void> {
         return Observable.create<Void>({ emitter ->
             loadLastBackupId(uid).subscribe({ backupId ->
+                // No backup recorded: an error, and the local data stays
+                if (backupId == null) {
+                    emitter.onError(NoSuchElementException("No backup found"))
+                    return@subscribe
+                }
                 val database = FirebaseDatabase.getInstance().reference
 
                 // Falls back to the old backup node when the backup is not found in the new one
@@ -203,10 +208,13 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
                                                 }
 
                                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                                    // This snapshot is used even when the backup is
-                                                    // absent here as well. Every child then reads as
-                                                    // null, so the restore only clears the local tables.
-                                                    handleRestoreBackup(dataSnapshot, emitter)
+                                                    // A backup absent here as well is an error, and
+                                                    // the local tables stay as they are.
+                                                    if (dataSnapshot.exists()) {
+                                                        handleRestoreBackup(dataSnapshot, emitter)
+                                                    } else {
+                                                        emitter.onError(NoSuchElementException("No backup found"))
+                                                    }
                                                 }
                                             })
                                 }
@@ -320,8 +328,8 @@ internal class BackupManagerImpl(private val prefs: Preferences) : BackupManager
     // Utilities
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private fun loadLastBackupId(uid: String): Observable<String> {
-        return Observable.create<String>({
+    private fun loadLastBackupId(uid: String): Observable<String?> {
+        return Observable.create<String?>({
             val ref = FirebaseDatabase
                     .getInstance()
                     .reference

@@ -6,7 +6,6 @@ import io.realm.RealmConfiguration
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,7 +86,11 @@ class BackupManagerTest {
     fun restoreWithoutBackupEndsInAnErrorAndKeepsTheData() {
         val before = dump()
         assertEquals(listOf(null), backups.loadLastBackupTime("nobody").await())
-        assertNotNull(runCatching { backups.restore("nobody").await() }.exceptionOrNull())
+        assertTrue(runCatching { backups.restore("nobody").await() }.exceptionOrNull() is NoSuchElementException)
+        assertEquals(before, dump())
+        // The recorded backup is in neither backup node.
+        FirebaseDatabase.getInstance().reference.child("users/gone/lastBackup/backupId").setValue("-Nremoved")
+        assertTrue(runCatching { backups.restore("gone").await() }.exceptionOrNull() is NoSuchElementException)
         assertEquals(before, dump())
     }
 }

@@ -186,7 +186,7 @@ class TtsController(private val context: Context, private val prefs: Preferences
             // its default voices.
             prefs.remove("tts_us_voice")
             prefs.remove("tts_uk_voice")
-            initEngines()
+            restart()
         }
     }
 
@@ -225,8 +225,8 @@ class TtsController(private val context: Context, private val prefs: Preferences
                 player.addListener(object : Player.Listener {
                     override fun onPlaybackStateChanged(state: Int) {
                         // Each online utterance builds its own player, and that player is released
-                        // only once playback reaches the ended state.
-                        if (state == Player.STATE_ENDED) player.release()
+                        // once playback ends or an error stops it, which leaves it idle.
+                        if (state == Player.STATE_ENDED || state == Player.STATE_IDLE) player.release()
                     }
                 })
                 // The text is URL-encoded so spaces and quotes survive in the query, and $locale

@@ -9,10 +9,12 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +46,8 @@ class TtsControllerTest {
     private val uk get() = ReflectionHelpers.getField<TextToSpeech>(tts, "ukTextToSpeech")
     private fun rate(engine: TextToSpeech) = ReflectionHelpers.getField<Bundle>(engine, "mParams").getInt(TextToSpeech.Engine.KEY_PARAM_RATE)
 
+    private fun players() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" }
+
     private fun initEngines() {
         tts.initEngines()
         listOf(us, uk).forEach { shadowOf(it).onInitListener.onInit(TextToSpeech.SUCCESS) }
@@ -68,6 +72,7 @@ class TtsControllerTest {
 
     @Test
     fun onlineSpeechOnlyWhenAllowedAndConnected() {
+        val players = players()
         val requests = ArrayBlockingQueue<String>(4)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { it.sendResponseHeaders(404, -1); requests += it.requestURI.toString(); it.close() }
@@ -96,6 +101,13 @@ class TtsControllerTest {
                 break
             }
             assertEquals("/translate_tts?ie=UTF-8&client=tw-ob&ttsspeed=1.0&tl=en_GB&q=three", request)
+            // The failed playback releases its player, which ends the player's playback thread.
+            for (i in 1..100) {
+                if (players() == players) break
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                Thread.sleep(50)
+            }
+            assertEquals(players, players())
         } finally {
             server.stop(0)
             remoteConfig.setDefaultsAsync(R.xml.remote_configs)
@@ -104,15 +116,21 @@ class TtsControllerTest {
 
     @Test
     fun speedAndEngineChangesApply() {
+        var ready = 0
+        tts.configure { ready++ }
         initEngines()
         tts.setSpeechRate(1.5f)
         assertEquals(listOf(150, 150), listOf(rate(us), rate(uk)))
         prefs.putString("tts_us_voice", "{}")
+        val old = listOf(us, uk)
         tts.setEngine(TextToSpeech.EngineInfo().apply { name = "com.example.tts" })
+        assertEquals(listOf(true, true), old.map { shadowOf(it).isShutdown })
+        assertFalse(tts.isReady())
         assertEquals("com.example.tts", tts.engine)
         assertEquals("com.example.tts", ReflectionHelpers.getField<String>(us, "mRequestedEngine"))
         assertTrue(!prefs.contains("tts_us_voice"))
         listOf(us, uk).forEach { shadowOf(it).onInitListener.onInit(TextToSpeech.SUCCESS) }
         assertEquals(listOf(150, 150), listOf(rate(us), rate(uk)))
+        assertEquals(2, ready)
     }
 }

@@ -27,7 +27,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
         return Observable.create({
             FirebaseDatabase.getInstance().reference.child("news")
                     .child("sources")
-                    .addValueEventListener(object : ValueEventListener {
+                    .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onCancelled(dbe: DatabaseError) {
                             it.onError(dbe.toException())
                         }
@@ -71,7 +71,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                     .child(type)
                     .orderByChild("createdAt")
                     .startAt(createdAt.toDouble())
-                    .addValueEventListener(object : ValueEventListener {
+                    .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onCancelled(dbe: DatabaseError) {
                             it.onError(dbe.toException())
                         }
@@ -236,7 +236,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
                     .child(source)
                     .child(URLEncoder.encode(url, "utf-8").replace(".", "%2E"))
                     .child("content")
-                    .addValueEventListener(object : ValueEventListener {
+                    .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onCancelled(dbe: DatabaseError) {
                             it.onError(dbe.toException())
                         }

@@ -92,9 +92,9 @@ class ProjectApplication : MultiDexApplication() {
     private fun initLogging() {
 
         if (BuildConfig.FLAVOR.contentEquals("production")) {
-            Timber.plant(LineNumberTagger())
-        } else {
             Timber.plant(CrashlyticsTree())
+        } else {
+            Timber.plant(LineNumberTagger())
         }
     }
 

@@ -118,7 +118,7 @@ class AdsManagerImpl(
         Appodeal.setInterstitialCallbacks(null)
         Appodeal.setNativeCallbacks(null)
         Appodeal.setRewardedVideoCallbacks(null)
-        Appodeal.hide(activity, Appodeal.BANNER)
+        Appodeal.hide(activity, Appodeal.BANNER_VIEW)
     }
 
     override fun showBannerInView(layoutResId: Int, activity: Activity) {

@@ -79,6 +79,7 @@ class FirebaseSharingRepository(
                 // transaction and are not written back to Realm.
                 val tagList = realm.copyFromRealm(
                         tagManager.findAllSorted(realm)).toMutableList()
+                realm.close()
                 // Shared tags whose id matches a local tag update that tag, the rest are appended
                 sharedTags.forEach({ tag ->
                     val item = tagList.firstOrNull({ it.id == tag.remark!!.toLong() })

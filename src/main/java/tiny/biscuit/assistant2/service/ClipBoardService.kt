@@ -66,8 +66,10 @@ class ClipBoardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // No foreground notification is posted when the settings summary is blank.
-        buildNotification()?.let { startForeground(3212, it) }
+        // A service started with startForegroundService must call startForeground, so a blank
+        // settings summary still gets a plain notification.
+        startForeground(3212, buildNotification() ?: NotificationCompat.Builder(this, "graspABC_channel")
+            .setSmallIcon(R.mipmap.ic_launcher).setOngoing(true).build())
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -106,7 +108,7 @@ class ClipBoardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
 
     private fun buildNotification(): Notification? {
         val message = SystemUtils.getFloatingSettingsSummary(this, sharedPreference)
-        // With no summary to show, this returns null and callers post nothing.
+        // With no summary to show, this returns null and onDestroy posts nothing.
         return if (message.isNotBlank()) {
             NotificationCompat.Builder(this, "graspABC_channel")
                 .setWhen(System.currentTimeMillis())

@@ -23,6 +23,8 @@ class ScreenOnOffService : Service() {
     @Inject
     lateinit var prefs: Preferences
 
+    private lateinit var receiver: ScreenOnOffBroadcastReceiver
+
     /**
      * Injection runs in the constructor, so prefs is ready before onCreate and onStartCommand.
      */
@@ -34,7 +36,7 @@ class ScreenOnOffService : Service() {
         super.onCreate()
         // SCREEN_ON and SCREEN_OFF are delivered only to receivers registered at runtime, not to
         // manifest receivers.
-        val receiver = ScreenOnOffBroadcastReceiver()
+        receiver = ScreenOnOffBroadcastReceiver()
         val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
         registerReceiver(receiver, filter)
@@ -59,6 +61,11 @@ class ScreenOnOffService : Service() {
                 // killed.
                 super.onStartCommand(intent, flags, startId)
             }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(receiver)
+    }
 
     override fun onBind(intent: Intent?): IBinder? {
         return null

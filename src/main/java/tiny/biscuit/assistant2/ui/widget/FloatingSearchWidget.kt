@@ -110,7 +110,7 @@ class FloatingSearchWidget: FrameLayout {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if(event.keyCode == KeyEvent.KEYCODE_BACK) {
+        if(event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             onBackClickListener?.invoke()
         }
         // Back is reported to the listener and is still passed on to the default key handling.

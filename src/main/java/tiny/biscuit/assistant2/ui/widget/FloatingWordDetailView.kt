@@ -48,11 +48,11 @@ class FloatingWordDetailView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * The key action is not checked, so the back listener runs for every back-key event, both down
-     * and up. The event still goes to super afterwards, so it is never consumed here.
+     * The back listener runs once for each press, on the key's up event. The event still goes to
+     * super afterwards, so it is never consumed here.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             onBackClickListener?.invoke()
         }
         return super.dispatchKeyEvent(event)

@@ -84,6 +84,12 @@ class TtsSettingsFragment : Fragment() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The callback set in onResume must not reach a view that is gone; onResume sets it again.
+        ttsManager.configure(null)
+    }
+
 
     private fun updateTtsInstallHint() {
         // The settings are shown only when at least one engine exists and US/UK voices are

@@ -27,10 +27,11 @@ class VoiceSetupFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         webView.loadUrl("https://static.example/tts/tts_desc_20180824.html")
         webView.webViewClient = object : WebViewClient() {
-            // Any failed request the WebView reports replaces the page with the reload button and
-            // shows a toast.
+            // A failed load of the page itself replaces it with the reload button and shows a
+            // toast; a failed resource of the page leaves it shown.
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
+                if (!request.isForMainFrame) return
                 reload.visibility = View.VISIBLE
                 webView.visibility = View.GONE
                 Toast.makeText(context, R.string.internet_fail, Toast.LENGTH_SHORT).show()
@@ -46,6 +47,8 @@ class VoiceSetupFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // A load that fails after the view is gone no longer reaches its views or context.
+        webView.webViewClient = WebViewClient()
         super.onDestroyView()
     }
 }

@@ -80,6 +80,11 @@ class OnBoardingActivity : AppCompatActivity() {
         updatePageControls(0)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * From the second page, back returns to the first page instead of closing onboarding.
      */
@@ -192,8 +197,9 @@ class OnBoardingActivity : AppCompatActivity() {
      * start the [OnBoardingActivity]
      */
     private fun pollUntilGranted(isGranted: (() -> Boolean)) {
-        // The first check runs as soon as it is posted, then every 500 ms. The loop ends only when
-        // isGranted returns true.
+        // The first check runs as soon as it is posted, then every 500 ms. The loop ends when
+        // isGranted returns true or onboarding is destroyed; a new request replaces an older loop.
+        handler.removeCallbacksAndMessages(null)
         handler.post(object : Runnable {
             override fun run() {
                 if (isGranted.invoke()) {

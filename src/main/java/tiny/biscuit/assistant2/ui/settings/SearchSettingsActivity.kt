@@ -68,6 +68,7 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
     override fun onDestroy() {
         super.onDestroy()
         prefs.unregisterListener(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -159,7 +160,7 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
         Observable.just(null)
                 .map {
                     val realm = Realm.getDefaultInstance()
-                    realm.copyFromRealm(tagManager.findAllSorted(realm))
+                    realm.copyFromRealm(tagManager.findAllSorted(realm)).also { realm.close() }
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -178,6 +178,7 @@ class PracticeDialog : DialogFragment() {
         // copyFromRealm gives unmanaged Tag objects, so the adapter reads plain values instead of
         // live Realm objects.
         val tags = realm.copyFromRealm(tagManager.findAllSorted(realm))
+        realm.close()
         requireView().findViewById<RecyclerView>(R.id.tagList).apply {
             layoutManager = LinearLayoutManager(this@PracticeDialog.context)
             adapter = TagAdapter(tags)

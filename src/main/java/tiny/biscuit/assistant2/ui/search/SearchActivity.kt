@@ -52,8 +52,8 @@ class SearchActivity : BaseMvpActivity<SearchView, SearchPresenter>(), SearchVie
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<TextViewTextChangeEvent> { event ->
                     val keyword = event.text().toString()
-                    // The raw, untrimmed text is passed. The presenter trims it only to test for
-                    // empty.
+                    // The raw, untrimmed text is passed. The presenter trims it before it tests for
+                    // empty and queries.
                     presenter.search(keyword)
                     // The hint shows only for an empty field, and the clear button only for a
                     // non-empty one.
@@ -70,8 +70,8 @@ class SearchActivity : BaseMvpActivity<SearchView, SearchPresenter>(), SearchVie
                 val wordAdapter = wordList.adapter as WordAdapter
                 val firstWordList = wordAdapter.words
                 // The search key opens a word only when the first result equals the typed text
-                // exactly, with case and spaces kept. Otherwise nothing opens.
-                if (firstWordList.size > 0 && firstWordList[0].first == keyword.text.toString()) {
+                // trimmed as the search was, with case kept. Otherwise nothing opens.
+                if (firstWordList.size > 0 && firstWordList[0].first == keyword.text.toString().trim()) {
                     presenter.selectWord(firstWordList[0].first)
                 }
             }

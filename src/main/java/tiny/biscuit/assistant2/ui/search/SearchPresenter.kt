@@ -43,15 +43,15 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
             view.showWords(ArrayList())
             return
         }
-        Observable.just(keyword).subscribeOn(Schedulers.io()).map {
-            // The untrimmed keyword is queried, so surrounding spaces reach every search.
-            val wordList: MutableList<Pair<String, String>> = dictionaryManager.searchByStartWith(keyword).map {
+        Observable.just(searchKeyword).subscribeOn(Schedulers.io()).map {
+            // The trimmed keyword is queried, so surrounding spaces reach no search.
+            val wordList: MutableList<Pair<String, String>> = dictionaryManager.searchByStartWith(searchKeyword).map {
                 it.first to WordJsonParser.parseExplainList(languageSetting, it.second)
             }.toMutableList()
             // Entries from searchByChStartWith are appended with empty detail text.
-            wordList.addAll(dictionaryManager.searchByChStartWith(keyword).map { it.chWord to "" })
+            wordList.addAll(dictionaryManager.searchByChStartWith(searchKeyword).map { it.chWord to "" })
             // Keys that are not listed yet go to the top
-            for (word in dictionaryManager.getChStartWithKeys(keyword)) {
+            for (word in dictionaryManager.getChStartWithKeys(searchKeyword)) {
                 // Duplicates are judged by word only. Each new key goes to index 0, so the last
                 // key iterated ends up first.
                 if (wordList.find { it.first == word.first } == null) {

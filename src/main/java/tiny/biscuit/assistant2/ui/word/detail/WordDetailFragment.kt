@@ -160,7 +160,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 currentWord = wordManager.findWord(Realm.getDefaultInstance(), word)
             }
             // Tags are redrawn whenever the stored topic changes. The listener is removed in
-            // onDestroy, not onDestroyView.
+            // onDestroyView and added again with the next view.
             currentWord?.addChangeListener(RealmChangeListener<RealmModel> { showTags() })
             showTags()
             loadWord(word)
@@ -199,11 +199,11 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
                 it.unsubscribe()
             }
         }
+        currentWord?.removeAllChangeListeners()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        currentWord?.removeAllChangeListeners()
         // Pairs with the registration in onCreate, so preference changes stop reaching this
         // instance once it is destroyed.
         prefs.unregisterListener(this)

@@ -15,10 +15,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tiny.biscuit.assistant2.R
+import tiny.biscuit.assistant2.model.database.Tag
 import tiny.biscuit.assistant2.model.database.Topic
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
 import tiny.biscuit.assistant2.ui.idleFor
 import tiny.biscuit.assistant2.ui.main.MainActivity
+import tiny.biscuit.assistant2.ui.widget.TagView
 import tiny.biscuit.assistant2.ui.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +77,41 @@ class WordDetailActivityTest {
         pager.currentItem = 2
         idleFor()
         assertEquals(listOf(1, 2, 2), counts())
+    }
+
+    @Test
+    fun aPageWhoseViewWasDroppedBehindThePagerShowsItsWordsNewTagOnReturn() {
+        val now = System.currentTimeMillis()
+        val words = listOf("amber", "basil", "cedar", "daisy")
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r ->
+                for ((i, w) in words.withIndex()) {
+                    r.copyToRealm(WordRecord().apply { word = w; wordLength = w.length })
+                    r.copyToRealm(Topic().apply { name = w; count = 1; updatedAt = Date(now - i * 1000L) })
+                }
+            }
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), WordDetailActivity::class.java)
+            .putExtra("word", "amber").putExtra("sort_by", "sort_by_look_up_time")
+        val activity = Robolectric.buildActivity(WordDetailActivity::class.java, intent).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.wordViewPager)
+        waitFor { pager.adapter?.count?.takeIf { it == 4 } }
+        idleFor()
+        for (page in 1..3) {
+            pager.currentItem = page
+            idleFor(300)
+        }
+
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r ->
+                val tag = r.copyToRealm(Tag().apply { id = 9; name = "flower"; color = "#FF0000" })
+                r.where(Topic::class.java).equalTo("name", "amber").findFirst()!!.tags.add(tag)
+            }
+        }
+        idleFor()
+        pager.currentItem = 0
+        idleFor()
+        val page = activity.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.wordViewPager}:0")!!
+        assertEquals("flower", page.requireView().findViewById<TagView>(R.id.tagView).text.toString().trim().lowercase())
     }
 }

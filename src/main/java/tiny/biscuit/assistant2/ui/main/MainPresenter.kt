@@ -246,7 +246,7 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
 
         var updateCount = 0
         val startTimeDict = prefs.getLong("lastUpdatedTimeDict")
-        // Turned off while the two-stage update runs and turned back on in the final handler.
+        // Turned off while the two-stage update runs and turned back on when it ends or fails.
         view.setAutoUpdateEnabled(false)
         // update the first dictionary, then the second one, summing the updated words
         dictionaryManager.getWordFrequency(startTimeDict)
@@ -265,11 +265,12 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
                     Timber.d("Auto update $updateCount words")
                 }, {
                     Timber.e(it)
+                    view.setAutoUpdateEnabled(true)
                 }, {
                     Timber.d("Auto updated")
                     view.setAutoUpdateEnabled(true)
-                    // Set only in the final handler, so the next automatic run is gated 24 hours
-                    // from here.
+                    // Set only in the completion handler, so the next automatic run is gated 24
+                    // hours from here, and a failed run is tried again at the next start.
                     prefs.putLong("auto_update_dictionary_time", System.currentTimeMillis())
                 })
     }

@@ -5,6 +5,7 @@ import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.FirebaseDatabase
 import io.realm.Realm
+import java.io.IOException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,9 +16,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import rx.Observable
 import tiny.biscuit.assistant2.ProjectApplication
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.dictionary.WordRecord
+import tiny.biscuit.assistant2.model.dictionary.cache.WordSearchApi
 import tiny.biscuit.assistant2.ui.DictionaryDownloadActivity
 import tiny.biscuit.assistant2.ui.history.HistoryFragment
 import tiny.biscuit.assistant2.ui.idleFor
@@ -89,5 +92,23 @@ class MainActivityTest {
             assertEquals(listOf("hamlet new", "harbor new"), r.where(WordRecord::class.java).findAll().map { it.chExplain }.sorted())
         }
         assertEquals(300L, prefs.getLong("lastUpdatedTimeDict", 0))
+    }
+
+    @Test
+    fun anAutomaticDictionaryUpdateThatFailsLeavesAutoUpdateOnForTheNextTry() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(application)
+        prefs.edit().putBoolean("first_dictionary_v3_downloaded", true).commit()
+        val activity = launch()
+        idleFor()
+        assertTrue(prefs.getLong("auto_update_dictionary_time", 0) > 0)
+        val presenter = activity.presenter
+        presenter.dictionaryManager = object : WordSearchApi by presenter.dictionaryManager {
+            override fun getWordFrequency(wordId: Long): Observable<Pair<Long, Int>> = Observable.error(IOException("offline"))
+        }
+        prefs.edit().remove("auto_update_dictionary_time").commit()
+
+        presenter.checkDictionaryDownloaded { }
+        idleFor()
+        assertTrue(activity.canAutoUpdate())
     }
 }

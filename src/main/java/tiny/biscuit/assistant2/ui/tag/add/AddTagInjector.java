@@ -30,7 +30,7 @@ public final class AddTagInjector implements MembersInjector<AddTagFragment> {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        // wordManager is set first; if the repository provider throws, tagDao is left as it was.
+        // wordManager is set first; if the repository provider throws, tagManager is left as it was.
         instance.wordManager = customWordsProvider.get();
         instance.tagManager = tagProvider.get();
     }

@@ -34,8 +34,8 @@ public final class EditWordHelper_MembersInjector implements MembersInjector<Edi
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Each injection calls get() again; if the repository provider throws, preferences is left
-    // unset.
+    // Each injection calls get() again; if the repository provider throws, sharedPreferences is
+    // left unset.
     instance.wordManager = wordDatabaseProvider.get();
     instance.sharedPreferences = preferenceStoreProvider.get();
   }

@@ -66,6 +66,8 @@ class BackupActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable?) {
+                                    dismissWaitingDialog()
+                                    Toast.makeText(this@BackupActivity, e.toString(), Toast.LENGTH_SHORT).show()
                                     Timber.e(e)
                                 }
 
@@ -101,6 +103,8 @@ class BackupActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable?) {
+                                    dismissWaitingDialog()
+                                    Toast.makeText(this@BackupActivity, e.toString(), Toast.LENGTH_SHORT).show()
                                     Timber.e(e)
                                 }
 
@@ -141,7 +145,7 @@ class BackupActivity : BaseActivity() {
     }
 
     private fun loadLastBackupTime(){
-        // Loading is shown before the user check, and only the callback below hides it.
+        // Loading is shown before the user check; the callbacks below hide it, or at once with no user.
         showWaitingDialog()
         currentUser?.let {
             backupManager.
@@ -161,8 +165,12 @@ class BackupActivity : BaseActivity() {
                             backup.visibility=View.VISIBLE
                             dismissWaitingDialog()
                         }
+                    }, Action1<Throwable> { e ->
+                        dismissWaitingDialog()
+                        Toast.makeText(this@BackupActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                        Timber.e(e)
                     })
 
-        }
+        } ?: dismissWaitingDialog()
     }
 }

@@ -104,6 +104,7 @@ class BackupActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable?) {
+                                    dismissWaitingDialog()
                                     Toast.makeText(this@BackupActivity, e.toString(), Toast.LENGTH_SHORT).show()
                                     Timber.e(e)
                                 }
@@ -134,6 +135,7 @@ class BackupActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable?) {
+                                    dismissWaitingDialog()
                                     Toast.makeText(this@BackupActivity, e.toString(), Toast.LENGTH_SHORT).show()
                                     Timber.e(e)
                                 }
@@ -187,7 +189,7 @@ class BackupActivity : BaseActivity() {
         showWaitingDialog()
         currentUser?.let { user ->
             backupManager.loadLastBackupTime(user.uid)
-                    .subscribe { date ->
+                    .subscribe({ date ->
                         val statusText = findViewById<AppCompatTextView>(R.id.status)
                         // A null date means no backup is stored, so the restore button stays in
                         // its initial state. It is only shown once a backup exists.
@@ -204,8 +206,12 @@ class BackupActivity : BaseActivity() {
                         val backupBtn = findViewById<AppCompatButton>(R.id.backup)
                         backupBtn.visibility = View.VISIBLE
                         dismissWaitingDialog()
-                    }
-        }
+                    }, { e ->
+                        dismissWaitingDialog()
+                        Toast.makeText(this@BackupActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                        Timber.e(e)
+                    })
+        } ?: dismissWaitingDialog()
     }
 
     private class AutoBackupListener(private val tag: String) : CompoundButton.OnCheckedChangeListener {

@@ -7,16 +7,21 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.work.WorkManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import java.io.IOException
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rx.Observable
 import tiny.biscuit.assistant2.R
+import tiny.biscuit.assistant2.model.backup.BackupManager
 import tiny.biscuit.assistant2.ui.confirmLatestDialog
 import tiny.biscuit.assistant2.ui.idleFor
 
@@ -50,6 +55,59 @@ class BackupActivityTest {
         idleFor()
         assertEquals(app.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast())
         assertTrue(second.findViewById<TextView>(R.id.status).text.isNotEmpty())
+    }
+
+    /** A backup manager whose backup and restore fail, as with no network. */
+    private fun offline(lastBackup: Observable<Long>) = object : BackupManager {
+        override fun backup(path: String) = Observable.error<Void>(IOException("offline"))
+        override fun restore(path: String) = Observable.error<Void>(IOException("offline"))
+        override fun loadLastBackupTime(path: String) = lastBackup
+    }
+
+    private fun waitingDialogShown() = ShadowDialog.getLatestDialog().isShowing
+
+    @Test
+    fun aSignedOutUserIsNotLeftBehindTheWaitingDialog() {
+        Robolectric.buildActivity(BackupActivity::class.java).setup()
+        assertFalse(waitingDialogShown())
+        Robolectric.buildActivity(tiny.biscuit.assistant2.ui.BackupActivity::class.java).setup()
+        assertFalse(waitingDialogShown())
+    }
+
+    @Test
+    fun failedLookupBackupAndRestoreCloseTheWaitingDialog() {
+        FirebaseAuth.signInForTest("backup-user", "b@example.com")
+        val unreachable = Robolectric.buildActivity(BackupActivity::class.java)
+        unreachable.get().backupManager = offline(Observable.error(IOException("offline")))
+        unreachable.setup()
+        assertFalse(waitingDialogShown())
+
+        val screen = Robolectric.buildActivity(BackupActivity::class.java)
+        screen.get().backupManager = offline(Observable.just(1L))
+        val first = screen.setup().get()
+        first.findViewById<View>(R.id.backup).performClick()
+        confirmLatestDialog()
+        idleFor()
+        assertFalse(waitingDialogShown())
+        first.findViewById<View>(R.id.restore).performClick()
+        confirmLatestDialog()
+        idleFor()
+        assertFalse(waitingDialogShown())
+    }
+
+    @Test
+    fun theScreenWithoutAutoBackupClosesTheWaitingDialogWhenBackupOrRestoreFails() {
+        FirebaseAuth.signInForTest("backup-user", "b@example.com")
+        val screen = Robolectric.buildActivity(tiny.biscuit.assistant2.ui.BackupActivity::class.java).setup().get()
+        idleFor()
+        screen.backupManager = offline(Observable.just(1L))
+        screen.findViewById<View>(R.id.backup).performClick()
+        confirmLatestDialog()
+        assertFalse(waitingDialogShown())
+        assertEquals(IOException("offline").toString(), ShadowToast.getTextOfLatestToast())
+        screen.findViewById<View>(R.id.restore).performClick()
+        confirmLatestDialog()
+        assertFalse(waitingDialogShown())
     }
 
     @Test

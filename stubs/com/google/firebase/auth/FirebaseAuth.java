@@ -38,6 +38,10 @@ public class FirebaseAuth {
         listener.onAuthStateChanged(this);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private void setUser(FirebaseUser user) {
         currentUser = user;
         for (AuthStateListener listener : listeners) listener.onAuthStateChanged(this);

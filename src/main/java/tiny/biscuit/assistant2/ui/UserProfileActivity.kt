@@ -36,6 +36,12 @@ class UserProfileActivity : BaseActivity() {
     lateinit var userManager: UserManager
 
     /**
+     * The sign-out listener, added with the first signed-in load and removed when the screen is
+     * destroyed.
+     */
+    private var authStateListener: FirebaseAuth.AuthStateListener? = null
+
+    /**
      * Runs at construction, before onCreate, so userManager is ready by then.
      * ProjectApplication.appComponent must already exist when the activity is created.
      */
@@ -66,13 +72,22 @@ class UserProfileActivity : BaseActivity() {
                                     loadUserData()
                                     // Tells the caller that the display name changed.
                                     setResult(Activity.RESULT_OK)
-                                }, Action1<Throwable> { error -> Timber.e(error) })
+                                }, Action1<Throwable> { error ->
+                                    Timber.e(error)
+                                    dismissWaitingDialog()
+                                    Toast.makeText(this@UserProfileActivity, R.string.default_error_message, Toast.LENGTH_SHORT).show()
+                                })
                         }
                     }
                 }
                 positiveButton(R.string.done)
             }
         }
+    }
+
+    override fun onDestroy() {
+        authStateListener?.let { FirebaseAuth.getInstance().removeAuthStateListener(it) }
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -93,7 +108,7 @@ class UserProfileActivity : BaseActivity() {
         // callback shows a toast and closes this screen once the current user is null, for example
         // after sign-out.
         FirebaseAuth.getInstance().currentUser?.let {
-            FirebaseAuth.getInstance().addAuthStateListener(FirebaseAuth.AuthStateListener {
+            if (authStateListener == null) FirebaseAuth.getInstance().addAuthStateListener(FirebaseAuth.AuthStateListener {
                 firebaseAuth: FirebaseAuth ->
                 firebaseAuth.currentUser.let {
                     result:FirebaseUser? ->
@@ -102,7 +117,7 @@ class UserProfileActivity : BaseActivity() {
                         finish()
                     }
                 }
-            })
+            }.also { authStateListener = it })
             // Glide throws when given an activity that is already destroyed.
             if(!SystemUtils.isActivityDead(this)) {
                 Glide.with(this)

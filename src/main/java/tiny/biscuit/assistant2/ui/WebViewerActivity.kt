@@ -224,7 +224,7 @@ class WebViewerActivity : AppCompatActivity() {
         // A missing extra reads as 0, so only positive ids are looked up.
         val id = intent.getLongExtra("article_id", 0)
         if (id > 0) {
-            newsManager.findFirstById(Realm.getDefaultInstance(), id)?.let { article ->
+            Realm.getDefaultInstance().use { realm -> newsManager.findFirstById(realm, id)?.let { realm.copyFromRealm(it) } }?.let { article ->
                 currentUrl = article.summary
 
                 article.apply {

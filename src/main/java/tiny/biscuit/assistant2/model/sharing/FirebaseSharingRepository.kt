@@ -419,10 +419,10 @@ class FirebaseSharingRepository(
                         val tag = existingTag ?: Tag().apply {
                             id = AutoIncrement.nextTagId(r, prefs)
                             this.name = name
-                            // A non-null result is converted with toInt() and lowered by one, so a
-                            // result of 5 gives order 4; a null result gives 1.
+                            // A non-null result is converted with toInt() and raised by one, so a
+                            // result of 5 gives order 6; a null result gives 1.
                             val order = r.where(Tag::class.java).max("position")
-                            this.position = if (order != null) order.toInt() - 1 else 1
+                            this.position = if (order != null) order.toInt() + 1 else 1
                             r.copyToRealmOrUpdate(this)
                         }
                         for (wordName in wordList) {

@@ -55,7 +55,7 @@ class FirebaseSharingRepositoryTest {
     }
 
     private fun local(): List<String> = Realm.getDefaultInstance().use { r ->
-        r.where(Tag::class.java).findAllSorted("id").map { "${it.id} ${it.name}" } +
+        r.where(Tag::class.java).findAllSorted("id").map { "${it.id} ${it.name} ${it.position}" } +
                 r.where(Topic::class.java).findAllSorted("name").map { "${it.name} ${it.tags.map { t -> t.id }}" } +
                 r.where(Practice::class.java).findAllSorted("id").map { "${it.id} ${it.topic.name}" }
     }
@@ -73,11 +73,11 @@ class FirebaseSharingRepositoryTest {
         FirebaseAuth.signInForTest("u2", null)
         Realm.setDefaultConfiguration(RealmConfiguration.Builder().build())
         sharing.signUp("Animals", "u1", "1", false).await()
-        assertEquals(listOf("1 Animals", "cat [1]", "dog [1]", "1 cat", "2 dog"), local())
+        assertEquals(listOf("1 Animals 1", "cat [1]", "dog [1]", "1 cat", "2 dog"), local())
         sharing.signUp("Animals", "u1", "1", true).await()
-        assertEquals(listOf("1 Animals", "cat [1]", "dog [1]", "1 cat", "2 dog"), local())
+        assertEquals(listOf("1 Animals 1", "cat [1]", "dog [1]", "1 cat", "2 dog"), local())
         sharing.signUp("Animals", "u1", "1", false).await()
-        assertEquals(listOf("1 Animals", "2 Animals", "cat [1, 2]", "dog [1, 2]", "1 cat", "2 dog"), local())
+        assertEquals(listOf("1 Animals 1", "2 Animals 2", "cat [1, 2]", "dog [1, 2]", "1 cat", "2 dog"), local())
     }
 
     @Test

@@ -1,14 +1,7 @@
 package tiny.biscuit.assistant2.ui
 
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
-import android.os.Looper
 import android.preference.PreferenceManager
-import android.provider.Settings
 import android.view.View
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,10 +31,7 @@ class OnBoardingActivityTest {
 
     @Test
     fun aGrantRestartsOnlyAnOpenOnboardingAndOnlyOnce() {
-        ShadowSettings.setCanDrawOverlays(false)
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${app.packageName}")),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "Overlay" } })
+        denyOverlayPermission()
         val open = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
         open.findViewById<View>(R.id.copyToShowEnable).performClick()
         open.findViewById<View>(R.id.floatingKeyboardEnable).performClick()
@@ -49,10 +39,6 @@ class OnBoardingActivityTest {
         left.get().findViewById<View>(R.id.copyToShowEnable).performClick()
         left.pause().stop().destroy()
 
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val restarts = generateSequence { shadowOf(app).nextStartedActivity }
-            .count { it.component?.className == OnBoardingActivity::class.java.name }
-        assertEquals(1, restarts)
+        assertEquals(1, grantOverlayPermissionAndCountStarts(OnBoardingActivity::class.java))
     }
 }

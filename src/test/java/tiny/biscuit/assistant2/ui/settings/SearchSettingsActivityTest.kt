@@ -2,15 +2,8 @@ package tiny.biscuit.assistant2.ui.settings
 
 import android.app.AlarmManager
 import android.content.Context
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
-import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -21,10 +14,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSettings
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.settings.PreferencesImpl
 import tiny.biscuit.assistant2.ui.confirmLatestDialog
+import tiny.biscuit.assistant2.ui.denyOverlayPermission
+import tiny.biscuit.assistant2.ui.grantOverlayPermissionAndCountStarts
 
 @RunWith(RobolectricTestRunner::class)
 class SearchSettingsActivityTest {
@@ -46,20 +40,12 @@ class SearchSettingsActivityTest {
 
     @Test
     fun aGrantAfterTheScreenIsLeftDoesNotReopenIt() {
-        val app = RuntimeEnvironment.getApplication()
-        ShadowSettings.setCanDrawOverlays(false)
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${app.packageName}")),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "Overlay" } })
+        denyOverlayPermission()
         val controller = Robolectric.buildActivity(SearchSettingsActivity::class.java).setup()
         controller.get().findViewById<View>(R.id.floatingKeyboardContainer).performClick()
         confirmLatestDialog()
         controller.pause().stop().destroy()
 
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val reopened = generateSequence { shadowOf(app).nextStartedActivity }
-            .count { it.component?.className == SearchSettingsActivity::class.java.name }
-        assertEquals(0, reopened)
+        assertEquals(0, grantOverlayPermissionAndCountStarts(SearchSettingsActivity::class.java))
     }
 }

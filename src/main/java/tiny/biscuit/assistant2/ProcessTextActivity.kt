@@ -36,7 +36,7 @@ class ProcessTextActivity : AppCompatActivity() {
         /**
          * `PROCESS_TEXT` intent was added in API 23
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString() ?: ""
             if (text.isNotBlank()) {
                 when {
@@ -58,7 +58,7 @@ class ProcessTextActivity : AppCompatActivity() {
     }
 
     private fun hasOverlayPermission(): Boolean =
-            if (Build.VERSION.SDK_INT >= 23) Settings.canDrawOverlays(this)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Settings.canDrawOverlays(this)
             else true
 
     private fun lookupWord(text: String): Boolean {

@@ -25,10 +25,10 @@ class ClipBoardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
         fun start(context: Context) {
             // The service is started only up to API 28. From API 29 on, apps in the background
             // cannot read the clipboard, so start does nothing there.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 // From API 26 on, a service started from the background has to be a foreground
                 // service.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(Intent(context, ClipBoardService::class.java))
                 } else {
                     context.startService(Intent(context, ClipBoardService::class.java))

@@ -169,7 +169,7 @@ class OnBoardingActivity : AppCompatActivity() {
      * returns true.
      */
     private fun checkOverlayPermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.canDrawOverlays(this)
         } else {
             true
@@ -181,7 +181,7 @@ class OnBoardingActivity : AppCompatActivity() {
      * begins.
      */
     private fun requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val myIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:$packageName"))
             if (myIntent.resolveActivity(packageManager) != null) {

@@ -216,7 +216,7 @@ class FloatingKeyboardService : Service() {
 
         // The copy-card text is added only on API 28 and below, and only when the word card
         // setting is on.
-        if (Build.VERSION.SDK_INT <= 28 && prefs.getBoolean("setting.floating.word.card")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && prefs.getBoolean("setting.floating.word.card")) {
             add(getString(R.string.settings_copy_floating_running))
         }
     }.joinToString(",")
@@ -307,7 +307,7 @@ class FloatingKeyboardService : Service() {
 
         // Posts a plain notification under the same id once the service is being destroyed, using
         // the same API and setting condition as buildNotificationText.
-        if (Build.VERSION.SDK_INT <= 28 && prefs.getBoolean("setting.floating.word.card")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && prefs.getBoolean("setting.floating.word.card")) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
                     .notify(3212, buildNotification(false, getString(R.string.settings_copy_floating_running)))
         }

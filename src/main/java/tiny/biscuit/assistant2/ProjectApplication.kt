@@ -50,8 +50,7 @@ class ProjectApplication : MultiDexApplication() {
     }
 
     private fun applyDayNightMode() {
-        // 1 is AppCompatDelegate.MODE_NIGHT_NO, used when no mode has been saved.
-        val mode = prefs.getInt("day_night_mode", 1)
+        val mode = prefs.getInt("day_night_mode", AppCompatDelegate.MODE_NIGHT_NO)
         AppCompatDelegate.setDefaultNightMode(mode)
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import com.zqc.opencc.android.lib.ChineseConverter
 import com.zqc.opencc.android.lib.ConversionType
@@ -39,7 +40,7 @@ class FloatingWordSentencesView(context: Context, attrs: AttributeSet) : FrameLa
                 sentence.text = en + "\n" + ch
                 sentence.setTextColor(
                     ContextCompat.getColor(sentence.context,
-                            (if (theme == 2) R.color.white_100
+                            (if (theme == AppCompatDelegate.MODE_NIGHT_YES) R.color.white_100
                                 else R.color.darkPrimaryText))
                 )
                 // Icon and label both pass the English text; the Chinese line is never passed.

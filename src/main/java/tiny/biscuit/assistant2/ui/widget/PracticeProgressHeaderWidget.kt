@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import javax.inject.Inject
 import tiny.biscuit.assistant2.ProjectApplication
@@ -37,15 +38,15 @@ class PracticeProgressHeaderWidget(context: Context, attr: AttributeSet): FrameL
         findViewById<RelativeLayout>(R.id.examTab).setOnClickListener {
 
             // Read on each click, so a changed day_night_mode shows on the next tab switch; unset
-            // defaults to 1, and only 2 selects white text.
-            val theme = prefs.getInt("day_night_mode", 1)
+            // defaults to MODE_NIGHT_NO, and only MODE_NIGHT_YES selects white text.
+            val theme = prefs.getInt("day_night_mode", AppCompatDelegate.MODE_NIGHT_NO)
 
             findViewById<TextView>(R.id.examTitle).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             findViewById<TextView>(R.id.examTitle).setTypeface(null, Typeface.BOLD)
             findViewById<TextView>(R.id.examTitle).alpha = 1.0f
             findViewById<View>(R.id.examIndicator).visibility = View.VISIBLE
 
-            findViewById<TextView>(R.id.tagTitle).setTextColor(ContextCompat.getColor(context, if (theme == 2) R.color.white_100 else R.color.darkPrimaryText))
+            findViewById<TextView>(R.id.tagTitle).setTextColor(ContextCompat.getColor(context, if (theme == AppCompatDelegate.MODE_NIGHT_YES) R.color.white_100 else R.color.darkPrimaryText))
             findViewById<TextView>(R.id.tagTitle).setTypeface(null, Typeface.NORMAL)
             // The inactive title is dimmed to 54% opacity; its indicator is hidden but still takes
             // space.
@@ -62,14 +63,14 @@ class PracticeProgressHeaderWidget(context: Context, attr: AttributeSet): FrameL
 
         findViewById<RelativeLayout>(R.id.tagTab).setOnClickListener {
 
-            val theme = prefs.getInt("day_night_mode", 1)
+            val theme = prefs.getInt("day_night_mode", AppCompatDelegate.MODE_NIGHT_NO)
 
             findViewById<TextView>(R.id.tagTitle).setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             findViewById<TextView>(R.id.tagTitle).setTypeface(null, Typeface.BOLD)
             findViewById<TextView>(R.id.tagTitle).alpha = 1.0f
             findViewById<View>(R.id.tagIndicator).visibility = View.VISIBLE
 
-            findViewById<TextView>(R.id.examTitle).setTextColor(ContextCompat.getColor(context, if (theme == 2) R.color.white_100 else R.color.darkPrimaryText))
+            findViewById<TextView>(R.id.examTitle).setTextColor(ContextCompat.getColor(context, if (theme == AppCompatDelegate.MODE_NIGHT_YES) R.color.white_100 else R.color.darkPrimaryText))
             findViewById<TextView>(R.id.examTitle).setTypeface(null, Typeface.NORMAL)
             findViewById<TextView>(R.id.examTitle).alpha = .54f
             findViewById<View>(R.id.examIndicator).visibility = View.INVISIBLE

@@ -118,10 +118,10 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_shared_custom_words", (findViewById<View?>(R.id.displaySharedCustomWordSwitch) as SwitchCompat).isChecked())
                 }
-                // -1 is Activity.RESULT_OK. It is set on every tap, even when a second tap
+                // RESULT_OK is set on every tap, even when a second tap
                 // restores the original value, so it only tells the caller that some setting was
                 // touched. If nothing is tapped, the result stays RESULT_CANCELED.
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
         (findViewById<View?>(R.id.displayCustomWordLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
@@ -133,7 +133,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_custom_words", (findViewById<View?>(R.id.displayCustomWordSwitch) as SwitchCompat).isChecked())
                 }
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
         (findViewById<View?>(R.id.displayChExplainLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
@@ -145,7 +145,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_ch_explain", (findViewById<View?>(R.id.displayChExplainSwitch) as SwitchCompat).isChecked())
                 }
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
         (findViewById<View?>(R.id.displayEnExplainLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
@@ -157,7 +157,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_en_explain", (findViewById<View?>(R.id.displayEnExplainSwitch) as SwitchCompat).isChecked())
                 }
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
         (findViewById<View?>(R.id.displayTensesLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
@@ -169,7 +169,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_tenses", (findViewById<View?>(R.id.displayTensesSwitch) as SwitchCompat).isChecked())
                 }
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
         (findViewById<View?>(R.id.displaySynonymsLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
@@ -181,7 +181,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_synonyms", (findViewById<View?>(R.id.displaySynonymsSwitch) as SwitchCompat).isChecked())
                 }
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
         (findViewById<View?>(R.id.displaySentenceLayout) as LinearLayout).setOnClickListener(object: View.OnClickListener {
@@ -193,7 +193,7 @@ class DisplaySettingsActivity : AppCompatActivity() {
                 } else {
                     prefs.putBoolean("card_display_sentences", (findViewById<View?>(R.id.displaySentenceSwitch) as SwitchCompat).isChecked())
                 }
-                setResult(-1)
+                setResult(RESULT_OK)
             }
         })
     }

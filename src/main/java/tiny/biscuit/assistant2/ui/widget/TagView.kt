@@ -41,11 +41,10 @@ class TagView : TextView {
             val a = context.theme.obtainStyledAttributes(
                     attrs, R.styleable.TagView, defStyleAttr, R.style.Widget_TagView
             )
-            // Styleable indices 1, 0 and 2 map to padding, radius and caps. The defaults are 8dp
-            // and 6dp.
-            paddingH = a.getDimensionPixelSize(1, dpToPx(8f))
-            cornerRadius = a.getDimensionPixelSize(0, dpToPx(6f))
-            allCaps = a.getBoolean(2, true)
+            // The defaults are 8dp and 6dp.
+            paddingH = a.getDimensionPixelSize(R.styleable.TagView_tagHorizontalPadding, dpToPx(8f))
+            cornerRadius = a.getDimensionPixelSize(R.styleable.TagView_tagCornerRadius, dpToPx(6f))
+            allCaps = a.getBoolean(R.styleable.TagView_tagUpperCase, true)
             a.recycle()
         } else {
             paddingH = dpToPx(8f)

@@ -131,7 +131,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             bound = false
         }
     }
@@ -154,7 +154,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
                 {
                     // True while progress differs from totalBytes. With no service it compares 0
                     // against Integer.MAX_VALUE, so it stays true until the service is bound.
-                    override fun call(aLong: Long?): Boolean? {
+                    override fun call(tick: Long?): Boolean? {
                         val progress = if (downloadService != null) downloadService!!.progress else 0
                         val max = if (downloadService != null) downloadService!!.totalBytes else Integer.MAX_VALUE
                         return progress != max
@@ -162,7 +162,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
                 })
                 .subscribe(object : Action1<Long>
                 {
-                    override fun call(pLong: Long?) {
+                    override fun call(tick: Long?) {
                         val progress = if (downloadService != null) downloadService!!.progress else 0
                         // Same fallback: with no service the bar shows 0 of Integer.MAX_VALUE.
                         val max = if (downloadService != null) downloadService!!.totalBytes else Integer.MAX_VALUE

@@ -4,8 +4,8 @@ package tiny.biscuit.assistant2.ui
  * Stateless error callback shared across screens. A null Throwable is passed on as is.
  */
 internal object ErrorLogger: rx.functions.Action1<Throwable> {
-    override fun call(o: Throwable?) {
-        logError(o)
+    override fun call(throwable: Throwable?) {
+        logError(throwable)
     }
 
     fun logError(e: Throwable?) {

@@ -12,12 +12,12 @@ import tiny.biscuit.assistant2.R
  */
 class FloatingSizeListener(private val sizeArray: Array<Int>, private val activity: SearchSettingsActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         activity.prefs.putInt("floating_size", sizeArray[position])
         if (activity.floatingKeyboardSwitch.isChecked) Toast.makeText(activity, R.string.restart_quick_keyboard, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 }

@@ -133,11 +133,11 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
         languageSpinner.setSelection(if (language == Locale.SIMPLIFIED_CHINESE.toString()) 1 else 0, false)
 
         languageSpinner.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: android.widget.AdapterView<*>?) {
+            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {
 
             }
 
-            override fun onItemSelected(p0: android.widget.AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position order must match R.array.language_array: 0 is zh_TW, 1 is zh_CN. Other
                 // positions write nothing.
                 when (position) {
@@ -187,11 +187,11 @@ class SearchSettingsActivity : AppCompatActivity() , SharedPreferences.OnSharedP
 
                     flashTagSpinner.setSelection(index, false)
                     flashTagSpinner.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-                        override fun onNothingSelected(p0: android.widget.AdapterView<*>?) {
+                        override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {
 
                         }
 
-                        override fun onItemSelected(p0: android.widget.AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                        override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
                             // The key is removed rather than stored as -1, so later reads fall
                             // back to the -1 default.
                             if (position == 0) prefs.remove("flash_card_tag_id")

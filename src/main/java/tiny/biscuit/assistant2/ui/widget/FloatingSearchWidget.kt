@@ -73,13 +73,13 @@ class FloatingSearchWidget: FrameLayout {
         }
 
         text.addTextChangedListener(object: TextWatcher {
-            override fun beforeTextChanged(textChanged: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun onTextChanged(s: CharSequence, p2: Int, p3: Int, p4: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 onTextChangedListener?.invoke(s.toString())
             }
         })

@@ -32,11 +32,11 @@ class BottomNavigationFABBehavior : CoordinatorLayout.Behavior<View> {
             val translationY = view.translationY
             // Puts the view on the snackbar's top edge. Height 48 at translation 0 gives -48.
             // Returns true only when the value changed, and false for other dependency types.
-            val newTransictionY = dependency.translationY - dependency.height.toFloat()
+            val newTranslationY = dependency.translationY - dependency.height.toFloat()
 
-            view.translationY = newTransictionY
+            view.translationY = newTranslationY
 
-            return translationY != newTransictionY
+            return translationY != newTranslationY
         }
         return false
     }

@@ -73,14 +73,14 @@ class WordDetailsView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     // Converts Traditional Chinese to Simplified when the language is zh_CN.
     private fun localizeText(text : String) : String {
         // Any other language value returns the text unchanged.
-        var texto = text
+        var localized = text
         if( language == "zh_CN" )
-        texto = ChineseConverter.convert(
+        localized = ChineseConverter.convert(
             text,
             ConversionType.TW2SP,
             ProjectApplication.appContext
         )
-        return texto
+        return localized
     }
 
     /**

@@ -229,7 +229,7 @@ class FloatingCardService : Service() {
         }
     }
 
-    companion object ServiceLauncher {
+    companion object {
         fun start(context: Context, word: String, withMatchCase: Boolean = false) {
             val intent = Intent(context, FloatingCardService::class.java)
             intent.putExtra("word", word)

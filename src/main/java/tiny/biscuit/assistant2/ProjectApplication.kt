@@ -43,7 +43,7 @@ class ProjectApplication : MultiDexApplication() {
         initRealm()
         initDagger()
         initLogging()
-        createNotificationChannel2()
+        createNotificationChannel()
         setDefaultLanguage()
         applyDayNightMode()
         setFreeTrialDeadline()
@@ -97,7 +97,7 @@ class ProjectApplication : MultiDexApplication() {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // NotificationChannel exists only from API 26. Notifications posted on those versions must
         // use this same channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

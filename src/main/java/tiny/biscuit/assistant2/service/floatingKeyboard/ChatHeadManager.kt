@@ -141,11 +141,11 @@ class ChatHeadManager(private val context: Context) {
       }
       false
     }
-    chatHead.setOnXSprintChangedListener = { x ->
+    chatHead.setOnXSpringChangedListener = { x ->
       chatHead.layoutParams.x = x
       updateViewSafely(chatHead, chatHead.layoutParams)
     }
-    chatHead.setOnYSprintChangedListener = { y ->
+    chatHead.setOnYSpringChangedListener = { y ->
       chatHead.layoutParams.y = y
       updateViewSafely(chatHead, chatHead.layoutParams)
     }
@@ -218,15 +218,15 @@ class ChatHeadManager(private val context: Context) {
   }
 
   private fun setupEdgeBarListeners() {
-    edgeBar.setOnXSprintChangedListener = { x ->
+    edgeBar.setOnXSpringChangedListener = { x ->
       edgeBar.trashLayoutParams.x = x
       updateViewSafely(edgeBar, edgeBar.trashLayoutParams)
     }
-    edgeBar.setOnYSprintChangedListener = { y ->
+    edgeBar.setOnYSpringChangedListener = { y ->
       edgeBar.trashLayoutParams.y = y
       updateViewSafely(edgeBar, edgeBar.trashLayoutParams)
     }
-    edgeBar.setOnYSprintEndListener = {
+    edgeBar.setOnYSpringEndListener = {
       if (edgeBar.trashLayoutParams.y == usableHeight + edgeBar.side) {
         removeViewSafely(edgeBar)
       }

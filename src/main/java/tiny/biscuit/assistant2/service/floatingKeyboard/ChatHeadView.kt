@@ -52,8 +52,8 @@ class ChatHeadView(context: Context, size: Int) : FrameLayout(context) {
     var setOnChatHeadOnTouchListener: ((View, MotionEvent) -> Boolean)? = null
     var setOnChatHeadOnClickListener: (() -> Unit)? = null
     var setOnOrientationChangedListener: (() -> Unit)? = null
-    var setOnXSprintChangedListener: ((Int) -> Unit)? = null
-    var setOnYSprintChangedListener: ((Int) -> Unit)? = null
+    var setOnXSpringChangedListener: ((Int) -> Unit)? = null
+    var setOnYSpringChangedListener: ((Int) -> Unit)? = null
 
     var xEndValue: Double get() = moveXSpring.endValue; set(value) { moveXSpring.setEndValue(value) }
     var yEndValue: Double get() = moveYSpring.endValue; set(value) { moveYSpring.setEndValue(value) }
@@ -71,13 +71,13 @@ class ChatHeadView(context: Context, size: Int) : FrameLayout(context) {
     private inner class XSpringListener : SimpleSpringListener() {
         override fun onSpringUpdate(spring: Spring) {
             // toInt() truncates toward zero before the value is forwarded.
-            if (!skipMoveX) setOnXSprintChangedListener?.invoke(spring.currentValue.toInt())
+            if (!skipMoveX) setOnXSpringChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 
     private inner class YSpringListener : SimpleSpringListener() {
         override fun onSpringUpdate(spring: Spring) {
-            if (!skipMoveY) setOnYSprintChangedListener?.invoke(spring.currentValue.toInt())
+            if (!skipMoveY) setOnYSpringChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 

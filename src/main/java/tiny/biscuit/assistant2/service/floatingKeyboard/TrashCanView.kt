@@ -85,25 +85,25 @@ class TrashCanView(context: Context) : FrameLayout(context) {
     }
 
 
-    private var xSprintChangedListener: ((Int) -> Unit)? = null
-    var setOnXSprintChangedListener: ((Int) -> Unit)?
-        get() = xSprintChangedListener
+    private var xSpringChangedListener: ((Int) -> Unit)? = null
+    var setOnXSpringChangedListener: ((Int) -> Unit)?
+        get() = xSpringChangedListener
         set(listener) {
-            xSprintChangedListener = listener
+            xSpringChangedListener = listener
         }
 
-    private var ySprintChangedListener: ((Int) -> Unit)? = null
-    var setOnYSprintChangedListener: ((Int) -> Unit)?
-        get() = ySprintChangedListener
+    private var ySpringChangedListener: ((Int) -> Unit)? = null
+    var setOnYSpringChangedListener: ((Int) -> Unit)?
+        get() = ySpringChangedListener
         set(listener) {
-            ySprintChangedListener = listener
+            ySpringChangedListener = listener
         }
 
-    private var ySprintEndListener: (() -> Unit)? = null
-    var setOnYSprintEndListener: (() -> Unit)?
-        get() = ySprintEndListener
+    private var ySpringEndListener: (() -> Unit)? = null
+    var setOnYSpringEndListener: (() -> Unit)?
+        get() = ySpringEndListener
         set(listener) {
-            ySprintEndListener = listener
+            ySpringEndListener = listener
         }
 
 
@@ -122,18 +122,18 @@ class TrashCanView(context: Context) : FrameLayout(context) {
      */
     private val xSpringListener: SimpleSpringListener = object : SimpleSpringListener() {
         override fun onSpringUpdate(spring: Spring) {
-            xSprintChangedListener?.invoke(spring.currentValue.toInt())
+            xSpringChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 
     private val ySpringListener: SimpleSpringListener = object : SimpleSpringListener() {
         override fun onSpringAtRest(spring: Spring) {
             super.onSpringAtRest(spring)
-            ySprintEndListener?.invoke()
+            ySpringEndListener?.invoke()
         }
 
         override fun onSpringUpdate(spring: Spring) {
-            ySprintChangedListener?.invoke(spring.currentValue.toInt())
+            ySpringChangedListener?.invoke(spring.currentValue.toInt())
         }
     }
 

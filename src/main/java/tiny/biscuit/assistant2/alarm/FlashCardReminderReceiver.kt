@@ -19,8 +19,6 @@ import tiny.biscuit.assistant2.ui.main.MainActivity
 import java.util.Calendar
 
 class FlashCardReminderReceiver : WakefulBroadcastReceiver() {
-    companion object
-
     @Inject
     lateinit var prefs: Preferences
     @Inject

@@ -241,7 +241,4 @@ class DownloadDictService : IntentService("DownloadDictService") {
         }
         return target
     }
-
-    companion object {
-    }
 }

@@ -197,6 +197,4 @@ class DisplaySettingsActivity : AppCompatActivity() {
             }
         })
     }
-
-    companion object
 }

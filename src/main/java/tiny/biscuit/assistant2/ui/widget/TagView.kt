@@ -107,8 +107,6 @@ class TagView : TextView {
         )
     }
 
-    companion object
-
     class Tag(val tag: String, val color: Int)
 
     private class TagSpan(
@@ -189,7 +187,5 @@ class TagView : TextView {
         override fun getOpacity(): Int {
             return PixelFormat.TRANSLUCENT
         }
-
-        companion object
     }
 }

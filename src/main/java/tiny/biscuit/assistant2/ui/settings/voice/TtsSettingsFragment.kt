@@ -264,8 +264,6 @@ class TtsSettingsFragment : Fragment() {
         }
     }
 
-    companion object
-
     class EngineSelectedListener(
         private val adapter: ArrayAdapter<*>,
         private val engines: List<TextToSpeech.EngineInfo>,

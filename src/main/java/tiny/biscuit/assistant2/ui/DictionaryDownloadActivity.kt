@@ -72,7 +72,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
 
                     if (freeMBInternal >= 300) {
 
-                        trackingManager!!.logEvent("start_download_db")
+                        trackingManager.logEvent("start_download_db")
                         findViewById<TextView>(R.id.desc).visibility = View.GONE
                         // The service starts before binding delivers it, so the first polls may
                         // run with downloadService still null.
@@ -181,7 +181,7 @@ class DictionaryDownloadActivity : AppCompatActivity()
                     override fun call() {
                         // The next button appears only after the stream completes. The error path
                         // leaves it hidden.
-                        trackingManager!!.logEvent("download_db_finished")
+                        trackingManager.logEvent("download_db_finished")
                         findViewById<AppCompatButton>(R.id.next).visibility = View.VISIBLE
                     }
                 })

@@ -79,7 +79,6 @@ class FlashCardPeriodDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog = dialog
         // Set in onStart, once the dialog is shown, so the full-width layout replaces the window's
         // default size.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

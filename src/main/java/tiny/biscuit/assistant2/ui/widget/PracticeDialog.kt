@@ -261,7 +261,6 @@ class PracticeDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog? = dialog
         // Safety check: Ensures the dialog and its window exist
         // before attempting to resize it.
         dialog?.window?.setLayout(

@@ -160,7 +160,6 @@ class TagsDialog : DialogFragment() {
         val selectedTags = mutableSetOf<Tag>()
 
         var filter = ""
-            get() = field
 
         /**
          * This is recomputed on every access, so positions always index the filtered list.

@@ -36,7 +36,7 @@ import tiny.biscuit.assistant2.service.FloatingCardServiceInjector;
 import tiny.biscuit.assistant2.service.ScreenOnOffService;
 import tiny.biscuit.assistant2.service.ScreenOnOffServiceInjector;
 import tiny.biscuit.assistant2.service.floatingKeyboard.ChatHeadManager;
-import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardHostInjector;
+import tiny.biscuit.assistant2.service.floatingKeyboard.ChatHeadManagerInjector;
 import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardService;
 import tiny.biscuit.assistant2.service.floatingKeyboard.FloatingKeyboardServiceInjector;
 import tiny.biscuit.assistant2.ui.DictionaryDownloadActivity;
@@ -532,8 +532,7 @@ public final class AppComponent2 implements AppComponent {
 		this.downloadDictServiceInjector =
 				DownloadDictServiceInjector.create(this.settingsProvider, this.wordSearchApiProvider);
 
-		// FloatingKeyboardHostInjector serves inject(ChatHeadManager).
-		this.chatHeadManagerInjector = FloatingKeyboardHostInjector.create(this.settingsProvider);
+		this.chatHeadManagerInjector = ChatHeadManagerInjector.create(this.settingsProvider);
 
 		// backupManagerProvider must precede backupActivityInjector and backupWorkerInjector, the
 		// only two readers.

@@ -5,19 +5,18 @@ import javax.inject.Provider;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Targets ChatHeadManager, not a type matching this class name, and sets its sharedPreferences
- * field from the Preferences provider.
+ * Sets ChatHeadManager's sharedPreferences field from the Preferences provider.
  */
-public final class FloatingKeyboardHostInjector implements MembersInjector<ChatHeadManager> {
+public final class ChatHeadManagerInjector implements MembersInjector<ChatHeadManager> {
   private final Provider<Preferences> settingsProvider;
 
-  public FloatingKeyboardHostInjector(Provider<Preferences> settingsProvider) {
+  public ChatHeadManagerInjector(Provider<Preferences> settingsProvider) {
     assert settingsProvider != null;
     this.settingsProvider = settingsProvider;
   }
 
   public static MembersInjector<ChatHeadManager> create(Provider<Preferences> settingsProvider) {
-      return new FloatingKeyboardHostInjector(settingsProvider);
+      return new ChatHeadManagerInjector(settingsProvider);
   }
 
   @Override

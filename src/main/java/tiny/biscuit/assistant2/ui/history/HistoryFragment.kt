@@ -87,7 +87,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
     /**
      * Reports true only between onResume and onPause, whatever the selection state.
      */
-    override fun isSelectionMode(): Boolean = this.resumed
+    override fun isInForeground(): Boolean = this.resumed
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -39,11 +39,11 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         realmForUI.let { realm ->
             historyWords = wordManager.queryWordsByPrefix(
                     realm, pref.getString("history_word_sort_by", "sort_by_look_up_time")).apply {
-                // In selection mode the empty state updates at once. Otherwise the change is only
+                // In the foreground the empty state updates at once. Otherwise the change is only
                 // flagged for updateEmptyState to apply later.
                 addChangeListener(object : RealmChangeListener<RealmResults<Topic>> {
                     override fun onChange(t: RealmResults<Topic>) {
-                        if (view.isSelectionMode()) {
+                        if (view.isInForeground()) {
                             pendingRefresh = false
                             view.setEmptyState(t.isEmpty())
                         } else {

@@ -25,7 +25,7 @@ interface HistoryView : BaseView {
 
     fun setEmptyState(empty: Boolean)
 
-    fun isSelectionMode(): Boolean
+    fun isInForeground(): Boolean
 
     fun refresh()
 }

@@ -159,8 +159,8 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
             startActivity(Intent(activity, AddTagActivity::class.java).apply { putExtra("word", word) })
             trackingManager.logEvent("open_add_tag_from_list")
         }
-        adapter.onWordClick = { word, id ->
-            viewModel.showWordTags(word, id)
+        adapter.onWordClick = { word, position ->
+            viewModel.openWordDetail(word, position)
         }
 
         adapter.onDelete = DeleteWordHandler(this)
@@ -182,7 +182,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         historyList.adapter = adapter
     }
 
-    override fun showTagEditor(word: String, tagIds: LongArray, position: Int) {
+    override fun showWordDetail(word: String, tagIds: LongArray, position: Int) {
         startActivity(Intent(getActivity(), WordDetailActivity::class.java).apply {
             putExtra("word", word)
             putExtra("tags", tagIds)

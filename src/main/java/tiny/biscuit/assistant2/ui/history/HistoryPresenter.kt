@@ -136,8 +136,8 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         trackingManager.logEventContent("filter_tags", tagsStr)
     }
 
-    fun showWordTags(historyWord: Topic, position: Int) {
-        view.showTagEditor(historyWord.name, selectedTags.map {
+    fun openWordDetail(historyWord: Topic, position: Int) {
+        view.showWordDetail(historyWord.name, selectedTags.map {
             it.id
         }.toLongArray(), position)
     }

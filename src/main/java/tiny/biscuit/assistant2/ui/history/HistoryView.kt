@@ -19,7 +19,7 @@ interface HistoryView : BaseView {
     /**
      * previousTagIds holds the ids of the tags currently selected in the filter.
      */
-    fun showTagEditor(historyWord: String, previousTagIds: LongArray, selectedHistoryWordPosition: Int)
+    fun showWordDetail(historyWord: String, previousTagIds: LongArray, selectedHistoryWordPosition: Int)
 
     fun showTags(tags: List<Tag>)
 

@@ -148,12 +148,12 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showSortedHistories(histories: RealmResults<Topic>, sortByCustomOrder: Boolean) {
+    override fun showSortedHistories(histories: RealmResults<Topic>, acronym: Boolean) {
         // The hint shows only when the results are empty, e.g. 0 topics makes it visible.
         searchHint.visibility = if (histories.size > 0) View.GONE else View.VISIBLE
         historyList.layoutManager = LinearLayoutManager(context)
-        // Fast scroll is on only for the custom sort order.
-        historyList.setFastScrollEnabled(sortByCustomOrder)
+        // Fast scroll is on only for the acronym sort order.
+        historyList.setFastScrollEnabled(acronym)
         val adapter = HistoryAdapter(histories)
         adapter.onAddTags = { word ->
             startActivity(Intent(activity, AddTagActivity::class.java).apply { putExtra("word", word) })

@@ -150,14 +150,14 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         view.refresh()
     }
 
-    fun updateWordTags(selectedTagIds: List<Long>, selectedHistoryWords: List<Topic>, createNew: Boolean) {
+    fun updateWordTags(selectedTagIds: List<Long>, selectedHistoryWords: List<Topic>, addTags: Boolean) {
         // Loaded without a change listener when loadTags has not run. Ids with no matching tag are
         // dropped.
         if (tags == null) {
             tags = tagManager.findAllSorted(realmForUI)
         }
 
-        if (createNew) {
+        if (addTags) {
             wordManager.saveWordsWithExamples(selectedHistoryWords.map { it.name},
                 tags?.filter {
                     selectedTagIds.contains(it.id)

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
 import io.realm.RealmResults
-import io.realm.OrderedRealmCollection
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.database.Topic
 import tiny.biscuit.assistant2.ui.widget.TagView
@@ -85,13 +84,13 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
     }
 
     fun bindHistory(holder: HistoryViewHolder, position: Int) {
-        val history = (histories as OrderedRealmCollection<*>).get(position) as Topic
+        val history = histories[position]
         val itemView = holder.itemView
 
         // Every bind sets the background, because holders are recycled. A selected row gets the
         // tint only while selectionMode is on; otherwise it gets the theme's selectable
         // background.
-        itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setBackgroundResource(if ( (selectionMode && selectedHistories.contains(history))) {
+        itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setBackgroundResource(if (selectionMode && selectedHistories.contains(history)) {
             if (SystemUtils.isNightMode()) R.color.white_12 else R.color.black_12
         } else {
             selectableBackground
@@ -192,7 +191,7 @@ class HistoryAdapter(private var histories: RealmResults<Topic>) : RecyclerView.
      * empty name gives "".
      */
     override fun getSectionName(position: Int): String {
-        return ((histories as OrderedRealmCollection<*>).get(position) as Topic).let { word ->
+        return histories[position].let { word ->
             word.name.toCharArray().firstOrNull()?.toString().orEmpty().toLowerCase()
         }
     }

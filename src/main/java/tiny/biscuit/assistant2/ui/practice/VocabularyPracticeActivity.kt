@@ -38,7 +38,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     @Inject
     lateinit var prefs: Preferences
     @Inject
-    lateinit var scheduler: AdsManager
+    lateinit var adsManager: AdsManager
 
     /**
      * Injection runs in the constructor, so the injected fields are already set when onCreate

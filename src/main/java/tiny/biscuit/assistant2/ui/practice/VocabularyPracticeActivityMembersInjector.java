@@ -59,7 +59,7 @@ public final class VocabularyPracticeActivityMembersInjector implements
 		instance.trackingManager = dataStoreProvider.get();
 		instance.wordManager = vocabularyRepositoryProvider.get();
 		instance.prefs = preferencesProvider.get();
-		instance.scheduler = settingsProvider.get();
+		instance.adsManager = settingsProvider.get();
 	}
 
 }

@@ -23,7 +23,7 @@ import javax.inject.Inject
 
 class SearchActivity : BaseMvpActivity<SearchView, SearchPresenter>(), SearchView {
     @Inject
-    lateinit var historyManager: AdsManager
+    lateinit var adsManager: AdsManager
     @Inject
     lateinit var trackingManager: EventTracker
 

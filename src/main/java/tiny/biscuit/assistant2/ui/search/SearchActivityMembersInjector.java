@@ -6,7 +6,7 @@ import tiny.biscuit.assistant2.model.ads.AdsManager;
 import tiny.biscuit.assistant2.model.analytics.EventTracker;
 
 /**
- * Injects a SearchActivity's trackingManager and historyManager from an EventTracker and an
+ * Injects a SearchActivity's trackingManager and adsManager from an EventTracker and an
  * AdsManager provider.
  */
 public final class SearchActivityMembersInjector implements MembersInjector<SearchActivity> {
@@ -33,6 +33,6 @@ public final class SearchActivityMembersInjector implements MembersInjector<Sear
         }
         // Both get() calls happen on every injection.
         instance.trackingManager = wordRepository.get();
-        instance.historyManager = searchHistoryProvider.get();
+        instance.adsManager = searchHistoryProvider.get();
     }
 }

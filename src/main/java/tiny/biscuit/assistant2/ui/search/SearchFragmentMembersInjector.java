@@ -9,7 +9,7 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
  * Injects a SearchPresenter with four dependencies: dictionaryManager, wordManager, prefs and
- * historyManager.
+ * adsManager.
  */
 public final class SearchFragmentMembersInjector implements MembersInjector<SearchPresenter> {
 
@@ -55,6 +55,6 @@ public final class SearchFragmentMembersInjector implements MembersInjector<Sear
         instance.dictionaryManager = resultProvider.get();
         instance.wordManager = progressProvider.get();
         instance.prefs = preferenceProvider.get();
-        instance.historyManager = searchHistoryProvider.get();
+        instance.adsManager = searchHistoryProvider.get();
     }
 }

@@ -21,7 +21,7 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
     @Inject
     lateinit var prefs: Preferences
     @Inject
-    lateinit var historyManager: AdsManager
+    lateinit var adsManager: AdsManager
     @Inject
     lateinit var dictionaryManager: WordSearchApi
 

@@ -18,7 +18,7 @@ class PracticeStatisticPresenter(context: Context) : BaseRealmPresenter<Practice
     @Inject
     lateinit var wordManager: DictionaryRepository
     @Inject
-    lateinit var statisticManager: TagDao
+    lateinit var tagManager: TagDao
     @Inject
     lateinit var prefs: Preferences
 

@@ -7,7 +7,7 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
 import tiny.biscuit.assistant2.model.dao.TagDao;
 
 /**
- * Injects a PracticeStatisticPresenter: wordManager from wordProvider, statisticManager from
+ * Injects a PracticeStatisticPresenter: wordManager from wordProvider, tagManager from
  * progressProvider, prefs from preferenceProvider.
  */
 public final class StatisticDetailMembersInjector implements MembersInjector<PracticeStatisticPresenter> {
@@ -43,7 +43,7 @@ public final class StatisticDetailMembersInjector implements MembersInjector<Pra
         // Provider order here decides which get() runs first; a throwing provider leaves later
         // fields unset.
         instance.wordManager = wordProvider.get();
-        instance.statisticManager = progressProvider.get();
+        instance.tagManager = progressProvider.get();
         instance.prefs = preferenceProvider.get();
     }
 }

@@ -68,11 +68,11 @@ class SearchActivity : BaseMvpActivity<SearchView, SearchPresenter>(), SearchVie
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The cast holds because setupWordList installs a WordAdapter earlier in onCreate.
                 val wordAdapter = wordList.adapter as WordAdapter
-                val firstWordList = wordAdapter.words
+                val words = wordAdapter.words
                 // The search key opens a word only when the first result equals the typed text
                 // trimmed as the search was, with case kept. Otherwise nothing opens.
-                if (firstWordList.size > 0 && firstWordList[0].first == keyword.text.toString().trim()) {
-                    presenter.selectWord(firstWordList[0].first)
+                if (words.size > 0 && words[0].first == keyword.text.toString().trim()) {
+                    presenter.selectWord(words[0].first)
                 }
             }
             // The editor action is always consumed, even when no word was opened.

@@ -130,7 +130,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
                 // reach the end of list
                 currentWord = null
                 ankiBrain.clearTemp()
-                view.clearWordView()
+                view.showPracticeOver()
             }
         }
     }
@@ -139,7 +139,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         currentWord?.let {
             val detail = wordManager.findWord(realmForUI, it.word)
 
-            view.showWordDetail(it, detail)
+            view.showWritingPractice(it, detail)
         }
     }
 
@@ -228,7 +228,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
     }
 
     fun openWordDetail() {
-        currentWord?.let { view.showMessage(it.word) }
+        currentWord?.let { view.openEditWord(it.word) }
     }
 
     fun skipWord() {
@@ -258,7 +258,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
     }
 
     fun flagWord() {
-        currentWord?.let { view.showPronunciation(it.word) }
+        currentWord?.let { view.openAddTags(it.word) }
     }
 
     fun undoAnswer() {
@@ -276,7 +276,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
 
     fun playWordAudio() {
         currentWord?.let {
-            view.showExample(it.word)
+            view.openContribute(it.word)
         }
     }
 }

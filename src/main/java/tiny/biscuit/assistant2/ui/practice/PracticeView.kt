@@ -7,10 +7,10 @@ import tiny.biscuit.assistant2.util.WordDetailDisplaySettings
 import java.util.Locale
 
 interface PracticeView : BaseView {
-    fun showMessage(word: String)
+    fun openEditWord(word: String)
     fun setSpeaking(loc: Locale, speaking: Boolean)
-    fun showWordDetail(record: WordRecord, detail: Topic?)
-    fun showPronunciation(word: String)
+    fun showWritingPractice(record: WordRecord, detail: Topic?)
+    fun openAddTags(word: String)
     /**
      * Passing null for both clears the shown word, as the presenter does while a learn card loads.
      */
@@ -19,7 +19,7 @@ interface PracticeView : BaseView {
      * Chinese entries pass empty pronunciations with isZh true.
      */
     fun displayWord(detail: Topic?, word: String, pho: String, ame: String?, isZh: Boolean = false)
-    fun clearWordView()
+    fun showPracticeOver()
 
     fun setProgressVisible(visible: Boolean)
     /**
@@ -29,5 +29,5 @@ interface PracticeView : BaseView {
     fun setNextEnabled(enable: Boolean)
     fun setAnswerEnabled(enable: Boolean)
 
-    fun showExample(word: String)
+    fun openContribute(word: String)
 }

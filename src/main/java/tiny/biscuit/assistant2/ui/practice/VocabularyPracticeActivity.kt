@@ -104,7 +104,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showWordDetail(wordDict: WordRecord, topic: Topic?) {
+    override fun showWritingPractice(wordDict: WordRecord, topic: Topic?) {
         setAnkiMode(false)
         // This switches to writing mode. The next listener is replaced on every call, so only the
         // latest one reports results.
@@ -184,7 +184,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         title = if (visible) getString(R.string.review_date, date) else ""
     }
 
-    override fun clearWordView() {
+    override fun showPracticeOver() {
         val dialog = MaterialDialog(this)
         dialog.noAutoDismiss()
         dialog.title(R.string.practice_over)
@@ -207,7 +207,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         dialog.show()
     }
 
-    override fun showMessage(word: String) {
+    override fun openEditWord(word: String) {
         trackingManager.logEvent("open_edit_word_from_practice")
         val callback = Intent(this, EditWordActivity::class.java)
         // A RESULT_OK from this screen makes the presenter skip the current word.
@@ -216,7 +216,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         startActivityForResult(callback, REQUEST_CODE_ADD_WORD)
     }
 
-    override fun showPronunciation(word: String) {
+    override fun openAddTags(word: String) {
         trackingManager.logEvent("open_add_tags_from_practice")
         val addTagIntent = Intent(this, AddTagActivity::class.java)
         addTagIntent.putExtra("word", word)
@@ -238,7 +238,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         findViewById<AnkiPracticeView>(R.id.ankiPracticeView).setSpeakerProgress(locale, speaking)
     }
 
-    override fun showExample(word: String) {
+    override fun openContribute(word: String) {
         startActivity(Intent(this, WordContributeActivity::class.java).apply {
             putExtra("word", word)
         })

@@ -110,7 +110,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
             val lastPractice = DateUtils.getRelativeTimeSpanString(reviewWord.lastTime.time).toString()
             view.setReviewTagVisible(true, lastPractice)
             if (ankiBrain.isWritingEnabled() && ankiBrain.hasExample(currentWord!!)) {
-                showReviewCard()
+                showWritingCard()
             } else {
                 // Writing disabled or no example sentences: show word detail view
                 showLearnCard()
@@ -125,7 +125,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
                 showLearnCard()
             } else if (ankiBrain.nextWritingWord().also { currentWord = it } != null) {
                 mode = StudyMode.LEARN
-                showReviewCard()
+                showWritingCard()
             } else {
                 // reach the end of list
                 currentWord = null
@@ -135,7 +135,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         }
     }
 
-    private fun showReviewCard() {
+    private fun showWritingCard() {
         currentWord?.let {
             val detail = wordManager.findWord(realmForUI, it.word)
 
@@ -227,11 +227,11 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         }
     }
 
-    fun openWordDetail() {
+    fun editWord() {
         currentWord?.let { view.openEditWord(it.word) }
     }
 
-    fun skipWord() {
+    fun reloadWord() {
         currentWord?.let {
             currentWord = wordManager.searchWord(it.word)
             refreshControls()
@@ -257,7 +257,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         }
     }
 
-    fun flagWord() {
+    fun addTags() {
         currentWord?.let { view.openAddTags(it.word) }
     }
 
@@ -274,7 +274,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         showNextWord()
     }
 
-    fun playWordAudio() {
+    fun reportWord() {
         currentWord?.let {
             view.openContribute(it.word)
         }

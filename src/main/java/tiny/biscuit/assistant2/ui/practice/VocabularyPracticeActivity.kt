@@ -87,7 +87,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> finish()
-            R.id.action_add_tags -> (presenter as PracticePresenter).flagWord()
+            R.id.action_add_tags -> (presenter as PracticePresenter).addTags()
             R.id.action_delete -> {
                 trackingManager.logEvent("delete_word_from_practice")
                 (presenter as PracticePresenter).removeWord()
@@ -98,8 +98,8 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
                 startActivity(Intent(this, DisplaySettingsActivity::class.java))
             }
 
-            R.id.action_edit -> (presenter as PracticePresenter).openWordDetail()
-            R.id.action_word_report -> (presenter as PracticePresenter).playWordAudio()
+            R.id.action_edit -> (presenter as PracticePresenter).editWord()
+            R.id.action_word_report -> (presenter as PracticePresenter).reportWord()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -210,7 +210,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     override fun openEditWord(word: String) {
         trackingManager.logEvent("open_edit_word_from_practice")
         val callback = Intent(this, EditWordActivity::class.java)
-        // A RESULT_OK from this screen makes the presenter skip the current word.
+        // A RESULT_OK from this screen makes the presenter reload the current word.
         callback.putExtra("type", 1)
         callback.putExtra("word", word)
         startActivityForResult(callback, REQUEST_CODE_ADD_WORD)
@@ -228,7 +228,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         super.onActivityResult(requestCode, resultCode, data)
         // Results other than RESULT_OK, and unknown request codes, are ignored.
         when (requestCode) {
-            REQUEST_CODE_ADD_WORD -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).skipWord()
+            REQUEST_CODE_ADD_WORD -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).reloadWord()
             REQUEST_CODE_ADD_TAGS -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).showCurrentDetails()
             else -> {}
         }

@@ -87,10 +87,10 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> finish()
-            R.id.action_add_tags -> (presenter as PracticePresenter).addTags()
+            R.id.action_add_tags -> presenter.addTags()
             R.id.action_delete -> {
                 trackingManager.logEvent("delete_word_from_practice")
-                (presenter as PracticePresenter).removeWord()
+                presenter.removeWord()
             }
 
             R.id.action_display_settings -> {
@@ -98,8 +98,8 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
                 startActivity(Intent(this, DisplaySettingsActivity::class.java))
             }
 
-            R.id.action_edit -> (presenter as PracticePresenter).editWord()
-            R.id.action_word_report -> (presenter as PracticePresenter).reportWord()
+            R.id.action_edit -> presenter.editWord()
+            R.id.action_word_report -> presenter.reportWord()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -112,7 +112,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         findViewById<WritingPracticeView>(R.id.writingPracticeView).apply {
             visibility = View.VISIBLE
             onNextListener = { correct: Boolean, word: WordRecord ->
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).recordResult(correct, word)
+                this@VocabularyPracticeActivity.presenter.recordResult(correct, word)
             }
             showPractice(wordDict, topic)
         }
@@ -154,7 +154,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
                     settings
                 )
                 setOnSpeakerListener { speakerType: Locale, sentence: String ->
-                    (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakWord(speakerType, sentence)
+                    this@VocabularyPracticeActivity.presenter.speakWord(speakerType, sentence)
                 }
                 setOnTextSelectedListener { text: String ->
                     openWordDetail(text)
@@ -201,7 +201,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
             })
         dialog.negativeButton(R.string.continue_practice, null) {
             dialog.dismiss()
-            (this@VocabularyPracticeActivity.presenter as PracticePresenter).undoAnswer()
+            this@VocabularyPracticeActivity.presenter.undoAnswer()
         }
         dialog.cancelable(false)
         dialog.show()
@@ -228,8 +228,8 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         super.onActivityResult(requestCode, resultCode, data)
         // Results other than RESULT_OK, and unknown request codes, are ignored.
         when (requestCode) {
-            REQUEST_CODE_ADD_WORD -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).reloadWord()
-            REQUEST_CODE_ADD_TAGS -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).showCurrentDetails()
+            REQUEST_CODE_ADD_WORD -> if (resultCode == RESULT_OK) presenter.reloadWord()
+            REQUEST_CODE_ADD_TAGS -> if (resultCode == RESULT_OK) presenter.showCurrentDetails()
             else -> {}
         }
     }
@@ -251,7 +251,6 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     }
 
     private fun loadPracticeWords() {
-        val presenter = presenter as PracticePresenter
         when {
             // An exam extra takes priority over tags. With neither, an empty list is set and
             // showNextWord still runs.
@@ -272,45 +271,45 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     private fun bindAnkiListeners() {
         findViewById<AnkiPracticeView>(R.id.ankiPracticeView).apply {
             usSpeakerClickListener = {
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakCurrentWord(Locale.US)
+                this@VocabularyPracticeActivity.presenter.speakCurrentWord(Locale.US)
             }
             ukSpeakerClickListener = {
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakCurrentWord(Locale.UK)
+                this@VocabularyPracticeActivity.presenter.speakCurrentWord(Locale.UK)
             }
             showAnswerClickListener = {
                 trackingManager.logEvent("show_answer")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).refreshControls()
+                this@VocabularyPracticeActivity.presenter.refreshControls()
             }
             // The learn buttons send a ReviewAnswer through answerRating. The review buttons below
             // send a LearnAnswer through answerTyped.
             learnAgainClickListener = {
                 trackingManager.logEvent("learn_again")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerRating(PracticeManager.ReviewAnswer.AGAIN)
             }
             learnMediumClickListener = {
                 trackingManager.logEvent("learn_medium")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerRating(PracticeManager.ReviewAnswer.MEDIUM)
             }
             learnEasyClickListener = {
                 trackingManager.logEvent("learn_easy")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerRating(PracticeManager.ReviewAnswer.EASY)
             }
             reviewForgotClickListener = {
                 trackingManager.logEvent("review_forgot")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerTyped(PracticeManager.LearnAnswer.FORGOT)
             }
             reviewMediumClickListener = {
                 trackingManager.logEvent("review_medium")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerTyped(PracticeManager.LearnAnswer.MEDIUM)
             }
             reviewEasyClickListener = {
                 trackingManager.logEvent("review_easy")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerTyped(PracticeManager.LearnAnswer.EASY)
             }
         }

@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
@@ -338,7 +337,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
     }
 
     private fun inflateView() {
-        LayoutInflater.from(context).inflate(R.layout.writing_practice_view, this as ViewGroup, true)
+        LayoutInflater.from(context).inflate(R.layout.writing_practice_view, this, true)
         bindListeners()
     }
 

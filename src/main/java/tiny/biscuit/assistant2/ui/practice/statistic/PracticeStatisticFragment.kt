@@ -142,7 +142,7 @@ class PracticeStatisticFragment : BaseFragment<PracticeStatisticView, PracticeSt
 
     override fun onResume() {
         super.onResume()
-        (presenter as PracticeStatisticPresenter).refreshStatistics()
+        presenter.refreshStatistics()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -176,7 +176,7 @@ class PracticeStatisticFragment : BaseFragment<PracticeStatisticView, PracticeSt
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            (presenter as PracticeStatisticPresenter?)?.refreshStatistics()
+            presenter?.refreshStatistics()
         }
     }
 

@@ -18,7 +18,7 @@ class CustomWordListActivity : BaseMvpActivity<WordListView, CustomWordListPrese
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        (presenter as CustomWordListPresenter).loadWords()
+        presenter.loadWords()
         // Add and edit share request code 2312, so onActivityResult reloads after either one.
         addWordFab.setOnClickListener {
             val intent = Intent(this, EditWordActivity::class.java)
@@ -41,7 +41,7 @@ class CustomWordListActivity : BaseMvpActivity<WordListView, CustomWordListPrese
         super.onActivityResult(requestCode, resultCode, data)
         // Only a RESULT_OK return reloads; a cancelled editor leaves the list as it is.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK) {
-            (presenter as CustomWordListPresenter).loadWords()
+            presenter.loadWords()
         }
     }
 

@@ -125,7 +125,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
                 }
             }
         }
-        // The helper must exist before the adapter, because the swipe listener below starts drags
+        // The helper must exist before the adapter, because the listener below starts drags
         // through it.
         val itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
         itemTouchHelper.attachToRecyclerView(findViewById(R.id.tagList))
@@ -162,7 +162,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
                     }
                 }
 
-                onMoveClickListener = { tag ->
+                onColorClickListener = { tag ->
                     val colorPicker = ColorPickerDialog.newBuilder()
                             .setColor(Color.parseColor(tag.color))
                             .create()
@@ -182,7 +182,7 @@ class EditTagsActivity : BaseMvpActivity<EditTagsView, EditTagsPresenter>(), Edi
 
                 // The handle starts the drag by hand, since getMovementFlags allows only vertical
                 // dragging.
-                onSwipeListener = {
+                onDragStartListener = {
                     viewHolder ->
                     itemTouchHelper.startDrag(viewHolder)
                 }

@@ -16,8 +16,8 @@ class TagEditAdapter(var tags: Array<Tag>) : RecyclerView.Adapter<TagEditAdapter
 
     var onEditClickListener: ((Tag)->Unit)? = null
     var onDeleteClickListener: ((Tag)->Unit)? = null
-    var onMoveClickListener: ((Tag)->Unit)? = null
-    var onSwipeListener: ((TagViewHolder)->Unit)? = null
+    var onColorClickListener: ((Tag)->Unit)? = null
+    var onDragStartListener: ((TagViewHolder)->Unit)? = null
 
     private var context: Context? = null
     private var inflater : LayoutInflater? = null
@@ -36,21 +36,21 @@ class TagEditAdapter(var tags: Array<Tag>) : RecyclerView.Adapter<TagEditAdapter
         holder.itemView.findViewById<TextView>(R.id.name).text = tag.name
         // The lambdas read the listener properties at click time, so listeners assigned after
         // binding still take effect.
-        holder.itemView.findViewById<ImageView>(R.id.moveButton).setOnClickListener { onMoveClickListener?.invoke(tag) }
+        holder.itemView.findViewById<ImageView>(R.id.moveButton).setOnClickListener { onColorClickListener?.invoke(tag) }
         holder.itemView.findViewById<ImageView>(R.id.editButton).setOnClickListener { onEditClickListener?.invoke(tag) }
         holder.itemView.findViewById<ImageView>(R.id.deleteButton).setOnClickListener { onDeleteClickListener?.invoke(tag) }
         holder.itemView.findViewById<ImageView>(R.id.dragHandle).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                onSwipeListener?.invoke(holder)
+                onDragStartListener?.invoke(holder)
             }
-            // Returning false leaves the touch unconsumed; the swipe callback fires once per
+            // Returning false leaves the touch unconsumed; the drag-start callback fires once per
             // gesture, on ACTION_DOWN only.
             false
         }
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): TagViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
         // Context and inflater come from the first parent and are reused for every later view
         // holder.
         if (context == null) {

@@ -92,8 +92,8 @@ class AnkiPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         }
     }
 
-    fun setWord(w: String) {
-        findCachedView<TextView>(R.id.word).text = w
+    fun setWord(word: String) {
+        findCachedView<TextView>(R.id.word).text = word
     }
 
     fun setPronunciationVisibility(visible: Boolean) {

@@ -67,8 +67,8 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         }
     var onNextListener: ((Boolean, WordRecord) -> Unit)? = null
 
-    fun showPractice(w: WordRecord, b: Topic?) {
-        wordDict = w
+    fun showPractice(wordRecord: WordRecord, topic: Topic?) {
+        wordDict = wordRecord
         word = wordDict.word
 
         // With no usable sentence the word is passed on at once with true, and none of the views
@@ -108,7 +108,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
 
         // Set Tags
-        updateTags(b)
+        updateTags(topic)
 
         // Hide word details
         wordDetails.hideContainer()
@@ -126,12 +126,12 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         }
     }
 
-    private fun updateTags(d: Topic?) {
-        if (d == null) {
+    private fun updateTags(topic: Topic?) {
+        if (topic == null) {
             tagGroup.visibility = View.GONE
             return
         }
-        val tags = d.tags
+        val tags = topic.tags
         if (tags.size > 0) {
             tagGroup.visibility = View.VISIBLE
             // Color.parseColor throws IllegalArgumentException on a tag colour string it cannot

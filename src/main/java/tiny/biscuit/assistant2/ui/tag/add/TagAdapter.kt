@@ -59,7 +59,7 @@ class TagAdapter(private val tags: MutableList<Tag>, private val selectedTags: M
 
     class TagClickListener(private val itemView: View, private val adapter: TagAdapter, private val tag: Tag) : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // Toggles membership, so a tag appears at most once in the selection while changes go
             // through here.
             val result = adapter.getSelectedTags().find { it == tag }

@@ -62,7 +62,7 @@ class WordContributeActivity: BaseActivity() {
 
         findViewById<AppCompatButton>(R.id.contributeWord).setOnClickListener {
 
-            sendReportEmail()
+            sendContributionEmail()
         }
 
         findViewById<AppCompatButton>(R.id.reportWord).setOnClickListener {
@@ -115,7 +115,7 @@ class WordContributeActivity: BaseActivity() {
         title = getString(R.string.assist_word)
     }
 
-    private fun sendReportEmail(){
+    private fun sendContributionEmail(){
 
         // This is null for an unknown or empty word. Every field then falls back to "" and each
         // formatter receives null.

@@ -76,7 +76,7 @@ class WordDetailActivity : AppCompatActivity() {
     }
 
     private fun loadWords() {
-        val idList = intent.getLongArrayExtra("tags")
+        val tagIds = intent.getLongArrayExtra("tags")
         // Missing "index" means 0.
         val wordIndex = intent.getIntExtra("index", 0)
         // An explicit "sort_by" extra wins over the saved history sort, which defaults to
@@ -88,7 +88,7 @@ class WordDetailActivity : AppCompatActivity() {
         }
         // The query runs on the IO scheduler. Results come back on the main thread because
         // setupPager touches views.
-        wordManager.searchWordsByIds(idList, wordIndex, sortBy)
+        wordManager.searchWordsByIds(tagIds, wordIndex, sortBy)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<Topic>>() {

@@ -82,7 +82,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
     private var showSynonyms = false
     private var showSentences = false
     private var wordSubscribed = false
-    private var speakSubscription: Subscription? = null
+    private var loadSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,7 +194,7 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         super.onDestroyView()
         // Drops any pending ready callback so it cannot speak after the view is gone.
         ttsManager.setOnReadyListener(null)
-        speakSubscription?.let {
+        loadSubscription?.let {
             if (!it.isUnsubscribed) {
                 it.unsubscribe()
             }
@@ -422,7 +422,7 @@ ${SystemUtils.getDeviceInfo(context!!)}
 
     private fun loadWord(word: String) {
         // A new result replaces the previous one, so onDestroyView only ever sees the latest load.
-        speakSubscription = Observable.just(word)
+        loadSubscription = Observable.just(word)
                 .subscribeOn(Schedulers.io())
                 .map { _: String ->
                     wordManager.searchWord(word)

@@ -68,11 +68,11 @@ class PracticeStatisticPresenter(context: Context) : BaseRealmPresenter<Practice
         for (i in -6..0) {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_MONTH, i)
-            val dayName = dateFormat.format(calendar.time)
+            val dayKey = dateFormat.format(calendar.time)
             val day = dayInWeekFormat.format(calendar.time)
             // If several rows share a day, the last one wins. A day with no row counts as 0.
-            val correctCount = listProgress.filter { it.name == dayName }.map { it.correctCount }.lastOrNull() ?: 0
-            val totalCount = listProgress.filter { it.name == dayName }.map { it.totalCount }.lastOrNull() ?: 0
+            val correctCount = listProgress.filter { it.name == dayKey }.map { it.correctCount }.lastOrNull() ?: 0
+            val totalCount = listProgress.filter { it.name == dayKey }.map { it.totalCount }.lastOrNull() ?: 0
             // Stacked bar whose values are [correct, total].
             val barEntry = BarEntry((i + 6).toFloat(), floatArrayOf(correctCount.toFloat(), totalCount.toFloat()))
             listOfBarEntry.add(barEntry)

@@ -87,7 +87,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
     /**
      * Reports true only between onResume and onPause, whatever the selection state.
      */
-    override fun isSelectionMode(): Boolean = this.resumed
+    override fun isInForeground(): Boolean = this.resumed
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -148,19 +148,19 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showSortedHistories(histories: RealmResults<Topic>, sortByCustomOrder: Boolean) {
+    override fun showSortedHistories(histories: RealmResults<Topic>, acronym: Boolean) {
         // The hint shows only when the results are empty, e.g. 0 topics makes it visible.
         searchHint.visibility = if (histories.size > 0) View.GONE else View.VISIBLE
         historyList.layoutManager = LinearLayoutManager(context)
-        // Fast scroll is on only for the custom sort order.
-        historyList.setFastScrollEnabled(sortByCustomOrder)
+        // Fast scroll is on only for the acronym sort order.
+        historyList.setFastScrollEnabled(acronym)
         val adapter = HistoryAdapter(histories)
         adapter.onAddTags = { word ->
             startActivity(Intent(activity, AddTagActivity::class.java).apply { putExtra("word", word) })
             trackingManager.logEvent("open_add_tag_from_list")
         }
-        adapter.onWordClick = { word, id ->
-            viewModel.showWordTags(word, id)
+        adapter.onWordClick = { word, position ->
+            viewModel.openWordDetail(word, position)
         }
 
         adapter.onDelete = DeleteWordHandler(this)
@@ -182,7 +182,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         historyList.adapter = adapter
     }
 
-    override fun showTagEditor(word: String, tagIds: LongArray, position: Int) {
+    override fun showWordDetail(word: String, tagIds: LongArray, position: Int) {
         startActivity(Intent(getActivity(), WordDetailActivity::class.java).apply {
             putExtra("word", word)
             putExtra("tags", tagIds)

@@ -39,11 +39,11 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         realmForUI.let { realm ->
             historyWords = wordManager.queryWordsByPrefix(
                     realm, pref.getString("history_word_sort_by", "sort_by_look_up_time")).apply {
-                // In selection mode the empty state updates at once. Otherwise the change is only
+                // In the foreground the empty state updates at once. Otherwise the change is only
                 // flagged for updateEmptyState to apply later.
                 addChangeListener(object : RealmChangeListener<RealmResults<Topic>> {
                     override fun onChange(t: RealmResults<Topic>) {
-                        if (view.isSelectionMode()) {
+                        if (view.isInForeground()) {
                             pendingRefresh = false
                             view.setEmptyState(t.isEmpty())
                         } else {
@@ -136,8 +136,8 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         trackingManager.logEventContent("filter_tags", tagsStr)
     }
 
-    fun showWordTags(historyWord: Topic, position: Int) {
-        view.showTagEditor(historyWord.name, selectedTags.map {
+    fun openWordDetail(historyWord: Topic, position: Int) {
+        view.showWordDetail(historyWord.name, selectedTags.map {
             it.id
         }.toLongArray(), position)
     }
@@ -150,14 +150,14 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         view.refresh()
     }
 
-    fun updateWordTags(selectedTagIds: List<Long>, selectedHistoryWords: List<Topic>, createNew: Boolean) {
+    fun updateWordTags(selectedTagIds: List<Long>, selectedHistoryWords: List<Topic>, addTags: Boolean) {
         // Loaded without a change listener when loadTags has not run. Ids with no matching tag are
         // dropped.
         if (tags == null) {
             tags = tagManager.findAllSorted(realmForUI)
         }
 
-        if (createNew) {
+        if (addTags) {
             wordManager.saveWordsWithExamples(selectedHistoryWords.map { it.name},
                 tags?.filter {
                     selectedTagIds.contains(it.id)

@@ -19,13 +19,13 @@ interface HistoryView : BaseView {
     /**
      * previousTagIds holds the ids of the tags currently selected in the filter.
      */
-    fun showTagEditor(historyWord: String, previousTagIds: LongArray, selectedHistoryWordPosition: Int)
+    fun showWordDetail(historyWord: String, previousTagIds: LongArray, selectedHistoryWordPosition: Int)
 
     fun showTags(tags: List<Tag>)
 
     fun setEmptyState(empty: Boolean)
 
-    fun isSelectionMode(): Boolean
+    fun isInForeground(): Boolean
 
     fun refresh()
 }

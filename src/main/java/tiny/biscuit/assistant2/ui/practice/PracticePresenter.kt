@@ -110,7 +110,7 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
             val lastPractice = DateUtils.getRelativeTimeSpanString(reviewWord.lastTime.time).toString()
             view.setReviewTagVisible(true, lastPractice)
             if (ankiBrain.isWritingEnabled() && ankiBrain.hasExample(currentWord!!)) {
-                showReviewCard()
+                showWritingCard()
             } else {
                 // Writing disabled or no example sentences: show word detail view
                 showLearnCard()
@@ -125,21 +125,21 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
                 showLearnCard()
             } else if (ankiBrain.nextWritingWord().also { currentWord = it } != null) {
                 mode = StudyMode.LEARN
-                showReviewCard()
+                showWritingCard()
             } else {
                 // reach the end of list
                 currentWord = null
                 ankiBrain.clearTemp()
-                view.clearWordView()
+                view.showPracticeOver()
             }
         }
     }
 
-    private fun showReviewCard() {
+    private fun showWritingCard() {
         currentWord?.let {
             val detail = wordManager.findWord(realmForUI, it.word)
 
-            view.showWordDetail(it, detail)
+            view.showWritingPractice(it, detail)
         }
     }
 
@@ -227,11 +227,11 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         }
     }
 
-    fun openWordDetail() {
-        currentWord?.let { view.showMessage(it.word) }
+    fun editWord() {
+        currentWord?.let { view.openEditWord(it.word) }
     }
 
-    fun skipWord() {
+    fun reloadWord() {
         currentWord?.let {
             currentWord = wordManager.searchWord(it.word)
             refreshControls()
@@ -257,8 +257,8 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         }
     }
 
-    fun flagWord() {
-        currentWord?.let { view.showPronunciation(it.word) }
+    fun addTags() {
+        currentWord?.let { view.openAddTags(it.word) }
     }
 
     fun undoAnswer() {
@@ -274,9 +274,9 @@ class PracticePresenter(context: Context) : BaseRealmPresenter<PracticeView>(con
         showNextWord()
     }
 
-    fun playWordAudio() {
+    fun reportWord() {
         currentWord?.let {
-            view.showExample(it.word)
+            view.openContribute(it.word)
         }
     }
 }

@@ -38,7 +38,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     @Inject
     lateinit var prefs: Preferences
     @Inject
-    lateinit var scheduler: AdsManager
+    lateinit var adsManager: AdsManager
 
     /**
      * Injection runs in the constructor, so the injected fields are already set when onCreate
@@ -87,10 +87,10 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> finish()
-            R.id.action_add_tags -> (presenter as PracticePresenter).flagWord()
+            R.id.action_add_tags -> presenter.addTags()
             R.id.action_delete -> {
                 trackingManager.logEvent("delete_word_from_practice")
-                (presenter as PracticePresenter).removeWord()
+                presenter.removeWord()
             }
 
             R.id.action_display_settings -> {
@@ -98,13 +98,13 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
                 startActivity(Intent(this, DisplaySettingsActivity::class.java))
             }
 
-            R.id.action_edit -> (presenter as PracticePresenter).openWordDetail()
-            R.id.action_word_report -> (presenter as PracticePresenter).playWordAudio()
+            R.id.action_edit -> presenter.editWord()
+            R.id.action_word_report -> presenter.reportWord()
         }
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showWordDetail(wordDict: WordRecord, topic: Topic?) {
+    override fun showWritingPractice(wordDict: WordRecord, topic: Topic?) {
         setAnkiMode(false)
         // This switches to writing mode. The next listener is replaced on every call, so only the
         // latest one reports results.
@@ -112,7 +112,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         findViewById<WritingPracticeView>(R.id.writingPracticeView).apply {
             visibility = View.VISIBLE
             onNextListener = { correct: Boolean, word: WordRecord ->
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).recordResult(correct, word)
+                this@VocabularyPracticeActivity.presenter.recordResult(correct, word)
             }
             showPractice(wordDict, topic)
         }
@@ -154,7 +154,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
                     settings
                 )
                 setOnSpeakerListener { speakerType: Locale, sentence: String ->
-                    (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakWord(speakerType, sentence)
+                    this@VocabularyPracticeActivity.presenter.speakWord(speakerType, sentence)
                 }
                 setOnTextSelectedListener { text: String ->
                     openWordDetail(text)
@@ -184,7 +184,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         title = if (visible) getString(R.string.review_date, date) else ""
     }
 
-    override fun clearWordView() {
+    override fun showPracticeOver() {
         val dialog = MaterialDialog(this)
         dialog.noAutoDismiss()
         dialog.title(R.string.practice_over)
@@ -201,22 +201,22 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
             })
         dialog.negativeButton(R.string.continue_practice, null) {
             dialog.dismiss()
-            (this@VocabularyPracticeActivity.presenter as PracticePresenter).undoAnswer()
+            this@VocabularyPracticeActivity.presenter.undoAnswer()
         }
         dialog.cancelable(false)
         dialog.show()
     }
 
-    override fun showMessage(word: String) {
+    override fun openEditWord(word: String) {
         trackingManager.logEvent("open_edit_word_from_practice")
         val callback = Intent(this, EditWordActivity::class.java)
-        // A RESULT_OK from this screen makes the presenter skip the current word.
+        // A RESULT_OK from this screen makes the presenter reload the current word.
         callback.putExtra("type", 1)
         callback.putExtra("word", word)
         startActivityForResult(callback, REQUEST_CODE_ADD_WORD)
     }
 
-    override fun showPronunciation(word: String) {
+    override fun openAddTags(word: String) {
         trackingManager.logEvent("open_add_tags_from_practice")
         val addTagIntent = Intent(this, AddTagActivity::class.java)
         addTagIntent.putExtra("word", word)
@@ -228,8 +228,8 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         super.onActivityResult(requestCode, resultCode, data)
         // Results other than RESULT_OK, and unknown request codes, are ignored.
         when (requestCode) {
-            REQUEST_CODE_ADD_WORD -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).skipWord()
-            REQUEST_CODE_ADD_TAGS -> if (resultCode == RESULT_OK) (presenter as PracticePresenter).showCurrentDetails()
+            REQUEST_CODE_ADD_WORD -> if (resultCode == RESULT_OK) presenter.reloadWord()
+            REQUEST_CODE_ADD_TAGS -> if (resultCode == RESULT_OK) presenter.showCurrentDetails()
             else -> {}
         }
     }
@@ -238,7 +238,7 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
         findViewById<AnkiPracticeView>(R.id.ankiPracticeView).setSpeakerProgress(locale, speaking)
     }
 
-    override fun showExample(word: String) {
+    override fun openContribute(word: String) {
         startActivity(Intent(this, WordContributeActivity::class.java).apply {
             putExtra("word", word)
         })
@@ -251,7 +251,6 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     }
 
     private fun loadPracticeWords() {
-        val presenter = presenter as PracticePresenter
         when {
             // An exam extra takes priority over tags. With neither, an empty list is set and
             // showNextWord still runs.
@@ -272,45 +271,45 @@ class VocabularyPracticeActivity : BaseMvpActivity<PracticeView, PracticePresent
     private fun bindAnkiListeners() {
         findViewById<AnkiPracticeView>(R.id.ankiPracticeView).apply {
             usSpeakerClickListener = {
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakCurrentWord(Locale.US)
+                this@VocabularyPracticeActivity.presenter.speakCurrentWord(Locale.US)
             }
             ukSpeakerClickListener = {
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).speakCurrentWord(Locale.UK)
+                this@VocabularyPracticeActivity.presenter.speakCurrentWord(Locale.UK)
             }
             showAnswerClickListener = {
                 trackingManager.logEvent("show_answer")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter).refreshControls()
+                this@VocabularyPracticeActivity.presenter.refreshControls()
             }
             // The learn buttons send a ReviewAnswer through answerRating. The review buttons below
             // send a LearnAnswer through answerTyped.
             learnAgainClickListener = {
                 trackingManager.logEvent("learn_again")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerRating(PracticeManager.ReviewAnswer.AGAIN)
             }
             learnMediumClickListener = {
                 trackingManager.logEvent("learn_medium")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerRating(PracticeManager.ReviewAnswer.MEDIUM)
             }
             learnEasyClickListener = {
                 trackingManager.logEvent("learn_easy")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerRating(PracticeManager.ReviewAnswer.EASY)
             }
             reviewForgotClickListener = {
                 trackingManager.logEvent("review_forgot")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerTyped(PracticeManager.LearnAnswer.FORGOT)
             }
             reviewMediumClickListener = {
                 trackingManager.logEvent("review_medium")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerTyped(PracticeManager.LearnAnswer.MEDIUM)
             }
             reviewEasyClickListener = {
                 trackingManager.logEvent("review_easy")
-                (this@VocabularyPracticeActivity.presenter as PracticePresenter)
+                this@VocabularyPracticeActivity.presenter
                     .answerTyped(PracticeManager.LearnAnswer.EASY)
             }
         }

@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
@@ -68,8 +67,8 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         }
     var onNextListener: ((Boolean, WordRecord) -> Unit)? = null
 
-    fun showPractice(w: WordRecord, b: Topic?) {
-        wordDict = w
+    fun showPractice(wordRecord: WordRecord, topic: Topic?) {
+        wordDict = wordRecord
         word = wordDict.word
 
         // With no usable sentence the word is passed on at once with true, and none of the views
@@ -109,7 +108,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
 
         // Set Tags
-        updateTags(b)
+        updateTags(topic)
 
         // Hide word details
         wordDetails.hideContainer()
@@ -127,12 +126,12 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
         }
     }
 
-    private fun updateTags(d: Topic?) {
-        if (d == null) {
+    private fun updateTags(topic: Topic?) {
+        if (topic == null) {
             tagGroup.visibility = View.GONE
             return
         }
-        val tags = d.tags
+        val tags = topic.tags
         if (tags.size > 0) {
             tagGroup.visibility = View.VISIBLE
             // Color.parseColor throws IllegalArgumentException on a tag colour string it cannot
@@ -338,7 +337,7 @@ class WritingPracticeView(context: Context, attrs: AttributeSet) : FrameLayout(c
     }
 
     private fun inflateView() {
-        LayoutInflater.from(context).inflate(R.layout.writing_practice_view, this as ViewGroup, true)
+        LayoutInflater.from(context).inflate(R.layout.writing_practice_view, this, true)
         bindListeners()
     }
 

@@ -171,7 +171,7 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
         val skuDetailResponse = object : SkuDetailsResponseListener {
             override fun onSkuDetailsResponse(it: Int, sd: List<SkuDetails>) {
                 if (it != 0) return
-                (getCachedView(R.id.getVIP) as TextView).post {
+                getCachedView(R.id.getVIP).post {
                     val price = sd.firstOrNull { it.sku == "no_ad" } ?: return@post
                     (getCachedView(R.id.getVIP) as TextView).text = price.price
                 }

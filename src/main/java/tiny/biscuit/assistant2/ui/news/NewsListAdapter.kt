@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import io.realm.OrderedRealmCollection
 import io.realm.RealmResults
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.database.Article
@@ -49,9 +48,8 @@ class NewsListAdapter(var articles:RealmResults<Article>): RecyclerView.Adapter<
     }
 
     private fun bindArticle(holder: ArticleViewHolder, position: Int) {
-        // The cast assumes every list passed in is also an OrderedRealmCollection, and the `!!` throws if no item comes
-        // back for this position.
-        val articleItem = (articles as OrderedRealmCollection<Article>).get(position)!!
+        // The `!!` throws if no item comes back for this position.
+        val articleItem = articles.get(position)!!
         val itemView = holder.itemView
         Glide.with(itemView.context).load(Uri.parse(articleItem.imageUrl)).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(itemView.findViewById<ImageView>(R.id.image)!!)
 

@@ -68,12 +68,12 @@ class NewsListFragment : BaseFragment<NewsView, NewsPresenter>(), NewsView{
         super.onViewCreated(view, savedInstanceState)
 
 
-        (presenter as NewsPresenter).loadArticles()
+        presenter.loadArticles()
 
         // Pull to refresh goes through the presenter, which shows the source hint instead when no
         // sources are saved.
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.setOnRefreshListener {
-            (presenter as NewsPresenter).refreshArticles()
+            presenter.refreshArticles()
         }
 
     }
@@ -125,7 +125,7 @@ class NewsListFragment : BaseFragment<NewsView, NewsPresenter>(), NewsView{
 
         adapter.onLikeChanged = { id, like ->
             trackingManager.logEvent("click_like_article")
-            (presenter as NewsPresenter).updateLikeStatus(id, like)
+            presenter.updateLikeStatus(id, like)
         }
 
         // An empty result hides the list and shows the set-up-source hint in its place.
@@ -173,7 +173,7 @@ class NewsListFragment : BaseFragment<NewsView, NewsPresenter>(), NewsView{
         // This reloads only when NewsSourceActivity returns RESULT_OK, so a cancelled screen
         // leaves the list as it is.
         if (requestCode == 231 && resultCode == Activity.RESULT_OK) {
-            (presenter as NewsPresenter).refreshArticles()
+            presenter.refreshArticles()
         }
     }
 

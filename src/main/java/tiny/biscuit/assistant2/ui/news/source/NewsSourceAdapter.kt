@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.RealmResults
-import io.realm.OrderedRealmCollection
 import tiny.biscuit.assistant2.R
 import tiny.biscuit.assistant2.model.database.NewsSource
 
@@ -23,7 +22,7 @@ class NewsSourceAdapter(val selectedList: MutableList<String>, private val sourc
     private var inflater: LayoutInflater? = null
 
     override fun onBindViewHolder(holder: SourceViewHolder, position: Int) {
-        val source = (sources as OrderedRealmCollection<NewsSource>).get(position)!!
+        val source = sources.get(position)!!
         holder.itemView.findViewById<TextView>(R.id.vUrl).text = source.url.trim()
         val checkbox = holder.itemView.findViewById<AppCompatCheckBox>(R.id.vCheckbox)
         // Matching is by name, so two sources with the same name share one checked state.

@@ -39,14 +39,14 @@ class ShareDataActivity : BaseMvpActivity<ShareDataView, ShareDataPresenter>(), 
             MaterialDialog(this).show {
                 title(text = getString(R.string.upload_custom_words_title))
                 // The presenter runs only after the user confirms. Cancel does nothing.
-                positiveButton(R.string.upload) { (presenter as ShareDataPresenter).uploadWords() }
+                positiveButton(R.string.upload) { presenter.uploadWords() }
                 negativeButton(R.string.cancel)
             }
         }
         customWordsDelete.setOnClickListener {
             MaterialDialog(this).show {
                 title(text = getString(R.string.delete_custom_words_title))
-                positiveButton(R.string.delete) { (presenter as ShareDataPresenter).deleteShares() }
+                positiveButton(R.string.delete) { presenter.deleteShares() }
                 negativeButton(R.string.cancel)
             }
         }

@@ -29,7 +29,7 @@ import tiny.biscuit.assistant2.ui.main.MainPresenter
 import tiny.biscuit.assistant2.ui.news.NewsListFragment
 import tiny.biscuit.assistant2.ui.news.NewsPresenter
 import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivity
-import tiny.biscuit.assistant2.ui.news.like.LikeArticlesFragment
+import tiny.biscuit.assistant2.ui.news.like.LikeArticlesPresenter
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity
 import tiny.biscuit.assistant2.ui.news.source.NewsSourcePresenter
 import tiny.biscuit.assistant2.ui.practice.PracticePresenter
@@ -111,7 +111,7 @@ interface AppComponent {
     fun inject(target: NewsListFragment)
     fun inject(target: NewsPresenter)
     fun inject(target: LikeArticlesActivity)
-    fun inject(target: LikeArticlesFragment)
+    fun inject(target: LikeArticlesPresenter)
     fun inject(target: NewsSourceActivity)
     fun inject(target: NewsSourcePresenter)
 

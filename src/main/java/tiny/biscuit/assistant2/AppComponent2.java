@@ -71,7 +71,7 @@ import tiny.biscuit.assistant2.ui.news.NewsListFragment;
 import tiny.biscuit.assistant2.ui.news.NewsPresenter;
 import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivity;
 import tiny.biscuit.assistant2.ui.news.like.LikeArticlesActivityMembersInjector;
-import tiny.biscuit.assistant2.ui.news.like.LikeArticlesFragment;
+import tiny.biscuit.assistant2.ui.news.like.LikeArticlesPresenter;
 import tiny.biscuit.assistant2.ui.news.like.LikeFragmentMembersInjector;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivityMembersInjector;
@@ -200,7 +200,7 @@ public final class AppComponent2 implements AppComponent {
 
 	private MembersInjector<AppUpdateBroadcastReceiver> appUpdateReceiverInjector;
 
-	private MembersInjector<LikeArticlesFragment> likeArticlesFragmentInjector;
+	private MembersInjector<LikeArticlesPresenter> likeArticlesPresenterInjector;
 
 	private MembersInjector<SearchPresenter> searchPresenterInjector;
 
@@ -482,7 +482,7 @@ public final class AppComponent2 implements AppComponent {
 
 		this.appUpdateReceiverInjector = AppUpdateReceiverInjector.create(this.settingsProvider);
 
-		this.likeArticlesFragmentInjector =
+		this.likeArticlesPresenterInjector =
 				LikeFragmentMembersInjector.create(this.localStoreProvider, this.eventTrackerProvider);
 
 		// SearchFragmentMembersInjector serves inject(SearchPresenter).
@@ -738,8 +738,8 @@ public final class AppComponent2 implements AppComponent {
 	}
 
 	@Override
-	public void inject(LikeArticlesFragment likeArticlesFragment) {
-		this.likeArticlesFragmentInjector.injectMembers(likeArticlesFragment);
+	public void inject(LikeArticlesPresenter likeArticlesPresenter) {
+		this.likeArticlesPresenterInjector.injectMembers(likeArticlesPresenter);
 	}
 
 	@Override

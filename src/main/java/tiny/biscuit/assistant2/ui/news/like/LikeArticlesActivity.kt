@@ -17,7 +17,7 @@ import tiny.biscuit.assistant2.ui.WebViewerActivity
 import tiny.biscuit.assistant2.ui.news.NewsListAdapter
 import tiny.biscuit.assistant2.ui.widget.EdgeSpacingDecoration
 
-class LikeArticlesActivity : BaseMvpActivity<LikeArticlesView, LikeArticlesFragment>(), LikeArticlesView {
+class LikeArticlesActivity : BaseMvpActivity<LikeArticlesView, LikeArticlesPresenter>(), LikeArticlesView {
 
     @Inject
     lateinit var trackingManager: EventTracker
@@ -32,7 +32,7 @@ class LikeArticlesActivity : BaseMvpActivity<LikeArticlesView, LikeArticlesFragm
 
     override val layoutId: Int = R.layout.activity_like_articles
 
-    override fun createPresenter() = LikeArticlesFragment(this)
+    override fun createPresenter() = LikeArticlesPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

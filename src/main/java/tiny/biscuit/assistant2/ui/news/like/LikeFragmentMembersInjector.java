@@ -6,11 +6,11 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker;
 import tiny.biscuit.assistant2.model.news.LocalStore;
 
 /**
- * Fills LikeArticlesFragment.newsManager with a LocalStore and its trackingManager field with an
+ * Fills LikeArticlesPresenter.newsManager with a LocalStore and its trackingManager field with an
  * EventTracker.
  */
 public final class LikeFragmentMembersInjector implements
-		MembersInjector<LikeArticlesFragment> {
+		MembersInjector<LikeArticlesPresenter> {
 	private final Provider<LocalStore> newsRepositoryProvider;
 	private final Provider<EventTracker> dataStoreProvider;
 
@@ -25,7 +25,7 @@ public final class LikeFragmentMembersInjector implements
 		this.dataStoreProvider = dataStoreProvider;
 	}
 
-	public static MembersInjector<LikeArticlesFragment> create(
+	public static MembersInjector<LikeArticlesPresenter> create(
 			Provider<LocalStore> newsRepositoryProvider,
 			Provider<EventTracker> dataStoreProvider) {
 		return new LikeFragmentMembersInjector(newsRepositoryProvider,
@@ -33,7 +33,7 @@ public final class LikeFragmentMembersInjector implements
 	}
 
 	@Override
-	public void injectMembers(LikeArticlesFragment instance) {
+	public void injectMembers(LikeArticlesPresenter instance) {
 		if (instance == null) {
 			throw new NullPointerException(
 					"Cannot inject members into a null reference");

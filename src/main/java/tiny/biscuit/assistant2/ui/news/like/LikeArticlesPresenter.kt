@@ -8,10 +8,10 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker
 import tiny.biscuit.assistant2.model.news.LocalStore
 
 /**
- * Despite its name, this is the presenter for LikeArticlesActivity, built with the activity as
+ * The presenter for LikeArticlesActivity, built with the activity as
  * context.
  */
-class LikeArticlesFragment(context: Context) : BaseRealmPresenter<LikeArticlesView>(context) {
+class LikeArticlesPresenter(context: Context) : BaseRealmPresenter<LikeArticlesView>(context) {
     @Inject
     lateinit var trackingManager: EventTracker
     init {

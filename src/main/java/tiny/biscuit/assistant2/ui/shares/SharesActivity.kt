@@ -104,7 +104,7 @@ class SharesActivity : BaseMvpActivity<SharesView, SharesPresenter>(), SharesVie
             onRemoveDownloaded = { user ->
                 MaterialDialog(this@SharesActivity).show {
                     title(R.string.remove_custom_words)
-                    positiveButton(R.string.confirm) { presenter.selectShare(user.uid!!) }
+                    positiveButton(R.string.confirm) { presenter.removeDownloadedWords(user.uid!!) }
                     negativeButton(R.string.cancel)
                 }
             }

@@ -78,15 +78,15 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
                 })
     }
 
-    fun selectShare(uid: String) {
-        saveShareCode(uid)
+    fun removeDownloadedWords(uid: String) {
+        clearDownloadedWords(uid)
         view.showDeleted()
     }
 
-    private fun saveShareCode(uid: String) = sharesManager.applyPreferences(prefs, uid)
+    private fun clearDownloadedWords(uid: String) = sharesManager.applyPreferences(prefs, uid)
 
     /**
-     * The share code is saved and the list reloaded only in onCompleted. The error path just hides loading
+     * The downloaded words are cleared and the list reloaded only in onCompleted. The error path just hides loading
      * and shows an error.
      */
     fun deleteShare(uid: String) {
@@ -96,7 +96,7 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Void>() {
                     override fun onCompleted() {
-                        saveShareCode(uid)
+                        clearDownloadedWords(uid)
                         loadShares()
                         view.hideLoading()
                     }

@@ -101,7 +101,7 @@ class SharesDetailsActivity : BaseMvpActivity<SharesDetailsView, SharesDetailsPr
         findViewById<RecyclerView>(R.id.tagList).apply {
             layoutManager = LinearLayoutManager(this@SharesDetailsActivity)
             adapter = TagAdapter(tags).apply {
-                onPrimaryClick = { presenter.importTag(it) }
+                onPrimaryClick = { presenter.previewTag(it) }
                 onSecondaryClick = { tag ->
                     var merge = false
                     MaterialDialog(this@SharesDetailsActivity).show {
@@ -111,7 +111,7 @@ class SharesDetailsActivity : BaseMvpActivity<SharesDetailsView, SharesDetailsPr
                         checkBoxPrompt(R.string.merge_tag) {
                             merge = it
                         }
-                        positiveButton(R.string.import_text) { presenter.mergeTag(tag, merge) }
+                        positiveButton(R.string.import_text) { presenter.importTag(tag, merge) }
                         negativeButton(R.string.cancel)
                     }
                 }

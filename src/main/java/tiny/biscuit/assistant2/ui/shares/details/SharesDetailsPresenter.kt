@@ -67,7 +67,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
             })
     }
 
-    fun importTag(tag: Tag) {
+    fun previewTag(tag: Tag) {
         view.showLoading()
         // `!!` throws before any request if description or remark is null.
         sharesManager.fetchWordList(tag.description!!,tag.remark!!)
@@ -89,7 +89,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
             })
     }
 
-    fun mergeTag(tag: Tag, merge: Boolean) {
+    fun importTag(tag: Tag, merge: Boolean) {
         view.showLoading()
         sharesManager.signUp(tag.name,tag.description!!,tag.remark!!,merge)
             .observeOn(AndroidSchedulers.mainThread())

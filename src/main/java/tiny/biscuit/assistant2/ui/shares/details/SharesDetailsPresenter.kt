@@ -50,7 +50,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
             .subscribe(object : Subscriber<Void>() {
                 override fun onCompleted() {
                     // Records this uid in the saved list before the icon state is re-read.
-                    saveCustomWord(uid)
+                    saveDownloadedShare(uid)
                     updateSharedState()
                     view.hideLoading()
                     view.showDownloadSuccess()
@@ -164,12 +164,12 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
         view.showDownloadState(isShared)
     }
 
-    private fun saveCustomWord(newWord: String) {
+    private fun saveDownloadedShare(shareUid: String) {
         // Read-modify-write of the whole set; adding a uid already present leaves it unchanged.
         val set = prefs.getStringSet(
                 "shares_custom_words_list"
         ).toMutableSet()
-        set.add(newWord)
+        set.add(shareUid)
         prefs.putStringSet("shares_custom_words_list",set)
     }
 

@@ -240,7 +240,7 @@ class WebViewerActivity : AppCompatActivity() {
                     newsManager.observeValue(article.source.name, article.summary)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ArticleLoadCallback(article, this, article), ArticleErrorLogger)
+                        .subscribe(ArticleLoadCallback(article, this), ArticleErrorLogger)
                 }
             }
         } else {
@@ -326,7 +326,7 @@ class WebViewerActivity : AppCompatActivity() {
      * Null content falls back to loading the page at article.summary. Otherwise the content is
      * saved under the article id before it is displayed.
      */
-    class ArticleLoadCallback(private val article: Article, private val activity: WebViewerActivity, private val article2: Article) : Action1<String?> {
+    class ArticleLoadCallback(private val article: Article, private val activity: WebViewerActivity) : Action1<String?> {
         override fun call(content: String?) {
             if (content == null) {
                 activity.loadWebPage(article.summary)

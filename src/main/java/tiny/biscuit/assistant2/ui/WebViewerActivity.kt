@@ -348,6 +348,4 @@ class WebViewerActivity : AppCompatActivity() {
             Timber.e(throwable)
         }
     }
-
-    companion object
 }

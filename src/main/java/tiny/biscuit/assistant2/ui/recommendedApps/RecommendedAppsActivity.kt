@@ -24,8 +24,6 @@ import tiny.biscuit.assistant2.model.settings.PreferencesImpl
 
 class RecommendedAppsActivity: AppCompatActivity() {
 
-  companion object
-
   @Inject lateinit var sharedPreference: Preferences
   @Inject lateinit var adManager: AdsManager
 

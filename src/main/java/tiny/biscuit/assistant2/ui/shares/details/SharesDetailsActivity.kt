@@ -169,6 +169,4 @@ class SharesDetailsActivity : BaseMvpActivity<SharesDetailsView, SharesDetailsPr
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.shares_details, intent.getStringExtra("display_name"))
     }
-
-    companion object
 }

@@ -43,7 +43,7 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
         ProjectApplication.appComponent.inject(this)
     }
 
-    private var lv: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,9 +135,9 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
 
     // Looks up a view by id once and keeps it for later calls.
     fun getCachedView(id: Int): View {
-        if (lv == null)
-            lv = HashMap()
-        return lv!!.getOrPut(id) { findViewById(id) }
+        if (viewCache == null)
+            viewCache = HashMap()
+        return viewCache!!.getOrPut(id) { findViewById(id) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -43,8 +43,8 @@ class NewsListAdapter(var articles:RealmResults<Article>): RecyclerView.Adapter<
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.context)
         }
-        val article = inflater!!.inflate(R.layout.item_article, parent, false)
-        return ArticleViewHolder(article)
+        val view = inflater!!.inflate(R.layout.item_article, parent, false)
+        return ArticleViewHolder(view)
     }
 
     private fun bindArticle(holder: ArticleViewHolder, position: Int) {

@@ -154,10 +154,10 @@ class NewsListFragment : BaseFragment<NewsView, NewsPresenter>(), NewsView{
         view!!.findViewById<RecyclerView>(R.id.newsList)!!.adapter?.also{
             it.notifyDataSetChanged()
             // Emptiness is read from the adapter's item count after notifying it.
-            val b = (it.itemCount==0)
+            val isEmpty = (it.itemCount==0)
             (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!).isRefreshing = false
-            view!!.findViewById<RecyclerView>(R.id.newsList)!!.visibility = if(b) View.GONE else View.VISIBLE
-            (view!!.findViewById<AppCompatTextView>(R.id.setUpSourceHint)!!).visibility = if(b) View.VISIBLE else View.GONE
+            view!!.findViewById<RecyclerView>(R.id.newsList)!!.visibility = if(isEmpty) View.GONE else View.VISIBLE
+            (view!!.findViewById<AppCompatTextView>(R.id.setUpSourceHint)!!).visibility = if(isEmpty) View.VISIBLE else View.GONE
         }
     }
 

@@ -67,12 +67,12 @@ class NewsSourceActivity : BaseMvpActivity<NewsSourceView, NewsSourcePresenter>(
         val sources = findViewById<RecyclerView>(R.id.vSources)
         // Menu items stay disabled until showSources attaches an adapter, so save cannot run
         // before the list exists.
-        val adapter = sources.adapter != null
+        val hasAdapter = sources.adapter != null
 
         // For an empty menu the range 0..size-1 is empty and no item is touched.
         for (i in 0..menu.size() - 1) {
             val item = menu.getItem(i)
-            item.isEnabled = adapter
+            item.isEnabled = hasAdapter
         }
         return super.onCreateOptionsMenu(menu)
     }

@@ -45,8 +45,6 @@ class BackupActivity : BaseActivity() {
         setupToolbar()
         loadLastBackupTime()
 
-        val stat = status
-
         backup.setOnClickListener({v->
             val readyBackupDialog = MaterialDialog(this)
 
@@ -60,7 +58,7 @@ class BackupActivity : BaseActivity() {
                                 override fun onCompleted() {
                                     // The time shown is this device's clock when the backup
                                     // completes, not a value returned by the backup manager.
-                                    stat.text=getString(R.string.last_backup_time,formatTimestamp((System.currentTimeMillis())))
+                                    status.text=getString(R.string.last_backup_time,formatTimestamp(System.currentTimeMillis()))
                                     trackingManager.logEvent("backup")
                                     dismissWaitingDialog()
                                 }

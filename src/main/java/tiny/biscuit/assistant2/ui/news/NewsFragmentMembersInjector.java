@@ -7,35 +7,34 @@ import tiny.biscuit.assistant2.model.analytics.EventTracker;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Sets NewsListFragment's injected fields from three providers; dataStoreProvider supplies the
- * EventTracker and settingsProvider the AdsManager.
+ * Sets NewsListFragment's injected fields from three providers.
  */
 public final class NewsFragmentMembersInjector implements
 		MembersInjector<NewsListFragment> {
-	private final Provider<EventTracker> dataStoreProvider;
-	private final Provider<AdsManager> settingsProvider;
+	private final Provider<EventTracker> eventTrackerProvider;
+	private final Provider<AdsManager> adsManagerProvider;
 	private final Provider<Preferences> preferencesProvider;
 
 	public NewsFragmentMembersInjector(
-			Provider<EventTracker> dataStoreProvider,
-			Provider<AdsManager> settingsProvider,
+			Provider<EventTracker> eventTrackerProvider,
+			Provider<AdsManager> adsManagerProvider,
 			Provider<Preferences> preferencesProvider) {
 		// Checked only when assertions are enabled; otherwise a null provider is kept and fails at
 		// the first injectMembers call.
-		assert dataStoreProvider != null;
-		this.dataStoreProvider = dataStoreProvider;
-		assert settingsProvider != null;
-		this.settingsProvider = settingsProvider;
+		assert eventTrackerProvider != null;
+		this.eventTrackerProvider = eventTrackerProvider;
+		assert adsManagerProvider != null;
+		this.adsManagerProvider = adsManagerProvider;
 		assert preferencesProvider != null;
 		this.preferencesProvider = preferencesProvider;
 	}
 
 	public static MembersInjector<NewsListFragment> create(
-			Provider<EventTracker> dataStoreProvider,
-			Provider<AdsManager> settingsProvider,
+			Provider<EventTracker> eventTrackerProvider,
+			Provider<AdsManager> adsManagerProvider,
 			Provider<Preferences> preferencesProvider) {
-		return new NewsFragmentMembersInjector(dataStoreProvider,
-				settingsProvider, preferencesProvider);
+		return new NewsFragmentMembersInjector(eventTrackerProvider,
+				adsManagerProvider, preferencesProvider);
 	}
 
 	@Override
@@ -46,8 +45,8 @@ public final class NewsFragmentMembersInjector implements
 		}
 		// Set in this order; if one get() throws, earlier fields stay assigned and later ones keep
 		// their previous values.
-		instance.trackingManager = dataStoreProvider.get();
-		instance.appConfig = settingsProvider.get();
+		instance.trackingManager = eventTrackerProvider.get();
+		instance.adsManager = adsManagerProvider.get();
 		instance.sharedPreference = preferencesProvider.get();
 	}
 

@@ -43,7 +43,7 @@ class NewsListFragment : BaseFragment<NewsView, NewsPresenter>(), NewsView{
     @Inject
     lateinit var trackingManager : EventTracker
     @Inject
-    lateinit var appConfig : AdsManager
+    lateinit var adsManager : AdsManager
     @Inject
     lateinit var sharedPreference : Preferences
 

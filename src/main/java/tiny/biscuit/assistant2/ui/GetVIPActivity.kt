@@ -43,7 +43,7 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
         ProjectApplication.appComponent.inject(this)
     }
 
-    private var lv: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,9 +135,9 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
 
     // Looks up a view by id once and keeps it for later calls.
     fun getCachedView(id: Int): View {
-        if (lv == null)
-            lv = HashMap()
-        return lv!!.getOrPut(id) { findViewById(id) }
+        if (viewCache == null)
+            viewCache = HashMap()
+        return viewCache!!.getOrPut(id) { findViewById(id) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -171,7 +171,7 @@ class GetVIPActivity : AppCompatActivity(), BillingManager.BillingListener {
         val skuDetailResponse = object : SkuDetailsResponseListener {
             override fun onSkuDetailsResponse(it: Int, sd: List<SkuDetails>) {
                 if (it != 0) return
-                (getCachedView(R.id.getVIP) as TextView).post {
+                getCachedView(R.id.getVIP).post {
                     val price = sd.firstOrNull { it.sku == "no_ad" } ?: return@post
                     (getCachedView(R.id.getVIP) as TextView).text = price.price
                 }

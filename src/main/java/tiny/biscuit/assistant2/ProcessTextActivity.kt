@@ -64,8 +64,8 @@ class ProcessTextActivity : AppCompatActivity() {
     private fun lookupWord(text: String): Boolean {
         val wordDetailBean: WordRecord? = wordManager.getWordDetail(text)
 
-        // A found word is passed to removeWord before this returns true.
-        wordDetailBean?.let { wordManager.removeWord(it.word); foundWord = it.word }
+        // A found word is passed to addToHistory before this returns true.
+        wordDetailBean?.let { wordManager.addToHistory(it.word); foundWord = it.word }
 
         return wordDetailBean != null
     }

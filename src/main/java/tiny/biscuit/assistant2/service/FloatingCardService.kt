@@ -119,7 +119,7 @@ class FloatingCardService : Service() {
             wordManager.getWordDetail(word)
         }
         query?.also { it ->
-            wordManager.removeWord(it.word)
+            wordManager.addToHistory(it.word)
             showCard(it)
             wordManager.markFavorite(it.word)
             if (prefs.getBoolean("setting.auto_play_word")) {

@@ -123,7 +123,7 @@ interface DictionaryRepository {
 
     fun saveExamples(name:String,example: List<Tag>)
 
-    fun removeWord(name: String)
+    fun addToHistory(name: String)
 
     fun updateWordsExamples(examples2: List<String>, examples: List<Tag>)
 

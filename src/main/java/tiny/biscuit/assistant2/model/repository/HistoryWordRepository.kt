@@ -77,7 +77,7 @@ class HistoryWordRepository (
      * Add the word to the query history, or refresh its modification time if it is already there
      *
      */
-    override fun removeWord(word: String) {
+    override fun addToHistory(word: String) {
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -436,7 +436,7 @@ class HistoryWordRepository (
 
             })
         }
-        removeWord(word)
+        addToHistory(word)
     }
 
 

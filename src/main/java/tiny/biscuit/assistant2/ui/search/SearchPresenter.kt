@@ -73,7 +73,7 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
     }
 
     fun selectWord(word: String) {
-        wordManager.removeWord(word)
+        wordManager.addToHistory(word)
         view.openWord(word)
     }
 }

@@ -54,7 +54,7 @@ class PracticeManagerTest {
 
     @Test
     fun dayQueuesFollowThePreferencesAndSurviveANewManager() {
-        listOf("study", "stop", "walk").forEach { repository.removeWord(it) }
+        listOf("study", "stop", "walk").forEach { repository.addToHistory(it) }
         prefs.putInt("anki_settings_practice_count_everyday", 2)
         val manager = PracticeManager(repository, prefs)
         val first = manager.nextWord()!!.word
@@ -79,7 +79,7 @@ class PracticeManagerTest {
     @Test
     fun answersRescheduleWordsAndCountInStatistics() {
         prefs.putBoolean("practice_with_writing", false)
-        listOf("study", "stop", "walk", "bake").forEach { repository.removeWord(it) }
+        listOf("study", "stop", "walk", "bake").forEach { repository.addToHistory(it) }
         val manager = PracticeManager(repository, prefs)
         fun answer(word: String, vararg answers: ReviewAnswer) =
             answers.forEach { manager.recordReviewAnswer(repository.searchWord(word)!!, it) }
@@ -114,7 +114,7 @@ class PracticeManagerTest {
 
     @Test
     fun writingResultFollowsTheCallersArgumentOrder() {
-        listOf("study", "stop").forEach { repository.removeWord(it) }
+        listOf("study", "stop").forEach { repository.addToHistory(it) }
         repository.updateLastUsed("stop", Date(Date().time + 2 * day))
         val manager = PracticeManager(repository, prefs)
         assertTrue(manager.hasExample(repository.searchWord("study")!!))
@@ -139,7 +139,7 @@ class PracticeManagerTest {
 
     @Test
     fun tagsAndWordListsChooseTheWords() {
-        listOf("study", "stop", "walk").forEach { repository.removeWord(it) }
+        listOf("study", "stop", "walk").forEach { repository.addToHistory(it) }
         repository.saveExamples("walk", listOf(tagDao.findByName("toefl")))
         PracticeManager(repository, prefs, listOf(1L)).removeWord("none")
         assertEquals(listOf("walk"), queue("learn_practices"))

@@ -82,10 +82,10 @@ class HistoryWordRepositoryTest {
 
     @Test
     fun lookingUpAWordAddsItToHistoryAndBumpsIt() {
-        repository.removeWord("study")
+        repository.addToHistory("study")
         val first = inRealm { repository.findWord(it, "study")!!.updatedAt }
         Thread.sleep(5)
-        repository.removeWord("study")
+        repository.addToHistory("study")
         inRealm { realm ->
             assertTrue(repository.findWord(realm, "study")!!.updatedAt.after(first))
             assertEquals(1, realm.where(Topic::class.java).count())
@@ -100,7 +100,7 @@ class HistoryWordRepositoryTest {
 
     @Test
     fun historySortsByEachOrderAndDeletesWithPractices() {
-        for (w in listOf("stop", "bake", "walk")) { repository.removeWord(w); Thread.sleep(5) }
+        for (w in listOf("stop", "bake", "walk")) { repository.addToHistory(w); Thread.sleep(5) }
         repository.markFavorite("bake")
         repository.markFavorite("bake")
         repository.markFavorite("walk")
@@ -151,7 +151,7 @@ class HistoryWordRepositoryTest {
     @Test
     fun tagsAreAttachedAndDetached() {
         val toefl = tagDao.findByName("toefl")
-        listOf("stop", "bake", "walk").forEach { repository.removeWord(it) }
+        listOf("stop", "bake", "walk").forEach { repository.addToHistory(it) }
         repository.saveExamples("stop", listOf(toefl, Tag().apply { name = "new" }))
         inRealm { realm ->
             assertEquals(listOf(1L, 2L), repository.findWord(realm, "stop")!!.tags.map { it.id })
@@ -186,7 +186,7 @@ class HistoryWordRepositoryTest {
             assertEquals(listOf("toefl", "ielts"), tagDao.findAllSorted(realm).map { it.name })
             assertEquals("#000000", tagDao.findAllSorted(realm)[1].color)
         }
-        repository.removeWord("stop")
+        repository.addToHistory("stop")
         repository.saveExamples("stop", listOf(first))
         tagDao.deleteById(1L)
         tagDao.deleteById(99L)

@@ -25,7 +25,7 @@ class VocabularyPracticeActivityTest {
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction { r -> r.copyToRealm(WordRecord().apply { word = "walk"; wordLength = 4; chExplain = "走" }) }
         }
-        HistoryWordRepository(RealmWordRepository(prefs), TagDaoImpl(prefs), prefs).removeWord("walk")
+        HistoryWordRepository(RealmWordRepository(prefs), TagDaoImpl(prefs), prefs).addToHistory("walk")
 
         val activity = Robolectric.buildActivity(VocabularyPracticeActivity::class.java).setup().get()
         val card = activity.findViewById<AnkiPracticeView>(R.id.ankiPracticeView)

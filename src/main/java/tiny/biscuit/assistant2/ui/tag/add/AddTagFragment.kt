@@ -51,7 +51,7 @@ class AddTagFragment(context: Context) : BaseRealmPresenter<AddTagView>(context)
     fun saveSelectedTags(selectedTags: List<Tag>) {
         // Only when the word was not found at load time.
         if (currentWord == null) {
-            wordManager.removeWord(word)
+            wordManager.addToHistory(word)
         }
         wordManager.saveExamples(word, selectedTags)
         view.onSaveSuccess()

@@ -153,10 +153,10 @@ class WordDetailFragment : Fragment(), SharedPreferences.OnSharedPreferenceChang
         word = arguments?.getString(ARG_WORD)
         word?.let { word ->
             currentWord = wordManager.findWord(Realm.getDefaultInstance(), word)
-            // A second lookup follows removeWord. currentWord can still be null, so every later
+            // A second lookup follows addToHistory. currentWord can still be null, so every later
             // use goes through ?.
             if(currentWord == null){
-                wordManager.removeWord(word)
+                wordManager.addToHistory(word)
                 currentWord = wordManager.findWord(Realm.getDefaultInstance(), word)
             }
             // Tags are redrawn whenever the stored topic changes. The listener is removed in

@@ -121,7 +121,7 @@ class FloatingCardService : Service() {
         query?.also { it ->
             wordManager.addToHistory(it.word)
             showCard(it)
-            wordManager.markFavorite(it.word)
+            wordManager.incrementViewCount(it.word)
             if (prefs.getBoolean("setting.auto_play_word")) {
                 // Speech is posted to the card's thread 300 ms after the card is shown, and only
                 // when auto-play is on.

@@ -107,7 +107,7 @@ interface DictionaryRepository {
 
     fun isFavorite(name: String): Boolean
 
-    fun markFavorite(name: String,)
+    fun incrementViewCount(name: String)
 
     fun unmarkFavorite(name: String,)
 
@@ -146,7 +146,7 @@ interface DictionaryRepository {
      */
     fun getWordDetail(word: String): WordRecord?
 
-    fun markWordLearned(name: String)
+    fun decrementViewCount(name: String)
 
     fun updateWordNote(name: String, newNote: String)
 

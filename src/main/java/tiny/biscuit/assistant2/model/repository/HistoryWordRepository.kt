@@ -684,7 +684,7 @@ class HistoryWordRepository (
         updateTagStatistics()
     }
 
-    override fun markFavorite(word: String) {
+    override fun incrementViewCount(word: String) {
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -699,7 +699,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun markWordLearned(word: String) {
+    override fun decrementViewCount(word: String) {
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {

@@ -101,10 +101,10 @@ class HistoryWordRepositoryTest {
     @Test
     fun historySortsByEachOrderAndDeletesWithPractices() {
         for (w in listOf("stop", "bake", "walk")) { repository.addToHistory(w); Thread.sleep(5) }
-        repository.markFavorite("bake")
-        repository.markFavorite("bake")
-        repository.markFavorite("walk")
-        repository.markWordLearned("stop")
+        repository.incrementViewCount("bake")
+        repository.incrementViewCount("bake")
+        repository.incrementViewCount("walk")
+        repository.decrementViewCount("stop")
         inRealm { realm ->
             assertEquals(listOf("bake", "stop", "walk"), repository.queryWordsByPrefix(realm, "sort_by_acronym").map { it.name })
             assertEquals(listOf("bake", "walk", "stop"), repository.queryWordsByPrefix(realm, "sort_by_view_count").map { it.name })

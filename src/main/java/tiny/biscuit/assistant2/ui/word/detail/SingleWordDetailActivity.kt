@@ -59,7 +59,7 @@ class SingleWordDetailActivity : AppCompatActivity() {
 
         // Defaults to false, which leaves the word's state untouched.
         if (intent.getBooleanExtra("skip_view_count", false)) {
-            wordManager.markWordLearned(word)
+            wordManager.decrementViewCount(word)
         }
     }
 

@@ -111,7 +111,7 @@ class WordDetailActivity : AppCompatActivity() {
         if (index != 0) {
             // Guards first(), which throws on an empty list.
             if (wordList.isNotEmpty()) {
-                wordManager.markWordLearned(wordList.first().name)
+                wordManager.decrementViewCount(wordList.first().name)
             }
         }
         if (prefs.getBoolean("setting.auto_play_word") && index != 0) {

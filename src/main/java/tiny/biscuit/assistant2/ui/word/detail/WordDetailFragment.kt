@@ -331,7 +331,7 @@ ${SystemUtils.getDeviceInfo(context!!)}
                 Observable.just(topic.name)
                         .subscribeOn(Schedulers.io())
                         .map { s: String ->
-                            wordManager.markFavorite(s)
+                            wordManager.incrementViewCount(s)
                         }.subscribe()
             }
         }

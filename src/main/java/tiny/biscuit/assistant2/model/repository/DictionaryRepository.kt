@@ -103,13 +103,13 @@ interface DictionaryRepository {
 
     fun getHistoryCount(): Int
 
-    fun getRecentHistory(): List<Notice>
+    fun getCustomWords(): List<Notice>
 
-    fun isFavorite(name: String): Boolean
+    fun isCustomWord(name: String): Boolean
 
     fun incrementViewCount(name: String)
 
-    fun unmarkFavorite(name: String,)
+    fun deleteCustomWord(name: String)
 
     fun saveWordTranslation(name: String, newTranslation: String)
 

@@ -397,7 +397,7 @@ class HistoryWordRepository (
     /**
      * Checks whether a [Notice] entry exists for the word.
      */
-    override fun isFavorite(word: String): Boolean {
+    override fun isCustomWord(word: String): Boolean {
         var isFav = false
         val realm = Realm.getDefaultInstance()
         val result = realm.where(Notice::class.java)
@@ -853,7 +853,7 @@ class HistoryWordRepository (
         }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun getRecentHistory(): List<Notice> {
+    override fun getCustomWords(): List<Notice> {
         var result = emptyList<Notice>()
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
@@ -866,7 +866,7 @@ class HistoryWordRepository (
         return result
     }
 
-    override fun unmarkFavorite(word: String) {
+    override fun deleteCustomWord(word: String) {
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {

@@ -205,7 +205,7 @@ class FirebaseSharingRepository(
 
     override fun clearTags(): Observable<Void> =
             Observable.create<Void>({ emitter ->
-                val wordList = wordManager.getRecentHistory().map({ word ->
+                val wordList = wordManager.getCustomWords().map({ word ->
                     mapOf("word" to word.title, "detail" to word.link)
                 })
                 // Replaces the whole information and data nodes under words; the list is stored

@@ -114,7 +114,7 @@ class HistoryWordRepositoryTest {
 
         repository.saveWordTranslation("stop", "note")
         repository.deleteWord("stop", false)
-        assertTrue(repository.isFavorite("stop"))
+        assertTrue(repository.isCustomWord("stop"))
         repository.deleteWords(listOf("bake", "walk"))
         inRealm { realm ->
             assertEquals(0, realm.where(Topic::class.java).count())
@@ -132,11 +132,11 @@ class HistoryWordRepositoryTest {
         assertEquals(1, repository.getHistoryCount())
 
         repository.updateWordNote("xyzzy", "new note")
-        assertEquals("new note", repository.getRecentHistory().single().link)
+        assertEquals("new note", repository.getCustomWords().single().link)
         repository.updateWordNote("xyzzy", "  ")
-        assertFalse(repository.isFavorite("xyzzy"))
+        assertFalse(repository.isCustomWord("xyzzy"))
         repository.updateWordNote("xyzzy", "not created")
-        assertTrue(repository.getRecentHistory().isEmpty())
+        assertTrue(repository.getCustomWords().isEmpty())
 
         repository.saveWordTranslation("study", "mine")
         prefs.putStringSet("shares_custom_words_list", setOf("u1", "u2"))
@@ -144,7 +144,7 @@ class HistoryWordRepositoryTest {
         prefs.putString("shares_u2", "not json")
         assertEquals("mine", repository.searchWord("study")!!.details)
         assertEquals("theirs", repository.searchWord("study")!!.sharedDetails)
-        repository.unmarkFavorite("study")
+        repository.deleteCustomWord("study")
         assertEquals("", repository.searchWord("study")!!.details)
     }
 

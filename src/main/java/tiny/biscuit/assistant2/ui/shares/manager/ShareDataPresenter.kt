@@ -151,7 +151,7 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
                 .map {
                     // With subscribeOn below, this map runs on the io scheduler unless the source
                     // emits on another thread.
-                    val count = wordManager.getRecentHistory().size.toLong()
+                    val count = wordManager.getCustomWords().size.toLong()
                     // A null info yields no time. For example, 42 history entries and null info
                     // give (42, null), which leads to showCount(42).
                     if (it != null) {

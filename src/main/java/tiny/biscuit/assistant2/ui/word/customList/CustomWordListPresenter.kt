@@ -20,7 +20,7 @@ class CustomWordListPresenter(context: Context) :
 
     fun loadWords() {
         // Synchronous: the history is read and shown on the caller's thread.
-        val wordList = wordManager.getRecentHistory()
+        val wordList = wordManager.getCustomWords()
         view.showWords(wordList)
 
     }

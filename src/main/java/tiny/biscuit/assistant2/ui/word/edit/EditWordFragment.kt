@@ -33,7 +33,7 @@ class EditWordFragment(context: Context) :
         when (mode) {
             MODE_ADD -> {
                 // In add mode, an existing favorite is refused rather than overwritten.
-                if (!wordManager.isFavorite(word)) {
+                if (!wordManager.isCustomWord(word)) {
                     wordManager.saveWordTranslation(word, detail)
                     view.showAddSuccess()
                 } else
@@ -42,7 +42,7 @@ class EditWordFragment(context: Context) :
             MODE_EDIT -> {
                 // In edit mode, the note is updated if the word is saved, and the word is created
                 // otherwise.
-                if (wordManager.isFavorite(word)) {
+                if (wordManager.isCustomWord(word)) {
                     wordManager.updateWordNote(word, detail)
                 } else {
                     wordManager.saveWordTranslation(word, detail)
@@ -92,7 +92,7 @@ class EditWordFragment(context: Context) :
 
     fun deleteWord(word: String) {
         // Deleting only unmarks the favorite.
-        wordManager.unmarkFavorite(word)
+        wordManager.deleteCustomWord(word)
         view.finishWithResult()
     }
 

@@ -83,9 +83,10 @@ interface DictionaryRepository {
     fun updateLastUsed(word: String, date: Date)
 
     /**
-     * 检查词典是否已安装
+     * Stores for each exam in the asset exams.json how many of its words are practiced, then refreshes
+     * the tag statistics.
      */
-    fun isDictionaryInstalled(context: Context): Observable<Boolean>
+    fun updateExamProgress(context: Context): Observable<Boolean>
 
     /**
      * Adds the words of the exam asset "<node>.json" to the history under the tag [name].

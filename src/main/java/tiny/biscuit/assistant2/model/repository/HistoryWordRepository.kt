@@ -792,7 +792,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun isDictionaryInstalled(context: Context) : Observable<Boolean>{
+    override fun updateExamProgress(context: Context) : Observable<Boolean>{
         return Observable.create( Action1<Emitter<Boolean>> { s ->
             run {
                 try {
@@ -831,7 +831,7 @@ class HistoryWordRepository (
     override fun downloadExamVocabularies(context: Context, node: String, name: String): Observable<Boolean> {
         return Observable.create(Action1<Emitter<Boolean>> { s ->
             try {
-                // The same word list isDictionaryInstalled counts for this exam.
+                // The same word list updateExamProgress counts for this exam.
                 val list = JSONArray(context.assets.open("${node}.json").bufferedReader().use { it.readText() })
                 val tagId = tagManager.findByName(name).id
                 Realm.getDefaultInstance().use {

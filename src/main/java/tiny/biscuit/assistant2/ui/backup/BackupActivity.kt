@@ -122,7 +122,7 @@ class BackupActivity : BaseActivity() {
                 currentUser?.let {
                     showWaitingDialog()
                     backupManager.restore(it.uid)
-                            .flatMap { wordManager.isDictionaryInstalled(this) }
+                            .flatMap { wordManager.updateExamProgress(this) }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Subscriber<Boolean>() {

@@ -152,7 +152,7 @@ class PracticeStatisticFragment : BaseFragment<PracticeStatisticView, PracticeSt
             // Runs only while attached. The dictionary check is subscribed on the io scheduler and
             // the value it emits is not used.
             context?.let {
-                wordManager.isDictionaryInstalled(it).subscribeOn(Schedulers.io()).subscribe()
+                wordManager.updateExamProgress(it).subscribeOn(Schedulers.io()).subscribe()
             }
         }
     }

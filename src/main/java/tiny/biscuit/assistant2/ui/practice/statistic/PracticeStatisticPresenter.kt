@@ -48,7 +48,7 @@ class PracticeStatisticPresenter(context: Context) : BaseRealmPresenter<Practice
         val isPracticeStatisticsRefreshed = prefs.getBoolean("refresh_practice_statistic_for_old_user")
         val isTagStatisticsRefreshed = prefs.getBoolean("refresh_tag_statistic_for_old_user")
         if (!isPracticeStatisticsRefreshed || !isTagStatisticsRefreshed) {
-            if (totalCount > 0) wordManager.isDictionaryInstalled(context).subscribeOn(Schedulers.io()).subscribe()
+            if (totalCount > 0) wordManager.updateExamProgress(context).subscribeOn(Schedulers.io()).subscribe()
         }
         // Both flags are set even when totalCount is 0, so the rebuild is attempted at most once
         // per install.

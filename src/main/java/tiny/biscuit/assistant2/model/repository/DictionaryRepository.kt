@@ -44,13 +44,13 @@ interface DictionaryRepository {
     fun findWord(realm: Realm, word: String): Topic?
 
     /**
-     * 根据首字查询词汇
+     * 按 sortBy 排序查询全部历史词汇
      *
      * @param realm      Realm实例
-     * @param firstAlpha 首字母
+     * @param sortBy     排序方式
      * @return 结果集
      */
-    fun queryWordsByPrefix(realm: Realm, firstAlpha: String): RealmResults<Topic>
+    fun queryWordsSorted(realm: Realm, sortBy: String): RealmResults<Topic>
 
     /**
      * 获取所有词汇

@@ -48,7 +48,7 @@ class HistoryWordRepository (
      * Query all history words in the given sort order
      *
      */
-    override fun queryWordsByPrefix(realm: Realm, sortBy: String): RealmResults<Topic> {
+    override fun queryWordsSorted(realm: Realm, sortBy: String): RealmResults<Topic> {
         val query = realm.where(Topic::class.java)
         // An unknown sortBy falls back to the latest modified first.
         return when(sortBy) {
@@ -919,11 +919,11 @@ class HistoryWordRepository (
                             // up to 50 entries on each side of the page position
                             val startPage = if(page > 50) page - 50 else 0
                             val result = if(ids == null ) {
-                                queryWordsByPrefix(it, sortBy)
+                                queryWordsSorted(it, sortBy)
                             } else {
                                 // The tag filter is applied on top of the already sorted results,
                                 // so the chosen sort order is kept.
-                                val rf = queryWordsByPrefix(it, sortBy).where()
+                                val rf = queryWordsSorted(it, sortBy).where()
                                 for(id in ids) {
                                     rf.equalTo("tags.id", id)
                                     if (ids.indexOf(id) != ids.size - 1) {

@@ -37,7 +37,7 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
      */
     fun loadWords() {
         realmForUI.let { realm ->
-            historyWords = wordManager.queryWordsByPrefix(
+            historyWords = wordManager.queryWordsSorted(
                     realm, pref.getString("history_word_sort_by", "sort_by_look_up_time")).apply {
                 // In selection mode the empty state updates at once. Otherwise the change is only
                 // flagged for updateEmptyState to apply later.

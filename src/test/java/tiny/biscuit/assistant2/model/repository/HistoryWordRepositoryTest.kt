@@ -106,9 +106,9 @@ class HistoryWordRepositoryTest {
         repository.incrementViewCount("walk")
         repository.decrementViewCount("stop")
         inRealm { realm ->
-            assertEquals(listOf("bake", "stop", "walk"), repository.queryWordsByPrefix(realm, "sort_by_acronym").map { it.name })
-            assertEquals(listOf("bake", "walk", "stop"), repository.queryWordsByPrefix(realm, "sort_by_view_count").map { it.name })
-            assertEquals(listOf("walk", "bake", "stop"), repository.queryWordsByPrefix(realm, "sort_by_date").map { it.name })
+            assertEquals(listOf("bake", "stop", "walk"), repository.queryWordsSorted(realm, "sort_by_acronym").map { it.name })
+            assertEquals(listOf("bake", "walk", "stop"), repository.queryWordsSorted(realm, "sort_by_view_count").map { it.name })
+            assertEquals(listOf("walk", "bake", "stop"), repository.queryWordsSorted(realm, "sort_by_date").map { it.name })
             assertEquals(0, repository.findWord(realm, "stop")!!.count)
         }
 

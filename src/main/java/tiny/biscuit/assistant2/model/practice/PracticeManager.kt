@@ -266,8 +266,8 @@ class PracticeManager(
     }
 
     private fun fillFromDatabase(count: Int, reviewCount: Int) {
-        val learnTopics = wordManager.getSentencesByIds(count, tagsIdList)
-        val reviewTopics = if (reviewCount > 0) wordManager.getExampleSentences(reviewCount, tagsIdList) else emptyList()
+        val learnTopics = wordManager.getNewPractices(count, tagsIdList)
+        val reviewTopics = if (reviewCount > 0) wordManager.getReviewPractices(reviewCount, tagsIdList) else emptyList()
         for (t in learnTopics) learnWords.add(t.topic.name)
         for (t in reviewTopics) reviewWords.add(t.topic.name)
     }

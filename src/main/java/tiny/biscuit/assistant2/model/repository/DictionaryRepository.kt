@@ -120,7 +120,7 @@ interface DictionaryRepository {
      * Here limit comes before ids, the reverse of searchWordsByIds, so positional calls must keep
      * this order.
      */
-    fun getSentencesByIds(limit: Int, ids: List<Long>): List<Practice>
+    fun getNewPractices(limit: Int, ids: List<Long>): List<Practice>
 
     fun saveExamples(name:String,example: List<Tag>)
 
@@ -138,9 +138,9 @@ interface DictionaryRepository {
     fun getWordText(id: Long?): String?
 
     /**
-     * Same parameter order as getSentencesByIds, with limit first.
+     * Same parameter order as getNewPractices, with limit first.
      */
-    fun getExampleSentences(limit: Int, ids: List<Long>): List<Practice>
+    fun getReviewPractices(limit: Int, ids: List<Long>): List<Practice>
 
     /**
      * 查找释义

@@ -87,7 +87,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun getSentencesByIds(maxSize: Int, tagIdList: List<Long>): List<Practice> {
+    override fun getNewPractices(maxSize: Int, tagIdList: List<Long>): List<Practice> {
         var result = emptyList<Practice>()
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
@@ -121,7 +121,7 @@ class HistoryWordRepository (
         return result
     }
 
-    override fun getExampleSentences(maxSize: Int, tagIdList: List<Long>): List<Practice> {
+    override fun getReviewPractices(maxSize: Int, tagIdList: List<Long>): List<Practice> {
         var result = emptyList<Practice>()
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {

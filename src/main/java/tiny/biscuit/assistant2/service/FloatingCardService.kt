@@ -168,7 +168,7 @@ class FloatingCardService : Service() {
             // After the tag is saved, the tag list is redrawn so the new tag appears on the open
             // card.
             view.onAddTagListener = { word, tag ->
-                wordManager.saveWordsWithExamples(listOf(word.name), listOf(tag))
+                wordManager.addTagsToWords(listOf(word.name), listOf(tag))
                 view.showTags(tags.toList(), word)
             }
             cardView = view

@@ -122,13 +122,13 @@ interface DictionaryRepository {
      */
     fun getNewPractices(limit: Int, ids: List<Long>): List<Practice>
 
-    fun saveExamples(name:String,example: List<Tag>)
+    fun setWordTags(name: String, tags: List<Tag>)
 
     fun addToHistory(name: String)
 
-    fun updateWordsExamples(examples2: List<String>, examples: List<Tag>)
+    fun removeTagsFromWords(words: List<String>, tags: List<Tag>)
 
-    fun saveWordsWithExamples(wordsOnly: List<String>, examples: List<Tag>)
+    fun addTagsToWords(words: List<String>, tags: List<Tag>)
 
     fun getWordsByIds(learningWordIds: List<Long>): List<Topic>
 

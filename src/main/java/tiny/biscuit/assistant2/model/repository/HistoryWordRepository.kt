@@ -649,7 +649,7 @@ class HistoryWordRepository (
 
     }
 
-    override fun saveExamples(word:String, selectedTags: List<Tag>)  {
+    override fun setWordTags(word:String, selectedTags: List<Tag>)  {
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -718,7 +718,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun saveWordsWithExamples(words: List<String>, selectedTags: List<Tag>) {
+    override fun addTagsToWords(words: List<String>, selectedTags: List<Tag>) {
         // Empty input changes nothing and skips the statistics update.
         if(words.isEmpty() || selectedTags.isEmpty()) {
             return
@@ -746,7 +746,7 @@ class HistoryWordRepository (
 
     }
 
-    override fun updateWordsExamples(words: List<String>, selectedTags: List<Tag>) {
+    override fun removeTagsFromWords(words: List<String>, selectedTags: List<Tag>) {
         if(words.isEmpty() || selectedTags.isEmpty()) {
             return
         }

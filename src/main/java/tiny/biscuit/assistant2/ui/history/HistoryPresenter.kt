@@ -158,12 +158,12 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         }
 
         if (createNew) {
-            wordManager.saveWordsWithExamples(selectedHistoryWords.map { it.name},
+            wordManager.addTagsToWords(selectedHistoryWords.map { it.name},
                 tags?.filter {
                     selectedTagIds.contains(it.id)
                 } ?: listOf())
         } else {
-            wordManager.updateWordsExamples(selectedHistoryWords.map { it.name},
+            wordManager.removeTagsFromWords(selectedHistoryWords.map { it.name},
                 tags?.filter {
                     selectedTagIds.contains(it.id)
                 } ?: listOf())

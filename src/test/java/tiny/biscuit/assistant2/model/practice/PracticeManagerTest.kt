@@ -140,7 +140,7 @@ class PracticeManagerTest {
     @Test
     fun tagsAndWordListsChooseTheWords() {
         listOf("study", "stop", "walk").forEach { repository.addToHistory(it) }
-        repository.saveExamples("walk", listOf(tagDao.findByName("toefl")))
+        repository.setWordTags("walk", listOf(tagDao.findByName("toefl")))
         PracticeManager(repository, prefs, listOf(1L)).removeWord("none")
         assertEquals(listOf("walk"), queue("learn_practices"))
 

@@ -152,18 +152,18 @@ class HistoryWordRepositoryTest {
     fun tagsAreAttachedAndDetached() {
         val toefl = tagDao.findByName("toefl")
         listOf("stop", "bake", "walk").forEach { repository.addToHistory(it) }
-        repository.saveExamples("stop", listOf(toefl, Tag().apply { name = "new" }))
+        repository.setWordTags("stop", listOf(toefl, Tag().apply { name = "new" }))
         inRealm { realm ->
             assertEquals(listOf(1L, 2L), repository.findWord(realm, "stop")!!.tags.map { it.id })
             assertEquals("new", realm.where(Tag::class.java).equalTo("id", 2L).findFirst()!!.name)
         }
-        repository.saveExamples("stop", listOf(toefl))
-        repository.saveWordsWithExamples(listOf("bake", "walk"), tagDao.findAll2().filter { it.id == 1L })
+        repository.setWordTags("stop", listOf(toefl))
+        repository.addTagsToWords(listOf("bake", "walk"), tagDao.findAll2().filter { it.id == 1L })
         assertEquals(listOf("bake", "stop", "walk"), repository.getWordsByIds(listOf(1L)).map { it.name }.sorted())
         assertEquals(3, prefs.getInt("tag_statistic_total_prefix1"))
         assertEquals(0, prefs.getInt("tag_statistic_progress_prefix1"))
 
-        repository.updateWordsExamples(listOf("bake", "stop"), listOf(toefl))
+        repository.removeTagsFromWords(listOf("bake", "stop"), listOf(toefl))
         assertEquals(listOf("walk"), repository.getWordsByIds(listOf(1L)).map { it.name })
         assertEquals(1, prefs.getInt("tag_statistic_total_prefix1"))
         repository.deleteWordById(1L)
@@ -187,7 +187,7 @@ class HistoryWordRepositoryTest {
             assertEquals("#000000", tagDao.findAllSorted(realm)[1].color)
         }
         repository.addToHistory("stop")
-        repository.saveExamples("stop", listOf(first))
+        repository.setWordTags("stop", listOf(first))
         tagDao.deleteById(1L)
         tagDao.deleteById(99L)
         assertEquals(listOf("ielts"), tagDao.findAll2().map { it.name })

@@ -53,7 +53,7 @@ class AddTagFragment(context: Context) : BaseRealmPresenter<AddTagView>(context)
         if (currentWord == null) {
             wordManager.addToHistory(word)
         }
-        wordManager.saveExamples(word, selectedTags)
+        wordManager.setWordTags(word, selectedTags)
         view.onSaveSuccess()
     }
 }

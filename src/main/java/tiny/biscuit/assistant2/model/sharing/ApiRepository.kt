@@ -13,42 +13,42 @@ interface ApiRepository {
     /**
      * tagSource defaults to null, so callers may omit it.
      */
-    fun fetchSharedTags(tagSource: String? = null): Observable<List<Tag>>
+    fun fetchSharedTags(uid: String? = null): Observable<List<Tag>>
 
-    fun login(username: String, password: String): Observable<User>
+    fun addSharedUser(uid: String, displayName: String): Observable<User>
 
-    fun signUp(username: String, password: String, email: String, subscribe: Boolean): Observable<Void>
+    fun importSharedTag(name: String, uid: String, tagId: String, merge: Boolean): Observable<Void>
 
-    fun syncPreferences(username: String, prefs: Preferences): Observable<Void>
+    fun downloadCustomWords(uid: String, prefs: Preferences): Observable<Void>
 
     /**
      * Unlike the other calls, it returns Unit rather than an Observable, so callers get no result value
-     * back. Note that its parameter order is the reverse of syncPreferences.
+     * back. Note that its parameter order is the reverse of downloadCustomWords.
      */
-    fun applyPreferences(prefs: Preferences, username: String)
+    fun removeDownloadedCustomWords(prefs: Preferences, uid: String)
 
     fun saveTag(tag: Tag): Observable<Void>
 
     fun fetchTagCount(): Observable<Int>
 
-    fun deleteTag(name: String): Observable<Void>
+    fun deleteTag(id: String): Observable<Void>
 
-    fun fetchWordList(language: String, category: String): Observable<List<String>>
+    fun fetchWordList(uid: String, tagId: String): Observable<List<String>>
 
-    fun clearTags(): Observable<Void>
+    fun uploadCustomWords(): Observable<Void>
 
     /**
      * username defaults to null, so it can be called without arguments.
      */
-    fun fetchCustomWordsInfo(username: String? = null): Observable<Pair<Long, Long>>
+    fun fetchCustomWordsInfo(uid: String? = null): Observable<Pair<Long, Long>>
 
-    fun logout(): Observable<Void>
+    fun deleteUploadedCustomWords(): Observable<Void>
 
-    fun fetchUser(username: String): Observable<User>
+    fun fetchUser(code: String): Observable<User>
 
     fun fetchUsers(): Observable<List<User>>
 
-    fun fetchUserTags(username: String): Observable<List<Notice>>
+    fun fetchCustomWords(uid: String): Observable<List<Notice>>
 
-    fun deleteUser(username: String): Observable<Void>
+    fun deleteUser(uid: String): Observable<Void>
 }

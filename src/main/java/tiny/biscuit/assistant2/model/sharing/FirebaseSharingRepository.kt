@@ -203,7 +203,7 @@ class FirebaseSharingRepository(
                         })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun clearTags(): Observable<Void> =
+    override fun uploadCustomWords(): Observable<Void> =
             Observable.create<Void>({ emitter ->
                 val wordList = wordManager.getCustomWords().map({ word ->
                     mapOf("word" to word.title, "detail" to word.link)
@@ -228,7 +228,7 @@ class FirebaseSharingRepository(
     /**
      * setValue(null) deletes the entire words node of the signed-in user.
      */
-    override fun logout(): Observable<Void> =
+    override fun deleteUploadedCustomWords(): Observable<Void> =
             Observable.create<Void>({ emitter ->
                 reference.child("shares")
                         .child(currentUserId!!)
@@ -264,7 +264,7 @@ class FirebaseSharingRepository(
                         })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun login(uid: String, displayName: String): Observable<User> =
+    override fun addSharedUser(uid: String, displayName: String): Observable<User> =
             Observable.create({ emitter ->
                 val childUpdates = hashMapOf<String, Any>(
                         "displayName" to displayName,
@@ -289,7 +289,7 @@ class FirebaseSharingRepository(
                         .addOnFailureListener({ emitter.onError(it) })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun fetchUserTags(uid: String): Observable<List<Notice>> =
+    override fun fetchCustomWords(uid: String): Observable<List<Notice>> =
             Observable.create({ emitter ->
                 reference.child("shares")
                         .child(uid)
@@ -319,8 +319,8 @@ class FirebaseSharingRepository(
                         })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun syncPreferences(uid: String, prefs: Preferences): Observable<Void> =
-            fetchUserTags(uid).flatMap({ wordList ->
+    override fun downloadCustomWords(uid: String, prefs: Preferences): Observable<Void> =
+            fetchCustomWords(uid).flatMap({ wordList ->
                 val wordMap = JSONObject()
                 wordList.forEach({ word ->
                     wordMap.put(word.title, word.link)
@@ -402,7 +402,7 @@ class FirebaseSharingRepository(
                         })
             }, Emitter.BackpressureMode.BUFFER)
 
-    override fun signUp(name: String, uid: String, tagId: String, isNew: Boolean): Observable<Void> =
+    override fun importSharedTag(name: String, uid: String, tagId: String, merge: Boolean): Observable<Void> =
             fetchWordList(uid, tagId).flatMap({ wordList ->
                 val realm = Realm.getDefaultInstance()
                 realm.use({
@@ -410,12 +410,12 @@ class FirebaseSharingRepository(
                     // all, and use() closes the Realm even if the transaction throws.
                     realm.executeTransaction({ r ->
                         // Reuse a local tag of the same name only when asked to
-                        val existingTag = if (isNew) r.where(Tag::class.java)
+                        val existingTag = if (merge) r.where(Tag::class.java)
                                 .equalTo("name", name)
                                 .findFirst()
                         else null
                         // A new tag is created whenever no existing tag was found, which is always
-                        // the case when isNew is false.
+                        // the case when merge is false.
                         val tag = existingTag ?: Tag().apply {
                             id = AutoIncrement.nextTagId(r, prefs)
                             this.name = name
@@ -454,9 +454,9 @@ class FirebaseSharingRepository(
                 Observable.just<Void>(null)
             })
 
-    override fun applyPreferences(prefs: Preferences, uid: String) {
+    override fun removeDownloadedCustomWords(prefs: Preferences, uid: String) {
         prefs.apply {
-            // Drops uid from the stored list, then deletes the JSON saved by syncPreferences under
+            // Drops uid from the stored list, then deletes the JSON saved by downloadCustomWords under
             // "shares_<uid>".
             val customWords = getStringSet("shares_custom_words_list")
                     .toMutableSet().apply({ remove(uid) })

@@ -54,7 +54,7 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
         view.showLoading()
         // look up the user behind the code; emit null when there is none
         sharesManager.fetchUser(code)
-                .flatMap { user -> if (user == null) Observable.just<User>(null) else sharesManager.login(user.uid!!, user.displayName!!) }
+                .flatMap { user -> if (user == null) Observable.just<User>(null) else sharesManager.addSharedUser(user.uid!!, user.displayName!!) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<User>() {
@@ -83,7 +83,7 @@ class SharesPresenter(context: Context) : BaseRealmPresenter<SharesView>(context
         view.showDeleted()
     }
 
-    private fun saveShareCode(uid: String) = sharesManager.applyPreferences(prefs, uid)
+    private fun saveShareCode(uid: String) = sharesManager.removeDownloadedCustomWords(prefs, uid)
 
     /**
      * The share code is saved and the list reloaded only in onCompleted. The error path just hides loading

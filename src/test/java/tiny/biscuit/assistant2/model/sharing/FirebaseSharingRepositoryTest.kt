@@ -45,7 +45,7 @@ class FirebaseSharingRepositoryTest {
             }
         }
         sharing.saveTag(animals).await()
-        sharing.clearTags().await()
+        sharing.uploadCustomWords().await()
     }
 
     @After
@@ -72,11 +72,11 @@ class FirebaseSharingRepositoryTest {
         // Another user on another device imports the tag.
         FirebaseAuth.signInForTest("u2", null)
         Realm.setDefaultConfiguration(RealmConfiguration.Builder().build())
-        sharing.signUp("Animals", "u1", "1", false).await()
+        sharing.importSharedTag("Animals", "u1", "1", false).await()
         assertEquals(listOf("1 Animals 1", "cat [1]", "dog [1]", "1 cat", "2 dog"), local())
-        sharing.signUp("Animals", "u1", "1", true).await()
+        sharing.importSharedTag("Animals", "u1", "1", true).await()
         assertEquals(listOf("1 Animals 1", "cat [1]", "dog [1]", "1 cat", "2 dog"), local())
-        sharing.signUp("Animals", "u1", "1", false).await()
+        sharing.importSharedTag("Animals", "u1", "1", false).await()
         assertEquals(listOf("1 Animals 1", "2 Animals 2", "cat [1, 2]", "dog [1, 2]", "1 cat", "2 dog"), local())
     }
 
@@ -89,14 +89,14 @@ class FirebaseSharingRepositoryTest {
         assertEquals(listOf(null), sharing.fetchUser("NOPE").await())
         val ann = sharing.fetchUser("X42").await().single()!!
         assertEquals(listOf("Ann", "u1"), listOf(ann.displayName, ann.uid))
-        sharing.login(ann.uid!!, ann.displayName!!).await()
+        sharing.addSharedUser(ann.uid!!, ann.displayName!!).await()
         assertEquals(listOf("u1"), sharing.fetchUsers().await().single()!!.map { it.uid })
 
-        assertEquals(listOf("cat" to "a pet"), sharing.fetchUserTags("u1").await().single()!!.map { it.title to it.link })
-        sharing.syncPreferences("u1", prefs).await()
+        assertEquals(listOf("cat" to "a pet"), sharing.fetchCustomWords("u1").await().single()!!.map { it.title to it.link })
+        sharing.downloadCustomWords("u1", prefs).await()
         assertEquals("{\"cat\":\"a pet\"}", prefs.getString("shares_u1"))
         prefs.putStringSet("shares_custom_words_list", setOf("u1", "u3"))
-        sharing.applyPreferences(prefs, "u1")
+        sharing.removeDownloadedCustomWords(prefs, "u1")
         assertEquals(setOf("u3"), prefs.getStringSet("shares_custom_words_list"))
         assertFalse(prefs.contains("shares_u1"))
 
@@ -105,7 +105,7 @@ class FirebaseSharingRepositoryTest {
         FirebaseAuth.signInForTest("u1", null)
         sharing.deleteTag("1").await()
         assertEquals(emptyList<Any>(), sharing.fetchSharedTags().await().single())
-        sharing.logout().await()
+        sharing.deleteUploadedCustomWords().await()
         assertEquals(listOf(null), sharing.fetchCustomWordsInfo().await())
     }
 }

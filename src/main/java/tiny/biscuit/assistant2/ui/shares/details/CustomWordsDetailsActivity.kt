@@ -32,7 +32,7 @@ class CustomWordsDetailsActivity : AppCompatActivity() {
         setupToolbar()
         // The "uid" extra is required; !! throws if the activity starts without it.
         val uid = intent.getStringExtra("uid")!!
-        sharesManager.fetchUserTags(uid)
+        sharesManager.fetchCustomWords(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<Notice>>() {

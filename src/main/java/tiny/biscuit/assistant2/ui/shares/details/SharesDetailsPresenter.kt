@@ -44,7 +44,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
     fun downloadShare() {
         view.showLoading()
         // The stream carries no items, so all follow-up work waits for onCompleted.
-        sharesManager.syncPreferences(uid, prefs)
+        sharesManager.downloadCustomWords(uid, prefs)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<Void>() {
@@ -91,7 +91,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
 
     fun mergeTag(tag: Tag, merge: Boolean) {
         view.showLoading()
-        sharesManager.signUp(tag.name,tag.description!!,tag.remark!!,merge)
+        sharesManager.importSharedTag(tag.name,tag.description!!,tag.remark!!,merge)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<Void>() {
                 override fun onCompleted() {
@@ -112,7 +112,7 @@ class SharesDetailsPresenter(context: Context) : BaseRealmPresenter<SharesDetail
 
     fun removeCustomWords() {
         // No stream is subscribed here; state is refreshed as soon as the call returns.
-        sharesManager.applyPreferences(prefs,uid)
+        sharesManager.removeDownloadedCustomWords(prefs,uid)
         updateSharedState()
         view.setResultOk()
     }

@@ -86,7 +86,7 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
 
     fun uploadWords() {
         view.showLoading()
-        sharesManager.clearTags().subscribeOn(Schedulers.io())
+        sharesManager.uploadCustomWords().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Void>() {
                     override fun onError(e: Throwable) {
@@ -108,7 +108,7 @@ class ShareDataPresenter(context: Context) : BaseRealmPresenter<ShareDataView>(c
 
     fun deleteShares() {
         view.showLoading()
-        sharesManager.logout().subscribeOn(Schedulers.io())
+        sharesManager.deleteUploadedCustomWords().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Void>() {
                     override fun onError(e: Throwable) {

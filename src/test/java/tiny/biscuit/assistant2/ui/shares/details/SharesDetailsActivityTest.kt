@@ -45,7 +45,7 @@ class SharesDetailsActivityTest {
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction { r -> r.copyToRealm(Notice().apply { title = "gist"; link = "the main point" }) }
         }
-        FirebaseSharingRepository(tags, HistoryWordRepository(RealmWordRepository(prefs), tags, prefs), prefs).clearTags().await()
+        FirebaseSharingRepository(tags, HistoryWordRepository(RealmWordRepository(prefs), tags, prefs), prefs).uploadCustomWords().await()
         FirebaseAuth.signInForTest("u1", "ann@example.com")
     }
 

@@ -79,9 +79,9 @@ class MraidCommandHandler private constructor(private val activity: Activity, pr
         }
 
         if (`val` == "false") {
-            (activity as MraidAdActivity).showCloseButton()
+            activity.showCloseButton()
         } else if (`val` == "true") {
-            (activity as MraidAdActivity).hideCloseButton()
+            activity.hideCloseButton()
         }
     }
 
@@ -90,7 +90,7 @@ class MraidCommandHandler private constructor(private val activity: Activity, pr
         callbacks.onClose()
 
         if (activity is MraidAdActivity) {
-            (activity as MraidAdActivity).showNextAd()
+            activity.showNextAd()
         }
 
         activity.finish()

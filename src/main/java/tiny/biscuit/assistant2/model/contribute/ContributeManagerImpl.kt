@@ -17,7 +17,7 @@ class ContributeManagerImpl : ContributeManager {
             FirebaseDatabase.getInstance().reference.child("contributesDashboard").addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                     // A cancelled read ends the stream with the database error instead of a list.
-                    emitter.onError(error.toException() as Throwable)
+                    emitter.onError(error.toException())
                 }
 
                 override fun onDataChange(snapshot: DataSnapshot) {

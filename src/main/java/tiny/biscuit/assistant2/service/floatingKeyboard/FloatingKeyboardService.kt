@@ -160,7 +160,7 @@ class FloatingKeyboardService : Service() {
 
                                 // Chinese key matches go to the front only when their first value
                                 // is not already in the list, so duplicates are skipped.
-                                dictionaryManager.getChStartWithKeys(keyword).forEach {
+                                dictionaryManager.searchCustomWords(keyword).forEach {
                                     if (words.none { word -> word.first == it.first }) {
                                         words.add(0, it)
                                     }

@@ -133,13 +133,13 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
         var updateCount = 0
         val startTimeDict = prefs.getLong("lastUpdatedTimeDict")
         // update the first dictionary, then the second one, summing the updated words
-        dictionaryManager.getWordFrequency(startTimeDict)
+        dictionaryManager.updateDictionary(startTimeDict)
                 .flatMap { pair ->
                     prefs.putLong("lastUpdatedTimeDict", pair.first)
                     // updateCount is shared by both stages, so the total covers both dictionaries.
                     updateCount += pair.second
                     val startTimeChDict = prefs.getLong("lastUpdatedTimeChDict")
-                    dictionaryManager.getWordStats(startTimeChDict)
+                    dictionaryManager.updateChDictionary(startTimeChDict)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -249,12 +249,12 @@ class MainPresenter(context: Context) : BaseRealmPresenter<MainView>(context) {
         // Turned off while the two-stage update runs and turned back on when it ends or fails.
         view.setAutoUpdateEnabled(false)
         // update the first dictionary, then the second one, summing the updated words
-        dictionaryManager.getWordFrequency(startTimeDict)
+        dictionaryManager.updateDictionary(startTimeDict)
                 .flatMap { pair ->
                     prefs.putLong("lastUpdatedTimeDict", pair.first)
                     updateCount += pair.second
                     val startTimeChDict = prefs.getLong("lastUpdatedTimeChDict")
-                    dictionaryManager.getWordStats(startTimeChDict)
+                    dictionaryManager.updateChDictionary(startTimeChDict)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

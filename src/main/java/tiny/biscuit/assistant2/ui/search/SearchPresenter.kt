@@ -51,7 +51,7 @@ class SearchPresenter(context: Context) : BaseRealmPresenter<SearchView>(context
             // Entries from searchByChStartWith are appended with empty detail text.
             wordList.addAll(dictionaryManager.searchByChStartWith(searchKeyword).map { it.chWord to "" })
             // Keys that are not listed yet go to the top
-            for (word in dictionaryManager.getChStartWithKeys(searchKeyword)) {
+            for (word in dictionaryManager.searchCustomWords(searchKeyword)) {
                 // Duplicates are judged by word only. Each new key goes to index 0, so the last
                 // key iterated ends up first.
                 if (wordList.find { it.first == word.first } == null) {

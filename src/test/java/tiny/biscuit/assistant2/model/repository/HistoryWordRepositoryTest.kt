@@ -77,7 +77,7 @@ class HistoryWordRepositoryTest {
         repository.saveWordTranslation("apple", "fruit")
         prefs.putStringSet("shares_custom_words_list", setOf("u1"))
         prefs.putString("shares_u1", "{\"applet\":\"a\",\"Apply\":\"b\",\"apple\":\"c\"}")
-        assertEquals(listOf("apple" to "fruit", "applet" to "", "Apple pie" to "dessert"), dictionary.getChStartWithKeys("app"))
+        assertEquals(listOf("apple" to "fruit", "applet" to "", "Apple pie" to "dessert"), dictionary.searchCustomWords("app"))
     }
 
     @Test

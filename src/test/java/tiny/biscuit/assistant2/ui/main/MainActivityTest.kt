@@ -103,7 +103,7 @@ class MainActivityTest {
         assertTrue(prefs.getLong("auto_update_dictionary_time", 0) > 0)
         val presenter = activity.presenter
         presenter.dictionaryManager = object : WordSearchApi by presenter.dictionaryManager {
-            override fun getWordFrequency(wordId: Long): Observable<Pair<Long, Int>> = Observable.error(IOException("offline"))
+            override fun updateDictionary(updatedTime: Long): Observable<Pair<Long, Int>> = Observable.error(IOException("offline"))
         }
         prefs.edit().remove("auto_update_dictionary_time").commit()
 

@@ -74,7 +74,7 @@ class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
      * dropped so it is not listed twice. Shared words that remain get an empty link. The final
      * sort by length is stable, so equal lengths keep their insertion order.
      */
-    override fun getChStartWithKeys(keyword: String): List<Pair<String, String>> {
+    override fun searchCustomWords(keyword: String): List<Pair<String, String>> {
         val customWordList: MutableList<String> = loadSharedWords().toMutableList()
         val result: MutableList<Pair<String, String>> = mutableListOf()
         Realm.getDefaultInstance().use {
@@ -158,7 +158,7 @@ class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
         return result
     }
 
-    override fun getWordFrequency(updatedTime: Long): Observable<Pair<Long, Int>> {
+    override fun updateDictionary(updatedTime: Long): Observable<Pair<Long, Int>> {
         // latest updated time seen so far, shared by every subscription of this observable
         var datetime = updatedTime
         // The query starts one past updatedTime, so the record already seen at that time is not
@@ -213,10 +213,10 @@ class RealmWordRepository(private val prefs: Preferences) : WordSearchApi {
         }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun getWordStats(updatedTime: Long): Observable<Pair<Long, Int>> {
+    override fun updateChDictionary(updatedTime: Long): Observable<Pair<Long, Int>> {
         // latest updated time seen so far, shared by every subscription of this observable
         var datetime = updatedTime
-        // Same paging as getWordFrequency, but over chVocabularies, mapped to ChWordRecord.
+        // Same paging as updateDictionary, but over chVocabularies, mapped to ChWordRecord.
         return Observable.create({ subscriber ->
             FirebaseDatabase.getInstance().reference.child("chVocabularies")
                     .orderByChild("updatedTime").startAt(updatedTime + 1.toDouble())

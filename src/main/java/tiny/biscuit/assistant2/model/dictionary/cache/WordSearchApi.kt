@@ -19,18 +19,18 @@ interface WordSearchApi {
     fun downloadDictionary(): Observable<Response<ResponseBody>>
 
     /**
-     * 获取词汇频率信息
+     * 从服务器更新英文词典，取 updatedTime 之后更新的词汇
      *
-     * @param wordId 词汇ID
+     * @param updatedTime 上次更新的时间
      */
-    fun getWordFrequency(wordId: Long): Observable<Pair<Long, Int>>
+    fun updateDictionary(updatedTime: Long): Observable<Pair<Long, Int>>
 
     /**
-     * 获取词汇统计信息
+     * 从服务器更新中文词典，取 updatedTime 之后更新的词汇
      *
-     * @param wordId 词汇ID
+     * @param updatedTime 上次更新的时间
      */
-    fun getWordStats(wordId: Long): Observable<Pair<Long, Int>>
+    fun updateChDictionary(updatedTime: Long): Observable<Pair<Long, Int>>
 
     /**
      * 按前缀搜索词汇
@@ -47,11 +47,11 @@ interface WordSearchApi {
     fun searchByChStartWith(prefix: String, limit: Int = 20): List<ChWordRecord>
 
     /**
-     * 获取以指定中文前缀开头的词汇
+     * 获取以指定前缀开头的自定义词汇（自己的和下载的）
      *
-     * @param prefix 中文词汇前缀
+     * @param prefix 词汇前缀
      */
-    fun getChStartWithKeys(prefix: String) : List<Pair<String, String>>
+    fun searchCustomWords(prefix: String) : List<Pair<String, String>>
 
     /**
      * 根据词汇获取记录

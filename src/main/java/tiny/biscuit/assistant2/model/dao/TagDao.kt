@@ -16,7 +16,7 @@ interface TagDao {
     /**
      * Returns detached copies, not live objects.
      */
-    fun findAll2(): List<Tag>
+    fun findAllDetached(): List<Tag>
 
     fun findByName(name: String): Tag
 

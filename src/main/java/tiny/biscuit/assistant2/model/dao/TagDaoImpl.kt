@@ -14,7 +14,7 @@ internal class TagDaoImpl(private val prefs: Preferences) : TagDao {
             .findAllSorted("position")
     }
 
-    override fun findAll2(): List<Tag> {
+    override fun findAllDetached(): List<Tag> {
         Realm.getDefaultInstance().use {
             // copyFromRealm detaches the objects, so the list stays usable after use closes the
             // instance.

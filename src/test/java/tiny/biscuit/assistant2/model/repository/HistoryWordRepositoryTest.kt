@@ -158,7 +158,7 @@ class HistoryWordRepositoryTest {
             assertEquals("new", realm.where(Tag::class.java).equalTo("id", 2L).findFirst()!!.name)
         }
         repository.setWordTags("stop", listOf(toefl))
-        repository.addTagsToWords(listOf("bake", "walk"), tagDao.findAll2().filter { it.id == 1L })
+        repository.addTagsToWords(listOf("bake", "walk"), tagDao.findAllDetached().filter { it.id == 1L })
         assertEquals(listOf("bake", "stop", "walk"), repository.getWordsByIds(listOf(1L)).map { it.name }.sorted())
         assertEquals(3, prefs.getInt("tag_statistic_total_prefix1"))
         assertEquals(0, prefs.getInt("tag_statistic_progress_prefix1"))
@@ -190,7 +190,7 @@ class HistoryWordRepositoryTest {
         repository.setWordTags("stop", listOf(first))
         tagDao.deleteById(1L)
         tagDao.deleteById(99L)
-        assertEquals(listOf("ielts"), tagDao.findAll2().map { it.name })
+        assertEquals(listOf("ielts"), tagDao.findAllDetached().map { it.name })
         inRealm { assertTrue(repository.findWord(it, "stop")!!.tags.isEmpty()) }
     }
 }

@@ -113,7 +113,7 @@ class PracticeProgressListView(context: Context, attrs: AttributeSet) : FrameLay
 
     private fun loadTagItems() {
         (findCachedViewById(R.id.practiceList) as LinearLayout).removeAllViews()
-        val tags = tagManager.findAll2()
+        val tags = tagManager.findAllDetached()
         if (tags.isEmpty()) {
             (findCachedViewById(R.id.noTagsHint) as TextView).visibility = View.VISIBLE
         } else {

@@ -34,7 +34,7 @@ interface LocalStore {
 
     fun saveAllForKey(items: List<Article>, key: String)
 
-    fun observeEmpty(): Observable<Boolean>
+    fun deleteOldArticles(): Observable<Boolean>
 
     fun queryAllSorted(realm: Realm): RealmResults<tiny.biscuit.assistant2.model.database.Article>
 

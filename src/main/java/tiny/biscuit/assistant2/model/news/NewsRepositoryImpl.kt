@@ -310,7 +310,7 @@ class NewsRepositoryImpl(private val prefs: Preferences) : LocalStore {
      * The purge runs synchronously on the subscribing thread. The stream then always emits true
      * once and completes.
      */
-    override fun observeEmpty(): Observable<Boolean> {
+    override fun deleteOldArticles(): Observable<Boolean> {
         return Observable.create({
             Realm.getDefaultInstance().use {
                 it.executeTransaction {

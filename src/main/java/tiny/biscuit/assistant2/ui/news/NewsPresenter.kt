@@ -102,7 +102,7 @@ class NewsPresenter(context: Context) : BaseRealmPresenter<NewsView>(context){
         // articles stay unchanged.
         if (sources.size > 0) {
             if (ConnectivityUtils.isNetworkAvailable(context)) {
-                newsManager.observeEmpty()
+                newsManager.deleteOldArticles()
                         .flatMap { _ -> Observable.from(sources).flatMap { s -> newsManager.observeRange(s, sharedPreference.getLong("last_updated_news_time")) } }
                         .subscribe({ sp -> // Save to realm.
                             newsManager.saveAllForKey(sp.second, sp.first)

@@ -24,11 +24,11 @@ interface LocalStore {
      */
     fun queryByIds(realm: Realm, ids: List<String>): RealmResults<tiny.biscuit.assistant2.model.database.Article>
 
-    fun findFirstById(realm: Realm, init: Long): tiny.biscuit.assistant2.model.database.Article?
+    fun findFirstById(realm: Realm, id: Long): tiny.biscuit.assistant2.model.database.Article?
 
-    fun updateText(init: Long, cs: String)
+    fun updateText(id: Long, content: String)
 
-    fun updateFlag(init: Long, flag: Boolean)
+    fun updateFlag(id: Long, like: Boolean)
 
     fun saveEntries(entries: List<Source>)
 

@@ -98,7 +98,7 @@ interface DictionaryRepository {
      */
     fun searchWord(s: String, readMore: Boolean = true): WordRecord?
 
-    fun searchWordsByIds(ids: LongArray?, limit: Int, word: String): Observable<List<Topic>>
+    fun searchWordsByIds(ids: LongArray?, page: Int, sortBy: String): Observable<List<Topic>>
 
     fun getFavoriteCount(): Int
 

@@ -96,7 +96,7 @@ interface DictionaryRepository {
     /**
      * The result is nullable, as is getWordDetail's. Callers must handle a missing match.
      */
-    fun searchWord(s: String, readMore: Boolean = true): WordRecord?
+    fun searchWord(word: String, matchCase: Boolean = true): WordRecord?
 
     fun searchWordsByIds(ids: LongArray?, page: Int, sortBy: String): Observable<List<Topic>>
 

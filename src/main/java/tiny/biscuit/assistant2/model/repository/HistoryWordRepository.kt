@@ -467,11 +467,11 @@ class HistoryWordRepository (
         }
     }
 
-    override fun searchWord(word: String, shouldLookInChinese: Boolean): WordRecord? {
+    override fun searchWord(word: String, matchCase: Boolean): WordRecord? {
         // Lookup order: the dictionary detail, then the record from getWordRecord. A note or
         // shared details then attach to whatever was found. If there is no dictionary hit, they
         // still produce a record holding just the word.
-        var wr = dictionaryManager.findWordDetail(word, shouldLookInChinese)
+        var wr = dictionaryManager.findWordDetail(word, matchCase)
         if(wr == null) {
             val chr = dictionaryManager.getWordRecord(word)
             if (chr != null) {

@@ -119,9 +119,9 @@ class FloatingCardService : Service() {
             wordManager.getWordDetail(word)
         }
         query?.also { it ->
-            wordManager.removeWord(it.word)
+            wordManager.addToHistory(it.word)
             showCard(it)
-            wordManager.markFavorite(it.word)
+            wordManager.incrementViewCount(it.word)
             if (prefs.getBoolean("setting.auto_play_word")) {
                 // Speech is posted to the card's thread 300 ms after the card is shown, and only
                 // when auto-play is on.
@@ -168,7 +168,7 @@ class FloatingCardService : Service() {
             // After the tag is saved, the tag list is redrawn so the new tag appears on the open
             // card.
             view.onAddTagListener = { word, tag ->
-                wordManager.saveWordsWithExamples(listOf(word.name), listOf(tag))
+                wordManager.addTagsToWords(listOf(word.name), listOf(tag))
                 view.showTags(tags.toList(), word)
             }
             cardView = view

@@ -44,13 +44,13 @@ interface DictionaryRepository {
     fun findWord(realm: Realm, word: String): Topic?
 
     /**
-     * 根据首字查询词汇
+     * 按 sortBy 排序查询全部历史词汇
      *
      * @param realm      Realm实例
-     * @param firstAlpha 首字母
+     * @param sortBy     排序方式
      * @return 结果集
      */
-    fun queryWordsByPrefix(realm: Realm, firstAlpha: String): RealmResults<Topic>
+    fun queryWordsSorted(realm: Realm, sortBy: String): RealmResults<Topic>
 
     /**
      * 获取所有词汇
@@ -83,9 +83,10 @@ interface DictionaryRepository {
     fun updateLastUsed(word: String, date: Date)
 
     /**
-     * 检查词典是否已安装
+     * Stores for each exam in the asset exams.json how many of its words are practiced, then refreshes
+     * the tag statistics.
      */
-    fun isDictionaryInstalled(context: Context): Observable<Boolean>
+    fun updateExamProgress(context: Context): Observable<Boolean>
 
     /**
      * Adds the words of the exam asset "<node>.json" to the history under the tag [name].
@@ -95,21 +96,21 @@ interface DictionaryRepository {
     /**
      * The result is nullable, as is getWordDetail's. Callers must handle a missing match.
      */
-    fun searchWord(s: String, readMore: Boolean = true): WordRecord?
+    fun searchWord(word: String, matchCase: Boolean = true): WordRecord?
 
-    fun searchWordsByIds(ids: LongArray?, limit: Int, word: String): Observable<List<Topic>>
+    fun searchWordsByIds(ids: LongArray?, page: Int, sortBy: String): Observable<List<Topic>>
 
     fun getFavoriteCount(): Int
 
     fun getHistoryCount(): Int
 
-    fun getRecentHistory(): List<Notice>
+    fun getCustomWords(): List<Notice>
 
-    fun isFavorite(name: String): Boolean
+    fun isCustomWord(name: String): Boolean
 
-    fun markFavorite(name: String,)
+    fun incrementViewCount(name: String)
 
-    fun unmarkFavorite(name: String,)
+    fun deleteCustomWord(name: String)
 
     fun saveWordTranslation(name: String, newTranslation: String)
 
@@ -119,15 +120,15 @@ interface DictionaryRepository {
      * Here limit comes before ids, the reverse of searchWordsByIds, so positional calls must keep
      * this order.
      */
-    fun getSentencesByIds(limit: Int, ids: List<Long>): List<Practice>
+    fun getNewPractices(limit: Int, ids: List<Long>): List<Practice>
 
-    fun saveExamples(name:String,example: List<Tag>)
+    fun setWordTags(name: String, tags: List<Tag>)
 
-    fun removeWord(name: String)
+    fun addToHistory(name: String)
 
-    fun updateWordsExamples(examples2: List<String>, examples: List<Tag>)
+    fun removeTagsFromWords(words: List<String>, tags: List<Tag>)
 
-    fun saveWordsWithExamples(wordsOnly: List<String>, examples: List<Tag>)
+    fun addTagsToWords(words: List<String>, tags: List<Tag>)
 
     fun getWordsByIds(learningWordIds: List<Long>): List<Topic>
 
@@ -137,16 +138,16 @@ interface DictionaryRepository {
     fun getWordText(id: Long?): String?
 
     /**
-     * Same parameter order as getSentencesByIds, with limit first.
+     * Same parameter order as getNewPractices, with limit first.
      */
-    fun getExampleSentences(limit: Int, ids: List<Long>): List<Practice>
+    fun getReviewPractices(limit: Int, ids: List<Long>): List<Practice>
 
     /**
      * 查找释义
      */
     fun getWordDetail(word: String): WordRecord?
 
-    fun markWordLearned(name: String)
+    fun decrementViewCount(name: String)
 
     fun updateWordNote(name: String, newNote: String)
 

@@ -48,7 +48,7 @@ class HistoryWordRepository (
      * Query all history words in the given sort order
      *
      */
-    override fun queryWordsByPrefix(realm: Realm, sortBy: String): RealmResults<Topic> {
+    override fun queryWordsSorted(realm: Realm, sortBy: String): RealmResults<Topic> {
         val query = realm.where(Topic::class.java)
         // An unknown sortBy falls back to the latest modified first.
         return when(sortBy) {
@@ -77,7 +77,7 @@ class HistoryWordRepository (
      * Add the word to the query history, or refresh its modification time if it is already there
      *
      */
-    override fun removeWord(word: String) {
+    override fun addToHistory(word: String) {
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -87,7 +87,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun getSentencesByIds(maxSize: Int, tagIdList: List<Long>): List<Practice> {
+    override fun getNewPractices(maxSize: Int, tagIdList: List<Long>): List<Practice> {
         var result = emptyList<Practice>()
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
@@ -121,7 +121,7 @@ class HistoryWordRepository (
         return result
     }
 
-    override fun getExampleSentences(maxSize: Int, tagIdList: List<Long>): List<Practice> {
+    override fun getReviewPractices(maxSize: Int, tagIdList: List<Long>): List<Practice> {
         var result = emptyList<Practice>()
         Realm.getDefaultInstance().use {
             it.executeTransaction(object : Realm.Transaction {
@@ -397,7 +397,7 @@ class HistoryWordRepository (
     /**
      * Checks whether a [Notice] entry exists for the word.
      */
-    override fun isFavorite(word: String): Boolean {
+    override fun isCustomWord(word: String): Boolean {
         var isFav = false
         val realm = Realm.getDefaultInstance()
         val result = realm.where(Notice::class.java)
@@ -436,7 +436,7 @@ class HistoryWordRepository (
 
             })
         }
-        removeWord(word)
+        addToHistory(word)
     }
 
 
@@ -467,11 +467,11 @@ class HistoryWordRepository (
         }
     }
 
-    override fun searchWord(word: String, shouldLookInChinese: Boolean): WordRecord? {
+    override fun searchWord(word: String, matchCase: Boolean): WordRecord? {
         // Lookup order: the dictionary detail, then the record from getWordRecord. A note or
         // shared details then attach to whatever was found. If there is no dictionary hit, they
         // still produce a record holding just the word.
-        var wr = dictionaryManager.findWordDetail(word, shouldLookInChinese)
+        var wr = dictionaryManager.findWordDetail(word, matchCase)
         if(wr == null) {
             val chr = dictionaryManager.getWordRecord(word)
             if (chr != null) {
@@ -649,7 +649,7 @@ class HistoryWordRepository (
 
     }
 
-    override fun saveExamples(word:String, selectedTags: List<Tag>)  {
+    override fun setWordTags(word:String, selectedTags: List<Tag>)  {
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -684,7 +684,7 @@ class HistoryWordRepository (
         updateTagStatistics()
     }
 
-    override fun markFavorite(word: String) {
+    override fun incrementViewCount(word: String) {
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -699,7 +699,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun markWordLearned(word: String) {
+    override fun decrementViewCount(word: String) {
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -718,7 +718,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun saveWordsWithExamples(words: List<String>, selectedTags: List<Tag>) {
+    override fun addTagsToWords(words: List<String>, selectedTags: List<Tag>) {
         // Empty input changes nothing and skips the statistics update.
         if(words.isEmpty() || selectedTags.isEmpty()) {
             return
@@ -746,7 +746,7 @@ class HistoryWordRepository (
 
     }
 
-    override fun updateWordsExamples(words: List<String>, selectedTags: List<Tag>) {
+    override fun removeTagsFromWords(words: List<String>, selectedTags: List<Tag>) {
         if(words.isEmpty() || selectedTags.isEmpty()) {
             return
         }
@@ -792,7 +792,7 @@ class HistoryWordRepository (
         }
     }
 
-    override fun isDictionaryInstalled(context: Context) : Observable<Boolean>{
+    override fun updateExamProgress(context: Context) : Observable<Boolean>{
         return Observable.create( Action1<Emitter<Boolean>> { s ->
             run {
                 try {
@@ -831,7 +831,7 @@ class HistoryWordRepository (
     override fun downloadExamVocabularies(context: Context, node: String, name: String): Observable<Boolean> {
         return Observable.create(Action1<Emitter<Boolean>> { s ->
             try {
-                // The same word list isDictionaryInstalled counts for this exam.
+                // The same word list updateExamProgress counts for this exam.
                 val list = JSONArray(context.assets.open("${node}.json").bufferedReader().use { it.readText() })
                 val tagId = tagManager.findByName(name).id
                 Realm.getDefaultInstance().use {
@@ -853,7 +853,7 @@ class HistoryWordRepository (
         }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun getRecentHistory(): List<Notice> {
+    override fun getCustomWords(): List<Notice> {
         var result = emptyList<Notice>()
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
@@ -866,7 +866,7 @@ class HistoryWordRepository (
         return result
     }
 
-    override fun unmarkFavorite(word: String) {
+    override fun deleteCustomWord(word: String) {
         Realm.getDefaultInstance().use {  r ->
             r.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -919,11 +919,11 @@ class HistoryWordRepository (
                             // up to 50 entries on each side of the page position
                             val startPage = if(page > 50) page - 50 else 0
                             val result = if(ids == null ) {
-                                queryWordsByPrefix(it, sortBy)
+                                queryWordsSorted(it, sortBy)
                             } else {
                                 // The tag filter is applied on top of the already sorted results,
                                 // so the chosen sort order is kept.
-                                val rf = queryWordsByPrefix(it, sortBy).where()
+                                val rf = queryWordsSorted(it, sortBy).where()
                                 for(id in ids) {
                                     rf.equalTo("tags.id", id)
                                     if (ids.indexOf(id) != ids.size - 1) {

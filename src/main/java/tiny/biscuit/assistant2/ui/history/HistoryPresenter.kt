@@ -37,7 +37,7 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
      */
     fun loadWords() {
         realmForUI.let { realm ->
-            historyWords = wordManager.queryWordsByPrefix(
+            historyWords = wordManager.queryWordsSorted(
                     realm, pref.getString("history_word_sort_by", "sort_by_look_up_time")).apply {
                 // In the foreground the empty state updates at once. Otherwise the change is only
                 // flagged for updateEmptyState to apply later.
@@ -158,12 +158,12 @@ class HistoryPresenter(context: Context) : BaseRealmPresenter<HistoryView>(conte
         }
 
         if (addTags) {
-            wordManager.saveWordsWithExamples(selectedHistoryWords.map { it.name},
+            wordManager.addTagsToWords(selectedHistoryWords.map { it.name},
                 tags?.filter {
                     selectedTagIds.contains(it.id)
                 } ?: listOf())
         } else {
-            wordManager.updateWordsExamples(selectedHistoryWords.map { it.name},
+            wordManager.removeTagsFromWords(selectedHistoryWords.map { it.name},
                 tags?.filter {
                     selectedTagIds.contains(it.id)
                 } ?: listOf())

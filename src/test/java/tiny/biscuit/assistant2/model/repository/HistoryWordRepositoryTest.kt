@@ -77,15 +77,15 @@ class HistoryWordRepositoryTest {
         repository.saveWordTranslation("apple", "fruit")
         prefs.putStringSet("shares_custom_words_list", setOf("u1"))
         prefs.putString("shares_u1", "{\"applet\":\"a\",\"Apply\":\"b\",\"apple\":\"c\"}")
-        assertEquals(listOf("apple" to "fruit", "applet" to "", "Apple pie" to "dessert"), dictionary.getChStartWithKeys("app"))
+        assertEquals(listOf("apple" to "fruit", "applet" to "", "Apple pie" to "dessert"), dictionary.searchCustomWords("app"))
     }
 
     @Test
     fun lookingUpAWordAddsItToHistoryAndBumpsIt() {
-        repository.removeWord("study")
+        repository.addToHistory("study")
         val first = inRealm { repository.findWord(it, "study")!!.updatedAt }
         Thread.sleep(5)
-        repository.removeWord("study")
+        repository.addToHistory("study")
         inRealm { realm ->
             assertTrue(repository.findWord(realm, "study")!!.updatedAt.after(first))
             assertEquals(1, realm.where(Topic::class.java).count())
@@ -100,21 +100,21 @@ class HistoryWordRepositoryTest {
 
     @Test
     fun historySortsByEachOrderAndDeletesWithPractices() {
-        for (w in listOf("stop", "bake", "walk")) { repository.removeWord(w); Thread.sleep(5) }
-        repository.markFavorite("bake")
-        repository.markFavorite("bake")
-        repository.markFavorite("walk")
-        repository.markWordLearned("stop")
+        for (w in listOf("stop", "bake", "walk")) { repository.addToHistory(w); Thread.sleep(5) }
+        repository.incrementViewCount("bake")
+        repository.incrementViewCount("bake")
+        repository.incrementViewCount("walk")
+        repository.decrementViewCount("stop")
         inRealm { realm ->
-            assertEquals(listOf("bake", "stop", "walk"), repository.queryWordsByPrefix(realm, "sort_by_acronym").map { it.name })
-            assertEquals(listOf("bake", "walk", "stop"), repository.queryWordsByPrefix(realm, "sort_by_view_count").map { it.name })
-            assertEquals(listOf("walk", "bake", "stop"), repository.queryWordsByPrefix(realm, "sort_by_date").map { it.name })
+            assertEquals(listOf("bake", "stop", "walk"), repository.queryWordsSorted(realm, "sort_by_acronym").map { it.name })
+            assertEquals(listOf("bake", "walk", "stop"), repository.queryWordsSorted(realm, "sort_by_view_count").map { it.name })
+            assertEquals(listOf("walk", "bake", "stop"), repository.queryWordsSorted(realm, "sort_by_date").map { it.name })
             assertEquals(0, repository.findWord(realm, "stop")!!.count)
         }
 
         repository.saveWordTranslation("stop", "note")
         repository.deleteWord("stop", false)
-        assertTrue(repository.isFavorite("stop"))
+        assertTrue(repository.isCustomWord("stop"))
         repository.deleteWords(listOf("bake", "walk"))
         inRealm { realm ->
             assertEquals(0, realm.where(Topic::class.java).count())
@@ -132,11 +132,11 @@ class HistoryWordRepositoryTest {
         assertEquals(1, repository.getHistoryCount())
 
         repository.updateWordNote("xyzzy", "new note")
-        assertEquals("new note", repository.getRecentHistory().single().link)
+        assertEquals("new note", repository.getCustomWords().single().link)
         repository.updateWordNote("xyzzy", "  ")
-        assertFalse(repository.isFavorite("xyzzy"))
+        assertFalse(repository.isCustomWord("xyzzy"))
         repository.updateWordNote("xyzzy", "not created")
-        assertTrue(repository.getRecentHistory().isEmpty())
+        assertTrue(repository.getCustomWords().isEmpty())
 
         repository.saveWordTranslation("study", "mine")
         prefs.putStringSet("shares_custom_words_list", setOf("u1", "u2"))
@@ -144,26 +144,26 @@ class HistoryWordRepositoryTest {
         prefs.putString("shares_u2", "not json")
         assertEquals("mine", repository.searchWord("study")!!.details)
         assertEquals("theirs", repository.searchWord("study")!!.sharedDetails)
-        repository.unmarkFavorite("study")
+        repository.deleteCustomWord("study")
         assertEquals("", repository.searchWord("study")!!.details)
     }
 
     @Test
     fun tagsAreAttachedAndDetached() {
         val toefl = tagDao.findByName("toefl")
-        listOf("stop", "bake", "walk").forEach { repository.removeWord(it) }
-        repository.saveExamples("stop", listOf(toefl, Tag().apply { name = "new" }))
+        listOf("stop", "bake", "walk").forEach { repository.addToHistory(it) }
+        repository.setWordTags("stop", listOf(toefl, Tag().apply { name = "new" }))
         inRealm { realm ->
             assertEquals(listOf(1L, 2L), repository.findWord(realm, "stop")!!.tags.map { it.id })
             assertEquals("new", realm.where(Tag::class.java).equalTo("id", 2L).findFirst()!!.name)
         }
-        repository.saveExamples("stop", listOf(toefl))
-        repository.saveWordsWithExamples(listOf("bake", "walk"), tagDao.findAll2().filter { it.id == 1L })
+        repository.setWordTags("stop", listOf(toefl))
+        repository.addTagsToWords(listOf("bake", "walk"), tagDao.findAllDetached().filter { it.id == 1L })
         assertEquals(listOf("bake", "stop", "walk"), repository.getWordsByIds(listOf(1L)).map { it.name }.sorted())
         assertEquals(3, prefs.getInt("tag_statistic_total_prefix1"))
         assertEquals(0, prefs.getInt("tag_statistic_progress_prefix1"))
 
-        repository.updateWordsExamples(listOf("bake", "stop"), listOf(toefl))
+        repository.removeTagsFromWords(listOf("bake", "stop"), listOf(toefl))
         assertEquals(listOf("walk"), repository.getWordsByIds(listOf(1L)).map { it.name })
         assertEquals(1, prefs.getInt("tag_statistic_total_prefix1"))
         repository.deleteWordById(1L)
@@ -186,11 +186,11 @@ class HistoryWordRepositoryTest {
             assertEquals(listOf("toefl", "ielts"), tagDao.findAllSorted(realm).map { it.name })
             assertEquals("#000000", tagDao.findAllSorted(realm)[1].color)
         }
-        repository.removeWord("stop")
-        repository.saveExamples("stop", listOf(first))
+        repository.addToHistory("stop")
+        repository.setWordTags("stop", listOf(first))
         tagDao.deleteById(1L)
         tagDao.deleteById(99L)
-        assertEquals(listOf("ielts"), tagDao.findAll2().map { it.name })
+        assertEquals(listOf("ielts"), tagDao.findAllDetached().map { it.name })
         inRealm { assertTrue(repository.findWord(it, "stop")!!.tags.isEmpty()) }
     }
 }

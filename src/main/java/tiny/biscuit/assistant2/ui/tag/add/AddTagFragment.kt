@@ -51,9 +51,9 @@ class AddTagFragment(context: Context) : BaseRealmPresenter<AddTagView>(context)
     fun saveSelectedTags(selectedTags: List<Tag>) {
         // Only when the word was not found at load time.
         if (currentWord == null) {
-            wordManager.removeWord(word)
+            wordManager.addToHistory(word)
         }
-        wordManager.saveExamples(word, selectedTags)
+        wordManager.setWordTags(word, selectedTags)
         view.onSaveSuccess()
     }
 }

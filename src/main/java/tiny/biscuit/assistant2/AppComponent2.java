@@ -59,13 +59,13 @@ import tiny.biscuit.assistant2.ui.contribute.WordContributeActivity;
 import tiny.biscuit.assistant2.ui.contribute.WordContributeActivityInjector;
 import tiny.biscuit.assistant2.ui.history.HistoryFragment;
 import tiny.biscuit.assistant2.ui.history.HistoryPresenter;
-import tiny.biscuit.assistant2.ui.history.ProfileInjector;
-import tiny.biscuit.assistant2.ui.history.SettingsInjector;
+import tiny.biscuit.assistant2.ui.history.HistoryFragmentInjector;
+import tiny.biscuit.assistant2.ui.history.HistoryPresenterInjector;
 import tiny.biscuit.assistant2.ui.main.MainActivity;
 import tiny.biscuit.assistant2.ui.main.MainActivityInjector;
 import tiny.biscuit.assistant2.ui.main.MainInjector;
 import tiny.biscuit.assistant2.ui.main.MainPresenter;
-import tiny.biscuit.assistant2.ui.news.NewsDetailFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.news.NewsPresenterInjector;
 import tiny.biscuit.assistant2.ui.news.NewsFragmentMembersInjector;
 import tiny.biscuit.assistant2.ui.news.NewsListFragment;
 import tiny.biscuit.assistant2.ui.news.NewsPresenter;
@@ -76,8 +76,8 @@ import tiny.biscuit.assistant2.ui.news.like.LikeFragmentMembersInjector;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivity;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourceActivityMembersInjector;
 import tiny.biscuit.assistant2.ui.news.source.NewsSourcePresenter;
-import tiny.biscuit.assistant2.ui.news.source.NewsSourceFragmentMembersInjector;
-import tiny.biscuit.assistant2.ui.practice.PracticeFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.news.source.NewsSourcePresenterInjector;
+import tiny.biscuit.assistant2.ui.practice.PracticePresenterInjector;
 import tiny.biscuit.assistant2.ui.practice.PracticePresenter;
 import tiny.biscuit.assistant2.ui.practice.VocabularyPracticeActivity;
 import tiny.biscuit.assistant2.ui.practice.VocabularyPracticeActivityMembersInjector;
@@ -93,7 +93,7 @@ import tiny.biscuit.assistant2.ui.practice.wordCard.WordCardPracticeActivity;
 import tiny.biscuit.assistant2.ui.practice.wordCard.WordCardPracticeActivityMembersInjector;
 import tiny.biscuit.assistant2.ui.search.SearchActivity;
 import tiny.biscuit.assistant2.ui.search.SearchActivityMembersInjector;
-import tiny.biscuit.assistant2.ui.search.SearchFragmentMembersInjector;
+import tiny.biscuit.assistant2.ui.search.SearchPresenterInjector;
 import tiny.biscuit.assistant2.ui.search.SearchPresenter;
 import tiny.biscuit.assistant2.ui.settings.DisplaySettingsActivity;
 import tiny.biscuit.assistant2.ui.settings.DisplaySettingsActivityMembersInjector;
@@ -121,13 +121,13 @@ import tiny.biscuit.assistant2.ui.tag.edit.EditTagsActivity;
 import tiny.biscuit.assistant2.ui.tag.edit.EditTagsActivityInjector;
 import tiny.biscuit.assistant2.ui.tag.edit.EditTagsInjector;
 import tiny.biscuit.assistant2.ui.tag.edit.EditTagsPresenter;
-import tiny.biscuit.assistant2.ui.widget.AssistantWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.FlashCardPeriodDialogInjector;
 import tiny.biscuit.assistant2.ui.widget.FlashCardPeriodDialog;
-import tiny.biscuit.assistant2.ui.widget.ItemWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.TagsDialogInjector;
 import tiny.biscuit.assistant2.ui.widget.PracticeDialog;
 import tiny.biscuit.assistant2.ui.widget.PracticeProgressHeaderWidget;
 import tiny.biscuit.assistant2.ui.widget.PracticeProgressHeaderWidgetMembersInjector;
-import tiny.biscuit.assistant2.ui.widget.ProgressWidgetMembersInjector;
+import tiny.biscuit.assistant2.ui.widget.PracticeDialogInjector;
 import tiny.biscuit.assistant2.ui.widget.TagsDialog;
 import tiny.biscuit.assistant2.ui.widget.WordDetailsView;
 import tiny.biscuit.assistant2.ui.widget.WordDetailsViewMembersInjector;
@@ -138,11 +138,11 @@ import tiny.biscuit.assistant2.ui.word.detail.SingleWordDetailActivityMembersInj
 import tiny.biscuit.assistant2.ui.word.detail.WordDetailActivity;
 import tiny.biscuit.assistant2.ui.word.detail.WordDetailActivityMembersInjector;
 import tiny.biscuit.assistant2.ui.word.detail.WordDetailFragment;
-import tiny.biscuit.assistant2.ui.word.detail.WordDetailPagerMembersInjector;
+import tiny.biscuit.assistant2.ui.word.detail.WordDetailFragmentInjector;
 import tiny.biscuit.assistant2.ui.word.edit.EditWordActivity;
 import tiny.biscuit.assistant2.ui.word.edit.EditWordActivity_MembersInjector;
 import tiny.biscuit.assistant2.ui.word.edit.EditWordFragment;
-import tiny.biscuit.assistant2.ui.word.edit.EditWordHelper_MembersInjector;
+import tiny.biscuit.assistant2.ui.word.edit.EditWordFragmentInjector;
 
 /**
  * Builds every shared provider and members injector once, in initialize, then forwards each inject
@@ -413,21 +413,13 @@ public final class AppComponent2 implements AppComponent {
 				WebViewerActivityInjector.create(
 						this.localStoreProvider, this.settingsProvider, this.dictionaryRepositoryProvider, this.eventTrackerProvider);
 
-		// The class name and the field name differ here: SettingsInjector builds the injector that
-		// inject(HistoryPresenter) uses. The same holds for the later pairings, and the field
-		// decides the target type. ProfileInjector serves HistoryFragment,
-		// AssistantWidgetMembersInjector serves FlashCardPeriodDialog,
-		// ProgressWidgetMembersInjector serves PracticeDialog, and ItemWidgetMembersInjector
-		// serves TagsDialog.
 		this.historyPresenterInjector =
-				SettingsInjector.create(
+				HistoryPresenterInjector.create(
 						this.dictionaryRepositoryProvider, this.tagDaoProvider, this.eventTrackerProvider, this.settingsProvider, this.adsManagerProvider);
 
-		// NewsDetailFragmentMembersInjector serves inject(NewsPresenter), and the next line's
-		// NewsSourceFragmentMembersInjector serves inject(NewsSourcePresenter).
-		this.newsPresenterInjector = NewsDetailFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
+		this.newsPresenterInjector = NewsPresenterInjector.create(this.localStoreProvider, this.settingsProvider);
 
-		this.newsSourcePresenterInjector = NewsSourceFragmentMembersInjector.create(this.localStoreProvider, this.settingsProvider);
+		this.newsSourcePresenterInjector = NewsSourcePresenterInjector.create(this.localStoreProvider, this.settingsProvider);
 
 		this.projectApplicationInjector = ProjectApplicationInjector.create(this.wordSearchApiProvider, this.settingsProvider);
 
@@ -442,13 +434,12 @@ public final class AppComponent2 implements AppComponent {
 		this.reviewTtsManagerProvider =
 				DoubleCheck.provider(ReviewTtsManagerFactory.create(builder.appModule, this.settingsProvider, this.remoteConfigProvider));
 
-		// PracticeFragmentMembersInjector serves inject(PracticePresenter).
 		this.practicePresenterInjector =
-				PracticeFragmentMembersInjector.create(
+				PracticePresenterInjector.create(
 						this.reviewTtsManagerProvider, this.dictionaryRepositoryProvider, this.settingsProvider, this.tagDaoProvider);
 
 		this.historyFragmentInjector =
-				ProfileInjector.create(this.eventTrackerProvider, this.adsManagerProvider, this.settingsProvider);
+				HistoryFragmentInjector.create(this.eventTrackerProvider, this.adsManagerProvider, this.settingsProvider);
 
 		// Takes only appModule. It must precede mainActivityInjector, userProfileActivityInjector
 		// and sharesPresenterInjector, which read it.
@@ -476,18 +467,16 @@ public final class AppComponent2 implements AppComponent {
 
 		this.voiceSettingsActivityInjector = VoiceSettingsActivityInjector.create(this.eventTrackerProvider);
 
-		// EditWordHelper_MembersInjector serves inject(EditWordFragment).
 		this.editWordFragmentInjector =
-				EditWordHelper_MembersInjector.create(this.dictionaryRepositoryProvider, this.settingsProvider);
+				EditWordFragmentInjector.create(this.dictionaryRepositoryProvider, this.settingsProvider);
 
 		this.appUpdateReceiverInjector = AppUpdateReceiverInjector.create(this.settingsProvider);
 
 		this.likeArticlesPresenterInjector =
 				LikeFragmentMembersInjector.create(this.localStoreProvider, this.eventTrackerProvider);
 
-		// SearchFragmentMembersInjector serves inject(SearchPresenter).
 		this.searchPresenterInjector =
-				SearchFragmentMembersInjector.create(
+				SearchPresenterInjector.create(
 						this.wordSearchApiProvider, this.dictionaryRepositoryProvider, this.settingsProvider, this.adsManagerProvider);
 
 		this.practiceSettingsActivityInjector =
@@ -505,11 +494,10 @@ public final class AppComponent2 implements AppComponent {
 				FlashCardReminderReceiverInjector.create(this.settingsProvider, this.dictionaryRepositoryProvider);
 
 		this.flashCardPeriodDialogInjector =
-				AssistantWidgetMembersInjector.create(this.settingsProvider);
+				FlashCardPeriodDialogInjector.create(this.settingsProvider);
 
-		// WordDetailPagerMembersInjector serves inject(WordDetailFragment).
 		this.wordDetailFragmentInjector =
-				WordDetailPagerMembersInjector.create(
+				WordDetailFragmentInjector.create(
 						this.reviewTtsManagerProvider, this.eventTrackerProvider, this.dictionaryRepositoryProvider, this.settingsProvider);
 
 		this.addTagFragmentInjector =
@@ -551,7 +539,7 @@ public final class AppComponent2 implements AppComponent {
 				VoiceSettingsInjector.create(this.settingsProvider, this.reviewTtsManagerProvider, this.eventTrackerProvider);
 
 		this.practiceDialogInjector =
-				ProgressWidgetMembersInjector.create(this.tagDaoProvider, this.settingsProvider);
+				PracticeDialogInjector.create(this.tagDaoProvider, this.settingsProvider);
 
 		this.screenOnOffServiceInjector = ScreenOnOffServiceInjector.create(this.settingsProvider);
 
@@ -594,7 +582,7 @@ public final class AppComponent2 implements AppComponent {
 		this.practiceProgressListViewInjector =
 				PracticeProgressListViewMembersInjector.create(this.settingsProvider, this.tagDaoProvider);
 
-		this.tagsDialogInjector = ItemWidgetMembersInjector.create(this.tagDaoProvider);
+		this.tagsDialogInjector = TagsDialogInjector.create(this.tagDaoProvider);
 
 		// ProcessTextActivityInjector keeps this provider and reads it again on every inject call.
 		this.processTextActivityInjector =

@@ -11,7 +11,7 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
  * Injects a SearchPresenter with four dependencies: dictionaryManager, wordManager, prefs and
  * adsManager.
  */
-public final class SearchFragmentMembersInjector implements MembersInjector<SearchPresenter> {
+public final class SearchPresenterInjector implements MembersInjector<SearchPresenter> {
 
     private final Provider<WordSearchApi> resultProvider;
     private final Provider<DictionaryRepository> progressProvider;
@@ -22,7 +22,7 @@ public final class SearchFragmentMembersInjector implements MembersInjector<Sear
      * All four parameters have distinct types, so a wrong order at a call site fails to compile
      * rather than crossing dependencies.
      */
-    public SearchFragmentMembersInjector(Provider<WordSearchApi> resultProvider,
+    public SearchPresenterInjector(Provider<WordSearchApi> resultProvider,
                                          Provider<DictionaryRepository> progressProvider,
                                          Provider<Preferences> preferenceProvider,
                                          Provider<AdsManager> searchHistoryProvider) {
@@ -41,7 +41,7 @@ public final class SearchFragmentMembersInjector implements MembersInjector<Sear
                                                           Provider<DictionaryRepository> progressProvider,
                                                           Provider<Preferences> preferenceProvider,
                                                           Provider<AdsManager> searchHistoryProvider) {
-        return new SearchFragmentMembersInjector(resultProvider, progressProvider, preferenceProvider, searchHistoryProvider);
+        return new SearchPresenterInjector(resultProvider, progressProvider, preferenceProvider, searchHistoryProvider);
     }
 
     @Override

@@ -7,16 +7,16 @@ import tiny.biscuit.assistant2.model.dao.TagDao;
 /**
  * Fills the tagManager field of a TagsDialog from the TagDao provider.
  */
-public final class ItemWidgetMembersInjector implements MembersInjector<TagsDialog> {
+public final class TagsDialogInjector implements MembersInjector<TagsDialog> {
     private final Provider<TagDao> progressProvider;
 
-    public ItemWidgetMembersInjector(Provider<TagDao> progressProvider) {
+    public TagsDialogInjector(Provider<TagDao> progressProvider) {
         assert progressProvider != null;
         this.progressProvider = progressProvider;
     }
 
     public static MembersInjector<TagsDialog> create(Provider<TagDao> progressProvider) {
-        return new ItemWidgetMembersInjector(progressProvider);
+        return new TagsDialogInjector(progressProvider);
     }
 
     @Override

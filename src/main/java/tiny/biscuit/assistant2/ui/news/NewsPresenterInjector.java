@@ -1,4 +1,4 @@
-package tiny.biscuit.assistant2.ui.news.source;
+package tiny.biscuit.assistant2.ui.news;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -6,39 +6,39 @@ import tiny.biscuit.assistant2.model.news.LocalStore;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Injects NewsSourcePresenter, not a fragment: newsManager gets a LocalStore and sharedPreference
- * gets a Preferences.
+ * Injects NewsPresenter: newsManager gets the LocalStore and sharedPreference gets
+ * the Preferences.
  */
-public final class NewsSourceFragmentMembersInjector implements
-		MembersInjector<NewsSourcePresenter> {
+public final class NewsPresenterInjector implements
+		MembersInjector<NewsPresenter> {
 	private final Provider<LocalStore> newsRepositoryProvider;
 	private final Provider<Preferences> preferencesProvider;
 
-	public NewsSourceFragmentMembersInjector(
+	public NewsPresenterInjector(
 			Provider<LocalStore> newsRepositoryProvider,
 			Provider<Preferences> preferencesProvider) {
-		// Assertions are off unless enabled; a null provider then passes here and fails at the
-		// matching get().
 		assert newsRepositoryProvider != null;
 		this.newsRepositoryProvider = newsRepositoryProvider;
 		assert preferencesProvider != null;
 		this.preferencesProvider = preferencesProvider;
 	}
 
-	public static MembersInjector<NewsSourcePresenter> create(
+	public static MembersInjector<NewsPresenter> create(
 			Provider<LocalStore> newsRepositoryProvider,
 			Provider<Preferences> preferencesProvider) {
-		return new NewsSourceFragmentMembersInjector(newsRepositoryProvider,
+		return new NewsPresenterInjector(newsRepositoryProvider,
 				preferencesProvider);
 	}
 
 	@Override
-	public void injectMembers(NewsSourcePresenter instance) {
+	public void injectMembers(NewsPresenter instance) {
+		// A null target fails here, before either provider is called.
 		if (instance == null) {
 			throw new NullPointerException(
 					"Cannot inject members into a null reference");
 		}
-		// If the LocalStore provider throws, sharedPreference is left unassigned by this call.
+		// Each injection asks the providers again; whether the same objects come back depends on
+		// how they are bound.
 		instance.newsManager = newsRepositoryProvider.get();
 		instance.sharedPreference = preferencesProvider.get();
 	}

@@ -11,14 +11,14 @@ import tiny.biscuit.assistant2.model.tts.TtsController;
  * Fills PracticePresenter: ttsManager from a TtsController, wordManager from a
  * DictionaryRepository, prefs from Preferences and storage from a TagDao.
  */
-public final class PracticeFragmentMembersInjector implements
+public final class PracticePresenterInjector implements
 		MembersInjector<PracticePresenter> {
 	private final Provider<TtsController> speechSynthesizerProvider;
 	private final Provider<DictionaryRepository> vocabularyRepositoryProvider;
 	private final Provider<Preferences> preferencesProvider;
 	private final Provider<TagDao> progressTrackerProvider;
 
-	public PracticeFragmentMembersInjector(
+	public PracticePresenterInjector(
 			Provider<TtsController> speechSynthesizerProvider,
 			Provider<DictionaryRepository> vocabularyRepositoryProvider,
 			Provider<Preferences> preferencesProvider,
@@ -43,7 +43,7 @@ public final class PracticeFragmentMembersInjector implements
 			Provider<DictionaryRepository> vocabularyRepositoryProvider,
 			Provider<Preferences> preferencesProvider,
 			Provider<TagDao> progressTrackerProvider) {
-		return new PracticeFragmentMembersInjector(speechSynthesizerProvider,
+		return new PracticePresenterInjector(speechSynthesizerProvider,
 				vocabularyRepositoryProvider, preferencesProvider,
 				progressTrackerProvider);
 	}

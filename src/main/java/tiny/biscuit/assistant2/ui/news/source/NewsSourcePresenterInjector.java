@@ -1,4 +1,4 @@
-package tiny.biscuit.assistant2.ui.news;
+package tiny.biscuit.assistant2.ui.news.source;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -6,39 +6,39 @@ import tiny.biscuit.assistant2.model.news.LocalStore;
 import tiny.biscuit.assistant2.model.settings.Preferences;
 
 /**
- * Injects NewsPresenter, not a fragment: newsManager gets the LocalStore and sharedPreference gets
- * the Preferences.
+ * Injects NewsSourcePresenter: newsManager gets a LocalStore and sharedPreference
+ * gets a Preferences.
  */
-public final class NewsDetailFragmentMembersInjector implements
-		MembersInjector<NewsPresenter> {
+public final class NewsSourcePresenterInjector implements
+		MembersInjector<NewsSourcePresenter> {
 	private final Provider<LocalStore> newsRepositoryProvider;
 	private final Provider<Preferences> preferencesProvider;
 
-	public NewsDetailFragmentMembersInjector(
+	public NewsSourcePresenterInjector(
 			Provider<LocalStore> newsRepositoryProvider,
 			Provider<Preferences> preferencesProvider) {
+		// Assertions are off unless enabled; a null provider then passes here and fails at the
+		// matching get().
 		assert newsRepositoryProvider != null;
 		this.newsRepositoryProvider = newsRepositoryProvider;
 		assert preferencesProvider != null;
 		this.preferencesProvider = preferencesProvider;
 	}
 
-	public static MembersInjector<NewsPresenter> create(
+	public static MembersInjector<NewsSourcePresenter> create(
 			Provider<LocalStore> newsRepositoryProvider,
 			Provider<Preferences> preferencesProvider) {
-		return new NewsDetailFragmentMembersInjector(newsRepositoryProvider,
+		return new NewsSourcePresenterInjector(newsRepositoryProvider,
 				preferencesProvider);
 	}
 
 	@Override
-	public void injectMembers(NewsPresenter instance) {
-		// A null target fails here, before either provider is called.
+	public void injectMembers(NewsSourcePresenter instance) {
 		if (instance == null) {
 			throw new NullPointerException(
 					"Cannot inject members into a null reference");
 		}
-		// Each injection asks the providers again; whether the same objects come back depends on
-		// how they are bound.
+		// If the LocalStore provider throws, sharedPreference is left unassigned by this call.
 		instance.newsManager = newsRepositoryProvider.get();
 		instance.sharedPreference = preferencesProvider.get();
 	}

@@ -9,11 +9,11 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
  * Fills the wordManager and sharedPreferences fields of an EditWordFragment; both providers
  * must be passed in that order.
  */
-public final class EditWordHelper_MembersInjector implements MembersInjector<EditWordFragment> {
+public final class EditWordFragmentInjector implements MembersInjector<EditWordFragment> {
   private final Provider<DictionaryRepository> wordDatabaseProvider;
   private final Provider<Preferences> preferenceStoreProvider;
 
-  public EditWordHelper_MembersInjector(
+  public EditWordFragmentInjector(
       Provider<DictionaryRepository> wordDatabaseProvider,
       Provider<Preferences> preferenceStoreProvider) {
     assert wordDatabaseProvider != null;
@@ -25,7 +25,7 @@ public final class EditWordHelper_MembersInjector implements MembersInjector<Edi
   public static MembersInjector<EditWordFragment> create(
       Provider<DictionaryRepository> wordDatabaseProvider,
       Provider<Preferences> preferenceStoreProvider) {
-    return new EditWordHelper_MembersInjector(wordDatabaseProvider, preferenceStoreProvider);
+    return new EditWordFragmentInjector(wordDatabaseProvider, preferenceStoreProvider);
   }
 
   @Override

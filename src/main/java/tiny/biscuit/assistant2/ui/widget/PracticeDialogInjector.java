@@ -8,11 +8,11 @@ import tiny.biscuit.assistant2.model.dao.TagDao;
 /**
  * Fills a PracticeDialog's tagManager and prefs fields from their providers.
  */
-public final class ProgressWidgetMembersInjector implements MembersInjector<PracticeDialog> {
+public final class PracticeDialogInjector implements MembersInjector<PracticeDialog> {
     private final Provider<TagDao> progressProvider;
     private final Provider<Preferences> assistantProvider;
 
-    public ProgressWidgetMembersInjector(Provider<TagDao> progressProvider, Provider<Preferences> assistantProvider) {
+    public PracticeDialogInjector(Provider<TagDao> progressProvider, Provider<Preferences> assistantProvider) {
         assert progressProvider != null;
         this.progressProvider = progressProvider;
         assert assistantProvider != null;
@@ -20,7 +20,7 @@ public final class ProgressWidgetMembersInjector implements MembersInjector<Prac
     }
 
     public static MembersInjector<PracticeDialog> create(Provider<TagDao> progressProvider, Provider<Preferences> assistantProvider) {
-        return new ProgressWidgetMembersInjector(progressProvider, assistantProvider);
+        return new PracticeDialogInjector(progressProvider, assistantProvider);
     }
 
     @Override

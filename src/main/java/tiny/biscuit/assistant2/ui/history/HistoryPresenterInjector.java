@@ -12,7 +12,7 @@ import tiny.biscuit.assistant2.model.ads.AdsManager;
  * Fills the five injectable fields of a HistoryPresenter, one provider per field, in
  * constructor-argument order.
  */
-public final class SettingsInjector implements MembersInjector<HistoryPresenter> {
+public final class HistoryPresenterInjector implements MembersInjector<HistoryPresenter> {
   private final Provider<DictionaryRepository> dictionaryRepositoryProvider;
 
   private final Provider<TagDao> tagDaoProvider;
@@ -23,7 +23,7 @@ public final class SettingsInjector implements MembersInjector<HistoryPresenter>
 
   private final Provider<AdsManager> adsManagerProvider;
 
-  public SettingsInjector(Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<TagDao> tagDaoProvider, Provider<EventTracker> eventTrackerProvider, Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider) {  
+  public HistoryPresenterInjector(Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<TagDao> tagDaoProvider, Provider<EventTracker> eventTrackerProvider, Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider) {  
     // Asserts guard only with assertions enabled; without them a null provider surfaces as a
     // NullPointerException on the first injection.
     assert dictionaryRepositoryProvider != null;
@@ -39,7 +39,7 @@ public final class SettingsInjector implements MembersInjector<HistoryPresenter>
   }
 
   public static MembersInjector<HistoryPresenter> create(Provider<DictionaryRepository> dictionaryRepositoryProvider, Provider<TagDao> tagDaoProvider, Provider<EventTracker> eventTrackerProvider, Provider<Preferences> preferencesProvider, Provider<AdsManager> adsManagerProvider) {  
-      return new SettingsInjector(dictionaryRepositoryProvider, tagDaoProvider, eventTrackerProvider, preferencesProvider, adsManagerProvider);
+      return new HistoryPresenterInjector(dictionaryRepositoryProvider, tagDaoProvider, eventTrackerProvider, preferencesProvider, adsManagerProvider);
   }
 
   @Override

@@ -11,13 +11,13 @@ import tiny.biscuit.assistant2.model.tts.TtsController;
  * Fills four fields of a WordDetailFragment: the TTS controller, event tracker, repository and
  * preferences. The constructor and create() take the providers in that order.
  */
-public final class WordDetailPagerMembersInjector implements MembersInjector<WordDetailFragment> {
+public final class WordDetailFragmentInjector implements MembersInjector<WordDetailFragment> {
     private final Provider<TtsController> ttsProvider;
     private final Provider<EventTracker> historyProvider;
     private final Provider<DictionaryRepository> wordProvider;
     private final Provider<Preferences> assistantProvider;
 
-    public WordDetailPagerMembersInjector(Provider<TtsController> ttsProvider, Provider<EventTracker> historyProvider, Provider<DictionaryRepository> wordProvider, Provider<Preferences> assistantProvider) {
+    public WordDetailFragmentInjector(Provider<TtsController> ttsProvider, Provider<EventTracker> historyProvider, Provider<DictionaryRepository> wordProvider, Provider<Preferences> assistantProvider) {
         assert ttsProvider != null;
         this.ttsProvider = ttsProvider;
         assert historyProvider != null;
@@ -29,7 +29,7 @@ public final class WordDetailPagerMembersInjector implements MembersInjector<Wor
     }
 
     public static MembersInjector<WordDetailFragment> create(Provider<TtsController> ttsProvider, Provider<EventTracker> historyProvider, Provider<DictionaryRepository> wordProvider, Provider<Preferences> assistantProvider) {
-        return new WordDetailPagerMembersInjector(ttsProvider, historyProvider, wordProvider, assistantProvider);
+        return new WordDetailFragmentInjector(ttsProvider, historyProvider, wordProvider, assistantProvider);
     }
 
     @Override

@@ -8,16 +8,16 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
  * Fills the sharedPreference field of a FlashCardPeriodDialog. The dialog must not read
  * sharedPreference before injectMembers runs.
  */
-public final class AssistantWidgetMembersInjector implements MembersInjector<FlashCardPeriodDialog> {
+public final class FlashCardPeriodDialogInjector implements MembersInjector<FlashCardPeriodDialog> {
     private final Provider<Preferences> assistantProvider;
 
-    public AssistantWidgetMembersInjector(Provider<Preferences> assistantProvider) {
+    public FlashCardPeriodDialogInjector(Provider<Preferences> assistantProvider) {
         assert assistantProvider != null;
         this.assistantProvider = assistantProvider;
     }
 
     public static MembersInjector<FlashCardPeriodDialog> create(Provider<Preferences> assistantProvider) {
-        return new AssistantWidgetMembersInjector(assistantProvider);
+        return new FlashCardPeriodDialogInjector(assistantProvider);
     }
 
     @Override

@@ -10,14 +10,14 @@ import tiny.biscuit.assistant2.model.settings.Preferences;
  * Fills the injectable fields of a HistoryFragment from three providers. The fields are assigned
  * directly, so they must stay non-private and non-final.
  */
-public final class ProfileInjector implements MembersInjector<HistoryFragment> {
+public final class HistoryFragmentInjector implements MembersInjector<HistoryFragment> {
   private final Provider<EventTracker> eventTrackerProvider;
 
   private final Provider<AdsManager> adsManagerProvider;
 
   private final Provider<Preferences> preferencesProvider;
 
-  public ProfileInjector(Provider<EventTracker> eventTrackerProvider, Provider<AdsManager> adsManagerProvider, Provider<Preferences> preferencesProvider) {  
+  public HistoryFragmentInjector(Provider<EventTracker> eventTrackerProvider, Provider<AdsManager> adsManagerProvider, Provider<Preferences> preferencesProvider) {  
     // These checks run only when assertions are enabled; otherwise a null provider is stored and
     // fails later, inside injectMembers.
     assert eventTrackerProvider != null;
@@ -29,7 +29,7 @@ public final class ProfileInjector implements MembersInjector<HistoryFragment> {
   }
 
   public static MembersInjector<HistoryFragment> create(Provider<EventTracker> eventTrackerProvider, Provider<AdsManager> adsManagerProvider, Provider<Preferences> preferencesProvider) {  
-      return new ProfileInjector(eventTrackerProvider, adsManagerProvider, preferencesProvider);
+      return new HistoryFragmentInjector(eventTrackerProvider, adsManagerProvider, preferencesProvider);
   }
 
   @Override

@@ -11,7 +11,7 @@ interface ApiRepository {
     fun fetchTags(): Observable<List<Tag>>
 
     /**
-     * tagSource defaults to null, so callers may omit it.
+     * uid defaults to null, so callers may omit it.
      */
     fun fetchSharedTags(uid: String? = null): Observable<List<Tag>>
 
@@ -38,7 +38,7 @@ interface ApiRepository {
     fun uploadCustomWords(): Observable<Void>
 
     /**
-     * username defaults to null, so it can be called without arguments.
+     * uid defaults to null, so it can be called without arguments.
      */
     fun fetchCustomWordsInfo(uid: String? = null): Observable<Pair<Long, Long>>
 
